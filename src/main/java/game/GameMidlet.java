@@ -1,0 +1,30 @@
+package game;
+
+import javax.microedition.midlet.MIDlet;
+
+public abstract class GameMidlet extends MIDlet {
+
+    private GameCanvas2 screen;
+
+    public final void startApp() {
+        if (screen != null) {
+            screen.resume();
+        } else {
+            if (screen == null) {
+                screen = createScreen();
+            }
+            screen.startGame();
+            screen.midlet2 = this;
+        }
+    }
+
+    public final void pauseApp() {
+        screen.pause();
+    }
+
+    public final void destroyApp(boolean flag) {
+        screen.exit();
+    }
+
+    public abstract GameCanvas2 createScreen();
+}

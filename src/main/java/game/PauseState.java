@@ -1,0 +1,6 @@
+package game;
+
+public final class PauseState {
+
+    public static boolean paused = false;
+}
