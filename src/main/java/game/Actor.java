@@ -116,43 +116,43 @@ public final class Actor {
 /* 64 */{0, 0, 1024, 256, 1, -1},
 /* 65 */{0, 0, -1024, -256, 1, -1}};
     public static int[][] actorTypeTable = new int[][]{
-            {0, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, DMGame.bonusValues[0]},
-            {1, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, DMGame.bonusValues[1]},
-            {2, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, DMGame.bonusValues[2]},
-            {3, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, DMGame.bonusValues[3]},
-            {4, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, DMGame.bonusValues[4]},
-            {5, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, DMGame.bonusValues[5]},
-            {6, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, DMGame.bonusValues[6]},
-            {7, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, DMGame.bonusValues[7]},
-            {8, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, DMGame.bonusValues[8]},
-            {9, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, DMGame.bonusValues[9]},
-            {10, 97, 97, 0, 2370, 0, 0, -8, -80, 8, -8, DMGame.bonusValues[10]},
-            {11, 97, 97, 0, 2370, 0, 0, -8, -80, 8, -8, DMGame.bonusValues[11]},
-            {12, 124, 124, 0, 2412, 0, 0, -8, -23, 8, 0, DMGame.bonusValues[12]},
-            {13, 121, 121, 0, 2412, 0, 0, -8, -23, 8, 0, DMGame.bonusValues[13]},
-            {14, 109, 109, 0, 2370, 0, 0, -8, -13, 8, 5, DMGame.bonusValues[14]},
-            {15, 177, 177, 0, 2370, 0, 0, -16, -20, 16, 12, DMGame.bonusValues[15]},
-            {16, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, DMGame.bonusValues[16]},
-            {17, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, DMGame.bonusValues[17]},
-            {18, 167, 167, 0, 608, 0, 0, -8, -8, 8, 8, DMGame.bonusValues[18]},
-            {19, 107, 107, 0, 2400, 0, 0, -8, -20, 8, 0, DMGame.bonusValues[19]},
-            {20, 110, 110, 0, 609, 0, 0, -8, -13, 8, 3, DMGame.bonusValues[20]},
-            {21, 115, 115, 0, 2400, 0, 0, -8, -23, 8, 0, DMGame.bonusValues[21]},
-            {22, 119, 119, 0, 2400, 0, 0, -8, -8, 8, 8, DMGame.bonusValues[22]},
-            {23, 141, 141, 1, 2412, 0, 0, -8, -8, 8, 8, DMGame.bonusValues[23]},
-            {24, 146, 146, 0, 2402, 0, 0, -16, -80, 16, -8, DMGame.bonusValues[24]},
-            {25, 148, 148, 0, 2336, 0, 0, -8, -8, 8, 8, DMGame.bonusValues[25]},
-            {26, 159, 159, 0, 1024, 0, 0, -30, -10, 30, 10, DMGame.bonusValues[26]},
-            {27, 174, 174, 0, 2306, 0, 0, -10, -128, 10, 50, DMGame.bonusValues[26]},
-            {28, 178, 178, 0, 609, 0, 0, -8, -8, 8, 8, DMGame.bonusValues[28]},
-            {29, 0, 0, 0, 1024, 0, 0, -8, -8, 8, 8, DMGame.bonusValues[29]},
-            {30, 175, 175, 0, 2402, 0, 0, -8, -120, 8, -10, DMGame.bonusValues[30]},
-            {31, 160, 160, 0, 1122, 0, 0, -30, -8, 30, 8, DMGame.bonusValues[31]},
-            {32, 202, 202, 0, 1122, 0, 0, -30, 8, 30, 16, DMGame.bonusValues[32]},
-            {33, 203, 203, 0, 1122, 0, 0, -30, 8, 30, 16, DMGame.bonusValues[33]},
-            {34, 204, 204, 0, 1122, 0, 0, -30, 8, 30, 16, DMGame.bonusValues[34]},
-            {35, 205, 205, 0, 1122, 0, 0, -30, 8, 30, 16, DMGame.bonusValues[35]},
-            {36, 206, 206, 0, 1122, 0, 0, -30, 8, 30, 16, DMGame.bonusValues[36]},
+            {0, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[0]},
+            {1, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[1]},
+            {2, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[2]},
+            {3, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, GameScreen.bonusValues[3]},
+            {4, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, GameScreen.bonusValues[4]},
+            {5, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, GameScreen.bonusValues[5]},
+            {6, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[6]},
+            {7, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[7]},
+            {8, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[8]},
+            {9, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[9]},
+            {10, 97, 97, 0, 2370, 0, 0, -8, -80, 8, -8, GameScreen.bonusValues[10]},
+            {11, 97, 97, 0, 2370, 0, 0, -8, -80, 8, -8, GameScreen.bonusValues[11]},
+            {12, 124, 124, 0, 2412, 0, 0, -8, -23, 8, 0, GameScreen.bonusValues[12]},
+            {13, 121, 121, 0, 2412, 0, 0, -8, -23, 8, 0, GameScreen.bonusValues[13]},
+            {14, 109, 109, 0, 2370, 0, 0, -8, -13, 8, 5, GameScreen.bonusValues[14]},
+            {15, 177, 177, 0, 2370, 0, 0, -16, -20, 16, 12, GameScreen.bonusValues[15]},
+            {16, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[16]},
+            {17, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[17]},
+            {18, 167, 167, 0, 608, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[18]},
+            {19, 107, 107, 0, 2400, 0, 0, -8, -20, 8, 0, GameScreen.bonusValues[19]},
+            {20, 110, 110, 0, 609, 0, 0, -8, -13, 8, 3, GameScreen.bonusValues[20]},
+            {21, 115, 115, 0, 2400, 0, 0, -8, -23, 8, 0, GameScreen.bonusValues[21]},
+            {22, 119, 119, 0, 2400, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[22]},
+            {23, 141, 141, 1, 2412, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[23]},
+            {24, 146, 146, 0, 2402, 0, 0, -16, -80, 16, -8, GameScreen.bonusValues[24]},
+            {25, 148, 148, 0, 2336, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[25]},
+            {26, 159, 159, 0, 1024, 0, 0, -30, -10, 30, 10, GameScreen.bonusValues[26]},
+            {27, 174, 174, 0, 2306, 0, 0, -10, -128, 10, 50, GameScreen.bonusValues[26]},
+            {28, 178, 178, 0, 609, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[28]},
+            {29, 0, 0, 0, 1024, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[29]},
+            {30, 175, 175, 0, 2402, 0, 0, -8, -120, 8, -10, GameScreen.bonusValues[30]},
+            {31, 160, 160, 0, 1122, 0, 0, -30, -8, 30, 8, GameScreen.bonusValues[31]},
+            {32, 202, 202, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.bonusValues[32]},
+            {33, 203, 203, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.bonusValues[33]},
+            {34, 204, 204, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.bonusValues[34]},
+            {35, 205, 205, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.bonusValues[35]},
+            {36, 206, 206, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.bonusValues[36]},
             {37, 179, 179, 1, 2380, 0, 0, -18, -18, 0, 0, 50},
             {38, 117, 117, 1, 11, 0, 0, -8, -8, 8, 8, 100},
             {39, 117, 118, 1, 43, 0, 0, -1, -1, 1, 1, 100},
@@ -370,7 +370,7 @@ public final class Actor {
     // Slots 1..33 are handed out here; slot 34 is returned when none is free.
     private static Actor allocate(short type, int x, int y, byte poolIndex) {
         for (int index = 1; index < 34; index++) {
-            if ((DMGame.mode == 0 || DMGame.mode == 1) && type == 45) {
+            if ((GameScreen.mode == 0 || GameScreen.mode == 1) && type == 45) {
                 return null;
             }
             if (!actors[index].active) {
@@ -381,30 +381,33 @@ public final class Actor {
                 actors[index].posY = y;
                 actors[index].poolIndex = poolIndex;
                 switch (type) {
-                    case 0, 1, 2 -> {
+                    case 0: case 1: case 2: {
                         actors[index].timer = (short) (Assets.randomInt(32, 96) & 0xFFFF);
-                        DMGame.maxStatB++;
+                        GameScreen.maxStatB++;
                     }
-                    case 3, 4, 5 -> {
+                    break;
+                    case 3: case 4: case 5: {
                         actors[index].timer = (short) (Assets.randomInt(32, 96) & 0xFFFF);
-                        DMGame.maxStatB++;
+                        GameScreen.maxStatB++;
                     }
-                    case 10, 30 -> {
+                    break;
+                    case 10: case 30: {
                         int isBoss = type == 30 ? 1 : 0;
-                        DMGame.addEnemyWithOwner((byte) 10, -4096, isBoss != 0 ? -716800 : -540672, 0, 0, (byte) 1, index);
-                        DMGame.addEnemyWithOwner((byte) 11, -12288, 0, 0, 0, (byte) 1, index);
+                        GameScreen.addEnemyWithOwner((byte) 10, -4096, isBoss != 0 ? -716800 : -540672, 0, 0, (byte) 1, index);
+                        GameScreen.addEnemyWithOwner((byte) 11, -12288, 0, 0, 0, (byte) 1, index);
                         Actor child;
                         (child = spawnAtDefault((short) 18, isBoss != 0 ? -12288 : -8192, isBoss != 0 ? -172032 : -131072)).attachTo(actors[index]);
                         Actor child2;
                         (child2 = spawnAtDefault((short) 18, -12288, isBoss != 0 ? -532480 : -421888)).attachTo(actors[index]);
-                        DMGame.cameraMaxY++;
+                        GameScreen.cameraMaxY++;
                         if (type == 30) {
                             actors[index].timer = 128;
                         }
                     }
-                    case 12, 13, 19, 21, 25 -> DMGame.cameraMaxY++;
-                    case 14 -> {
-                        DMGame.cameraMaxY++;
+                    break;
+                    case 12: case 13: case 19: case 21: case 25: GameScreen.cameraMaxY++; break;
+                    case 14: {
+                        GameScreen.cameraMaxY++;
                         Actor child;
                         (child = spawnAtDefault((short) 20, 0, 0)).attachTo(actors[index]);
                         child.angle = child.targetAngle = actors[index].angle;
@@ -413,84 +416,95 @@ public final class Actor {
                         actors[index].posX += 65536;
                         actors[index].posY -= 65536;
                     }
-                    case 15 -> {
-                        DMGame.cameraMaxY++;
+                    break;
+                    case 15: {
+                        GameScreen.cameraMaxY++;
                         Actor child;
                         (child = spawnAtDefault((short) 28, 0, 0)).attachTo(actors[index]);
                         actors[index].subState = 0;
                         actors[index].timer = 64;
                         child.angle = child.targetAngle = actors[index].angle;
-                        DMGame.flags2 |= 8;
+                        GameScreen.flags2 |= 8;
                     }
-                    case 16 -> {
-                        DMGame.addEnemyWithOwner((byte) 3, -73728, 0, 0, 0, (byte) 1, index);
-                        DMGame.addEnemyWithOwner((byte) 3, -49152, 4096, 0, 0, (byte) 1, index);
-                        DMGame.addEnemyWithOwner((byte) 3, 40960, 4096, 0, 0, (byte) 1, index);
-                        DMGame.addEnemyWithOwner((byte) 3, 69632, 0, 0, 0, (byte) 1, index);
-                        DMGame.maxStatB++;
+                    break;
+                    case 16: {
+                        GameScreen.addEnemyWithOwner((byte) 3, -73728, 0, 0, 0, (byte) 1, index);
+                        GameScreen.addEnemyWithOwner((byte) 3, -49152, 4096, 0, 0, (byte) 1, index);
+                        GameScreen.addEnemyWithOwner((byte) 3, 40960, 4096, 0, 0, (byte) 1, index);
+                        GameScreen.addEnemyWithOwner((byte) 3, 69632, 0, 0, 0, (byte) 1, index);
+                        GameScreen.maxStatB++;
                     }
-                    case 17 -> {
-                        DMGame.addEnemyWithOwner((byte) 3, -106496, -86016, 0, 0, (byte) 1, index);
-                        DMGame.addEnemyWithOwner((byte) 3, -49152, -90112, 0, 0, (byte) 1, index);
-                        DMGame.addEnemyWithOwner((byte) 3, 49152, -90112, 0, 0, (byte) 1, index);
-                        DMGame.addEnemyWithOwner((byte) 3, 102400, -86016, 0, 0, (byte) 1, index);
-                        if (DMGame.extraFlag) {
+                    break;
+                    case 17: {
+                        GameScreen.addEnemyWithOwner((byte) 3, -106496, -86016, 0, 0, (byte) 1, index);
+                        GameScreen.addEnemyWithOwner((byte) 3, -49152, -90112, 0, 0, (byte) 1, index);
+                        GameScreen.addEnemyWithOwner((byte) 3, 49152, -90112, 0, 0, (byte) 1, index);
+                        GameScreen.addEnemyWithOwner((byte) 3, 102400, -86016, 0, 0, (byte) 1, index);
+                        if (GameScreen.extraFlag) {
                             actors[index].setAnim(-1, 0);
                             actors[index].speed = 4096;
                             actors[index].timer = 32;
                         } else {
                             actors[index].timer = (short) (Assets.randomInt(32, 96) & 0xFFFF);
                         }
-                        DMGame.maxStatB++;
+                        GameScreen.maxStatB++;
                     }
-                    case 18 -> {
-                        DMGame.cameraMaxY++;
+                    break;
+                    case 18: {
+                        GameScreen.cameraMaxY++;
                         actors[index].timer = (short) (Assets.randomInt(64, 256) & 0xFFFF);
                     }
-                    case 20 -> {
-                        DMGame.cameraMaxY++;
+                    break;
+                    case 20: {
+                        GameScreen.cameraMaxY++;
                         actors[index].timer = (short) (Assets.randomInt(64, 256) & 0xFFFF);
                     }
-                    case 22 -> {
+                    break;
+                    case 22: {
                         actors[index].timer = (short) (Assets.randomInt(65, 70) & 0xFFFF);
-                        DMGame.cameraMaxY++;
+                        GameScreen.cameraMaxY++;
                     }
-                    case 23 -> {
+                    break;
+                    case 23: {
                         Actor self = actors[index];
                         actors[index].targetY = -1024;
                         self.velY = -1024;
                         actors[index].posX += 65536;
-                        DMGame.cameraMaxY++;
+                        GameScreen.cameraMaxY++;
                     }
-                    case 24 -> {
-                        DMGame.addEnemyWithOwner((byte) 10, 8192, -102400, 0, 0, (byte) 1, index);
-                        DMGame.addEnemyWithOwner((byte) 11, 0, 204800, 0, 0, (byte) 1, index);
-                        DMGame.cameraMaxY++;
+                    break;
+                    case 24: {
+                        GameScreen.addEnemyWithOwner((byte) 10, 8192, -102400, 0, 0, (byte) 1, index);
+                        GameScreen.addEnemyWithOwner((byte) 11, 0, 204800, 0, 0, (byte) 1, index);
+                        GameScreen.cameraMaxY++;
                     }
-                    case 27 -> {
-                        DMGame.bubbleShown = false;
-                        DMGame.backupBall = actors[index];
-                        DMGame.flags2 |= 8;
-                        DMGame.addEnemyWithOwner((byte) 11, -24576, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
-                        DMGame.addEnemyWithOwner((byte) 11, -49152, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
-                        DMGame.addEnemyWithOwner((byte) 11, 0, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
-                        DMGame.addEnemyWithOwner((byte) 11, 24576, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
-                        DMGame.addEnemyWithOwner((byte) 11, 49152, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
+                    break;
+                    case 27: {
+                        GameScreen.bubbleShown = false;
+                        GameScreen.backupBall = actors[index];
+                        GameScreen.flags2 |= 8;
+                        GameScreen.addEnemyWithOwner((byte) 11, -24576, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
+                        GameScreen.addEnemyWithOwner((byte) 11, -49152, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
+                        GameScreen.addEnemyWithOwner((byte) 11, 0, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
+                        GameScreen.addEnemyWithOwner((byte) 11, 24576, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
+                        GameScreen.addEnemyWithOwner((byte) 11, 49152, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
                     }
-                    case 29 -> {
-                        DMGame.addEnemyWithOwner((byte) 14, -4096, 81920, 0, 0, (byte) 1, index);
+                    break;
+                    case 29: {
+                        GameScreen.addEnemyWithOwner((byte) 14, -4096, 81920, 0, 0, (byte) 1, index);
                         Actor self = actors[index];
                         actors[index].velY = -16384;
                         self.targetY = -16384;
                     }
-                    case 31, 32, 33, 34, 35, 36 -> {
+                    break;
+                    case 31: case 32: case 33: case 34: case 35: case 36: {
                         actors[index].frameScale = 1;
-                        if (type == 35 && DMGame.level == 6) {
-                            DMGame.bubbleShown = false;
+                        if (type == 35 && GameScreen.level == 6) {
+                            GameScreen.bubbleShown = false;
                         }
-                        DMGame.camShift = 8192;
-                        if (DMGame.level != 0) {
-                            DMGame.counterB = -5465;
+                        GameScreen.camShift = 8192;
+                        if (GameScreen.level != 0) {
+                            GameScreen.counterB = -5465;
                         }
                         Actor self = actors[index];
                         actors[index].angle = 0;
@@ -500,44 +514,49 @@ public final class Actor {
                         } else {
                             actors[index].timer = 128;
                         }
-                        DMGame.flags2 |= 8;
-                        DMGame.maxStatB++;
+                        GameScreen.flags2 |= 8;
+                        GameScreen.maxStatB++;
                     }
-                    case 37 -> {
-                        actors[index].velY = actors[index].targetY = (DMGame.scrollSpeed << 2) / 5;
+                    break;
+                    case 37: {
+                        actors[index].velY = actors[index].targetY = (GameScreen.counterA << 2) / 5;
                         actors[index].posX += 65536;
-                        DMGame.backupBall = actors[index];
+                        GameScreen.backupBall = actors[index];
                     }
-                    case 38 -> {
+                    break;
+                    case 38: {
                         actors[index].timer = 128;
                         actors[index].speed = 5376;
                         actors[index].targetSpeed = 13568;
                         actors[index].accel = 1024;
                     }
-                    case 39 -> {
+                    break;
+                    case 39: {
                         actors[index].speed = 0;
                         actors[index].targetSpeed = 9728;
                         actors[index].accel = 512;
                         actors[index].timer = 150;
-                        actors[index].targetAngle = actors[index].angle = actors[index].findAngleTo(DMGame.player) << 8;
+                        actors[index].targetAngle = actors[index].angle = actors[index].findAngleTo(GameScreen.player) << 8;
                     }
-                    case 41, 42 -> {
+                    break;
+                    case 41: case 42: {
                         actors[index].speed = 4096;
                         actors[index].targetSpeed = 4096;
                         actors[index].accel = 0;
                         actors[index].timer = 180;
                         actors[index].angle = 0;
                         actors[index].inView = true;
-                        if (DMGame.turnFlag) {
+                        if (GameScreen.fireHeld) {
                             actors[index].velX = -2 * actors[index].speed;
-                            DMGame.enemies[1] = actors[index];
-                            DMGame.turnFlag = false;
+                            GameScreen.enemies[1] = actors[index];
+                            GameScreen.fireHeld = false;
                         } else {
                             actors[index].velX = 2 * actors[index].speed;
-                            DMGame.enemies[0] = actors[index];
+                            GameScreen.enemies[0] = actors[index];
                         }
                     }
-                    case 43, 44, 45, 46, 47, 48, 49, 50 -> actors[index].setAnim(8, 0);
+                    break;
+                    case 43: case 44: case 45: case 46: case 47: case 48: case 49: case 50: actors[index].setAnim(8, 0); break;
                 }
                 return actors[index];
             }
@@ -617,42 +636,42 @@ public final class Actor {
     }
 
     private void update(int index) {
-        if (parent == null && (Math.abs(DMGame.cameraX2 + 491520 - posX) > 1966080 || Math.abs(posY - 305152) > 1830912)) {
+        if (parent == null && (Math.abs(GameScreen.cameraX2 + 491520 - posX) > 1966080 || Math.abs(posY - 305152) > 1830912)) {
             if (poolIndex != -1) {
-                if (DMGame.effectInit[poolIndex] > 0) {
-                    DMGame.effectInit[poolIndex] = (byte) (-DMGame.effectInit[poolIndex] & 0xFF);
+                if (GameScreen.effectInit[poolIndex] > 0) {
+                    GameScreen.effectInit[poolIndex] = (byte) (-GameScreen.effectInit[poolIndex] & 0xFF);
                 }
-                if (++DMGame.effectInit[poolIndex] == 0) {
-                    DMGame.effectInit[poolIndex] = -1;
+                if (++GameScreen.effectInit[poolIndex] == 0) {
+                    GameScreen.effectInit[poolIndex] = -1;
                 }
             }
             active = false;
-            if (this == DMGame.backupBall) {
-                DMGame.backupBall = null;
+            if (this == GameScreen.backupBall) {
+                GameScreen.backupBall = null;
             }
             clearChildren();
-            DMGame.clearEnemiesOwnedBy(index);
+            GameScreen.clearEnemiesOwnedBy(index);
             return;
         }
         if ((flags & 0xA00) != 0) {
-            posY -= DMGame.scrollSpeed;
+            posY -= GameScreen.counterA;
         } else if (this != actors[0] && (type < 31 || type > 36)) {
-            posY -= (DMGame.scrollSpeed >> 2);
+            posY -= (GameScreen.counterA >> 2);
         }
         if ((flags & 0x20) != 0) {
-            result = DMGame.findBulletAt(posX + boundLeft, posY + boundTop, posX + boundRight, posY + boundBottom, (byte) 3);
-            if (DMGame.level == 6 && type == 35) {
+            result = GameScreen.findBulletAt(posX + boundLeft, posY + boundTop, posX + boundRight, posY + boundBottom, (byte) 3);
+            if (GameScreen.level == 6 && type == 35) {
                 result = -1;
-            } else if (type == 30 && posY >= DMGame.player.posY) {
+            } else if (type == 30 && posY >= GameScreen.player.posY) {
                 result = -1;
             }
             if (result != -1) {
-                DMGame.hp++;
-                DMGame.updateInput(result);
-                DMGame.damageAmount = DMGame.damageBase * DMGame.damageTable[DMGame.backupMode];
-                applyDamage(-DMGame.damageAmount);
+                GameScreen.hp++;
+                GameScreen.updateInput(result);
+                GameScreen.damageAmount = GameScreen.damageBase * GameScreen.damageTable[GameScreen.backupMode];
+                applyDamage(-GameScreen.damageAmount);
                 if (type == 30) {
-                    DMGame.spawnEffect(6, DMGame.bulletX[result], DMGame.bulletY[result] - 12288);
+                    GameScreen.spawnEffect(6, GameScreen.bulletX[result], GameScreen.bulletY[result] - 12288);
                 }
                 return;
             }
@@ -663,16 +682,16 @@ public final class Actor {
                 if (type == 10) {
                     result = Assets.randomInt(0, 31);
                     if (result == 0) {
-                        DMGame.spawnByType(4, posX, posY - 262144, Assets.randomInt(0, 255));
+                        GameScreen.spawnByType(4, posX, posY - 262144, Assets.randomInt(0, 255));
                     } else if (result == 1) {
-                        DMGame.spawnEffect(1, posX, posY - 262144);
+                        GameScreen.spawnEffect(1, posX, posY - 262144);
                     }
                 } else if ((TextUtil.tickCount + index) % result == 0) {
                     result = Assets.randomInt(0, 2);
                     if (result == 0) {
-                        DMGame.spawnByType(4, posX, posY, Assets.randomInt(0, 255));
+                        GameScreen.spawnByType(4, posX, posY, Assets.randomInt(0, 255));
                     } else if (result == 1) {
-                        DMGame.spawnEffect(1, posX, posY);
+                        GameScreen.spawnEffect(1, posX, posY);
                     }
                 }
             }
@@ -749,15 +768,15 @@ public final class Actor {
             posY = parent.posY + velY;
         }
         if (animId == 8) {
-            if (posX + 20480 > DMGame.cameraX2 + 983040) {
-                posX = DMGame.cameraX2 + 983040 - 20480;
+            if (posX + 20480 > GameScreen.cameraX2 + 983040) {
+                posX = GameScreen.cameraX2 + 983040 - 20480;
                 velX = 0;
                 speed = 0;
                 animWait = 0;
                 animStep = 10;
             }
-            if (posX - 20480 < DMGame.cameraX2) {
-                posX = DMGame.cameraX2 + 20480;
+            if (posX - 20480 < GameScreen.cameraX2) {
+                posX = GameScreen.cameraX2 + 20480;
                 velX = 0;
                 speed = 0;
                 animWait = 0;
@@ -856,22 +875,22 @@ public final class Actor {
 
     private void updateBehavior(int index) {
         switch (type) {
-            case 0, 1, 2, 3, 4, 5, 16, 17 -> {
-                if (DMGame.needsRefresh) {
-                    DMGame.needsRefreshTimer++;
-                    if (DMGame.needsRefreshTimer > 30) {
-                        DMGame.needsRefresh = false;
-                        DMGame.needsRefreshTimer = 0;
+            case 0: case 1: case 2: case 3: case 4: case 5: case 16: case 17: {
+                if (GameScreen.needsRefresh) {
+                    GameScreen.needsRefreshTimer++;
+                    if (GameScreen.needsRefreshTimer > 30) {
+                        GameScreen.needsRefresh = false;
+                        GameScreen.needsRefreshTimer = 0;
                     }
                 }
-                if (DMGame.extraFlag && type == 0) {
-                    if (DMGame.alarm) {
-                        posY += (DMGame.scrollSpeed << 1);
+                if (GameScreen.extraFlag && type == 0) {
+                    if (GameScreen.alarm) {
+                        posY += (GameScreen.counterA << 1);
                         if (posY < -40960) {
                             active = false;
                         }
                     } else {
-                        posY -= (DMGame.scrollSpeed >> 2);
+                        posY -= (GameScreen.counterA >> 2);
                     }
                     if (posY >= 122880) {
                         posY = 122880;
@@ -880,10 +899,10 @@ public final class Actor {
                 if (timer > 0) {
                     timer--;
                 } else if (timer == 0 && inView) {
-                    if ((DMGame.level == 5 || DMGame.level == 2) && DMGame.backupBall != null && Assets.randomInt(0, 50) < 40 && inView) {
-                        DMGame.fireBullet((byte) 4, posX, posY, findAngleTo(DMGame.backupBall), 16384, (short) 60);
-                    } else if (!DMGame.delayPending && !DMGame.needsRefresh && inView) {
-                        DMGame.fireBullet((byte) 4, posX, posY, findAngleTo(DMGame.player), 16384, (short) 60);
+                    if ((GameScreen.level == 5 || GameScreen.level == 2) && GameScreen.backupBall != null && Assets.randomInt(0, 50) < 40 && inView) {
+                        GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.backupBall), 16384, (short) 60);
+                    } else if (!GameScreen.delayPending && !GameScreen.needsRefresh && inView) {
+                        GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.player), 16384, (short) 60);
                     }
                     if (type != 16 && type != 17) {
                         timer = (short) (Assets.randomInt(64, 128) & 0xFFFF);
@@ -892,20 +911,22 @@ public final class Actor {
                     }
                 }
             }
-            case 10 -> {
+            break;
+            case 10: {
                 if (timer == 0 && health > 0 && (flags & 0x20) == 0 && countChildren() == 0) {
                     flags |= 0x60;
                     timer = 1;
                 }
             }
-            case 12 -> {
+            break;
+            case 12: {
                 if (inView) {
                     if (timer == 0) {
                         timer = 32;
-                        DMGame.fireBullet((byte) 4, posX - 4096, posY, 128, 16384, (short) 60);
-                        DMGame.fireBullet((byte) 4, posX - 4096, posY, 132, 16384, (short) 60);
-                        DMGame.fireBullet((byte) 4, posX - 4096, posY, 124, 16384, (short) 60);
-                        DMGame.addEnemy((byte) 13, posX, posY + 49152, 0, 0, (byte) Assets.randomInt(2, 4));
+                        GameScreen.fireBullet((byte) 4, posX - 4096, posY, 128, 16384, (short) 60);
+                        GameScreen.fireBullet((byte) 4, posX - 4096, posY, 132, 16384, (short) 60);
+                        GameScreen.fireBullet((byte) 4, posX - 4096, posY, 124, 16384, (short) 60);
+                        GameScreen.addEnemy((byte) 13, posX, posY + 49152, 0, 0, (byte) Assets.randomInt(2, 4));
                         spriteFrame = 125;
                         frameStart = 125;
                         frameDelay = 4;
@@ -915,10 +936,11 @@ public final class Actor {
                     }
                 }
             }
-            case 13 -> {
+            break;
+            case 13: {
                 if (inView && spriteFrame != 123) {
                     if (timer == 251) {
-                        DMGame.addEnemy((byte) 1, posX, posY - 65536, 0, -6144, (byte) 3);
+                        GameScreen.addEnemy((byte) 1, posX, posY - 65536, 0, -6144, (byte) 3);
                     }
                     if (timer == 1) {
                         spriteFrame = 122;
@@ -934,15 +956,17 @@ public final class Actor {
                     }
                 }
             }
-            case 14 -> {
-                if (DMGame.level != 7 && DMGame.level != 2 || DMGame.backupBall == null || !collidesWith(0, 0, DMGame.backupBall)) {
+            break;
+            case 14: {
+                if (GameScreen.level != 7 && GameScreen.level != 2 || GameScreen.backupBall == null || !collidesWith(0, 0, GameScreen.backupBall)) {
                     return;
                 }
                 clearChildren();
                 applyDamage(-300);
-                DMGame.backupBall.applyDamage(-200);
+                GameScreen.backupBall.applyDamage(-200);
             }
-            case 15 -> {
+            break;
+            case 15: {
                 if (animId == 44 && posY > 131072) {
                     setAnim(62, 0);
                 }
@@ -957,32 +981,35 @@ public final class Actor {
                     }
                 }
             }
-            case 18 -> {
-                angle = findAngleTo(DMGame.player) << 8;
+            break;
+            case 18: {
+                angle = findAngleTo(GameScreen.player) << 8;
                 if (timer < 12 && (timer & 3) == 0 && inView) {
-                    DMGame.fireBullet((byte) 4, posX, posY, angle >> 8, 16384, (short) 60);
+                    GameScreen.fireBullet((byte) 4, posX, posY, angle >> 8, 16384, (short) 60);
                 }
                 if (--timer < 0) {
                     timer = 128;
                 }
             }
-            case 20 -> {
-                if ((DMGame.level == 5 || DMGame.level == 7 || DMGame.level == 2) && DMGame.backupBall != null && DMGame.backupBall.health > 0) {
-                    targetAngle = findAngleTo(DMGame.backupBall) << 8;
+            break;
+            case 20: {
+                if ((GameScreen.level == 5 || GameScreen.level == 7 || GameScreen.level == 2) && GameScreen.backupBall != null && GameScreen.backupBall.health > 0) {
+                    targetAngle = findAngleTo(GameScreen.backupBall) << 8;
                 } else {
-                    targetAngle = findAngleTo(DMGame.player) << 8;
+                    targetAngle = findAngleTo(GameScreen.player) << 8;
                 }
                 turnRate = 1024 * compareAngle(angle, targetAngle);
                 if (timer == 0 && inView) {
-                    DMGame.fireBullet((byte) 4, posX, posY, angle >> 8, 16384, (short) 60);
+                    GameScreen.fireBullet((byte) 4, posX, posY, angle >> 8, 16384, (short) 60);
                 }
                 if (--timer < 0) {
                     timer = 128;
                 }
             }
-            case 22 -> {
+            break;
+            case 22: {
                 if (timer == 16) {
-                    DMGame.addEnemyWithOwner((byte) 14, -4096, 40960, 0, 0, (byte) 1, index);
+                    GameScreen.addEnemyWithOwner((byte) 14, -4096, 40960, 0, 0, (byte) 1, index);
                     timer--;
                 } else if (timer == 0) {
                     targetY = 59904;
@@ -993,7 +1020,8 @@ public final class Actor {
                     timer--;
                 }
             }
-            case 23 -> {
+            break;
+            case 23: {
                 if (spriteFrame != 141 && spriteFrame != 143 && spriteFrame != 145) {
                     return;
                 }
@@ -1012,11 +1040,12 @@ public final class Actor {
                     frameDelay = 2;
                 }
             }
-            case 24 -> {
+            break;
+            case 24: {
                 if (inView) {
                     if (subState != 1) {
                         if (timer == 251) {
-                            DMGame.addEnemy((byte) 1, posX, posY - 65536, 0, -6144, (byte) 3);
+                            GameScreen.addEnemy((byte) 1, posX, posY - 65536, 0, -6144, (byte) 3);
                         }
                         if (timer == 0 && inView) {
                             timer = 256;
@@ -1025,44 +1054,47 @@ public final class Actor {
                             timer--;
                         }
                     } else if (((TextUtil.tickCount) & 0xF) == 0) {
-                        DMGame.addEnemy((byte) 1, posX, posY - 65536, 0, 6144, (byte) 3);
+                        GameScreen.addEnemy((byte) 1, posX, posY - 65536, 0, 6144, (byte) 3);
                     }
                 }
             }
-            case 25 -> {
+            break;
+            case 25: {
                 if (inView) {
                     if (timer == 0 && health > 0) {
                         timer = 64;
-                        if (DMGame.level != 7 && DMGame.level != 2 || DMGame.backupBall == null || Assets.randomInt(0, 50) >= 40) {
-                            DMGame.fireBullet((byte) 4, posX, posY, findAngleTo(DMGame.player), 16384, (short) 60);
+                        if (GameScreen.level != 7 && GameScreen.level != 2 || GameScreen.backupBall == null || Assets.randomInt(0, 50) >= 40) {
+                            GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.player), 16384, (short) 60);
                         } else {
-                            DMGame.fireBullet((byte) 4, posX, posY, findAngleTo(DMGame.backupBall), 16384, (short) 60);
+                            GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.backupBall), 16384, (short) 60);
                         }
                     } else {
                         timer--;
                     }
                 }
             }
-            case 27 -> {
+            break;
+            case 27: {
                 int dy;
                 if ((dy = (actors[0].posY - (posY + 253952)) / 65536) < 6
-                        && (DMGame.player.subState == 0 || DMGame.player.subState == 1 || DMGame.player.subState == 2)) {
-                    DMGame.player.subState = 6;
-                    DMGame.player.timer = 0;
+                        && (GameScreen.player.subState == 0 || GameScreen.player.subState == 1 || GameScreen.player.subState == 2)) {
+                    GameScreen.player.subState = 6;
+                    GameScreen.player.timer = 0;
                     actors[0].targetY = 0;
                     actors[0].accelY = -actors[0].velY >> 2;
                 }
                 if ((posY >> 12) + 62 > 298) {
                     posY = 966656;
-                    speed = -DMGame.scrollSpeed;
-                    targetSpeed = -DMGame.scrollSpeed;
+                    speed = -GameScreen.counterA;
+                    targetSpeed = -GameScreen.counterA;
                 }
             }
-            case 28 -> {
+            break;
+            case 28: {
                 if (subState == 1) {
-                    targetAngle = findAngleTo(DMGame.backupBall) << 8;
+                    targetAngle = findAngleTo(GameScreen.backupBall) << 8;
                 } else {
-                    targetAngle = findAngleTo(DMGame.player) << 8;
+                    targetAngle = findAngleTo(GameScreen.player) << 8;
                 }
                 if (targetAngle > 45056) {
                     targetAngle = 45056;
@@ -1071,7 +1103,7 @@ public final class Actor {
                 }
                 turnRate = 1024 * compareAngle(angle, targetAngle);
                 if (timer < 32 && (timer & 7) == 0 && targetAngle >= 20480) {
-                    DMGame.fireBullet((byte) 4, posX, posY, angle >> 8, 16384, (short) 60);
+                    GameScreen.fireBullet((byte) 4, posX, posY, angle >> 8, 16384, (short) 60);
                     if (timer == 0) {
                         if (Assets.randomInt(0, 100) < 30) {
                             subState = 1;
@@ -1084,45 +1116,47 @@ public final class Actor {
                     timer = 64;
                 }
             }
-            case 30 -> {
-                DMGame.pendingTarget = this;
-                posY -= DMGame.scrollSpeed / 3;
+            break;
+            case 30: {
+                GameScreen.pendingTarget = this;
+                posY -= GameScreen.counterA / 3;
                 if (--timer < 0) {
                     timer = 128;
                 }
-                if (DMGame.player.subState != 9 && DMGame.player.subState != 5 && DMGame.player.subState != 8
-                        && spriteFrame == 175 && posY <= 1343488 && posY > 651264 && !DMGame.dirty) {
-                    DMGame.startWarning();
+                if (GameScreen.player.subState != 9 && GameScreen.player.subState != 5 && GameScreen.player.subState != 8
+                        && spriteFrame == 175 && posY <= 1343488 && posY > 651264 && !GameScreen.dirty) {
+                    GameScreen.startWarning();
                 }
                 if (posY > 1384448) {
-                    DMGame.dirty = false;
+                    GameScreen.dirty = false;
                 }
-                if (DMGame.dirty) {
-                    DMGame.handleTargetHit(this, 3000);
+                if (GameScreen.dirty) {
+                    GameScreen.handleTargetHit(this, 3000);
                 }
             }
-            case 31 -> {
-                if (frameScale == 1 && DMGame.delayPending) {
+            break;
+            case 31: {
+                if (frameScale == 1 && GameScreen.delayPending) {
                     frameScale = 2;
                     timer *= frameScale;
                 }
-                if (!DMGame.delayPending) {
+                if (!GameScreen.delayPending) {
                     frameScale = 1;
                 }
-                if (DMGame.flashTimer != 0 && --DMGame.flashTimer < 0) {
-                    DMGame.flashTimer = 0;
+                if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
+                    GameScreen.flashTimer = 0;
                 }
-                DMGame.armed2 = true;
-                DMGame.counter = health * 10 / DMGame.bonusValues[type];
+                GameScreen.armed2 = true;
+                GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
                 if (posY < 393216) {
-                    posY -= DMGame.scrollSpeed;
+                    posY -= GameScreen.counterA;
                 } else {
                     speed = 0;
                     targetSpeed = 0;
                 }
                 if (animId == 59) {
                     if (((TextUtil.tickCount) & 7) == 0) {
-                        DMGame.spawnEffect(6, posX + Assets.randomInt(-131072, 131072), posY + Assets.randomInt(-131072, 131072));
+                        GameScreen.spawnEffect(6, posX + Assets.randomInt(-131072, 131072), posY + Assets.randomInt(-131072, 131072));
                     }
                 } else {
                     if (timer > 0) {
@@ -1130,34 +1164,35 @@ public final class Actor {
                     }
                     if (timer <= (60 * frameScale) && inView) {
                         if (timer > 0 && timer % (60 * frameScale) == 0 && inView) {
-                            DMGame.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
-                            DMGame.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
+                            GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
+                            GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
                         }
                         if (timer == 0) {
                             timer = (short) (128 * frameScale);
                         }
                     } else if (timer % (120 * frameScale) == 0 && inView) {
-                        DMGame.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
-                        DMGame.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
-                        DMGame.fireBullet((byte) 4, posX, posY + 61440, 128, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX, posY + 61440, 128, 9472, (short) 90);
                     }
                 }
             }
-            case 32 -> {
-                if (frameScale == 1 && DMGame.delayPending) {
+            break;
+            case 32: {
+                if (frameScale == 1 && GameScreen.delayPending) {
                     frameScale = 2;
                     timer *= frameScale;
                 }
-                if (!DMGame.delayPending) {
+                if (!GameScreen.delayPending) {
                     frameScale = 1;
                 }
-                if (DMGame.flashTimer != 0 && --DMGame.flashTimer < 0) {
-                    DMGame.flashTimer = 0;
+                if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
+                    GameScreen.flashTimer = 0;
                 }
-                DMGame.armed2 = true;
-                DMGame.counter = health * 10 / DMGame.bonusValues[type];
+                GameScreen.armed2 = true;
+                GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
                 if (posY >> 12 < 104) {
-                    posY -= 2 * DMGame.scrollSpeed;
+                    posY -= 2 * GameScreen.counterA;
                 } else {
                     speed = 0;
                     targetSpeed = 0;
@@ -1168,106 +1203,108 @@ public final class Actor {
                 if (timer < 0) {
                     timer = (short) (160 * frameScale);
                 }
-                DMGame.hitFlag = false;
+                GameScreen.hitFlag = false;
                 if ((timer == (150 * frameScale) || timer == (130 * frameScale)) && inView) {
-                    DMGame.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
-                    DMGame.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
+                    GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
+                    GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
                 } else if ((timer == (110 * frameScale) || timer == (90 * frameScale)) && inView) {
                     spawnAtDefault((short) 39, posX, posY);
                 } else if (timer <= 80) {
-                    DMGame.hitFlag = true;
+                    GameScreen.hitFlag = true;
                 }
             }
-            case 33, 34 -> {
-                if (frameScale == 1 && DMGame.delayPending) {
+            break;
+            case 33: case 34: {
+                if (frameScale == 1 && GameScreen.delayPending) {
                     frameScale = 2;
                     timer *= frameScale;
                 }
-                if (!DMGame.delayPending) {
+                if (!GameScreen.delayPending) {
                     frameScale = 1;
                 }
-                if (DMGame.flashTimer != 0 && --DMGame.flashTimer < 0) {
-                    DMGame.flashTimer = 0;
+                if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
+                    GameScreen.flashTimer = 0;
                 }
-                DMGame.armed2 = true;
-                DMGame.counter = health * 10 / DMGame.bonusValues[type];
+                GameScreen.armed2 = true;
+                GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
                 if (posY >> 12 < 94) {
-                    posY -= DMGame.scrollSpeed;
+                    posY -= GameScreen.counterA;
                 } else {
                     targetSpeed = 0;
                     speed = 0;
-                    if (posX < DMGame.cameraX2 + 294912) {
-                        posX = DMGame.cameraX2 + 294912;
-                        DMGame.camShift = 8192;
-                    } else if (posX > DMGame.mapHeightPx - 294912) {
-                        posX = DMGame.mapHeightPx - 294912;
-                        DMGame.camShift = -8192;
+                    if (posX < GameScreen.cameraX2 + 294912) {
+                        posX = GameScreen.cameraX2 + 294912;
+                        GameScreen.camShift = 8192;
+                    } else if (posX > GameScreen.mapHeightPx - 294912) {
+                        posX = GameScreen.mapHeightPx - 294912;
+                        GameScreen.camShift = -8192;
                     }
-                    posX += DMGame.camShift;
+                    posX += GameScreen.camShift;
                 }
                 if (timer >= 0) {
                     timer--;
                 }
                 if (timer < 0) {
-                    if (DMGame.level == 0) {
+                    if (GameScreen.level == 0) {
                         timer = 0;
-                        posY += (DMGame.scrollSpeed << 1);
+                        posY += (GameScreen.counterA << 1);
                         if (posY < -81920) {
-                            DMGame.armed2 = false;
+                            GameScreen.armed2 = false;
                             active = false;
                         }
-                        DMGame.flags2 &= ~8;
+                        GameScreen.flags2 &= ~8;
                     } else {
                         timer = (short) (64 * frameScale);
                     }
                 }
                 if (timer > 0 && timer <= (32 * frameScale) && inView) {
                     if (timer % (32 * frameScale) == 0) {
-                        DMGame.fireBullet((byte) 4, posX - 110592, posY + 61440, 108, 9472, (short) 90);
-                        DMGame.fireBullet((byte) 4, posX + 110592, posY + 61440, 148, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 108, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 148, 9472, (short) 90);
                         if (type == 34) {
-                            DMGame.fireBullet((byte) 4, posX, posY + 61440, 128, 9472, (short) 90);
+                            GameScreen.fireBullet((byte) 4, posX, posY + 61440, 128, 9472, (short) 90);
                         }
                     }
                 } else if (timer > 0 && inView && timer % (63 * frameScale) == 0) {
-                    DMGame.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
-                    DMGame.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
+                    GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
+                    GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
                     if (type == 34) {
-                        DMGame.fireBullet((byte) 4, posX, posY + 61440, 128, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX, posY + 61440, 128, 9472, (short) 90);
                     }
                 }
             }
-            case 35 -> {
-                if (frameScale == 1 && DMGame.delayPending) {
+            break;
+            case 35: {
+                if (frameScale == 1 && GameScreen.delayPending) {
                     frameScale = 2;
                     timer *= frameScale;
                 }
-                if (!DMGame.delayPending) {
+                if (!GameScreen.delayPending) {
                     frameScale = 1;
                 }
-                if (DMGame.flashTimer != 0 && (--DMGame.flashTimer < 0)) {
-                    DMGame.flashTimer = 0;
+                if (GameScreen.flashTimer != 0 && (--GameScreen.flashTimer < 0)) {
+                    GameScreen.flashTimer = 0;
                 }
-                DMGame.armed2 = true;
-                DMGame.counter = health * 10 / DMGame.bonusValues[type];
-                if (!DMGame.hasSpawned) {
+                GameScreen.armed2 = true;
+                GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
+                if (!GameScreen.hasSpawned) {
                     if (posY >> 12 < 104) {
-                        posY -= DMGame.scrollSpeed;
+                        posY -= GameScreen.counterA;
                     } else {
                         speed = 0;
                         targetSpeed = 0;
-                        if (DMGame.level == 7) {
-                            if (posX < DMGame.cameraX2 + 163840) {
-                                posX = DMGame.cameraX2 + 163840;
-                                DMGame.camShift = 8192;
-                            } else if (posX > DMGame.mapHeightPx - 163840) {
-                                posX = DMGame.mapHeightPx - 163840;
-                                DMGame.camShift = -8192;
+                        if (GameScreen.level == 7) {
+                            if (posX < GameScreen.cameraX2 + 163840) {
+                                posX = GameScreen.cameraX2 + 163840;
+                                GameScreen.camShift = 8192;
+                            } else if (posX > GameScreen.mapHeightPx - 163840) {
+                                posX = GameScreen.mapHeightPx - 163840;
+                                GameScreen.camShift = -8192;
                             }
-                            posX += DMGame.camShift;
-                        } else if (DMGame.level == 6 && DMGame.kills == 0) {
-                            DMGame.kills = 1;
-                            DMGame.animStep = 0;
+                            posX += GameScreen.camShift;
+                        } else if (GameScreen.level == 6 && GameScreen.kills == 0) {
+                            GameScreen.kills = 1;
+                            GameScreen.animStep = 0;
                         }
                     }
                 }
@@ -1277,71 +1314,72 @@ public final class Actor {
                 if (timer < 0) {
                     timer = (short) (64 * frameScale);
                 }
-                int aim = findAngleTo(DMGame.player) << 8;
-                if (DMGame.level == 6) {
-                    if (DMGame.kills == 2 && DMGame.player.health < 20 && !DMGame.hasSpawned) {
-                        DMGame.startWarning();
-                        DMGame.kills = 3;
-                    } else if (DMGame.kills == 4 && DMGame.player.health < 0 && !DMGame.hasSpawned) {
-                        DMGame.hasSpawned = true;
+                int aim = findAngleTo(GameScreen.player) << 8;
+                if (GameScreen.level == 6) {
+                    if (GameScreen.kills == 2 && GameScreen.player.health < 20 && !GameScreen.hasSpawned) {
+                        GameScreen.startWarning();
+                        GameScreen.kills = 3;
+                    } else if (GameScreen.kills == 4 && GameScreen.player.health < 0 && !GameScreen.hasSpawned) {
+                        GameScreen.hasSpawned = true;
                     }
-                    if (!DMGame.hasSpawned && inView && timer == (1 * frameScale)
-                            && (DMGame.kills == 2 && DMGame.player.health >= 20 || DMGame.kills == 4)) {
+                    if (!GameScreen.hasSpawned && inView && timer == (1 * frameScale)
+                            && (GameScreen.kills == 2 && GameScreen.player.health >= 20 || GameScreen.kills == 4)) {
                         spawnAtDefault((short) 39, posX, posY);
                     }
-                    if (DMGame.dirty && !DMGame.hasSpawned) {
-                        DMGame.handleTargetHit(this, 3000);
+                    if (GameScreen.dirty && !GameScreen.hasSpawned) {
+                        GameScreen.handleTargetHit(this, 3000);
                     }
-                    if (DMGame.hasSpawned) {
-                        posY += (DMGame.scrollSpeed << 1);
+                    if (GameScreen.hasSpawned) {
+                        posY += (GameScreen.counterA << 1);
                         if (posY < -81920) {
-                            DMGame.armed2 = false;
-                            DMGame.kills = 5;
-                            DMGame.moveSpeed = DMGame.moveSpeed * 2 / 3;
+                            GameScreen.armed2 = false;
+                            GameScreen.kills = 5;
+                            GameScreen.moveSpeed = GameScreen.moveSpeed * 2 / 3;
                             active = false;
                         }
-                        DMGame.flags2 &= ~8;
+                        GameScreen.flags2 &= ~8;
                     }
                 } else {
-                    DMGame.pendingTarget = this;
+                    GameScreen.pendingTarget = this;
                     if (timer % (60 * frameScale) == 0 && inView) {
-                        DMGame.fireBullet((byte) 4, posX - 110592, posY + 61440, aim >> 8, 9472, (short) 90);
-                        DMGame.fireBullet((byte) 4, posX + 110592, posY + 61440, aim >> 8, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, aim >> 8, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, aim >> 8, 9472, (short) 90);
                     }
-                    if (health <= DMGame.bonusValues[type] / 5 && !DMGame.dirty) {
-                        DMGame.startWarning();
+                    if (health <= GameScreen.bonusValues[type] / 5 && !GameScreen.dirty) {
+                        GameScreen.startWarning();
                     }
-                    if (DMGame.dirty) {
-                        DMGame.handleTargetHit(this, 3000);
+                    if (GameScreen.dirty) {
+                        GameScreen.handleTargetHit(this, 3000);
                     }
                 }
             }
-            case 36 -> {
-                if (frameScale == 1 && DMGame.delayPending) {
+            break;
+            case 36: {
+                if (frameScale == 1 && GameScreen.delayPending) {
                     frameScale = 2;
                     timer *= frameScale;
                 }
-                if (!DMGame.delayPending) {
+                if (!GameScreen.delayPending) {
                     frameScale = 1;
                 }
-                if (DMGame.flashTimer != 0 && (--DMGame.flashTimer < 0)) {
-                    DMGame.flashTimer = 0;
+                if (GameScreen.flashTimer != 0 && (--GameScreen.flashTimer < 0)) {
+                    GameScreen.flashTimer = 0;
                 }
-                DMGame.armed2 = true;
-                DMGame.counter = health * 10 / DMGame.bonusValues[type];
+                GameScreen.armed2 = true;
+                GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
                 if (posY >> 12 < 104) {
-                    posY -= DMGame.scrollSpeed;
+                    posY -= GameScreen.counterA;
                 } else {
                     speed = 0;
                     targetSpeed = 0;
-                    if (posX < DMGame.cameraX2 + 176128) {
-                        posX = DMGame.cameraX2 + 176128;
-                        DMGame.camShift = 8192;
-                    } else if (posX > DMGame.mapHeightPx - 176128) {
-                        posX = DMGame.mapHeightPx - 176128;
-                        DMGame.camShift = -8192;
+                    if (posX < GameScreen.cameraX2 + 176128) {
+                        posX = GameScreen.cameraX2 + 176128;
+                        GameScreen.camShift = 8192;
+                    } else if (posX > GameScreen.mapHeightPx - 176128) {
+                        posX = GameScreen.mapHeightPx - 176128;
+                        GameScreen.camShift = -8192;
                     }
-                    posX += DMGame.camShift;
+                    posX += GameScreen.camShift;
                 }
                 if (timer >= 0) {
                     timer--;
@@ -1353,28 +1391,29 @@ public final class Actor {
                     if (timer == 0) {
                         spawnAtDefault((short) 39, posX, posY);
                     } else if (timer % (29 * frameScale) == 0) {
-                        DMGame.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
-                        DMGame.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
                     } else if (timer % (59 * frameScale) == 0) {
-                        DMGame.fireBullet((byte) 4, posX - 110592, posY + 61440, 88, 9472, (short) 90);
-                        DMGame.fireBullet((byte) 4, posX + 110592, posY + 61440, 168, 9472, (short) 90);
-                        DMGame.fireBullet((byte) 4, posX, posY + 61440, 128, 6144, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 88, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 168, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX, posY + 61440, 128, 6144, (short) 90);
                     }
                 } else if (timer <= (120 * frameScale) && inView) {
                     if (timer % (90 * frameScale) == 0) {
-                        DMGame.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
-                        DMGame.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
-                        DMGame.fireBullet((byte) 4, posX, posY + 61440, 128, 6144, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX, posY + 61440, 128, 6144, (short) 90);
                     } else if (timer % (119 * frameScale) == 0) {
-                        DMGame.fireBullet((byte) 4, posX - 110592, posY + 61440, 88, 9472, (short) 90);
-                        DMGame.fireBullet((byte) 4, posX + 110592, posY + 61440, 168, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 88, 9472, (short) 90);
+                        GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 168, 9472, (short) 90);
                     }
                 }
             }
-            case 37 -> {
+            break;
+            case 37: {
                 int hit;
                 if (subState == 0 && posY > 872448) {
-                    velY = DMGame.counterB;
+                    velY = GameScreen.counterB;
                     subState = 1;
                 }
                 if (timer > 0) {
@@ -1385,9 +1424,9 @@ public final class Actor {
                         visible = true;
                     }
                 }
-                if (health > 0 && (hit = DMGame.findTarget(this, (byte) 4)) != -1) {
-                    DMGame.updateInput(hit);
-                    applyDamage(-DMGame.bounceForce);
+                if (health > 0 && (hit = GameScreen.findTarget(this, (byte) 4)) != -1) {
+                    GameScreen.updateInput(hit);
+                    applyDamage(-GameScreen.bounceForce);
                     timer = 32;
                 }
                 if (spriteFrame != 179 && spriteFrame != 181 && spriteFrame != 183) {
@@ -1408,20 +1447,21 @@ public final class Actor {
                     frameDelay = 2;
                 }
             }
-            case 38 -> {
+            break;
+            case 38: {
                 Actor target;
                 if (--timer == 0 || (timer <= 32 && !inView)) {
                     active = false;
-                    DMGame.lockOnActive = false;
-                    if (DMGame.hasTarget) {
-                        DMGame.hasTarget = false;
+                    GameScreen.alerted = false;
+                    if (GameScreen.hasTarget) {
+                        GameScreen.hasTarget = false;
                     }
-                    DMGame.spawnEffect(0, posX, posY);
+                    GameScreen.spawnEffect(0, posX, posY);
                 }
-                if (DMGame.lockOnActive) {
-                    target = DMGame.pendingTarget;
-                } else if (DMGame.hasTarget) {
-                    target = DMGame.boss;
+                if (GameScreen.alerted) {
+                    target = GameScreen.pendingTarget;
+                } else if (GameScreen.hasTarget) {
+                    target = GameScreen.boss;
                 } else {
                     target = findNearestEnemy();
                 }
@@ -1436,142 +1476,146 @@ public final class Actor {
                 }
                 if (collidesWith(32, 0, target)) {
                     active = false;
-                    if (DMGame.lockOnActive) {
-                        if (DMGame.pendingTarget.type == 30) {
+                    if (GameScreen.alerted) {
+                        if (GameScreen.pendingTarget.type == 30) {
                             target.applyDamage(-3333);
-                            int childCount = DMGame.pendingTarget.countChildren();
+                            int childCount = GameScreen.pendingTarget.countChildren();
                             for (int childIdx = 0; childIdx < childCount; childIdx++) {
                                 int childIndex;
-                                if ((childIndex = DMGame.pendingTarget.indexOfChild()) < 34) {
+                                if ((childIndex = GameScreen.pendingTarget.indexOfChild()) < 34) {
                                     actors[childIndex].applyDamage(-3333);
                                 }
                             }
-                            DMGame.actionFlags[6] = true;
-                        } else if (DMGame.pendingTarget.type == 35 && DMGame.level == 6) {
-                            target.applyDamage(-DMGame.hitDamage);
-                            DMGame.hasSpawned = true;
+                            GameScreen.actionFlags[6] = true;
+                        } else if (GameScreen.pendingTarget.type == 35 && GameScreen.level == 6) {
+                            target.applyDamage(-GameScreen.hitDamage);
+                            GameScreen.hasSpawned = true;
                         } else {
                             target.applyDamage(-200000000);
                         }
-                        DMGame.dirty = false;
-                        DMGame.lockOnActive = false;
-                        DMGame.pendingTarget = null;
+                        GameScreen.dirty = false;
+                        GameScreen.alerted = false;
+                        GameScreen.pendingTarget = null;
                     } else {
-                        if (DMGame.hasTarget) {
-                            DMGame.hasTarget = false;
+                        if (GameScreen.hasTarget) {
+                            GameScreen.hasTarget = false;
                         }
                         if (target.type >= 31 && target.type <= 36) {
-                            target.applyDamage(-DMGame.bonusValues[target.type] / 30);
+                            target.applyDamage(-GameScreen.bonusValues[target.type] / 30);
                         } else {
-                            target.applyDamage(-DMGame.hitDamage);
+                            target.applyDamage(-GameScreen.hitDamage);
                         }
                     }
                 }
                 if (TextUtil.tickCount % 3 == 0) {
-                    DMGame.addEnemyAt((byte) 15, this, 0, 0, (byte) Assets.randomInt(2, 3));
+                    GameScreen.addEnemyAt((byte) 15, this, 0, 0, (byte) Assets.randomInt(2, 3));
                 }
             }
-            case 39 -> {
+            break;
+            case 39: {
                 Actor tgt;
                 tgt = null;
-                if (DMGame.enemies[0] == null && DMGame.enemies[1] == null) {
-                    tgt = DMGame.player;
-                } else if (DMGame.enemies[0] == null || DMGame.enemies[1] == null) {
-                    for (int slot = 0; slot < DMGame.enemies.length; slot++) {
-                        if (DMGame.enemies[slot] == null) {
+                if (GameScreen.enemies[0] == null && GameScreen.enemies[1] == null) {
+                    tgt = GameScreen.player;
+                } else if (GameScreen.enemies[0] == null || GameScreen.enemies[1] == null) {
+                    for (int slot = 0; slot < GameScreen.enemies.length; slot++) {
+                        if (GameScreen.enemies[slot] == null) {
                             continue;
                         }
-                        if (Math.abs(posY - DMGame.enemies[slot].posY) < 405504 && DMGame.enemies[slot].inView) {
-                            if (Math.abs(posX - DMGame.enemies[slot].posX) < Math.abs(posX - DMGame.player.posX)) {
-                                tgt = DMGame.enemies[slot];
+                        if (Math.abs(posY - GameScreen.enemies[slot].posY) < 405504 && GameScreen.enemies[slot].inView) {
+                            if (Math.abs(posX - GameScreen.enemies[slot].posX) < Math.abs(posX - GameScreen.player.posX)) {
+                                tgt = GameScreen.enemies[slot];
                                 break;
                             }
-                            tgt = DMGame.player;
+                            tgt = GameScreen.player;
                             break;
                         }
-                        tgt = DMGame.player;
+                        tgt = GameScreen.player;
                         break;
                     }
-                } else if (Math.abs(posY - DMGame.enemies[0].posY) < 405504 && DMGame.enemies[0].inView || Math.abs(posY - DMGame.enemies[1].posY) < 405504 && DMGame.enemies[1].inView) {
-                    DMGame.actionFlags[7] = true;
-                    if (Math.abs(posX - DMGame.enemies[0].posX) < Math.abs(posX - DMGame.enemies[1].posX)) {
-                        tgt = DMGame.enemies[0];
+                } else if (Math.abs(posY - GameScreen.enemies[0].posY) < 405504 && GameScreen.enemies[0].inView || Math.abs(posY - GameScreen.enemies[1].posY) < 405504 && GameScreen.enemies[1].inView) {
+                    GameScreen.actionFlags[7] = true;
+                    if (Math.abs(posX - GameScreen.enemies[0].posX) < Math.abs(posX - GameScreen.enemies[1].posX)) {
+                        tgt = GameScreen.enemies[0];
                     } else {
-                        tgt = DMGame.enemies[1];
+                        tgt = GameScreen.enemies[1];
                     }
                 } else {
-                    tgt = DMGame.player;
+                    tgt = GameScreen.player;
                 }
                 if (tgt == null) {
-                    tgt = DMGame.player;
+                    tgt = GameScreen.player;
                 }
                 targetAngle = findAngleTo(tgt) << 8;
                 turnRate = compareAngle(angle, targetAngle) * 384;
-                if (DMGame.player.subState != 3 && DMGame.player.subState != 4 && collidesWith(0, 0, DMGame.player)) {
+                if (GameScreen.player.subState != 3 && GameScreen.player.subState != 4 && collidesWith(0, 0, GameScreen.player)) {
                     active = false;
-                    DMGame.player.applyDamage(-20);
-                    DMGame.spawnEffect(11, posX, posY);
+                    GameScreen.player.applyDamage(-20);
+                    GameScreen.spawnEffect(11, posX, posY);
                 }
                 if (collidesWith(0, 0, tgt)) {
                     active = false;
-                    if (tgt == DMGame.enemies[0]) {
-                        DMGame.enemies[0].active = false;
-                        DMGame.enemies[0] = null;
+                    if (tgt == GameScreen.enemies[0]) {
+                        GameScreen.enemies[0].active = false;
+                        GameScreen.enemies[0] = null;
                     }
-                    if (tgt == DMGame.enemies[1]) {
-                        DMGame.enemies[1].active = false;
-                        DMGame.enemies[1] = null;
+                    if (tgt == GameScreen.enemies[1]) {
+                        GameScreen.enemies[1].active = false;
+                        GameScreen.enemies[1] = null;
                     }
-                    DMGame.spawnEffect(11, posX, posY);
+                    GameScreen.spawnEffect(11, posX, posY);
                 }
                 if (TextUtil.tickCount % 3 == 0) {
-                    DMGame.addEnemyAt((byte) 12, this, 0, 0, (byte) Assets.randomInt(2, 3));
+                    GameScreen.addEnemyAt((byte) 12, this, 0, 0, (byte) Assets.randomInt(2, 3));
                 }
                 if (--timer == 0) {
-                    DMGame.spawnEffect(0, posX, posY);
+                    GameScreen.spawnEffect(0, posX, posY);
                     active = false;
                 }
-                if (!active && DMGame.hasTarget) {
-                    DMGame.hasTarget = false;
+                if (!active && GameScreen.hasTarget) {
+                    GameScreen.hasTarget = false;
                 }
             }
-            case 40 -> {
+            break;
+            case 40: {
                 if (spriteFrame == 136) {
                     flags |= 0x200;
                 } else if (spriteFrame == 140) {
-                    DMGame.spawnEffect(7, posX, posY);
-                    if (DMGame.distance == 1) {
-                        Assets.playSfx(1);
-                        DMGame.distance++;
-                        DMGame.blastX = posX;
-                        DMGame.blastY = posY;
+                    GameScreen.spawnEffect(7, posX, posY);
+                    if (GameScreen.distance == 1) {
+                        Assets.play(1);
+                        GameScreen.distance++;
+                        GameScreen.cameraPivotX = posX;
+                        GameScreen.cameraPivotY = posY;
                     } else {
                         timer = 0;
-                        DMGame.requestRepaint();
+                        GameScreen.requestRepaint();
                         for (int index2 = 1; index2 < 34; index2++) {
                             if (collidesWith(2560, 0, actors[index2]) && (actors[index2].flags & 0x20) != 0 && actors[index2].health > 0) {
-                                DMGame.actionFlags[5] = true;
-                                actors[index2].applyDamage(-DMGame.sweepDamage);
+                                GameScreen.actionFlags[5] = true;
+                                actors[index2].applyDamage(-GameScreen.sweepDamage);
                                 timer++;
                             }
                         }
                         if (timer == 0) {
-                            Assets.playSfx(1);
+                            Assets.play(1);
                         }
                     }
                     active = false;
                 }
             }
-            case 41, 42 -> {
+            break;
+            case 41: case 42: {
                 targetAngle = 65536;
                 turnRate = 1024;
                 if (--timer == 0 || !inView) {
-                    DMGame.spawnEffect(0, posX, posY);
+                    GameScreen.spawnEffect(0, posX, posY);
                     active = false;
-                    DMGame.enemies[0] = null;
-                    DMGame.enemies[1] = null;
+                    GameScreen.enemies[0] = null;
+                    GameScreen.enemies[1] = null;
                 }
             }
+            break;
         }
     }
 
@@ -1627,7 +1671,7 @@ public final class Actor {
                 int dist;
                 if ((dist = actors[index].posY >> 12) > maxDist) {
                     maxDist = dist;
-                    DMGame.targetIndex = index;
+                    GameScreen.targetIndex = index;
                 }
                 if (dist < bestDist) {
                     bestDist = dist;
@@ -1635,7 +1679,7 @@ public final class Actor {
                 }
             }
         }
-        if (DMGame.boss == actors[DMGame.targetIndex] || minIndex == -1) {
+        if (GameScreen.boss == actors[GameScreen.targetIndex] || minIndex == -1) {
             return findClosestTarget();
         }
         actors[minIndex].targeted = true;
@@ -1703,21 +1747,21 @@ public final class Actor {
 
     public static void renderActors(Graphics graphics) {
         try {
-            if (DMGame.player.subState != 5) {
-                if (DMGame.player.active && DMGame.player.subState != 4 && DMGame.player.subState != 6 && DMGame.player.subState != 10 && DMGame.player.subState != 9) {
-                    Assets.drawIcon(graphics, 56 + (DMGame.busy ? 0 : TextUtil.tickCount % 3), DMGame.player.posX - DMGame.cameraX2 >> 12, (DMGame.player.posY - DMGame.player.velY >> 12) + 20);
+            if (GameScreen.player.subState != 5) {
+                if (GameScreen.player.active && GameScreen.player.subState != 4 && GameScreen.player.subState != 6 && GameScreen.player.subState != 10 && GameScreen.player.subState != 9) {
+                    Assets.drawIcon(graphics, 56 + (GameScreen.busy ? 0 : TextUtil.tickCount % 3), GameScreen.player.posX - GameScreen.cameraX2 >> 12, (GameScreen.player.posY - GameScreen.player.velY >> 12) + 20);
                 }
-                if ((DMGame.hitRecoil & 1) == 0) {
+                if ((GameScreen.hitRecoil & 1) == 0) {
                     actors[0].render(graphics, false);
                 }
-                if ((DMGame.kills == 2 || DMGame.kills == 3) && DMGame.armed2 && !DMGame.bossMode && !DMGame.cutsceneActive) {
-                    MapData.drawSpriteGroup(graphics, MapData.tileObjects[72], (DMGame.player.posX >> 12) - (DMGame.cameraX2 >> 12), DMGame.player.posY >> 12, TextUtil.tickCount / 3 % 3, -1, null, 20);
+                if ((GameScreen.kills == 2 || GameScreen.kills == 3) && GameScreen.armed2 && !GameScreen.bossMode && !GameScreen.cutsceneActive) {
+                    MapData.drawSpriteGroup(graphics, MapData.tileObjects[72], (GameScreen.player.posX >> 12) - (GameScreen.cameraX2 >> 12), GameScreen.player.posY >> 12, TextUtil.tickCount / 3 % 3, -1, null, 20);
                 }
             }
             for (int i = 1; i < 34; i++) {
                 if (actors[i].active && actors[i].visible && (actors[i].flags & 0x300) == 0) {
                     if (actors[i].type >= 31 && actors[i].type <= 36) {
-                        if ((DMGame.flashTimer & 1) == 0 || DMGame.busy) {
+                        if ((GameScreen.flashTimer & 1) == 0 || GameScreen.busy) {
                             actors[i].render(graphics, false);
                         }
                     } else {
@@ -1735,7 +1779,7 @@ public final class Actor {
         tmpX = posX;
         tmpY = posY;
         if (spriteFrame == -1) {
-            if (tmpX > DMGame.cameraX2 && tmpX < DMGame.cameraX2 + 983040 && tmpY > -131072 && tmpY < 1220608) {
+            if (tmpX > GameScreen.cameraX2 && tmpX < GameScreen.cameraX2 + 983040 && tmpY > -131072 && tmpY < 1220608) {
                 inView = true;
             } else {
                 inView = false;
@@ -1753,23 +1797,23 @@ public final class Actor {
                 }
             }
             if ((flags & 0x80) != 0) {
-                MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], (tmpX >> 12) - (DMGame.cameraX2 >> 12), tmpY >> 12, TextUtil.tickCount / 3 % 4, -1, null, 20);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], (tmpX >> 12) - (GameScreen.cameraX2 >> 12), tmpY >> 12, TextUtil.tickCount / 3 % 4, -1, null, 20);
             }
             if (type == 29) {
                 frameFlags[0] = 1;
             }
-            inView = Assets.drawActor(graphics, result, rotationFrame, (tmpX >> 12) - (DMGame.cameraX2 >> 12), tmpY >> 12, frameFlags);
+            inView = Assets.drawActor(graphics, result, rotationFrame, (tmpX >> 12) - (GameScreen.cameraX2 >> 12), tmpY >> 12, frameFlags);
             if (type >= 3 && type <= 5) {
-                MapData.drawSpriteGroup(graphics, MapData.tileObjects[26], (tmpX >> 12) - (DMGame.cameraX2 >> 12), tmpY >> 12, TextUtil.tickCount % 5, -1, null, 20);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[26], (tmpX >> 12) - (GameScreen.cameraX2 >> 12), tmpY >> 12, TextUtil.tickCount % 5, -1, null, 20);
             }
-            if (type == 35 && DMGame.kills == 1) {
-                MapData.drawSpriteGroup(graphics, MapData.tileObjects[71], (tmpX >> 12) - (DMGame.cameraX2 >> 12) + 5, (tmpY >> 12) + 100, DMGame.animStep, -1, null, 20);
+            if (type == 35 && GameScreen.kills == 1) {
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[71], (tmpX >> 12) - (GameScreen.cameraX2 >> 12) + 5, (tmpY >> 12) + 100, GameScreen.animStep, -1, null, 20);
                 int length = ((short[]) MapData.tileObjects[71].elementAt(1)).length;
-                if (DMGame.animStep == length - 1) {
-                    DMGame.kills = 2;
-                    DMGame.animStep = 0;
+                if (GameScreen.animStep == length - 1) {
+                    GameScreen.kills = 2;
+                    GameScreen.animStep = 0;
                 } else if (TextUtil.tickCount % 3 == 0) {
-                    DMGame.animStep++;
+                    GameScreen.animStep++;
                 }
             }
         }
@@ -1801,73 +1845,73 @@ public final class Actor {
         if (type == 30 && amount != -3333) {
             return false;
         }
-        if (DMGame.dirty && DMGame.level == 7 && type == 35 && amount != -200000000) {
+        if (GameScreen.dirty && GameScreen.level == 7 && type == 35 && amount != -200000000) {
             return false;
         }
-        if ((DMGame.actionActive && (DMGame.actionType < 3 || DMGame.actionType > 6)) || DMGame.instance.state == 10) {
+        if ((GameScreen.actionActive && (GameScreen.actionType < 3 || GameScreen.actionType > 6)) || GameScreen.instance.phase == 10) {
             return false;
         }
-        if (DMGame.hitFlag && type == 32) {
+        if (GameScreen.hitFlag && type == 32) {
             return false;
         }
-        if (this == DMGame.player && DMGame.respawnTimer > 0) {
+        if (this == GameScreen.player && GameScreen.respawnTimer > 0) {
             return false;
         }
         health += amount;
         if (health <= 0) {
-            if (this == DMGame.boss) {
-                DMGame.hasTarget = false;
+            if (this == GameScreen.boss) {
+                GameScreen.hasTarget = false;
             }
-            if (this == DMGame.player) {
-                DMGame.angle = 0;
-                if (DMGame.fired) {
-                    DMGame.fired = false;
-                    DMGame.messageTimer = 0;
+            if (this == GameScreen.player) {
+                GameScreen.angle = 0;
+                if (GameScreen.fired) {
+                    GameScreen.fired = false;
+                    GameScreen.messageTimer = 0;
                 }
-                if (DMGame.level == 6 && (DMGame.kills == 2 || DMGame.kills == 3)) {
+                if (GameScreen.level == 6 && (GameScreen.kills == 2 || GameScreen.kills == 3)) {
                     health = 10;
-                    DMGame.spawnByType(14, posX, posY, Assets.randomInt(0, 255));
+                    GameScreen.spawnByType(14, posX, posY, Assets.randomInt(0, 255));
                     return false;
                 }
             }
-            if (this != DMGame.player) {
-                DMGame.hitCount++;
-                DMGame.angle++;
+            if (this != GameScreen.player) {
+                GameScreen.hitCount++;
+                GameScreen.angle++;
                 if ((flags & 0x300) != 0) {
-                    DMGame.cameraY++;
+                    GameScreen.cameraY++;
                 } else if (type != 39) {
-                    DMGame.ammo2++;
+                    GameScreen.ammo2++;
                 }
-                DMGame.mappedKey = DMGame.mapKey(DMGame.angle);
+                GameScreen.mappedKey = GameScreen.getMultiplier(GameScreen.angle);
                 if (type >= 31 && type <= 36) {
-                    DMGame.currentMoney += DMGame.levelMoney[DMGame.level];
+                    GameScreen.currentMoney += GameScreen.thresholds[GameScreen.level];
                 } else if (type < 31 && type >= 0) {
-                    DMGame.currentMoney += DMGame.mappedKey * DMGame.typeMoney[type];
+                    GameScreen.currentMoney += GameScreen.mappedKey * GameScreen.priceTable[type];
                 }
             }
             if (type >= 31 && type <= 36 && type != 33) {
-                DMGame.setAction((short) 0, 0);
-                DMGame.armed2 = false;
-                DMGame.counter = 0;
-                DMGame.flags2 &= -9;
+                GameScreen.setAction((short) 0, 0);
+                GameScreen.armed2 = false;
+                GameScreen.counter = 0;
+                GameScreen.flags2 &= -9;
             }
             if (type == 33) {
-                DMGame.armed2 = false;
-                DMGame.counter = 0;
-                DMGame.flags2 &= -9;
-                DMGame.camX = 4587520;
+                GameScreen.armed2 = false;
+                GameScreen.counter = 0;
+                GameScreen.flags2 &= -9;
+                GameScreen.camX = 4587520;
             }
             if (poolIndex != -1) {
-                if (DMGame.effectInit[poolIndex] > 0) {
-                    DMGame.effectInit[poolIndex]--;
-                    if (DMGame.effectInit[poolIndex] == 0) {
-                        spawnAtDefault(DMGame.effectFlags[poolIndex], posX, posY);
-                        DMGame.effectInit[poolIndex] = -1;
-                        DMGame.effectCount[poolIndex] = -1;
+                if (GameScreen.effectInit[poolIndex] > 0) {
+                    GameScreen.effectInit[poolIndex]--;
+                    if (GameScreen.effectInit[poolIndex] == 0) {
+                        spawnAtDefault(GameScreen.effectFlags[poolIndex], posX, posY);
+                        GameScreen.effectInit[poolIndex] = -1;
+                        GameScreen.effectCount[poolIndex] = -1;
                     }
-                } else if (++DMGame.effectInit[poolIndex] == 0) {
-                    DMGame.effectInit[poolIndex] = -1;
-                    DMGame.effectCount[poolIndex] = -1;
+                } else if (++GameScreen.effectInit[poolIndex] == 0) {
+                    GameScreen.effectInit[poolIndex] = -1;
+                    GameScreen.effectCount[poolIndex] = -1;
                 }
             }
             if (spawnOnDeath != -1) {
@@ -1875,48 +1919,53 @@ public final class Actor {
                 spawnOnDeath = -1;
             }
             switch (type) {
-                case 10, 30 -> {
+                case 10: case 30: {
                     setAnim(60, 0);
                     flags &= -33;
                     spriteFrame++;
                     subState = 1;
-                    DMGame.clearEnemiesOwnedBy(indexOf(this));
+                    GameScreen.clearEnemiesOwnedBy(indexOf(this));
                 }
-                case 13 -> {
+                break;
+                case 13: {
                     spriteFrame = 123;
                     flags &= -109;
                 }
-                case 15 -> {
-                    DMGame.flags2 &= -9;
+                break;
+                case 15: {
+                    GameScreen.flags2 &= -9;
                     active = false;
                 }
-                case 18 -> {
+                break;
+                case 18: {
                     if (parent.countChildren() == 1) {
                         parent.flags |= 32;
                     }
                     active = false;
                 }
-                case 19, 21, 25 -> {
+                break;
+                case 19: case 21: case 25: {
                     spriteFrame++;
                     flags &= -97;
                 }
-                case 20 -> {
+                break;
+                case 20: {
                     parent.targetSpeed = 0;
                     parent.accel = -16;
                     parent.health >>= 1;
                     parent.flags |= 32;
-                    if (DMGame.level == 7) {
+                    if (GameScreen.level == 7) {
                         parent.applyDamage(-300);
                     }
-                    if (this != DMGame.player) {
-                        DMGame.clearEnemiesOwnedBy(indexOf(this));
+                    if (this != GameScreen.player) {
+                        GameScreen.clearEnemiesOwnedBy(indexOf(this));
                         clearChildren();
                         active = false;
                     } else if (subState != 5 && subState != 8 && subState != 9) {
-                        DMGame.playerActive = false;
-                        DMGame.hasTarget = false;
+                        GameScreen.playerActive = false;
+                        GameScreen.hasTarget = false;
                         subState = 8;
-                        DMGame.frameTime2 = System.currentTimeMillis();
+                        GameScreen.frameTime2 = System.currentTimeMillis();
                         timer = 64;
                         accelX = 0;
                         accelY = 0;
@@ -1926,7 +1975,8 @@ public final class Actor {
                         targetY = 0;
                     }
                 }
-                case 22 -> {
+                break;
+                case 22: {
                     if (subState != -1) {
                         spriteFrame++;
                     }
@@ -1936,69 +1986,74 @@ public final class Actor {
                     subState = -1;
                     timer = -1;
                     clearChildren();
-                    DMGame.clearEnemiesOwnedBy(indexOf(this));
+                    GameScreen.clearEnemiesOwnedBy(indexOf(this));
                     flags &= -97;
                 }
-                case 24 -> {
+                break;
+                case 24: {
                     setAnim(60, 0);
                     flags &= -33;
                     spriteFrame++;
                     subState = 1;
-                    DMGame.clearEnemiesOwnedBy(indexOf(this));
+                    GameScreen.clearEnemiesOwnedBy(indexOf(this));
                 }
-                case 28 -> {
+                break;
+                case 28: {
                     parent.flags |= 96;
                     parent.subState = 1;
                     active = false;
                 }
-                case 31, 32, 33, 34, 35, 36 -> {
-                    DMGame.flags2 &= -9;
+                break;
+                case 31: case 32: case 33: case 34: case 35: case 36: {
+                    GameScreen.flags2 &= -9;
                     flags &= -33;
                     active = false;
                 }
-                case 37 -> {
+                break;
+                case 37: {
                     active = false;
-                    DMGame.deathCounter--;
-                    if (DMGame.deathCounter < -1) {
-                        DMGame.pendingAction = 6;
-                        DMGame.setScene(10, false, -1);
-                        DMGame.setAction((short) 2, 0);
-                        DMGame.counterB = 0;
-                        DMGame.scrollSpeed = 0;
-                        DMGame.deathCounter = 0;
-                    } else if (DMGame.deathCounter < 0) {
-                        DMGame.setScene(10, false, -1);
-                        if (DMGame.mode != 2) {
-                            DMGame.select((byte) 47);
-                            DMGame.pendingAction = 4;
-                            DMGame.deathCounter = 0;
+                    GameScreen.deathCounter--;
+                    if (GameScreen.deathCounter < -1) {
+                        GameScreen.pendingAction = 6;
+                        GameScreen.changeScreen(10, false, -1);
+                        GameScreen.setAction((short) 2, 0);
+                        GameScreen.counterB = 0;
+                        GameScreen.counterA = 0;
+                        GameScreen.deathCounter = 0;
+                    } else if (GameScreen.deathCounter < 0) {
+                        GameScreen.changeScreen(10, false, -1);
+                        if (GameScreen.mode != 2) {
+                            GameScreen.select((byte) 47);
+                            GameScreen.pendingAction = 4;
+                            GameScreen.deathCounter = 0;
                         } else {
-                            DMGame.select((byte) 52);
+                            GameScreen.select((byte) 52);
                         }
-                        DMGame.phase2 = 6;
-                        DMGame.counterB = 0;
-                        DMGame.scrollSpeed = 0;
+                        GameScreen.phase2 = 6;
+                        GameScreen.counterB = 0;
+                        GameScreen.counterA = 0;
                     } else {
-                        DMGame.setScene(10, false, -1);
-                        DMGame.select((byte) 47);
-                        DMGame.pendingAction = 4;
-                        DMGame.phase2 = 6;
-                        DMGame.counterB = 0;
-                        DMGame.scrollSpeed = 0;
-                        DMGame.spawnEffect(7, posX, posY);
+                        GameScreen.changeScreen(10, false, -1);
+                        GameScreen.select((byte) 47);
+                        GameScreen.pendingAction = 4;
+                        GameScreen.phase2 = 6;
+                        GameScreen.counterB = 0;
+                        GameScreen.counterA = 0;
+                        GameScreen.spawnEffect(7, posX, posY);
                     }
                 }
-                case 39 -> active = false;
-                default -> {
-                    if (this != DMGame.player) {
-                        DMGame.clearEnemiesOwnedBy(indexOf(this));
+                break;
+                case 39: active = false; break;
+                default: {
+                    if (this != GameScreen.player) {
+                        GameScreen.clearEnemiesOwnedBy(indexOf(this));
                         clearChildren();
                         active = false;
                     } else if (subState != 5 && subState != 8 && subState != 9) {
-                        DMGame.playerActive = false;
-                        DMGame.hasTarget = false;
+                        GameScreen.playerActive = false;
+                        GameScreen.hasTarget = false;
                         subState = 8;
-                        DMGame.frameTime2 = System.currentTimeMillis();
+                        GameScreen.frameTime2 = System.currentTimeMillis();
                         timer = 64;
                         accelX = 0;
                         accelY = 0;
@@ -2008,73 +2063,80 @@ public final class Actor {
                         targetY = 0;
                     }
                 }
+                break;
             }
             switch (type) {
-                case 10, 30 -> {
-                    DMGame.spawnEffect(7, posX, posY - 262144);
+                case 10: case 30: {
+                    GameScreen.spawnEffect(7, posX, posY - 262144);
                     if (type == 30) {
-                        DMGame.spawnEffect(18, posX, posY - 344064);
-                        DMGame.setAction((short) 5, 1);
+                        GameScreen.spawnEffect(18, posX, posY - 344064);
+                        GameScreen.setAction((short) 5, 1);
                     }
-                    Assets.playSfx(1);
+                    Assets.play(1);
                 }
-                case 13 -> {
-                    DMGame.spawnEffect(7, posX - 65536, posY - 65536);
-                    Assets.playSfx(1);
+                break;
+                case 13: {
+                    GameScreen.spawnEffect(7, posX - 65536, posY - 65536);
+                    Assets.play(1);
                 }
-                case 14, 20, 22, 23, 37 -> {
-                    DMGame.spawnEffect(6, posX, posY);
-                    Assets.playSfx(1);
+                break;
+                case 14: case 20: case 22: case 23: case 37: {
+                    GameScreen.spawnEffect(6, posX, posY);
+                    Assets.play(1);
                 }
-                case 16, 17 -> {
-                    DMGame.spawnEffect(7, posX, posY);
-                    DMGame.spawnEffect(6, posX + Assets.randomInt(0, 131072), posY + Assets.randomInt(-65536, 65536));
-                    DMGame.spawnEffect(6, posX + Assets.randomInt(-131072, 0), posY + Assets.randomInt(-65536, 65536));
-                    Assets.playSfx(1);
+                break;
+                case 16: case 17: {
+                    GameScreen.spawnEffect(7, posX, posY);
+                    GameScreen.spawnEffect(6, posX + Assets.randomInt(0, 131072), posY + Assets.randomInt(-65536, 65536));
+                    GameScreen.spawnEffect(6, posX + Assets.randomInt(-131072, 0), posY + Assets.randomInt(-65536, 65536));
+                    Assets.play(1);
                 }
-                case 24 -> {
-                    DMGame.spawnEffect(7, posX + Assets.randomInt(-16384, 16384), posY + Assets.randomInt(-16384, 16384));
-                    DMGame.spawnEffect(6, posX, posY - 131072);
-                    DMGame.spawnEffect(6, posX, posY + 131072);
-                    Assets.playSfx(1);
+                break;
+                case 24: {
+                    GameScreen.spawnEffect(7, posX + Assets.randomInt(-16384, 16384), posY + Assets.randomInt(-16384, 16384));
+                    GameScreen.spawnEffect(6, posX, posY - 131072);
+                    GameScreen.spawnEffect(6, posX, posY + 131072);
+                    Assets.play(1);
                 }
-                default -> {
-                    if (subState != 9 && this != DMGame.player) {
-                        DMGame.spawnEffect(7, posX, posY);
-                        Assets.playSfx(1);
+                break;
+                default: {
+                    if (subState != 9 && this != GameScreen.player) {
+                        GameScreen.spawnEffect(7, posX, posY);
+                        Assets.play(1);
                     }
                 }
+                break;
             }
             return false;
         }
         if (amount < 0) {
-            if (this == actors[0] && DMGame.airSupply == 0) {
+            if (this == actors[0] && GameScreen.airSupply == 0) {
                 if (Assets.randomInt(0, 10) < 2) {
-                    DMGame.spawnEffect(1, posX, posY);
+                    GameScreen.spawnEffect(1, posX, posY);
                 }
                 return true;
             }
-            if (type >= 31 && type <= 36 && DMGame.flashTimer == 0) {
-                DMGame.flashTimer = 16;
+            if (type >= 31 && type <= 36 && GameScreen.flashTimer == 0) {
+                GameScreen.flashTimer = 16;
             }
-            if (this == DMGame.player) {
-                DMGame.angle = 0;
-                if (DMGame.fired) {
-                    DMGame.fired = false;
-                    DMGame.messageTimer = 0;
+            if (this == GameScreen.player) {
+                GameScreen.angle = 0;
+                if (GameScreen.fired) {
+                    GameScreen.fired = false;
+                    GameScreen.messageTimer = 0;
                 }
             }
             int n;
             if ((n = Assets.randomInt(0, 10)) < 3) {
-                DMGame.spawnByType(14, posX, posY, Assets.randomInt(0, 255));
+                GameScreen.spawnByType(14, posX, posY, Assets.randomInt(0, 255));
             }
             if (n < 5) {
-                DMGame.spawnByType(10, posX, posY, Assets.randomInt(0, 255));
+                GameScreen.spawnByType(10, posX, posY, Assets.randomInt(0, 255));
             } else if (n < 7 && (type < 31 || type > 36)) {
-                DMGame.spawnByType(15, posX, posY, Assets.randomInt(0, 255));
-                DMGame.spawnEffect(1, posX, posY);
+                GameScreen.spawnByType(15, posX, posY, Assets.randomInt(0, 255));
+                GameScreen.spawnEffect(1, posX, posY);
             } else {
-                DMGame.spawnEffect(11, posX, posY);
+                GameScreen.spawnEffect(11, posX, posY);
             }
         }
         return true;
@@ -2144,7 +2206,7 @@ public final class Actor {
                 return false;
             }
             if ((other.flags & excludeMask) == 0) {
-                if (other == DMGame.player) {
+                if (other == GameScreen.player) {
                     if ((other.posX - 27927 - boundRight <= posX && other.posX + 27927 - boundLeft >= posX)
                             && (other.posY - 89367 - boundBottom <= posY && other.posY + 89367 - boundTop >= posY)) {
                         return true;

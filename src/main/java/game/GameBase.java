@@ -48,7 +48,7 @@ public abstract class GameBase {
     public GameBase(MIDlet midlet1) {
         midlet = midlet1;
         canvas = new GameView(this);
-        new GameInit();
+        new RegionDrawer();
         Display.getDisplay(midlet).setCurrent(canvas);
     }
 

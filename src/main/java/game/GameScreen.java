@@ -1,1017 +1,8365 @@
 package game;
 
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.MediaException;
-import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
-public abstract class GameScreen extends GameBase {
-    private final Object stateLock = new Object();
+public final class GameScreen extends GameCanvas2 {
 
-    // Anchors for the three soft-key panels, one row per display mode
-    private static final int[][] begin = {
-            { 36, 33, 40 },
-            { 40, 10, 24 },
-            { 20, 6, 36 }
+    private static MainApplication mainApp;
+
+    public static int pendingTrack = -1;
+
+    public static Image backBuffer3 = null;
+
+    public static Graphics backBufferGraphics = null;
+
+    public static int[] backBufferPixels = new int[83520];
+
+    public static int[] scaledPixels = new int[334080];
+
+    public static long[] flagTable = new long[]{keyMaskB, keyMaskC, keyMaskD, keyMaskA};
+
+    public static long[][] packedRows = new long[][]{{2, 1, 26, 12, 536870912, 2}, {208, 1, 26, 14, 1073741824, 2}, {108, 18, 24, 8, 536870912, 2}, {106, 1, 26, 15,
+            -2147483648 + 210, 4}, {82, 10, 19, 24, -2147483648 + 220, 4}, {139, 8, 18, 25, -2147483648 + 230, 4}, {105, 27, 29, 15, -2147483648 + 240, 4}, {1, 18, 37, 13, 8388608, 2}, {163, 27,
+            34, 13, -2147483648 + 200, 4}, {42, 25, 35, 14, 16777216, 2}, {0, 35, 36, 14, 1024, 2}, {203, 35, 36, 14, 8, 2}, {202, 19, 37, 13, -2147483648 + 190, 4}};
+
+    public static int gameState = 0;
+
+    public static boolean ready = false;
+
+    public static boolean paused2 = false;
+
+    public static boolean started = false;
+
+    public static boolean fullyLoaded = false;
+
+    public static short difficulty = 0;
+
+    public static boolean pendingExit = false;
+
+    public static byte screenState = 0;
+
+    public static boolean restartPending = false;
+
+    public static String message = null;
+
+    public static byte nextScreenId = 0;
+
+    public static boolean initialized2 = false;
+
+    public static final long keyLeftMask = 262144 | keyMaskB;
+
+    public static final long keyActionMask = 2097152 | keyMaskA;
+
+    public static final long keyJumpMask = 131072 | keyMaskC;
+
+    public static final long KEY_FIRE = 524288 | keyMaskD;
+
+    public static final long enemyFlagMask = 1048576 | keyMaskC;
+
+    public static final long keyNextMask = 4194304 | keyMaskD;
+
+    public static final long KEY_LEFT = 262144 | keyMaskB;
+
+    public static final long KEY_RIGHT = 16777216 | keyMaskA;
+
+    public static final long MASK_MENU_ALL =
+            2752512 | keyMaskC | keyMaskD | keyMaskA;
+
+    public static GameScreen instance;
+
+    public static boolean inFrame = false;
+
+    public static boolean levelFlag = false;
+
+    public static boolean busy = false;
+
+    public static boolean chargingJump = false;
+
+    public static boolean grayscale = false;
+
+    public static boolean bubbleShown = false;
+
+    public static boolean delayPending = false;
+
+    public static long frameTime = 0L;
+
+    public static int counter = 0;
+
+    public static int tickCount = 0;
+
+    public static long frameTime2 = 0L;
+
+    public static boolean fired = false;
+
+    public static int messageTimer = 0;
+
+    public static short flags2 = 0;
+
+    public static boolean hitFlag = false;
+
+    public static int respawnTimer = 0;
+
+    public static boolean easyMode = false;
+
+    public static boolean needsRefresh = false;
+
+    public static byte pendingState = 0;
+
+    public static int phase2 = 0;
+
+    public static long elapsed = 0L;
+
+    public static long lastTime = 0L;
+
+    public static int money = 0;
+
+    public static int previousTotal = 0;
+
+    public static int currentMoney = 0;
+
+    public static int previousMoney = 0;
+
+    public static int displayScore = 0;
+
+    public static int barCount = 0;
+
+    public static int[] scores = new int[5];
+
+    public static int[][][] costTable = new int[2][9][3];
+
+    public static short hitCount = 0;
+
+    public static short angle = 0;
+
+    public static byte[] flags = new byte[5];
+
+    public static byte mode = 0;
+
+    public static short ammoCount = 0;
+
+    public static short baseFood = 0;
+
+    public static short keyCount = 0;
+
+    public static short baseFuel = 0;
+
+    public static boolean hasTarget = false;
+
+    public static int slotIndex = 0;
+
+    public static boolean fireHeld = false;
+
+    public static boolean alerted = false;
+
+    public static short attackCooldown = 0;
+
+    public static byte pendingPowerType = 0;
+
+    public static Image bgImage = null;
+
+    public static Image gaugeImage = null;
+
+    public static int cellWidth = 0;
+
+    public static int cellHeight = 0;
+
+    public static boolean[] actionFlags = new boolean[]{false, false, false, false, false, false, false, false, false, false};
+
+    public static int counterA = 0;
+
+    public static int counterB = 0;
+
+    public static int difficulty2 = 0;
+
+    public static boolean checked = false;
+
+    public static byte pendingAction = 0;
+
+    public static byte defaultVariant = 1;
+
+    public static byte lastSelected = 1;
+
+    public static short hp = 0;
+
+    public static short cameraY = 0;
+
+    public static short ammo2 = 0;
+
+    public static short cameraMaxY = 0;
+
+    public static short maxStatB = 0;
+
+    public static int messageId = 0;
+
+    public static int baseX2 = 0;
+
+    public static int distance = 0;
+
+    public static int cameraPivotX = 0;
+
+    public static int cameraPivotY = 0;
+
+    public static byte phase3 = 1;
+
+    public static String platformUrl = "";
+
+    public static String pendingText = null;
+
+    private static Image overlayImage;
+
+    private static Image fallbackImage;
+
+    public static boolean hasWapLink = false;
+
+    public static byte itemIndex = 0;
+
+    public static short coins2 = 0;
+
+    public static byte savedSlot = 0;
+
+    public static String message2 = "";
+
+    public int frame = 0;
+
+    public static final byte[][] adjacentSlots = new byte[][]{{1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {}};
+
+    public static int level = 0;
+
+    public static boolean extraFlag = false;
+
+    public static short timeoutLimit = 50;
+
+    public static short leftOffset = -10;
+
+    public static short rightOffset = 192;
+
+    public static short baseY2 = 149;
+
+    public static short actionTimer = 0;
+
+    public static short actionType = 0;
+
+    public static boolean actionActive = false;
+
+    public static boolean bossMode = false;
+
+    public static boolean cutsceneActive = false;
+
+    public static int cameraX = 520 << 10;
+
+    public static int boundsRight = 536 << 10;
+
+    public static int clipX2 = 9472;
+
+    public static int clipY2 = 8 << 10;
+
+    public static boolean docked = false;
+
+    public static short hitX;
+
+    public static short hitY;
+
+    public static boolean skipInput;
+
+    public static final byte[] pathCoords = {28, 52, 24, 40, 31, 35, 52, 45, 62, 36, 8, 37,
+            46, 41, 76, 35, 92, 46};
+
+    public static boolean alarm = false;
+
+    public static boolean isWarping = false;
+
+    public static byte lastInput;
+
+    public static byte stateStart = 0;
+
+    public static byte stateClimb = 1;
+
+    public static byte stateDone = 3;
+
+    public static byte noInput = -1;
+
+    public static int altitude = 600 << 10;
+
+    public static int climbRate;
+
+    public static int accel;
+
+    public static int hudX;
+
+    public static int hudY;
+
+    public static int entityCount;
+
+    public static int[] altitudeHistory = new int[32];
+
+    public static int[] positionHistory = new int[32];
+
+    public static int historyIndex;
+
+    public static int mapOffsetX = 0;
+
+    public static int maxSpeed = 100;
+
+    public static int lineOffset;
+
+    public static int lastIndex;
+
+    public static int cellSize = 16;
+
+    public static int drawX;
+
+    public static int drawY;
+
+    public static int hitFrames = 0;
+
+    public static int hitOffsetX;
+
+    public static int hitOffsetY;
+
+    public static int frameCounter = 0;
+
+    public static int lastX = 0;
+
+    public static int lastY = 0;
+
+    public static int levelIndex;
+
+    // Menu definitions: header values followed by the entry ids
+    public static final short[][] menuTable = new short[][]{{-1, 3, 113, -1, 132, 52, 121, 81, 34}, {-1, 3, 113, 8, 110, 189},
+            {81, 1, -1, 8, 80}, {179, 2, -1, 8}, {218, 2, -1, 8}, {4, 1, -1, 8, 0}, {132, 0, 113, -1}, {},
+            {23, 0, 113, -1}, {-1, 3, 113, -1, 23, 121, 182, 100}, {132, 0, 113, -1}, {-1, 1, -1, -1, 212},
+            {15, 3, 113, 8, 148, 149, 150, 151, 152, 153, 154, 155, 156, 157, 158}, {148, 1, 15, 8, 160},
+            {149, 1, 15, 8, 161}, {150, 1, 15, 8, 162}, {151, 1, 15, 8, 163}, {152, 1, 15, 8, 164},
+            {153, 1, 15, 8, 165}, {154, 1, 15, 8, 166}, {155, 1, 15, 8, 167}, {156, 1, 15, 8, 167},
+            {157, 1, 15, 8, 168}, {159, 1, 15, 8, 170}, {159, 1, 15, 8, 171}, {15, 1, 113, 8, 15},
+            {130, 1, 113, 8, 130}, {41, 0, 220, 118}, {130, 0, 220, 118}, {147, 0, 220, 118}, {172, 0, 113, -1},
+            {35, 0, 220, 118}, {189, 3, 113, 8, 24, 142, 103, 47, 129, 181}, {130, 0, 220, 118},
+            {121, 3, 113, 8, 179, 141, 82, 25, 4, 86}, {141, 2, -1, 8}, {121, 3, 113, 8, 179, 141, 82, 25, 4},
+            {82, 1, -1, 8, 83}, {25, 1, -1, 8, 26}, {-1, 3, 113, -1, 132, 52, 108, 121, 81, 34},
+            {-1, 3, 113, -1, 132, 110, 108, 121, 81, 34}, {-1, 3, 113, -1, 110, 108, 121, 81, 132, 34},
+            {-1, 3, 113, 8, 106, 146}, {-1, 3, 113, 8, 22, 110, 189}, {-1, 3, 113, 8, 110, 111, 115, 189},
+            {131, 0, 220, 118}, {-1, 3, 113, -1, 23, 121}, {187, 0, 220, 118}, {10, 0, 220, 118},
+            {-1, 3, 113, -1, 23, 121, 100}, {130, 0, 220, 118}, {-1, 3, 113, 8, 22, 110, 111, 115, 189},
+            {87, 0, 220, 118}, {116, 0, 113, -1}, {-1, 3, 113, 8, 106}, {-1, 1, 113, -1, 74}, {-1, 1, 113, -1, 75},
+            {-1, 1, 113, -1, 77}, {-1, 1, 113, -1, 76}};
+
+    public static byte[][] menuSelection = new byte[menuTable.length][2];
+
+    public static short menuIndex = 0;
+
+    public static short menuScroll = 0;
+
+    public static short menuTick = 0;
+
+    public static boolean menuOpen = false;
+
+    public static byte menuDepth = 0;
+
+    public static byte menuItem = 0;
+
+    public static byte menuPrev = 0;
+
+    public static boolean musicOn = true;
+
+    public static boolean effectsOn = true;
+
+    public static boolean menuLocked = false;
+
+    public static boolean confirmShown = false;
+
+    public static boolean helpShown = false;
+
+    public static int animFrame = 0;
+
+    public static int coins = 0;
+
+    public static int moveAmount = 0;
+
+    public static int prevMoveX = 0;
+
+    public static byte[] blinkPattern = new byte[]{1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1};
+
+    public static int gapSize = 4;
+
+    public static int borderWidth = 6;
+
+    public static int panelX;
+
+    public static int panelY;
+
+    public static int panelTargetX;
+
+    public static int panelTargetY;
+
+    public static int panelStep;
+
+    public static int titleX;
+
+    public static int titleY;
+
+    public static int listX;
+
+    public static int listY;
+
+    public static int listStep;
+
+    public static int scrollPos;
+
+    public static int scrollOffset;
+
+    public static int scrollTarget;
+
+    public static byte panelState;
+
+    public static final int itemWidth = 240 - (borderWidth << 1);
+
+    public static final int idleState = -(itemWidth + gapSize + 32);
+
+    public static final int activeState = (240 - itemWidth) >> 1;
+
+    public static final int hudTopLimit = -(itemWidth + gapSize + 32);
+
+    public static final int hiddenState = 240 + (gapSize << 1) + 32;
+
+    public static final int panelWidth = 240 - (borderWidth << 1);
+
+    public static final int slideState = (240 - panelWidth) >> 1;
+
+    public static final int fadeState = 240 + (gapSize << 1) + 32;
+
+    public static final int defaultSel = -(240 + gapSize + 32);
+
+    public static final int baseY = 113 + gapSize * 4 + 13 + 10;
+
+    public static int slideFromX;
+
+    public static int slideToX;
+
+    public static int slideFromY;
+
+    public static int slideToY;
+
+    public static int slideProgress = 0;
+
+    public static boolean toggleA = false;
+
+    public static boolean debugMode = false;
+
+    public static boolean skipNext = false;
+
+    public static final long[] leftMaskList = new long[]{1024, 131072, 8388608, 65536};
+
+    public static final long[] rightMaskList = new long[]{1024, 65536, 524288, 33554432};
+
+    public static short slot0SizeA = 5;
+
+    public static short slot2SizeA = 5;
+
+    public static short slot1SizeA = 5;
+
+    public static short exitCode = 100;
+
+    public static short maxAir = 100;
+
+    public static short maxAmmo = 5;
+
+    public static short maxJumps = 5;
+
+    public static short maxBombs = 5;
+
+    public static byte maxLevel = 1;
+
+    public static int dropCount = 100;
+
+    public static int dropLimit = 100;
+
+    public static short coinValue = 10000;
+
+    public static short bonusPoints = 200;
+
+    public static short bounceForce = 5;
+
+    public static short jumpStep = 1;
+
+    public static short bombStep = 1;
+
+    public static short ammoStep = 1;
+
+    public static short airCostPerTick = 10;
+
+    public static short stageCostPerTick = 15;
+
+    public static byte startLives = 3;
+
+    public static final int[] powerTable = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768};
+
+    public static int[] bonusValues = new int[]{
+            1, 8, 8, 5,
+            8, 8, 10, 300,
+
+            4500, 245760, 100, 100, 10, 300, 200,
+            1000, 200, 200, 100, 100, 100,
+
+            100, 100, 100, 200, 100,
+            100, 0, 2000, 0,
+
+            3333,
+            8000,
+
+
+            48000,
+            128000,
+            272000,
+            1152000,
+            5120000
     };
 
-    private static Player[] channelPlayers;
-    private static int[] channelLoopCounts;
-    private static byte[] options;
-    private static int softLeftKey = -6;
-    private static int softRightKey = -7;
-    public static long keyMaskA = 64L;
-    public static long keyMaskB = 2L;
-    public static long keyMaskC = 4L;
-    public static long keyMaskD = 32L;
-    private long pendingPressed;
-    private long pendingHeld;
-    private long pendingReleased;
-    public long keysPressed;
-    public long keysHeld;
-    public long keyFilter;
-    private int initialRepeatDelay;
-    private int repeatDelay;
-    private int repeatTimer;
-    private boolean firstRepeat;
-    private final Object inputLock = new Object();
-    private int inputFlags;
-    public int inputState;
-    private int pointerX;
-    private int pointerY;
-    public int logicalX;
-    public int logicalY;
-    public long activeEventBits = 0L;
-    private Vector pendingZones = new Vector();
-    private Vector pendingEvents = new Vector();
-    private Vector pendingMasks = new Vector();
-    private static int canvasWidth;
-    private static int canvasHeight;
-    private int clipX;
-    private int clipY;
-    private int clipW;
-    private int clipH;
-    private static int displayMode = -1;
-    private static Image backBuffer;
-    private static Graphics backGraphics;
-    private int paintDepth;
-    private final Object paintLock = new Object();
-    public boolean fullRepaint;
+    public static int[] priceTable = new int[]{
 
-    public int tickDelta;
-    private static int initializationProgress;
-    private static FrameLoop mediaWatcher;
+            40, 40, 40, 100, 100, 100, 100, 100,
+            500, 500, 100, 100, 100, 100, 100, 100,
+            200, 200, 100, 100, 100, 100, 100, 100,
+            200, 100, 100, 100, 100, 200, 100,
+            1000, 2000, 5000, 6000, 10000, 20000
+    };
 
-    public MIDlet midlet2;
+    public static int[] levelCosts = new int[]{
+            10000,
+            50000,
+            10000,
+            50000,
 
-    public boolean paused = false;
-    public boolean destroyed = false;
-    public Object pauseLock = new Object();
-    private int launchCount;
-    public long lastTickMillis;
 
-    public int phase = -1;
-    private int pendingPhase = -1;
-    private boolean pendingFlagA;
-    private boolean pendingFlagB;
-    private boolean pendingFlagC;
-    private boolean phaseChanged;
+            5000,
+            30000,
+            10000,
+            30000,
 
-    private Rect[] panelZones;
-    private byte[][] layoutMap;
-    private Image[] layoutImages;
-    private int layoutGapX;
-    private int layoutMargin;
 
-    public GameScreen(MIDlet midlet, int phase) {
-        super(midlet);
-        lastTickMillis = System.currentTimeMillis();
-        initOptions();
-        setPhase(phase, false, true, false);
+            10000,
+            30000,
+            40000,
+            150000,
+            80000
+    };
+
+    public static Actor player;
+
+    public static Actor hitEffect;
+
+    public static Actor[] enemies = new Actor[2];
+
+    public static Actor boss;
+
+    public static Actor effect2;
+
+    public static short fireDelay;
+
+    public static short fireRate = 0;
+
+    public static byte backupMode = 0;
+
+    public static byte backupMode2 = 0;
+
+    public static byte saveSlot;
+
+    public static byte difficultyLevel;
+
+    public static int airSupply;
+
+    public static int targetAnimFrame;
+
+    public static boolean armed;
+
+    public static byte ammo = 1;
+
+    public static byte backupFlag2 = 1;
+
+    public static byte livesUsed = 0;
+
+    public static byte deathCounter = 3;
+
+    public static byte speedBackup2 = 3;
+
+    public static byte bonusRate = 0;
+
+    public static boolean hasSpawned = false;
+
+    public static boolean armed2 = false;
+
+    public static boolean bossDefeated = false;
+
+    public static byte kills = 0;
+
+    public static int moveSpeed = 1 << 14;
+
+    public static long[] actionTimes = new long[2];
+
+    public static boolean landed = false;
+
+    public static boolean grounded = false;
+
+    public static int frameStep;
+
+    public static final int[] thresholds =
+            new int[]{0, 1000, 0, 2000, 5000, 6000, 0, 10000, 20000, 0, 0};
+
+    public static final short[] sineTable = new short[]{
+            192, 128, 64, 0, 0, -64, -128, -192, -256, -192, -128, -64, 0, 64, 128, 192, 256};
+
+    public static boolean[] visitedFlags = new boolean[20];
+
+    public static int[] slotTimers;
+
+    public static int[] bulletY;
+
+    public static int[] bulletVX;
+
+    public static int[] bulletVY;
+
+    public static byte[] bulletType;
+
+    public static short[] bulletLife;
+
+    public static byte[] bulletFlash;
+
+    public static int[] levelSizes =
+            new int[]{3, 8, 13, 15, 19, 13, 21, 17, 20, 23, 23, 21, 21, 21, 21, 21};
+
+    public static int animTimer;
+
+    public static int[] enemyX;
+
+    public static int[] enemyY;
+
+    public static int[] enemyVX;
+
+    public static int[] enemyVY;
+
+    public static byte[] enemyType;
+
+    public static byte[] enemyScript;
+
+    public static byte[] enemyWait;
+
+    public static byte[] enemyWaitInit;
+
+    public static byte[] enemyOwner;
+
+    public static final short[][] scriptTable = new short[][]{
+            {44, 45, 46, 47, 48, 49, -1},
+            {50, 51, 52, 53, 54, 55, -1},
+            {67, 68, 69, 70, 71, -2},
+            {59, 60, 61, -2},
+            {193, 194, 195, 196, -1},
+            {-3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -1},
+
+
+            {73, 74, 75, 76, 77, 78, 79, 80, -1},
+
+            {81, 82, 83, 84, 85, -1},
+            {86, 87, 88, 89, 90, -1},
+            {91, 92, 93, 94, 95, 96, -1},
+            {99, 100, 101, -2},
+            {102, 103, 104, 105, 106, -2},
+            {128, 129, 130, 131, -1},
+
+            {43, 42, 41, -1},
+            {56, 57, -2},
+            {-4, 128, 129, 130, 131, -1},
+            {-4, -4, 128, 129, 130, 131, -1},
+            {111, 112, 113, 114, -2},
+
+            {161, 161, 161, 161, -1},
+            {162, 162, 162, 162, -1},
+            {163, 163, 163, 163, -1},
+            {164, 164, 164, 164, -1},
+            {165, 165, 165, 165, -1},
+            {166, 166, 166, 166, -1},
+
+            {207, 208, 209, 210, -1},
+            {211, 212, 213, 214, 215, 216, -1},
+    };
+
+    public static boolean dirty = false;
+
+    public static long tickMask = 0L;
+
+    public static int[] effectX;
+
+    public static int[] effectY;
+
+    public static byte[] effectDelay;
+
+    public static byte[] effectTimer;
+
+    public static byte[] effectKind;
+
+    public static byte[] effectCount;
+
+    public static byte[] effectInit;
+
+    public static byte[] effectParam;
+
+    public static short[] effectFlags;
+
+    public static int effectSlot;
+
+    public static int effectStep;
+
+    public static int effectBase;
+
+    public static short[] effectScale;
+
+    public static int[] effectAlpha;
+
+    public static byte[] eventCol;
+
+    public static byte[] eventKind;
+
+    public static int eventIndex;
+
+    public static int eventCount;
+
+    public static int eventMax;
+
+    public static int eventLimit;
+
+    public static Image tileSheet;
+
+    public static int tilesPerRow;
+
+    private static boolean loaded;
+
+    public static Image backBuffer2;
+
+    public static Graphics backGraphics2;
+
+    public static int lastRow;
+
+    public static int pendingX;
+
+    public static int pendingY;
+
+    public static boolean showAlt = false;
+
+    public static int tileIndexPos;
+
+    public static int startCol;
+
+    public static int startRow;
+
+    public static int offX;
+
+    public static int offY;
+
+    public static int drawW;
+
+    public static int drawH;
+
+    public static int scrollDir;
+
+    private static int tempX;
+
+    private static int tempY;
+
+    private static int tempW;
+
+    private static int lastDir;
+
+    private static int lastY2;
+
+    private static int curX;
+
+    private static int curY;
+
+    public static final int centerY = 99 - (scrollOffset >> 8);
+
+    private static boolean wasPaused = false;
+
+    private static boolean frameDirty = false;
+
+    public static boolean[] keyHeld = new boolean[100];
+
+    public static byte menuCursor;
+
+    public static byte lastMode;
+
+    public static byte cursorPos = -1;
+
+    public static byte cursorOffset = 0;
+
+    public static int bossHp = 36;
+
+    private static int[][] scoreTable;
+
+    private static byte animPhase;
+
+    public static byte animStep;
+
+    // Tables built at class load but never read
+    static {
+        int[] levelCostsAlt = {10000, 50000, 10000, 50000, 5000, 30000, 10000, 30000, 10000, 30000, 150000, 30000};
+        short[] tileOverridesA = {14, 0, 87, 0, 92, 0, 93, 0, 94, 0, 95, 0, 110, 0, 116, 0};
+        short[] tileOverridesB = {111, 0, 113, 0, 114, 0, 115, 0, 119, 0, 120, 0, 130, 0, 131, 0, 133, 0, 144, 0, 145, 0, 146, 0,
+                152, 0, 153, 0, 154, 0, 155, 0, 156, 0, 157, 0, 158, 0, 159, 0, 160, 0, 161, 0, 162, 0, 168, 0, 172, 0,
+                174, 0, 175, 0, 176, 0, 177, 0, 178, 0, 179, 0, 180, 0, 181, 0, 182, 0, 183, 0, 184, 0, 185, 0, 186, 0,
+                187, 0, 188, 0, 189, 0, 190, 0, 191, 0, 195, 0, 197, 0, 202, 0, 210, 0, 215, 0, 216, 0, 220, 0, 221, 0,
+                222, 0, 223, 0, 224, 105, 225, 0, 226, 0, 227, 0, 228, 0, 229, 0, 230, 0, 231, 0, 232, 0, 235, 0, 238,
+                0};
+        short[] tileOverridesC = {9, 0, 15, 0, 16, 0, 33, 0, 37, 0, 108, 0, 109, 0, 110, 0, 111, 0, 124, 0, 125, 0, 130, 0, 132, 0,
+                134, 0, 137, 0, 139, 0, 140, 0, 154, 0, 158, 0, 159, 0, 160, 0, 161, 0, 179, 171, 180, 169};
+        short[] tileOverridesD = {88, 0, 89, 0, 90, 0, 91, 0, 92, 0, 94, 0, 95, 0, 96, 0, 97, 0, 98, 0, 99, 0, 100, 0, 101, 0, 103,
+                0, 106, 0, 107, 0, 112, 0, 113, 0, 114, 0, 115, 0, 116, 0, 117, 0, 118, 0, 138, 0, 140, 0, 141, 0, 150,
+                0, 157, 0, 158, 0, 169, 0, 170, 0, 174, 0, 175, 0, 185, 0};
+        byte[] bobOffsets = {0, 3, 5, 6, 5, 3, 0, -3, -5, -6, -5, -3, 0};
     }
 
-    // Options record: [1] sound, [2] vibration, [3] display mode, [4..7] launch counter
-    private void initOptions() {
-        byte[] saved = readRecord("AppOptions");
-        if (saved != null && saved.length == 8) {
-            options = saved;
-        } else {
-            options = new byte[8];
-        }
+    public GameScreen(MainApplication app) {
+        super(app, 0);
+        mainApp = app;
+        instance = this;
+        TextUtil.init(56);
+    }
 
-        fullRepaint = true;
-        launchCount = (options[4] & 255) << 24 | (options[5] & 255) << 16 | (options[6] & 255) << 8 | options[7] & 255;
-        ++launchCount;
-        options[4] = (byte)((launchCount & -16777216) >> 24);
-        options[5] = (byte)((launchCount & 16711680) >> 16);
-        options[6] = (byte)((launchCount & '\uff00') >> 8);
-        options[7] = (byte)(launchCount & 255);
+    public final void update() {
         canvas.setFullScreenMode(true);
-        setDisplayMode(options[3]);
+        setSoundEnabled(true);
+        setVibrationEnabled(true);
+        new TextUtil();// 初始化文本工具
+
+
+        Assets.load();  // 加载资源
+
+        keysPressed = 0L;  // 清空已按下按键
+
     }
 
-    public final void startGame() {
-        update();
-        GameBase.canvas.startLoop(20, 1);
+    public final void onError(Throwable error) {
+        error.printStackTrace();
     }
 
-    public static void stopGame() {
-        GameBase.canvas.stopLoop();
-    }
-
-    public final void onUpdate() {
-        if (Settings.ready) {
-            pause();
-            resume();
-            Settings.ready = false;
-        }
-
-        if (Settings.gameState == -1 && Settings.fullyLoaded) {
-            canvas.setFullScreenMode(false);
-            canvas.setFullScreenMode(true);
-            Settings.fullyLoaded = false;
-            canvas.repaint();
-        }
-
-        // A long gap between ticks means the app was suspended
-        if (System.currentTimeMillis() - lastTickMillis > 3000L) {
-            pause();
-            resume();
-            lastTickMillis = System.currentTimeMillis();
+    // 暂停事件
+    public final void onPause() {
+        inFrame = true;
+        lastTime = elapsed;
+        if (((instance.phase == 9) || (instance.phase == 10)) && !skipInput
+                && (actionType != 0) && (actionType != 2) && (mode != 4)) {
+            if ((mode != 0) && (mode != 1)) {
+                select((extraFlag ? (byte) 46 : (byte) 9));
+            } else {
+                select((byte) 49);
+            }
+        } else if (!busy) {
+            busy = true;
         } else {
-            lastTickMillis = System.currentTimeMillis();
+            frameDirty = true;
         }
 
+    }
+
+    private static MainApplication midlet;
+
+    public static final long keyComboA = 0x200000L | keyMaskA;
+
+    public static final long keyComboD = 0x80000L | keyMaskD;
+
+    public static final long keyComboA2 = 0x1000000L | keyMaskA;
+
+    public static byte selectedSlot = 1;
+
+    public static String linkText = "";
+
+    private static Image linkImage;
+
+    private static Image plainImage;
+
+    public static String multiplierText = "";
+
+    public static short currentKey = 0;
+
+    public static int iconSlot;
+
+    public static int iconFrame;
+
+    private static boolean frameDone;
+
+    public final void onResumed() {
+        inFrame = true;
+        if (instance.phase != 9 && instance.phase != 10 || skipInput || actionType == 0 || actionType == 2) {
+            if (!frameDirty) {
+                busy = false;
+            }
+        } else if (mode == 4) {
+            if (!frameDirty) {
+                busy = false;
+            }
+        } else if (mode != 0 && mode != 1) {
+            select(extraFlag ? (byte) 46 : (byte) 9);
+        } else {
+            select((byte) 49);
+        }
+        elapsed = lastTime;
+        frameDirty = false;
+        frameDone = true;
+        if (instance.phase == 10) {
+            skipInput = false;
+        }
+    }
+
+    // Draws the back buffer onto the screen at twice its size.
+    private static void drawLayout(Graphics graphics) {
+        int width = backBuffer3.getWidth();
+        int height = backBuffer3.getHeight();
+        backBuffer3.getRGB(backBufferPixels, 0, width, 0, 0, width, height);
+        for (int rgbPos = 0; rgbPos < height; rgbPos++) {
+            int rowOffset = rgbPos * width;
+            int scaledPos = rowOffset << 2;
+            for (int i = 0; i < width; i++) {
+                int rgb = backBufferPixels[rowOffset + i];
+                try {
+                    scaledPixels[scaledPos + (i << 1)] = rgb;
+                    scaledPixels[(scaledPos + (i << 1)) + 1] = rgb;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            System.arraycopy(scaledPixels, scaledPos, scaledPixels, scaledPos + width * 2, width * 2);
+        }
+        graphics.drawRGB(scaledPixels, 0, width * 2, 0, 0, width * 2, height * 2, false);
+    }
+
+    private static void drawSplash(Graphics graphics) {
+        if (MapData.bannerImage != null) {
+            TextUtil.setClipRect(graphics, 0, 0, 400, 188);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 400, 188);
+            graphics.drawImage(MapData.bannerImage, 200, 94, 3);
+            TextUtil.resetClip(graphics);
+        }
+    }
+
+    public final void render(Graphics graphics, int screenMode) {
         try {
-            if (!isBusy()) {
-                updateInput(tickDelta);
-            }
-
-            if (phaseChanged) {
-                phase = pendingPhase;
-                phaseChanged = false;
-            }
-
-            runPhase(phase);
-            requestRepaint();
-            canvas.serviceRepaints();
-        } catch (Throwable error) {
-            System.out.println(" exception ein main run method ");
-            onError(error);
-        }
-    }
-
-    public abstract void update();
-
-    public abstract void render(Graphics graphics, int i);
-
-    public abstract void runPhase(int i);
-
-    public abstract void onResumed();
-
-    public final void resume() {
-        synchronized(pauseLock) {
-            if (!paused || destroyed) {
+            if (canvas.getWidth() == 400 && MapData.bannerImage != null) {
+                ready = true;
+                started = true;
+                if (gameState == -1) {
+                    fullyLoaded = true;
+                }
+                if (Assets.soundOn && currentKey != 41 && (gameState == 5 || gameState == 4 || gameState == 6 || gameState == 12)) {
+                    paused2 = true;
+                    stopAllPlayers();
+                }
+                drawSplash(graphics);
                 return;
             }
-
-            paused = false;
-        }
-
-        synchronized(inputLock) {
-            keysPressed = 0L;
-            keysHeld = 0L;
-            pendingPressed = 0L;
-            pendingHeld = 0L;
-            pendingReleased = 0L;
-            inputState = 0;
-            inputFlags = 0;
-        }
-
-        releaseChannels(false);
-        fullRepaint = true;
-        onResumed();
-    }
-
-    public abstract void onPause();
-
-    public final void pause() {
-        synchronized(pauseLock) {
-            if (paused || destroyed) {
-                return;
+            if (paused2) {
+                if (Assets.soundOn && currentKey != 41 && (gameState == 5 || gameState == 4 || gameState == 6 || gameState == 12)) {
+                    started = false;
+                    paused2 = false;
+                    Assets.play(0);
+                }
+            } else if (started) {
+                started = false;
             }
-
-            paused = true;
-        }
-
-        stopAllPlayers();
-        vibrate2();
-        onPause();
-    }
-
-    public final void exit() {
-        destroyed = true;
-        clearPlayers();
-        stopGame();
-        midlet2.notifyDestroyed();
-    }
-
-    public final void onShow() {
-        resume();
-    }
-
-    public final void onHide() {
-        pause();
-    }
-
-    public abstract void onError(Throwable throwable);
-
-    private boolean isBusy() {
-        synchronized(stateLock) {
-            return mediaWatcher != null && FrameLoop.getUseElapsed(mediaWatcher);
-        }
-    }
-
-    public final void onKeyPressed(int keyCode) {
-        int action = mapKey(keyCode);
-        synchronized(inputLock) {
-            pendingPressed |= (long) (1 << action);
-            pendingHeld |= (long) (1 << action);
-        }
-    }
-
-    public final void onKeyReleased(int keyCode) {
-        int action = mapKey(keyCode);
-        synchronized(inputLock) {
-            pendingHeld &= (long) ~(1 << action);
-            pendingReleased |= (long) (1 << action);
-        }
-    }
-
-    // Digits, '#' and '*' keep their code; soft keys become 61 and 62
-    private static int mapKey(int keyCode) {
-        if ((keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42) {
-            if (keyCode == softLeftKey) {
-                return 61;
-            } else {
-                return keyCode == softRightKey ? 62 : canvas.getGameAction(keyCode);
+            if ((screenMode != 9 && screenMode != 10 || (TextUtil.tickCount & 1) == 0) && backBuffer3 == null) {
+                backBuffer3 = Image.createImage(240, 348);
+                backBufferGraphics = backBuffer3.getGraphics();
             }
-        } else {
-            return keyCode;
-        }
-    }
-
-    public final void onPointerPressed(int x, int y) {
-        synchronized(inputLock) {
-            pointerX = x;
-            pointerY = y;
-            inputFlags |= 1;
-            inputFlags |= 4;
-        }
-    }
-
-    public final void onPointerReleased(int x, int y) {
-        synchronized(inputLock) {
-            pointerX = x;
-            pointerY = y;
-            inputFlags &= -5;
-            inputFlags |= 2;
-        }
-    }
-
-    public final void onPointerDragged(int x, int y) {
-        synchronized(inputLock) {
-            pointerX = x;
-            pointerY = y;
-            inputFlags |= 8;
-        }
-    }
-
-    private void updateInput(int dt) {
-        synchronized(inputLock) {
-            keysPressed = pendingPressed;
-            keysHeld = pendingHeld;
-            pendingPressed = 0L;
-            pendingReleased = 0L;
-            inputState = inputFlags;
-            switch(displayMode) {
-                case 0:
-                    logicalX = pointerX;
-                    logicalY = pointerY;
-                    break;
-                case 1:
-                    logicalX = pointerY;
-                    logicalY = canvasHeight - pointerX;
-                    break;
-                case 2:
-                    logicalX = canvasWidth - pointerY;
-                    logicalY = pointerX;
+            paintScreen(backBufferGraphics, screenMode);
+            drawLayout(graphics);
+            if (pendingText != null) {
+                processPendingText();
             }
-
-            inputFlags &= 4;
-        }
-
-        // Key and pointer auto-repeat while held
-        if (keysPressed == 0L && (inputState & 1) == 0) {
-            if (keysHeld != 0L || (inputState & 4) != 0) {
-                repeatTimer += dt;
-                if (firstRepeat && repeatTimer >= initialRepeatDelay || !firstRepeat && repeatTimer >= repeatDelay) {
-                    firstRepeat = false;
-                    repeatTimer = 0;
-                    keysPressed |= keysHeld & keyFilter;
-                    if ((inputState & 4) != 0) {
-                        inputState |= 16;
+            if (instance != null) {
+                for (int idx = 0; idx < 13; idx++) {
+                    if (6 != instance.phase && 9 != instance.phase && 12 != instance.phase && 2 != instance.phase
+                            && 5 != instance.phase && 8 != instance.phase && 17 != instance.phase || idx < 3 || idx > 6
+                            || currentKey != 0 && currentKey != 39 && currentKey != 43 && currentKey != 34
+                            && currentKey != 3 && currentKey != 35 && currentKey != 2 && currentKey != 32
+                            && currentKey != 46 && currentKey != 36 && currentKey != 9 && currentKey != 57
+                            && currentKey != 51 && currentKey != 49 && currentKey != 58 && currentKey != 44
+                            && currentKey != 42 && currentKey != 49 && currentKey != 1 && currentKey != 12
+                            && currentKey != 55 && currentKey != 56) {
+                        instance.drawSprite((int) packedRows[idx][4], (int) packedRows[idx][5], 2 * (int) packedRows[idx][0],
+                                2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
+                    } else if (currentKey != 2 && currentKey != 58 && currentKey != 49 && currentKey != 56 || 9 == instance.phase) {
+                        if (!busy && (currentKey != 0 && currentKey != 39 && currentKey != 43 && currentKey != 34
+                                && currentKey != 3 && currentKey != 35 && currentKey != 32 && currentKey != 57
+                                && currentKey != 51 && currentKey != 44 && currentKey != 42 && currentKey != 1
+                                && currentKey != 12 && currentKey != 55 || 9 == instance.phase)) {
+                            instance.drawSprite((int) packedRows[idx][4], 4, 2 * (int) packedRows[idx][0],
+                                    2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
+                        } else {
+                            instance.drawSprite((int) flagTable[idx - 3], 2, 2 * (int) packedRows[idx][0],
+                                    2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
+                        }
+                    } else if (idx != 3 && idx != 6) {
+                        instance.drawSprite((int) flagTable[idx - 3], 2, 2 * (int) packedRows[idx][0],
+                                2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
+                    } else {
+                        instance.drawSprite((int) packedRows[idx][4], 4, 2 * (int) packedRows[idx][0],
+                                2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                     }
                 }
+                drawStageLayer(graphics, screenMode);
             }
-        } else {
-            firstRepeat = true;
-            repeatTimer = 0;
-        }
-
-        if (layoutMap != null && phase >= 0) {
-            for(int i = 0; i < 3; ++i) {
-                if (layoutMap[phase][i] != -1) {
-                    layoutPanel(i, layoutImages[layoutMap[phase][i]].getWidth(), layoutImages[layoutMap[phase][i]].getHeight(), layoutGapX, layoutMargin);
-                }
-            }
-        }
-
-        activeEventBits = 0L;
-        if (inputState != 0) {
-            for(int i = pendingZones.size() - 1; i >= 0; --i) {
-                if (((Rect)pendingZones.elementAt(i)).contains(logicalX, logicalY)) {
-                    pendingZones.elementAt(i);
-                    activeEventBits = (Long)pendingEvents.elementAt(i);
-                    if ((activeEventBits & -2147483648L) == 0L && (inputState & (Integer)pendingMasks.elementAt(i)) != 0) {
-                        keysPressed |= activeEventBits;
-                    }
-                    break;
-                }
-            }
-        }
-
-        pendingZones.removeAllElements();
-        pendingEvents.removeAllElements();
-        pendingMasks.removeAllElements();
-    }
-
-    public final void addZone(long eventBits, int inputMask, int x, int y, int width, int height) {
-        addEntry(eventBits, inputMask, new Rect(x, y, width, height));
-    }
-
-    public final void addEntry(long eventBits, int inputMask, Rect rect) {
-        pendingZones.addElement(rect);
-        pendingEvents.addElement(new Long(eventBits));
-        pendingMasks.addElement(new Integer(inputMask));
-    }
-
-    private void layoutPanel(int index, int width, int height, int gap, int margin) {
-        switch(displayMode) {
-            case 0:
-                Rect rect = panelZones[index];
-                rect.setBounds(index * (canvasWidth >> 1) - (index == 1 ? width >> 1 : (index - 1) * gap + (index == 2 ? width : 0)), canvasHeight - margin - height, width, height);
-                break;
-            case 1:
-                panelZones[index].setBounds(canvasWidth - margin - width, (2 - index) * (canvasHeight >> 1) + (index == 1 ? -height >> 1 : (index - 1) * gap - (index == 0 ? height : 0)), width, height);
-                break;
-            case 2:
-                panelZones[index].setBounds(margin, index * (canvasHeight >> 1) - (index == 1 ? height >> 1 : (index - 1) * gap + (index == 2 ? height : 0)), width, height);
-        }
-
-        long eventBits = 0L;
-        switch(index) {
-            case 0:
-                eventBits = 536870912L;
-                break;
-            case 1:
-                eventBits = 256L;
-                break;
-            case 2:
-                eventBits = 1073741824L;
-        }
-
-        addEntry(eventBits, 2, panelZones[index]);
-    }
-
-    private void requestRepaint() {
-        synchronized(paintLock) {
-            ++paintDepth;
-            if (paintDepth > 1) {
-                --paintDepth;
-                return;
-            }
-        }
-
-        if (!fullRepaint) {
-            switch(displayMode) {
-                case 0:
-                    canvas.repaint(clipX, clipY, clipW, clipH);
-                    break;
-                case 1:
-                    canvas.repaint(canvasHeight - clipY - clipH, clipX, clipH, clipW);
-                    break;
-                case 2:
-                    canvas.repaint(clipY, canvasWidth - clipX - clipW, clipH, clipW);
-            }
-        } else {
-            canvas.repaint();
-        }
-
-    }
-
-    private void drawLayout(Graphics g) {
-        if (layoutMap != null && phase != -1) {
-            for(int i = 0; i < 3; ++i) {
-                byte imgIndex;
-                if ((imgIndex = layoutMap[phase][i]) != -1) {
-                    switch(displayMode) {
-                        case 0:
-                            g.drawImage(layoutImages[imgIndex], i * (canvasWidth >> 1) - (i == 1 ? 0 : (i - 1) * layoutGapX), canvasHeight - layoutMargin, begin[0][i]);
-                            break;
-                        case 1:
-                            g.drawImage(layoutImages[imgIndex], canvasWidth - layoutMargin, (2 - i) * (canvasHeight >> 1) + (i == 1 ? 0 : (i - 1) * layoutGapX), begin[1][i]);
-                            break;
-                        case 2:
-                            g.drawImage(layoutImages[imgIndex], layoutMargin, i * (canvasHeight >> 1) - (i == 1 ? 0 : (i - 1) * layoutGapX), begin[2][i]);
-                    }
-                }
-            }
+            return;
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            return;
         }
     }
 
-    public final void onPaint(Graphics g) {
+    public static MIDlet getMidlet() {
+        return midlet;
+    }
+
+    private boolean isKeyHeld(long mask) {
+        if ((keysHeld & mask) != 0L) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean anyKeyHeld() {
+        if (keysHeld != 0L) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isKeyPressed(long mask) {
+        if ((keysPressed & mask) != 0L) {
+            return true;
+        }
+        return false;
+    }
+
+    // Reads the WAP-LINK application property; "NO" disables the link.
+    private static String getWapLink() {
+        String link;
         try {
-            try {
-                switch(displayMode) {
-                    case 0:
-                        if (!fullRepaint) {
-                            g.setClip(clipX, clipY, clipW, clipH);
-                        } else {
-                            g.setClip(0, 0, canvasWidth, canvasHeight);
-                        }
-
-                        render(g, phase);
-                        drawLayout(g);
-                        break;
-                    case 1:
-                        // Rotated modes draw into the back buffer, then blit it rotated
-                        if (!fullRepaint) {
-                            g.setClip(canvasHeight - clipY - clipH, clipX, clipH, clipW);
-                            backGraphics.setClip(clipX, clipY, clipW, clipH);
-                        } else {
-                            g.setClip(0, 0, canvasHeight, canvasWidth);
-                            backGraphics.setClip(0, 0, canvasWidth, canvasHeight);
-                        }
-
-                        render(backGraphics, phase);
-                        drawLayout(backGraphics);
-                        g.drawRegion(backBuffer, 0, 0, canvasWidth, canvasHeight, 5, 0, 0, 0);
-                        break;
-                    case 2:
-                        if (!fullRepaint) {
-                            g.setClip(clipY, canvasWidth - clipX - clipW, clipH, clipW);
-                            backGraphics.setClip(clipX, clipY, clipW, clipH);
-                        } else {
-                            g.setClip(0, 0, canvasHeight, canvasWidth);
-                            backGraphics.setClip(0, 0, canvasWidth, canvasHeight);
-                        }
-
-                        render(backGraphics, phase);
-                        drawLayout(backGraphics);
-                        g.drawRegion(backBuffer, 0, 0, canvasWidth, canvasHeight, 6, 0, 0, 0);
-                }
-            } catch (Throwable error) {
-                onError(error);
+            String appProperty;
+            if ((appProperty = getMidlet().getAppProperty("WAP-LINK")) == null) {
+                hasWapLink = false;
+                return appProperty;
             }
-
-        } finally {
-            fullRepaint = false;
-            synchronized(paintLock) {
-                --paintDepth;
-            }
-
-        }
-    }
-
-    public final void setClipRect(int x, int y, int width, int height) {
-        if (width > 0 && height > 0) {
-            if (x > -width && y > -height && x < canvasWidth && y < canvasHeight) {
-                int right = Math.min(canvasWidth, x + width);
-                int bottom = Math.min(canvasHeight, y + height);
-                clipX = Math.max(0, x);
-                clipY = Math.max(0, y);
-                clipW = right - clipX;
-                clipH = bottom - clipY;
+            hasWapLink = true;
+            appProperty = appProperty.trim();
+            if (appProperty.toUpperCase().compareTo("NO") == 0) {
+                link = null;
             } else {
-                throw new IllegalArgumentException("The paint zone is totally out of the ZenCanvas dimension");
+                link = new StringBuffer().append("http://").append(appProperty).toString();
             }
-        } else {
-            throw new IllegalArgumentException("Width and/or height of the paint zone must be > 0");
+        } catch (Exception e) {
+            link = null;
+            hasWapLink = false;
+        }
+        return link;
+    }
+
+    private static void drawLinkIcon(Graphics graphics) {
+        try {
+            if (linkText != null) {
+                if (linkImage != null) {
+                    graphics.drawImage(linkImage, 0, 0, 0);
+                }
+                iconFrame = 113;
+                iconSlot = 8;
+                return;
+            }
+            if (plainImage != null) {
+                graphics.drawImage(plainImage, 0, 0, 0);
+            }
+            iconFrame = -1;
+            iconSlot = 8;
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
         }
     }
 
-    public final void setDisplayMode(int mode) {
-        if (mode != displayMode) {
-            switch(mode) {
-                case 2:
-                    canvasWidth = canvas.getWidth();
-                    canvasHeight = canvas.getHeight();
-                    if (backBuffer == null || backBuffer.getWidth() != canvasWidth || backBuffer.getHeight() != canvasHeight) {
-                        backBuffer = Image.createImage(canvasWidth, canvasHeight);
-                        backGraphics = backBuffer.getGraphics();
-                    }
-
-                    keyMaskB = 4L;
-                    keyMaskC = 64L;
-                    keyMaskD = 2L;
-                    keyMaskA = 32L;
-                    break;
-                case 1:
-                    canvasWidth = canvas.getWidth();
-                    canvasHeight = canvas.getHeight();
-                    if (backBuffer == null || backBuffer.getWidth() != canvasWidth || backBuffer.getHeight() != canvasHeight) {
-                        backBuffer = Image.createImage(canvasWidth, canvasHeight);
-                        backGraphics = backBuffer.getGraphics();
-                    }
-
-                    keyMaskB = 32L;
-                    keyMaskC = 2L;
-                    keyMaskD = 64L;
-                    keyMaskA = 4L;
-                    break;
-                case 0:
-                    canvasWidth = canvas.getWidth();
-                    canvasHeight = canvas.getHeight();
-                    backBuffer = null;
-                    keyMaskB = 2L;
-                    keyMaskC = 4L;
-                    keyMaskD = 32L;
-                    keyMaskA = 64L;
-                    break;
-                default:
-                    throw new IllegalArgumentException("Unsupported display mode");
-            }
-
-            keyFilter = 0L;
-            displayMode = mode;
-            options[3] = (byte)mode;
-            writeRecord("AppOptions", options);
-            if (displayMode == 0) {
-                onSizeChanged(canvasWidth, canvasHeight);
-            } else {
-                onSizeChanged(canvasHeight, canvasWidth);
-            }
-
-        }
+    public static void changeScreen(int phase, boolean newLevelFlag, int nextScreen) {
+        instance.setPhase(phase);
+        levelFlag = newLevelFlag;
+        phase2 = 0;
+        elapsed = 0L;
+        nextScreenId = (byte) nextScreen;
     }
 
-    public final void onSizeChanged(int width, int height) {
-        switch(displayMode) {
-            case 0:
-                canvasWidth = width;
-                canvasHeight = height;
-                break;
-            case 1:
-                if (height != canvasWidth || width != canvasHeight) {
-                    backBuffer = Image.createImage(height, width);
-                    backGraphics = backBuffer.getGraphics();
-                }
+    // Builds the '|' separated info text of the selected item into text slot 14.
+    private static void buildItemInfo() {
+        Assets.texts[14] = "";
+        if (costTable[mode][selectedSlot][2] == 0) {
+            costTable[mode][selectedSlot][2] = 138;
+        }
+        String title = TextUtil.clip(Assets.texts[53 + selectedSlot], 0, 1);
+        StringBuffer buffer = new StringBuffer();
+        String[] texts = Assets.texts;
+        texts[14] = buffer.append(texts[14]).append(title).append("|").append(Assets.texts[38]).append("|")
+                .append(costTable[mode][selectedSlot][0]).append("|").append(Assets.texts[37]).append("|")
+                .append(costTable[mode][selectedSlot][1]).append("%").append("|").append(Assets.texts[133]).append("|")
+                .append(Assets.texts[costTable[mode][selectedSlot][2]]).append("||").toString();
+    }
 
-                canvasWidth = height;
-                canvasHeight = width;
-                break;
-            case 2:
-                if (height != canvasWidth || width != canvasHeight) {
-                    backBuffer = Image.createImage(height, width);
-                    backGraphics = backBuffer.getGraphics();
-                }
+    private static void showMultiplier(byte step, String text) {
+        multiplierText = text;
+        fired = true;
+        messageTimer = 0;
+    }
 
-                canvasWidth = height;
-                canvasHeight = width;
+    public static int getMultiplier(int count) {
+        int multiplier = 1;
+        if (level == 0 && extraFlag) {
+            return 0;
+        }
+        switch (count) {
+            case 3:
+                showMultiplier((byte) 1, "X2");
+                break;
+            case 10:
+                showMultiplier((byte) 2, "X4");
+                break;
+            case 20:
+                showMultiplier((byte) 3, "X8");
+                break;
+            case 30:
+                showMultiplier((byte) 4, "X16");
+                break;
+            case 50:
+                showMultiplier((byte) 5, "X32");
                 break;
             default:
-                return;
+                break;
         }
-
-        setClipRect(0, 0, canvasWidth, canvasHeight);
-        fullRepaint = true;
-        requestRepaint();
-    }
-
-    private static String digitChar(int value) {
-        return new String(new char[]{(char)(value < 10 ? 48 + value : 65 + (value - 10))});
-    }
-
-    // Resource names are numbers written in base 36, up to three digits
-    private static String encodeBase36(int value) {
-        int quotient = value / 36;
-        int remainder = value % 36;
-        if (quotient == 0) {
-            return digitChar(remainder);
-        } else {
-            int highDigit = quotient / 36;
-            int midDigit = quotient % 36;
-            return highDigit == 0 ? digitChar(quotient).concat(digitChar(remainder)) : digitChar(highDigit).concat(digitChar(midDigit).concat(digitChar(remainder)));
+        if (count >= 51) {
+            multiplier = 32;
+        } else if (count >= 31) {
+            multiplier = 16;
+        } else if (count >= 21) {
+            multiplier = 8;
+        } else if (count >= 11) {
+            multiplier = 4;
+        } else if (count >= 4) {
+            multiplier = 2;
         }
+        return multiplier;
     }
 
-    private static String resourceName(int value) {
-        return new StringBuffer().append("/").append(encodeBase36(value)).toString();
-    }
-
-    private static String pairResourceName(int major, int minor) {
-        return new StringBuffer().append("/").append(encodeBase36(major)).append(encodeBase36(minor)).toString();
-    }
-
-    public static InputStream openResource(String path) {
-        return Runtime.getRuntime().getClass().getResourceAsStream(path);
-    }
-
-    public static InputStream openNumberedStream(int value) {
-        return openResource(resourceName(value));
-    }
-
-    public static InputStream openGridStream(int first, int second) {
-        return openResource(pairResourceName(first, second));
-    }
-
-    public static byte[] readBytes(String path) {
-        DataInputStream in = null;
-        byte[] data = null;
-
+    public final void enterPhase(int phase) {
         try {
-            in = new DataInputStream(openResource(path));
-
-            // First pass only counts the bytes
-            int size;
-            for(size = 0; in.read() != -1; ++size) {
-            }
-
-            in.close();
-            in = new DataInputStream(openResource(path));
-            data = new byte[size];
-            in.read(data);
-            in.close();
-            countLoad();
+            TextUtil.reset();
+            loadPhase(phase);
+            return;
         } catch (Exception e) {
-        } finally {
-            try {
-                in.close();
-            } catch (Exception ignored) {
-            }
-
+            e.printStackTrace();
+            return;
         }
-
-        return data;
     }
 
-    public static byte[] readNumberedBytes(int value) {
-        return readBytes(resourceName(value));
-    }
+    public static long resumeElapsed;
 
-    public static byte[] readGridBytes(int first, int second) {
-        return readBytes(pairResourceName(first, second));
-    }
+    public static int lastEventId;
 
-    public static String[] readStrings(int value, int skip, int count) {
-        DataInputStream in = null;
-        String[] strings = null;
+    public static int eventValue;
 
-        try {
-            in = new DataInputStream(openNumberedStream(value));
+    public static int stageCounter;
 
-            for(int i = 0; i < skip; ++i) {
-                in.readUTF();
-            }
+    public static short delay;
 
-            strings = new String[count];
+    public static short countdown;
 
-            for(int i = 0; i < count; ++i) {
-                strings[i] = in.readUTF();
-            }
+    public static int enemyCount3;
 
-            countLoad();
-        } catch (IOException e) {
-        } finally {
-            try {
-                in.close();
-            } catch (Exception ignored) {
-            }
+    public static int maxValue = 100;
 
-        }
+    public static short pendingKey = 0;
 
-        return strings;
-    }
+    public static boolean needsRepaint = false;
 
-    public static Image loadImage(String path) {
-        Image img = null;
+    public static byte textPage = 0;
 
-        try {
-            img = Image.createImage(path);
-            countLoad();
-        } catch (IOException e) {
-        }
+    public static byte barLength = 0;
 
-        return img;
-    }
+    public static byte pendingScroll = 0;
 
-    public static Image loadNumberedImage(int value) {
-        return loadImage(resourceName(value));
-    }
+    public static boolean allowInput = true;
 
-    public static Image loadGridImage(int first, int second) {
-        return loadImage(pairResourceName(first, second));
-    }
+    public static boolean exitRequested = false;
 
-    private static String emptyString() {
-        return null;
-    }
+    public static boolean slideLeft = false;
 
-    private static Image emptyImage() {
-        return null;
-    }
+    public static boolean slideRight = false;
 
-    private static Player closePlayer(Player player) {
-        try {
-            player.stop();
-        } catch (MediaException e) {
-        } catch (IllegalStateException e) {
-        }
+    public static int animTarget;
 
-        try {
-            player.close();
-        } catch (Exception e) {
-        }
+    public static int pendingFlag;
 
-        if (player == channelPlayers[0]) {
-            channelPlayers[0] = null;
-        }
+    public static int alphaTarget;
 
-        if (player == channelPlayers[1]) {
-            channelPlayers[1] = null;
-        }
+    public static int animEnd;
 
-        return null;
-    }
+    public static int slidePos;
 
-    public static Object releaseResources(Object resource) {
-        if (resource == null) {
-            return null;
+    public static int slideTarget;
+
+    public static int animCur;
+
+    public static int animFrom;
+
+    public static int animPos;
+
+    public static int scrollMax;
+
+    public static byte scrollDirection;
+
+    public static final int ANIM_POS_START;
+
+    public static final int ANIM_LIMIT;
+
+    public static final int ALPHA_START;
+
+    public static final int ANIM_END_START;
+
+    public static int focusY;
+
+    public static int focusX;
+
+    public static int hoverItem;
+
+    public static boolean cleared2;
+
+    public static byte resetFlag;
+
+    public static int cameraX2;
+
+    public static int camX;
+
+    public static int camBase;
+
+    public static int viewOffset;
+
+    public static int mapW;
+
+    public static int mapH;
+
+    private void handleEvent(int event) {
+        if (frameDone && (event == 9 || event == 10)) {
+            frameDone = false;
         } else {
-            int i;
-            if (resource instanceof Image) {
-                return null;
-            } else if (resource instanceof Image[]) {
-                Image[] images = (Image[])((Image[])resource);
+            elapsed += TextUtil.currentTime - TextUtil.prevTime;
+        }
 
-                for(i = images.length - 1; i >= 0; --i) {
-                    images[i] = emptyImage();
+        if ((activeEventBits & ~0x7FFFFFFFL) != 0L) {
+            long result = activeEventBits & 0x7FFFFFFFL;
+            if ((this.inputState & 4) != 0 || (this.inputState & 0x10) != 0) {
+                switch ((int) result) {
+                    case 190: frame = 6; break;
+                    case 200: frame = 1; break;
+                    case 210: frame = 2; break;
+                    case 220: frame = 3; break;
+                    case 230: frame = 4; break;
+                    case 240: frame = 5; break;
+                }
+            }
+
+            if ((this.inputState & 2) != 0) {
+                switch ((int) result) {
+                    case 190: frame = 0; break;
+                    case 200: frame = 0; break;
+                    case 210: frame = 0; break;
+                    case 220: frame = 0; break;
+                    case 230: frame = 0; break;
+                    case 240: frame = 0; break;
                 }
 
-                return null;
-            } else if (resource instanceof Player) {
-                closePlayer((Player)resource);
-                return null;
-            } else if (resource instanceof Player[]) {
-                Player[] players = (Player[])((Player[])resource);
+                frame = 0;
+            }
+        }
 
-                for(i = players.length - 1; i >= 0; --i) {
-                    players[i] = closePlayer(players[i]);
+        switch (frame) {
+            case 1: keysHeld = 33554432L; break;
+            case 2: keysHeld = keyMaskB; break;
+            case 3: keysHeld = keyMaskC; break;
+            case 4: keysHeld = keyMaskD; break;
+            case 5: keysHeld = keyMaskA; break;
+            case 6: keysHeld = 65536L; break;
+        }
+
+        switch (event) {
+            case 0:
+                if (phase2 == 0) {
+                    bgImage = loadNumberedImage(7);
+                    MapData.tileImages = loadImage("/VirtualKeyBoard.png");
+                    try {
+                        MapData.bannerImage = Image.createImage("/NO_Trans_3.png");
+                    } catch (Exception e) { }
+
+                    phase2++;
+                    elapsed = 0L;
+                    levelFlag = true;
+                    for (int t = 0; t < 100; t++) {
+                        keyHeld[t] = true;
+                    }
+                    return;
                 }
 
-                return null;
-            } else if (resource instanceof String) {
-                return null;
-            } else if (resource instanceof String[]) {
-                String[] strings = (String[])((String[])resource);
+                if (phase2 == 1) {
+                    Assets.init();
 
-                for(i = strings.length - 1; i >= 0; --i) {
-                    strings[i] = emptyString();
+                    MapData.init();
+
+                    MapData.loadSection(37, MapData.tileObjects[37], false);
+                    MapData.loadSection(56, MapData.tileObjects[56], true);
+
+                    phase2 += 1;
+
+                    return;
                 }
 
-                return null;
-            } else if (!(resource instanceof String[][])) {
-                return null;
-            } else {
-                String[][] grid = (String[][])((String[][])resource);
+                if (phase2 == 2 && elapsed > 2000L) {
+                    phase2 = 3;
+                    elapsed = 0L;
+                    bgImage = null;
+                    bgImage = loadNumberedImage(8);
+                    return;
+                }
 
-                for(i = grid.length - 1; i >= 0; --i) {
-                    for(int j = grid[i].length - 1; j >= 0; --j) {
-                        grid[i][j] = emptyString();
+                if (phase2 == 3 && elapsed > 2000L) {
+                    if (Assets.optionChosen) {
+                        Assets.loadStep = 0;
+                        screenState = 0;
+                        changeScreen(1, true, 3);
+                    } else {
+                        changeScreen(2, true, -1);
                     }
 
-                    grid[i] = null;
+                    System.gc();
+                    elapsed = 0L;
+                    phase2 = 0;
+                    gaugeImage = loadNumberedImage(4);
+                    cellWidth = gaugeImage.getWidth() / Assets.options.length;
+                    cellHeight = gaugeImage.getHeight();
+                    return;
                 }
 
-                return null;
-            }
-        }
-    }
-
-    public static void countLoad() {
-        ++initializationProgress;
-        if (mediaWatcher != null && FrameLoop.getActive(mediaWatcher)) {
-            mediaWatcher.tick();
-        }
-
-    }
-
-    public static void startPlayer(Player player, int loopCount, boolean force, int index) {
-        if (index >= 0 && index < 2) {
-            try {
-                // 400 is Player.STARTED
-                if (channelPlayers[index] != null && channelPlayers[index].getState() == 400) {
-                    if (!force) {
+                return;
+            case 1:
+                try {
+                    if (screenState == 0) {
+                        stepLoadA();
                         return;
                     }
 
-                    if (options[1] != 0) {
-                        channelPlayers[index].stop();
+                    if (screenState == 1) {
+                        if (!restartPending) {
+                            int added = 0;
+                            int count = Assets.randomInt(2, 3);
+                            short[] assignedItems = {-1, -1, -1};
+
+                            message = "";
+
+                            if (level == 0 && !extraFlag) {
+                                message = Assets.texts[34];
+                            } else {
+                                // Pick a few distinct hint texts at random
+                                while (added < count) {
+                                    int val = Assets.randomInt(0, 8);
+                                    boolean isDuplicate = false;
+
+                                    for (int k = 0; k < 3; k++) {
+                                        if (val == assignedItems[k]) {
+                                            isDuplicate = true;
+                                            break;
+                                        }
+                                    }
+
+                                    if (!isDuplicate) {
+                                        assignedItems[added] = (short) val;
+                                        message += Assets.texts[91 + val] + "||";
+                                        added++;
+                                    }
+                                }
+
+                                message = Assets.wrapText(message, 230);
+
+                                barLength = countLines(message);
+                                scrollMax = barLength * 14 - 5;
+
+                                if (scrollMax < 263) {
+                                    scrollMax = 263;
+                                }
+
+                                scrollOffset = 0;
+                                scrollDirection = 0;
+                            }
+
+                            restartPending = true;
+                        }
+                        stepLoadB();
+                        return;
+                    }
+
+                    if (screenState == 2) {
+                        loadPhaseOne();
+                        return;
+                    }
+
+                    if (screenState == 3) {
+                        loadPhaseSix();
+                        return;
+                    }
+
+                    if (screenState == 4) {
+                        loadPhaseTwo();
+                        return;
+                    }
+
+                    if (screenState == 5) {
+                        loadPhaseThree();
+                        return;
+                    }
+
+                    if (screenState == 6) {
+                        loadPhaseFour();
+                        return;
+                    }
+
+                    if (screenState == 7) {
+                        loadPhaseFive();
+                    }
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+
+            case 2:
+                if (phase2 == 0) {
+                    clearIcons();
+                    levelFlag = true;
+                    phase2++;
+                    iconSlot = -1;
+                    hoverItem = -2;
+                    if (exitRequested) {
+                        iconSlot = 8;
+                    }
+                    savedSlot = Assets.cursor;
+                    return;
+                }
+
+                if (phase2 == 1) {
+                    if (instance.isKeyPressed(enemyFlagMask)) {
+                        if (--Assets.cursor == -1) {
+                            Assets.cursor = (byte) (Assets.options.length - 1 & 255);
+                        }
+                    } else if (instance.isKeyPressed(keyNextMask)) {
+                        if (++Assets.cursor == Assets.options.length) {
+                            Assets.cursor = 0;
+                        }
+                    } else if (instance.isKeyPressed(538968320L)) {
+                        phase2++;
+                        elapsed = 0L;
+                        hoverItem = -1;
+                        Assets.save();
+                    }
+
+                    if (exitRequested && instance.isKeyPressed(1073741824L)) {
+                        Assets.cursor = savedSlot;
+                        changeScreen(5, true, -1);
+                        phase2 = 1;
+                        needsRepaint = true;
+                        enterScreen((short) 34);
+                        allowInput = false;
+                        return;
+                    }
+
+                    return;
+                }
+
+                if (!exitRequested) {
+                    Assets.optionChosen = true;
+                    Assets.loadStep = 0;
+                    screenState = 0;
+                    changeScreen(1, true, 3);
+                    return;
+                }
+                Assets.optionChosen = true;
+                Assets.clearCaches();
+                needsRepaint = true;
+                Assets.loadStep = 0;
+                screenState = 3;
+                changeScreen(1, true, 5);
+                return;
+
+            case 3:
+                if (phase2 == 0) {
+                    resetAnimations(event);
+                    enterScreen((short) 31);
+                    elapsed = 0L;
+                    phase2++;
+                    levelFlag = true;
+                    return;
+                }
+
+                if (phase2 == 1) {
+                    if (instance.isKeyPressed(538968320L)) {
+                        Assets.soundOn = true;
+                        applySound(Assets.soundOn);
+                        phase2++;
+                        elapsed = 0L;
+                        Assets.play(0);
+                        openScreen((short) -1, true);
+                    } else if (instance.isKeyPressed(1073741824L)) {
+                        Assets.soundOn = false;
+                        applySound(Assets.soundOn);
+                        phase2++;
+                        elapsed = 0L;
+                        openScreen((short) -1, false);
+                    }
+                    updateInput();
+                    return;
+                }
+
+                if (phase2 == 2) {
+                    changeScreen(4, true, -1);
+                    return;
+                }
+                return;
+
+            case 4:
+                if (instance.isBusy()) {
+                    elapsed = 0L;
+                    if (!Assets.introShown) {
+                        mode = 4;
+                        Assets.introShown = true;
+                        level = 0;
+                        screenState = 1;
+                        Assets.loadStep = 0;
+                        changeScreen(1, true, 9);
+                    } else {
+                        changeScreen(5, true, -1);
+                    }
+                    Assets.save();
+                    levelFlag = true;
+                }
+                return;
+            case 5:
+                if (phase2 == 0) {
+                    skipInput = false;
+                    resetAnimations(event);
+                    elapsed = 0L;
+                    phase2++;
+                    levelFlag = true;
+                    if (Assets.isReady()) {
+                        return;
+                    }
+                    Assets.play(0);
+                    return;
+                }
+
+                if (phase2 == 1) {
+                    // Touch input: the low bits hold the index of the touched item
+                    if ((activeEventBits & ~0x7FFFFFFFL) != 0L) {
+                        long idx = (activeEventBits & 0x7FFFFFFFL);
+                        int state = this.inputState;
+                        if (idx < 100L) {
+                            if (((state & 1) != 0 || (state & 8) != 0) && currentKey != 0 && currentKey != 39) {
+                                cursorPos = (byte) (idx + (long) menuScroll);
+                            }
+
+                            if ((state & 2) != 0) {
+                                if (currentKey == 0 || currentKey == 39) {
+                                    int length = menuTable[currentKey].length;
+                                    switch ((int) idx) {
+                                        case 0:
+                                            if (cursorPos > 0) {
+                                                --cursorPos;
+                                            } else {
+                                                cursorPos = (byte) (length - 4 - 1);
+                                                menuScroll = (byte) (length - 4 - 4);
+                                            }
+
+                                            if (cursorPos < menuScroll) {
+                                                --menuScroll;
+                                                if (menuScroll < 0) {
+                                                    menuScroll = 0;
+                                                }
+                                            }
+                                            break;
+
+                                        case 2:
+                                            if (cursorPos + 1 < length - 4) {
+                                                ++cursorPos;
+                                            } else {
+                                                cursorPos = 0;
+                                                menuScroll = 0;
+                                            }
+
+                                            if (cursorPos > menuScroll + 4 - 1) {
+                                                menuScroll = (byte) (cursorPos - 4 + 1);
+                                            }
+                                            break;
+                                    }
+                                }
+
+                                keysPressed = 536870912L;
+                            }
+                        }
+                    }
+
+                    if (currentKey != 0 && currentKey != 40 && currentKey != 39) {
+                        if (currentKey != 43 && currentKey != 44 && currentKey != 1 && currentKey != 51) {
+                            if (currentKey == 34) {
+                                handleSelection();
+                            } else if (currentKey == 41) {
+                                if (instance.isKeyPressed(538968320L)) {
+                                    try {
+                                        if (platformUrl != "") {
+                                            getMidlet().platformRequest(platformUrl);
+                                        }
+                                    } catch (Exception e) { }
+                                    mainApp.destroyApp(true);
+                                    mainApp.notifyDestroyed();
+                                } else if (instance.isKeyPressed(1073741824L)) {
+                                    screenState = 7;
+                                    Assets.loadStep = 0;
+                                    changeScreen(1, true, 5);
+                                }
+                            } else if (currentKey == 6 && instance.isKeyPressed(538968320L)) {
+                                openScreen((short) 28, false);
+                            } else if (currentKey == 28 && (instance.isKeyPressed(538968320L) || instance.isKeyPressed(1073741824L))) {
+                                if (instance.isKeyPressed(538968320L)) {
+                                    elapsed = 0L;
+                                    openScreen((short) -1, false);
+                                    instance.exit();
+                                } else if (instance.isKeyPressed(1073741824L)) {
+                                    openScreen((short) 0, true);
+                                }
+                            } else if (currentKey == 27 && (instance.isKeyPressed(538968320L) || instance.isKeyPressed(1073741824L))) {
+                                if (instance.isKeyPressed(538968320L)) {
+                                    Assets.resetProgress();
+                                    Assets.started = true;
+                                    Assets.save();
+                                    phase2++;
+                                    elapsed = 0L;
+                                    openScreen((short) -1, false);
+                                } else if (instance.isKeyPressed(1073741824L)) {
+                                    if (flags[0] >= 2) {
+                                        if (!Assets.started) {
+                                            openScreen((short) 44, true);
+                                        } else {
+                                            openScreen((short) 51, true);
+                                        }
+                                    } else if (!Assets.started) {
+                                        openScreen((short) 1, true);
+                                    } else {
+                                        openScreen((short) 43, true);
+                                    }
+                                }
+                            } else if (currentKey == 2) {
+                                if (instance.isKeyPressed(enemyFlagMask)) {
+                                    itemIndex--;
+                                    if (itemIndex < 0) {
+                                        itemIndex = 5;
+                                    }
+                                    enterScreen((short) 2);
+                                } else if (instance.isKeyPressed(keyNextMask)) {
+                                    itemIndex++;
+                                    if (itemIndex >= 6) {
+                                        itemIndex = 0;
+                                    }
+                                    enterScreen((short) 2);
+                                }
+                                updateScroll(20);
+                            } else if (currentKey == 37) {
+                                if (scrollOffset > 0) {
+                                    scrollOffset -= 1024;
+                                }
+                            } else if (currentKey == 53 && instance.isKeyPressed(538968320L)) {
+                                if (!Assets.started) {
+                                    openScreen((short) 44, true);
+                                } else {
+                                    openScreen((short) 51, true);
+                                }
+                            } else if (currentKey == 55 && instance.isKeyPressed(538968320L)) {
+                                flags[0] = 3;
+                                defaultVariant = 1;
+                                phase2++;
+                            } else if (currentKey == 56 && instance.isKeyPressed(538968320L)) {
+                                flags[1] = 3;
+                                defaultVariant = 1;
+                                phase2++;
+                            } else if (currentKey == 57 && instance.isKeyPressed(538968320L)) {
+                                phase2++;
+                                defaultVariant = 1;
+                            } else if (currentKey == 58 && instance.isKeyPressed(538968320L)) {
+                                defaultVariant = 1;
+                                phase2++;
+                            }
+                        } else {
+                            int choice = cursorPos;
+                            if (currentKey == 43) {
+                                if (cursorPos == 2) {
+                                    choice = 4;
+                                }
+                            } else if (currentKey == 1) {
+                                if (cursorPos == 0) {
+                                    choice = 1;
+                                } else if (cursorPos == 1) {
+                                    choice = 4;
+                                }
+                            } else if (currentKey == 44) {
+                                ++choice;
+                            }
+
+                            if (instance.isKeyPressed(538968320L)) {
+                                switch (choice) {
+                                    case 0:
+                                        mode = 2;
+                                        defaultVariant = lastSelected;
+                                        phase2++;
+                                        break;
+
+                                    case 1:
+                                        mode = 2;
+                                        defaultVariant = lastSelected;
+                                        nextLevel();
+                                        break;
+
+                                    case 2:
+                                        mode = 0;
+                                        if (flags[0] == 2) {
+                                            enterScreen((short) 55);
+                                        } else {
+                                            enterScreen((short) 57);
+                                        }
+                                        break;
+
+                                    case 3:
+                                        mode = 1;
+                                        if (flags[1] == 3) {
+                                            enterScreen((short) 58);
+                                        } else if (flags[1] == 2) {
+                                            enterScreen((short) 56);
+                                        } else {
+                                            enterScreen((short) 53);
+                                        }
+                                        break;
+
+                                    case 4:
+                                        mode = 3;
+                                        phase2++;
+                                        elapsed = 0L;
+                                        changeScreen(12, false, -1);
+                                        openScreen((short) -1, false);
+                                        break;
+                                }
+                            }
+                        }
+                    } else if (instance.isKeyPressed(538968320L)) {
+                        int choice = cursorPos;
+                        if (currentKey == 0 && choice >= 1) {
+                            ++choice;
+                        }
+
+                        switch (choice) {
+                            case 0:
+                                if (flags[0] >= 2) {
+                                    if (!Assets.started) {
+                                        openScreen((short) 44, false);
+                                    } else {
+                                        openScreen((short) 51, false);
+                                    }
+                                } else if (!Assets.started) {
+                                    openScreen((short) 1, false);
+                                } else {
+                                    openScreen((short) 43, false);
+                                }
+                                break;
+
+                            case 1:
+                                screenState = 6;
+                                Assets.loadStep = 0;
+                                changeScreen(1, true, 5);
+                                stopAllPlayers();
+                                break;
+
+                            case 2:
+                                openScreen((short) 34, false);
+                                break;
+
+                            case 3:
+                                itemIndex = 0;
+                                openScreen((short) 2, false);
+                                break;
+
+                            case 4:
+                                level = 0;
+                                screenState = 1;
+                                Assets.loadStep = 0;
+                                mode = 4;
+                                changeScreen(1, true, 9);
+                                openScreen((short) -1, false);
+                                break;
+
+                            case 5:
+                                openScreen((short) 28, false);
+                                break;
+                        }
+                    }
+
+                    updateInput();
+                    if (currentKey == 0 || currentKey == 39 || currentKey == 40) {
+                        handleKeys(leftMaskList[0], leftMaskList[1], leftMaskList[2], leftMaskList[3]);
+                        handleKeys(rightMaskList[0], rightMaskList[1], rightMaskList[2], rightMaskList[3]);
+                    }
+
+                    return;
+                }
+
+                if (phase2 == 2) {
+                    phase2++;
+                    elapsed = 0L;
+                    return;
+                }
+
+                if (phase2 == 3) {
+                    if (Assets.started || mode != 2) {
+                        changeScreen(6, false, -1);
+                        return;
+                    }
+
+                    changeScreen(19, false, -1);
+                    return;
+                }
+
+                if (phase2 == 4) {
+                    phase2++;
+                    elapsed = 0L;
+                    return;
+                }
+
+                return;
+
+            case 6:
+            case 7:
+            case 12:
+                if (phase2 == 0) {
+                    skipInput = false;
+                    resetAnimations(event);
+                    if ((event == 6 || event == 12) && !Assets.isReady()) {
+                        Assets.play(0);
+                    }
+                    elapsed = 0L;
+                    phase2++;
+                    levelFlag = true;
+                    textPage = 0;
+                    hoverItem = 113;
+                    if (event == 6) {
+                        iconSlot = 8;
+                        if (mode == 2) {
+                            if (lastSelected != 0) {
+                                if (Assets.slotStates[defaultVariant] != 0 && Assets.slotStates[defaultVariant] != 2) {
+                                    defaultVariant = lastSelected;
+                                } else {
+                                    lastSelected = 0;
+                                }
+                            }
+
+                            if (lastSelected == 0) {
+                                defaultVariant = 0;
+                                while (defaultVariant < 8 && Assets.slotStates[defaultVariant] != 1) {
+                                    ++defaultVariant;
+                                }
+                            }
+
+                            if (defaultVariant == 0) {
+                                defaultVariant = 1;
+                            }
+
+                            barLength = countLines(Assets.texts[53 + defaultVariant]);
+                        } else {
+                            buildItemInfo();
+                            barLength = countLines(Assets.texts[14]);
+                        }
+
+                        scrollMax = barLength * 14 - 5;
+                        scrollOffset = 0;
+                        scrollDirection = 0;
+                        return;
+                    }
+
+                    if (event == 12) {
+                        iconSlot = 8;
+                        return;
+                    }
+
+                    phase2 = -1;
+                    iconSlot = -1;
+                    if (maxStatB == 0) {
+                        ++maxStatB;
+                    }
+
+                    buildStatTable(0);
+                    return;
+                }
+
+                if (phase2 == 1) {
+                    if ((activeEventBits & ~0x7FFFFFFFL) != 0L) {
+                        long idx = (activeEventBits & 0x7FFFFFFFL);
+                        int state = this.inputState;
+                        if (idx < 100L) {
+                            if ((state & 1) != 0 || (state & 8) != 0) {
+                                cursorPos = (byte) (idx + (long) menuScroll);
+                            }
+
+                            if ((state & 2) != 0) {
+                                keysPressed = 536870912L;
+                            }
+                        }
+                    }
+
+                    if (instance.isKeyHeld(KEY_LEFT)) {
+                        if (scrollOffset < scrollMax - 7 << 8) {
+                            scrollOffset += 1024;
+                            scrollDirection = 0;
+                        }
+                    } else if (instance.isKeyHeld(KEY_RIGHT)) {
+                        if (scrollOffset > 15104) {
+                            scrollOffset -= 1024;
+                            scrollDirection = 1;
+                        } else {
+                            scrollDirection = 0;
+                        }
+                    } else if (scrollDirection == 0) {
+                        if (scrollOffset < scrollMax - 7 << 8) {
+                            scrollOffset += 256;
+                        }
+                    } else if (scrollOffset > 15104) {
+                        scrollOffset -= 256;
                     }
                 }
 
-                if (player != null) {
-                    player.setLoopCount(loopCount);
-                    if (options[1] != 0) {
-                        player.start();
+                if (phase2 == -1) {
+                    if (pendingScroll < barLength) {
+                        elapsed = 0L;
+                        ++pendingScroll;
+                    }
+                    if (pendingScroll >= barLength) {
+                        phase2 = -2;
+                        return;
+                    }
+
+                    return;
+                }
+
+                if (phase2 == -2) {
+                    if (instance.isKeyPressed(538968320L)) {
+                        if (mode == 0 || mode == 1 || mode == 2) {
+                            if (mode != 2) {
+                                insertTopScore();
+
+                                if (scoreTable[0][1] > costTable[mode][level][0]) {
+                                    costTable[mode][level][0] = scoreTable[0][1];
+                                }
+
+                                if (scoreTable[1][1] > costTable[mode][level][1]) {
+                                    costTable[mode][level][1] = scoreTable[1][1];
+                                }
+
+                                if (scoreTable[4][1] < costTable[mode][level][2]) {
+                                    costTable[mode][level][2] = scoreTable[4][1];
+                                }
+
+                                phase2 = -4;
+                                scoreTable = (int[][]) null;
+                            } else {
+                                if (costTable[0][level][0] == 0 && costTable[0][level][1] == 0 && costTable[0][level][2] == 0) {
+                                    for (int t = 0; t <= 1; t++) {
+                                        costTable[t][level][0] = scoreTable[0][1];
+                                        costTable[t][level][1] = scoreTable[1][1];
+                                        costTable[t][level][2] = scoreTable[4][1];
+                                    }
+                                }
+
+                                phase2 = -3;
+                                buildStatTable(1);
+                            }
+                        } else {
+                            phase2 = -3;
+                            buildStatTable(1);
+                        }
+                    }
+                } else if (phase2 == -3) {
+                    if (pendingScroll < barLength) {
+                        elapsed = 0L;
+                        ++pendingScroll;
+                    }
+
+                    if (pendingScroll >= barLength) {
+                        phase2 = -4;
                     }
                 }
 
-                channelLoopCounts[index] = loopCount;
-                channelPlayers[index] = player;
-            } catch (MediaException e) {
-            }
+                if (phase2 == -4) {
+                    if (instance.isKeyPressed(538968320L)) {
+                        if (event == 7) {
+                            phase2 = 0;
+                            elapsed = 0L;
+                            if (level == 8 && checked) {
+                                if (mode == 2) {
+                                    flags[1] = 2;
+                                    Assets.slotFlags[level] = 1;
+                                    Assets.slotStates[level] = 1;
+                                    Assets.orderList[level] = (byte) level;
+                                    applyReward(currentMoney);
+                                }
 
-        }
-    }
+                                defaultVariant = 1;
+                                lastSelected = 1;
+                                level = 1;
+                                Assets.loadStep = 0;
+                                screenState = 4;
+                                changeScreen(1, true, 18);
+                                Assets.save();
+                                return;
+                            }
 
-    public static void stopAllPlayers() {
-        try {
-            if (channelPlayers[0] != null) {
-                channelPlayers[0].stop();
-            }
+                            Assets.loadStep = 0;
+                            screenState = 2;
+                            changeScreen(1, true, 6);
+                            Assets.save();
+                            return;
+                        }
 
-            if (channelPlayers[1] != null) {
-                channelPlayers[1].stop();
-            }
-        } catch (MediaException e) {
-        } catch (IllegalStateException e) {
-        }
+                        elapsed = 0L;
+                        phase2 = -2;
+                        animEnd = ANIM_END_START;
+                        return;
+                    }
 
-    }
-
-    public static void clearPlayers() {
-        stopAllPlayers();
-        channelPlayers[0] = null;
-        channelPlayers[1] = null;
-    }
-
-    public static void releaseChannels(boolean forceStopLooping) {
-        releaseChannel(0, forceStopLooping);
-        releaseChannel(1, forceStopLooping);
-    }
-
-    // Restarts a channel's player if it loops forever, optionally from the start
-    private static void releaseChannel(int index, boolean forceStopLooping) {
-        if (channelPlayers[index] != null && channelLoopCounts[index] == -1) {
-            if (forceStopLooping) {
-                try {
-                    channelPlayers[index].setMediaTime(0L);
-                } catch (MediaException e) {
+                    return;
                 }
-            }
 
-            startPlayer(channelPlayers[index], -1, false, 0);
+                if (phase2 == 1) {
+                    if (event == 12) {
+                        updateInput();
+                        defaultVariant = 0;
+                    } else if (mode != 2) {
+                        byte[] bits = {1, 1, 1, 1, 1, 1, 1, 1, 1};
+
+                        if (mode == 0) {
+                            bits = Assets.slotFlags;
+                        }
+
+                        if (instance.isKeyPressed(enemyFlagMask)) {
+                            do {
+                                --defaultVariant;
+                                if (defaultVariant == 0 || defaultVariant == -1) {
+                                    defaultVariant = 8;
+                                }
+                            } while (bits[defaultVariant] != 1);
+
+                            textPage = 0;
+                            buildItemInfo();
+                            barLength = countLines(Assets.texts[14]);
+                            scrollMax = barLength * 14 - 5;
+                            scrollOffset = 0;
+                            scrollDirection = 0;
+                        }
+
+                        if (instance.isKeyPressed(keyNextMask)) {
+                            do {
+                                ++defaultVariant;
+                                if (defaultVariant == 9) {
+                                    defaultVariant = 1;
+                                }
+
+                            } while (bits[defaultVariant] != 1);
+
+                            textPage = 0;
+                            buildItemInfo();
+                            barLength = countLines(Assets.texts[14]);
+                            scrollMax = barLength * 14 - 5;
+                            scrollOffset = 0;
+                            scrollDirection = 0;
+                        }
+                    }
+
+                    if (instance.isKeyPressed((event == 6) ? 536871168L : 538968320L)) {
+                        elapsed = 0L;
+                        phase2++;
+                        openScreen((short) -1, false);
+                        alphaTarget = ALPHA_START;
+                        animEnd = ANIM_END_START;
+                        return;
+                    }
+
+                    if (instance.isKeyPressed(1073741824L)) {
+                        elapsed = 0L;
+                        phase2 = 3;
+                        openScreen((short) -1, true);
+                        alphaTarget = ALPHA_START;
+                        animEnd = ANIM_END_START;
+                        return;
+                    }
+
+                    return;
+                }
+
+                if (phase2 == 2) {
+                    level = defaultVariant;
+                    lastSelected = defaultVariant;
+                    if (level > 1) {
+                        if (mode == 1 || mode == 0) {
+                            openScreen((short) -1, false);
+                            screenState = 1;
+                            Assets.loadStep = 0;
+                            changeScreen(1, true, 9);
+                            return;
+                        }
+
+                        changeScreen(17, false, -1);
+                        return;
+                    }
+
+                    openScreen((short) -1, false);
+                    phase2 = 4;
+                    elapsed = 0L;
+                    return;
+                }
+
+                if (phase2 == 3) {
+                    Assets.loadStep = 0;
+                    screenState = 2;
+                    changeScreen(5, false, -1);
+                    phase2 = 1;
+                    if (flags[0] >= 2) {
+                        if (!Assets.started) {
+                            openScreen((short) 44, true);
+                        } else {
+                            openScreen((short) 51, true);
+                        }
+                    } else if (!Assets.started) {
+                        openScreen((short) 1, true);
+                    } else {
+                        openScreen((short) 43, true);
+                    }
+                    levelFlag = true;
+                    return;
+                }
+
+                if (phase2 == -5) {
+                    Assets.loadStep = 0;
+                    screenState = 2;
+                    changeScreen(1, true, 6);
+                    return;
+                }
+
+                if (phase2 == 4) {
+                    delay = 0;
+                    countdown = 30;
+                    phase2++;
+                    elapsed = 0L;
+                    return;
+                }
+
+                if (phase2 == 5) {
+                    screenState = 1;
+                    Assets.loadStep = 0;
+                    changeScreen(1, true, 9);
+                    return;
+                }
+
+                return;
+
+            case 8:
+                if (phase2 == 0) {
+                    displayScore = money;
+                    elapsed = 0L;
+                    phase2++;
+                    levelFlag = true;
+                    menuCursor = -1;
+                    resetAnimations(event);
+                    enterScreen((short) 12);
+                    moveSelection(true);
+                } else if (phase2 == 1) {
+                    if (instance.isKeyPressed(enemyFlagMask) && menuTable[currentKey][1] == 3) {
+                        slideLeft = true;
+                        animTarget = 61440;
+                        moveSelection(false);
+                    } else if (instance.isKeyPressed(keyNextMask) && menuTable[currentKey][1] == 3) {
+                        slideRight = true;
+                        animTarget = 61440;
+                        moveSelection(true);
+                    }
+
+                    if (instance.isKeyPressed(538968320L)) {
+                        if (currentKey == 26) {
+                            phase2 = 3;
+                            elapsed = 0L;
+                            openScreen((short) -1, false);
+                            animPos = ANIM_POS_START;
+                        } else if (currentKey == 12 && menuCursor != -1) {
+                            if (money >= levelCosts[menuCursor]) {
+                                phase2++;
+                                enterScreen((short) 29);
+                            } else {
+                                phase2 = 2;
+                                enterScreen((short) 30);
+                            }
+                        }
+                    } else if (instance.isKeyPressed(1073741824L)) {
+                        changeScreen(17, false, -1);
+                        needsRepaint = true;
+                        animPos = ANIM_POS_START;
+                    }
+
+                } else if (phase2 == 2) {
+                    updateInput();
+                    if (instance.isKeyPressed(538968320L) && hoverItem != -1) {
+                        if (currentKey == 29) {
+                            levelIndex = menuCursor;
+                            if (levelIndex != -1) {
+                                money -= levelCosts[levelIndex];
+                                previousTotal = money;
+                                setSlotLayout(levelIndex);
+
+                                phase2 = 1;
+                                enterScreen((short) 12);
+                                moveSelection(true);
+                            }
+                        } else if (currentKey == 30) {
+                            phase2 = 1;
+                            enterScreen((short) 12);
+                        }
+                    }
+                    if (instance.isKeyPressed(1073741824L) && iconSlot != -1) {
+                        if (currentKey != 29 && currentKey != 30) {
+                            phase2 = 1;
+                            openScreen((short) 26, true);
+                        } else {
+                            phase2 = 1;
+                            enterScreen((short) 12);
+                        }
+                    }
+                } else if (phase2 == 3) {
+                    phase2++;
+                    elapsed = 0L;
+                } else if (phase2 == 4) {
+                    phase2 = 6;
+                    elapsed = 0L;
+                    delay = 0;
+                    countdown = 30;
+                    skipInput = true;
+                    checked = false;
+                } else if (phase2 == 5) {
+                    changeScreen(6, false, -1);
+                } else if (phase2 == 6) {
+                    screenState = 1;
+                    Assets.loadStep = 0;
+                    changeScreen(1, true, 9);
+                }
+
+                // Let the displayed money count down towards the real amount
+                if (money != displayScore) {
+                    levelIndex = displayScore - money;
+                    if (levelIndex >= 100000) {
+                        displayScore -= 100000;
+                    } else if (levelIndex >= 10000) {
+                        displayScore -= 10000;
+                    } else if (levelIndex >= 1000) {
+                        displayScore -= 1000;
+                    } else if (levelIndex >= 100) {
+                        displayScore -= 100;
+                    } else if (levelIndex >= 10) {
+                        displayScore -= 10;
+                    } else if (levelIndex >= 1) {
+                        --displayScore;
+                    }
+                }
+                return;
+
+            case 9:
+            case 10:
+                if (phase2 == 0) {
+                    resetAnimations(event);
+                    hoverItem = iconSlot = -1;
+                    phase2++;
+                } else if (phase2 == 1) {
+                    if (busy) {
+                        return;
+                    }
+
+                    if (level != 6 || !armed2) {
+                        camX += counterA;
+                    }
+
+                    if (level == 0 && !extraFlag && camX <= camBase - 600 * difficulty2) {
+                        camX = camBase - 600 * difficulty2;
+                    }
+
+                    if (counterA < counterB) {
+                        counterA += 128;
+                    } else if (counterA > counterB) {
+                        counterA -= 128;
+                    }
+
+                    updatePlayerState(event);
+
+                    runMapScript();
+
+                    Actor.updateAll();
+                    updateBullets();
+                    updateEnemies();
+
+                    if (level == 0 && instance.isKeyPressed(536870912L) && event != 10) {
+                        if (!skipInput && actionType != 0 && actionType != 2) {
+                            select(extraFlag ? (byte) 33 : (byte) 50);
+                        }
+                    }
+
+                    if (instance.isKeyPressed(1073741824L) && event != 10) {
+                        if (!skipInput && actionType != 0 && actionType != 2) {
+                            if (mode == 0 || mode == 1) {
+                                select((byte) 49);
+                            } else if (mode == 3 || mode == 2) {
+                                select(extraFlag ? (byte) 46 : (byte) 9);
+                            }
+                        }
+                    }
+                } else if (phase2 == 2) {
+                    if ((activeEventBits & ~0x7FFFFFFFL) != 0L) {
+                        long idx = (activeEventBits & 0x7FFFFFFFL);
+                        int state = this.inputState;
+                        if (idx < 100L) {
+                            if ((state & 1) != 0 || (state & 8) != 0) {
+                                cursorPos = (byte) (idx + (long) menuScroll);
+                            }
+
+                            if ((state & 2) != 0) {
+                                keysPressed = 536870912L;
+                            }
+                        }
+                    }
+
+                    if (currentKey == 9 || currentKey == 46 || currentKey == 49) {
+                        if (instance.isKeyPressed(538968320L)) {
+                            int choice = cursorPos;
+                            if (currentKey == 49) {
+                                if (cursorPos == 2) {
+                                    choice = 3;
+                                }
+                            } else if (currentKey == 46) {
+                                if (cursorPos == 2) {
+                                    choice = 3;
+                                }
+                            }
+
+                            switch (choice) {
+                                case 0:
+                                    phase2++;
+                                    elapsed = resumeElapsed;
+                                    openScreen((short) -1, false);
+                                    Assets.play(pendingTrack);
+                                    pendingTrack = -1;
+                                    break;
+
+                                case 1:
+                                    openScreen((short) 36, false);
+                                    break;
+
+                                case 2:
+                                    if (!cutsceneActive && !bossMode && player.subState != 5 && player.subState != 8 && player.subState != 9) {
+                                        openScreen((short) 48, true);
+                                        pendingFlag = 61440;
+                                    }
+                                    break;
+
+                                case 3:
+                                    if (currentKey == 46) {
+                                        openScreen((short) 33, false);
+                                    } else {
+                                        openScreen((short) 45, false);
+                                    }
+                                    break;
+                            }
+                        }
+                        handleKeys(leftMaskList[0], leftMaskList[1], leftMaskList[2], leftMaskList[3]);
+                        handleKeys(rightMaskList[0], rightMaskList[1], rightMaskList[2], rightMaskList[3]);
+                    } else if (currentKey == 33 || currentKey == 50) {
+                        if (instance.isKeyPressed(538968320L)) {
+                            phase2++;
+                            elapsed = 0L;
+                            pendingExit = true;
+                            openScreen((short) -1, false);
+                        } else if (instance.isKeyPressed(1073741824L)) {
+                            phase2++;
+                            elapsed = 0L;
+                            pendingExit = false;
+                            openScreen((short) -1, true);
+                        }
+                    } else if (currentKey == 45) {
+                        if (instance.isKeyPressed(538968320L)) {
+                            phase2++;
+                            elapsed = 0L;
+                            openScreen((short) -1, false);
+                        } else if (instance.isKeyPressed(1073741824L)) {
+                            if (mode == 0 || mode == 1) {
+                                openScreen((short) 49, true);
+                            } else if (mode == 3 || mode == 2) {
+                                openScreen(extraFlag ? (short) 46 : (short) 9, true);
+                            }
+                        }
+                    } else if (currentKey == 36) {
+                        handleSelection();
+                    } else if (currentKey == 48) {
+                        if (instance.isKeyPressed(538968320L)) {
+                            if (money >= 20000) {
+                                money -= 20000;
+                                previousTotal = money;
+                                openScreen((short) -1, false);
+                                busy = false;
+                                phase2 = 1;
+                                armed2 = false;
+                                bossDefeated = false;
+                                dirty = false;
+                                cleared2 = false;
+                                resetFlag = 0;
+                                bossMode = true;
+                                setAction((short) 1, 0);
+                            } else {
+                                enterScreen((short) 30);
+                            }
+                        } else if (instance.isKeyPressed(1073741824L)) {
+                            openScreen((short) 9, true);
+                        }
+                    } else if (currentKey == 30) {
+                        if (instance.isKeyPressed(538968320L)) {
+                            openScreen(extraFlag ? (short) 46 : (short) 9, true);
+                        }
+                    } else if (currentKey == 37) {
+                        if (scrollOffset > 0) {
+                            scrollOffset -= 1024;
+                        }
+                    }
+
+                    updateInput();
+                } else if (phase2 == 3) {
+                    if (slidePos == slideTarget) {
+                        if (pendingKey == 45 || (currentKey == 33 || currentKey == 50) && pendingExit) {
+                            if (!skipInput) {
+                                elapsed = 500L;
+                                skipInput = true;
+                                busy = false;
+                                countdown = 0;
+                                delay = 30;
+                                return;
+                            }
+
+                            if (elapsed > 1200L && delay == countdown) {
+                                screenState = 2;
+                                Assets.loadStep = 0;
+                                elapsed = 0L;
+
+                                if (currentKey != 33 && currentKey != 50 || !pendingExit) {
+                                    screenState = 2;
+                                    Assets.loadStep = 0;
+                                    if (level == 0) {
+                                        if (extraFlag) {
+                                            changeScreen(1, true, 12);
+                                            openScreen((short) -1, true);
+                                        } else {
+                                            changeScreen(1, true, 5);
+                                            openScreen((short) 0, false);
+                                        }
+                                    } else {
+                                        changeScreen(1, true, 5);
+                                        openScreen((short) 0, false);
+                                    }
+                                } else {
+                                    if (extraFlag) {
+                                        changeScreen(1, true, 12);
+                                    } else {
+                                        Assets.save();
+                                        changeScreen(1, true, 5);
+                                        openScreen((short) 0, false);
+                                    }
+                                    openScreen((short) -1, true);
+                                }
+
+                                restoreOnExit();
+                            }
+                            return;
+                        }
+
+                        if (pendingTrack == 6) {
+                            Assets.play(pendingTrack);
+                            pendingTrack = -1;
+                        }
+
+                        phase2 = 1;
+                        busy = false;
+                    }
+                } else if (phase2 == 4) {
+                    hoverItem = 113;
+                    if (instance.isKeyPressed(538968320L)) {
+                        openScreen((short) -1, false);
+                        phase2++;
+                        elapsed = 0L;
+                        animFrom = ANIM_LIMIT;
+                        hoverItem = -1;
+                        if (lastEventId == 74 || lastEventId == 75) {
+                            busy = false;
+                            enterState((byte) 1);
+                        }
+                    } else {
+                        updateInput();
+                    }
+                } else if (phase2 == 5 && animCur >= ANIM_LIMIT - 5) {
+                    phase2 = 1;
+                    busy = false;
+                }
+
+                if (event == 10) {
+                    if (phase2 == 6) {
+                        if (instance.isKeyPressed(538968320L)) {
+                            if (currentKey == 47) {
+                                pendingAction = 4;
+                            } else if (currentKey == 52) {
+                                pendingAction = 5;
+                            } else {
+                                pendingAction = 2;
+                            }
+
+                            skipInput = true;
+                            countdown = 0;
+                            phase2 = 7;
+                            elapsed = 4000L;
+                            delay = 30;
+                            busy = false;
+                            actionTimer = 0;
+                            leftOffset = -10;
+                            actionActive = false;
+                            rightOffset = 192;
+                            openScreen((short) -1, false);
+                            return;
+                        }
+                        if (instance.isKeyPressed(1073741824L)) {
+                            pendingAction = 3;
+                            setAction((short) 2, 0);
+                            phase2 = 1;
+                            elapsed = 0L;
+                            busy = false;
+                            openScreen((short) -1, false);
+                            return;
+                        }
+                    } else {
+                        if (!busy) {
+
+                            if (bossMode) {
+                                if (elapsed > 2000L && !skipInput) {
+                                    skipInput = true;
+                                    countdown = 0;
+                                    delay = 30;
+                                } else if (elapsed > 2500L && delay == countdown) {
+                                    skipInput = false;
+                                    cutsceneActive = true;
+                                    changeScreen(9, false, -1);
+                                    for (int t = 1; t < 34; ++t) {
+                                        if (Actor.actors[t].active) {
+                                            Actor.actors[t].active = false;
+                                        }
+                                    }
+                                    resetState();
+                                    phase2 = 1;
+                                    elapsed = 0L;
+
+                                    player.subState = -1;
+                                    player.setAnimFrames((short) 0, (short) 0, (short) 0, (byte) 1, (byte) 2, 12);
+                                    player.posX = 491520;
+                                    player.posY = 1482752;
+                                    player.targetY = player.velY = -8192;
+                                    player.targetX = player.velX = 0;
+                                    coins2 = 50;
+                                }
+
+                                levelFlag = true;
+                                return;
+                            }
+
+                            if (!skipInput) {
+                                if (Assets.soundOn && checked && elapsed > 5500L && !Assets.isReady() || !Assets.soundOn && checked && elapsed > 3000L || !checked && elapsed > 3000L) {
+                                    skipInput = true;
+                                    countdown = 0;
+                                    delay = 30;
+
+                                    if (level == 0 && !extraFlag) {
+                                        cameraX = player.posX;
+                                        clipX2 = 0;
+                                        clipY2 = 8192;
+                                        boundsRight = 548864;
+                                    }
+                                }
+                            }
+
+                            if (!checked && elapsed > 3500L || (Assets.soundOn && checked && elapsed > 5500L && !Assets.isReady()) || (!Assets.soundOn && checked && elapsed > 3500L)) {
+                                if (delay == countdown) {
+                                    stageCounter = 0;
+                                    if (checked) {
+                                        if (mode != 0 && mode != 1) {
+                                            insertTopScore();
+                                        }
+
+                                        if (cameraY > cameraMaxY) {
+                                            cameraY = cameraMaxY;
+                                        }
+
+                                        if (level != 8 && level != 0) {
+                                            if (mode == 2) {
+                                                Assets.slotStates[level] = 2;
+                                                if (Assets.slotFlags[level] == 0) {
+                                                    Assets.slotFlags[level] = 1;
+                                                }
+                                                // Append the cleared level at the first free place
+                                                int slot = 1;
+                                                while (Assets.orderList[slot++] != -1) {
+                                                }
+                                                Assets.orderList[--slot] = (byte) (level & 255);
+                                                if (adjacentSlots[level].length != 0) {
+                                                    for (int m = 0; m < adjacentSlots[level].length; ++m) {
+                                                        levelIndex = adjacentSlots[level][m];
+                                                        if (Assets.slotStates[levelIndex] == 0) {
+                                                            Assets.slotStates[levelIndex] = 1;
+                                                        }
+                                                    }
+                                                }
+
+                                                levelIndex = 0;
+                                                for (int m = 1; m < Assets.slotStates.length - 1; ++m) {
+                                                    if (Assets.slotStates[m] != 2) {
+                                                        levelIndex = 1;
+                                                    }
+                                                }
+
+                                                // All regular levels cleared: unlock the last one
+                                                if (levelIndex == 0) {
+                                                    Assets.slotStates[Assets.slotStates.length - 1] = 1;
+                                                }
+
+                                                Assets.save();
+                                            }
+                                        }
+
+                                        if (extraFlag) {
+                                            screenState = 2;
+                                            Assets.loadStep = 0;
+                                            changeScreen(1, true, 12);
+                                            openScreen((short) -1, true);
+                                        } else if (level == 0 && !extraFlag) {
+                                            screenState = 2;
+                                            Assets.loadStep = 0;
+                                            changeScreen(1, true, 5);
+                                            openScreen((short) -1, false);
+                                        } else {
+                                            Assets.loadStep = 0;
+                                            screenState = 5;
+                                            changeScreen(1, true, 7);
+                                        }
+
+                                        if (mode == 2 && level == 4) {
+                                            if (flags[0] == 0) {
+                                                flags[0] = 2;
+                                            }
+                                            if (flags[1] == 0) {
+                                                flags[1] = 1;
+                                            }
+                                        }
+                                    } else {
+                                        if (pendingAction == 2 || pendingAction == 4 || pendingAction == 5) {
+                                            changeScreen(9, false, -1);
+
+                                            camX = (mapH - 4) * 32 - 298 << 12;
+                                            cameraX2 = mapW * 32 - 240 >> 1 << 12;
+                                            viewOffset = 0;
+
+                                            armed2 = false;
+                                            bossDefeated = false;
+                                            dirty = false;
+                                            cleared2 = false;
+                                            resetFlag = 0;
+                                            frameCounter = 0;
+
+                                            loaded = false;
+
+                                            backGraphics2.setClip(0, 0, 288, 352);
+                                            backGraphics2.clipRect(0, 0, 288, 352);
+
+                                            initView(camX >> 12);
+
+                                            Actor.initPool();
+
+                                            initEffects();
+                                            allocEnemies();
+                                            allocBullets();
+
+                                            resetGame(false);
+                                            applyMode();
+                                            phase2 = 0;
+                                            elapsed = 0L;
+                                            skipInput = false;
+                                            levelFlag = true;
+                                            return;
+                                        }
+
+                                        restoreAll();
+
+                                        screenState = 2;
+                                        Assets.loadStep = 0;
+                                        if (mode == 2) {
+                                            changeScreen(1, true, 5);
+                                        } else {
+                                            changeScreen(1, true, 6);
+                                        }
+                                    }
+
+                                    elapsed = 0L;
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+
+                levelFlag = true;
+                return;
+            case 17:
+                if (phase2 == 0) {
+                    enterScreen((short) 42);
+                    phase2++;
+                    levelFlag = true;
+                } else if (phase2 == 1) {
+                    if ((activeEventBits & ~0x7FFFFFFFL) != 0L) {
+                        long idx = (activeEventBits & 0x7FFFFFFFL);
+                        int state = this.inputState;
+                        if (idx < 100L) {
+                            if ((state & 1) != 0 || (state & 8) != 0) {
+                                cursorPos = (byte) (idx + (long) menuScroll);
+                            }
+
+                            if ((state & 2) != 0) {
+                                keysPressed = 536870912L;
+                            }
+                        }
+                    }
+
+                    if ((activeEventBits & ~0x7FFFFFFFL) != 0L) {
+                        long idx = (activeEventBits & 0x7FFFFFFFL);
+                        int state = this.inputState;
+                        if (idx < 100L) {
+                            if ((state & 1) != 0 || (state & 8) != 0) {
+                                if (cursorPos > 4) {
+                                    cursorPos = (byte) (idx + (long) (cursorPos - 4));
+                                } else {
+                                    cursorPos = (byte) idx;
+                                }
+                            }
+
+                            if ((state & 2) != 0) {
+                                keysPressed = 536870912L;
+                            }
+                        }
+                    }
+
+                    if (instance.isKeyPressed(538968320L)) {
+                        switch (cursorPos) {
+                            case 0:
+                                openScreen((short) -1, false);
+                                screenState = 1;
+                                Assets.loadStep = 0;
+                                changeScreen(1, true, 9);
+                                break;
+
+                            case 1:
+                                if (!hasAffordableItem()) {
+                                    openScreen((short) -1, false);
+                                    enterScreen((short) 30);
+                                    phase2 = 2;
+                                } else {
+                                    openScreen((short) -1, false);
+                                    changeScreen(8, false, -1);
+                                }
+                                break;
+                        }
+                    } else if (instance.isKeyPressed(1073741824L)) {
+                        changeScreen(6, false, -1);
+                    }
+
+                    updateInput();
+                    return;
+                } else if (phase2 == 2 && instance.isKeyPressed(538968320L)) {
+                    phase2 = 0;
+                    needsRepaint = true;
+                }
+
+                return;
+
+            case 18:
+                if (phase2 == 0) {
+                    elapsed = 0L;
+                    phase2++;
+                    animStep = 0;
+                    focusX = -1;
+                    focusY = -1;
+                    hoverItem = -1;
+                    iconSlot = -1;
+                    animPhase = -1;
+                } else if (phase2 == 1) {
+                    animPhase = 0;
+                    int length = ((short[]) MapData.tileObjects[70].elementAt(1)).length;
+                    if (animStep < length) {
+                        if (elapsed % 3L == 0L) {
+                            ++animStep;
+                        }
+                    } else {
+                        ++phase2;
+                        animStep = 0;
+                        barLength = countLines(Assets.texts[68]);
+                        scrollMax = barLength * 14 - 5;
+                        scrollOffset = 0;
+                        scrollDirection = 0;
+                    }
+                } else if (phase2 == 2) {
+                    animPhase = 1;
+                    int limit = scrollMax + 298 - 10;
+                    if (scrollOffset < limit << 8) {
+                        scrollOffset += 512;
+                    } else {
+                        phase2++;
+                        setAction((short) 7, 0);
+                    }
+                } else if (phase2 == 3) {
+                    animPhase = 2;
+                    if (!actionActive) {
+                        phase2++;
+                        barLength = countLines(Assets.texts[44]);
+                        scrollMax = barLength * 14 - 5;
+                        scrollOffset = 0;
+                        scrollDirection = 0;
+                    }
+                } else if (phase2 == 4) {
+                    animPhase = 3;
+                    int limit = scrollMax + 298 - 10;
+                    if (scrollOffset < limit << 8) {
+                        scrollOffset += 512;
+                    } else {
+                        phase2++;
+                        elapsed = 0L;
+                    }
+                } else if (phase2 == 5) {
+                    animPhase = 4;
+                    if (elapsed > 1000L) {
+                        phase2++;
+                        setAction((short) 8, 0);
+                    }
+                } else if (phase2 == 6) {
+                    animPhase = 5;
+                    if (instance.isBusy())
+                    {
+                        actionTimer = 0;
+                        leftOffset = -10;
+                        actionActive = false;
+                        rightOffset = 192;
+
+                        phase2 = 0;
+                        elapsed = 0L;
+                        Assets.loadStep = 0;
+                        screenState = 2;
+                        if (mode == 2) {
+                            Assets.started = false;
+                        }
+                        changeScreen(1, true, 5);
+                        openScreen((short) 0, false);
+                    }
+                }
+
+                levelFlag = true;
+                return;
+
+            case 19:
+                if (phase2 == 0) {
+                    Assets.resetProgress();
+                    Assets.started = true;
+                    Assets.save();
+
+                    hoverItem = 113;
+                    elapsed = 0L;
+                    phase2++;
+                    levelFlag = true;
+                } else if (phase2 == 1) {
+                    barLength = countLines(Assets.texts[73]);
+                    scrollMax = barLength * 14 - 5;
+                    scrollOffset = 0;
+                    scrollDirection = 0;
+                    ++phase2;
+                    return;
+                } else if (phase2 == 2) {
+                    int limit = scrollMax + 298 - 10 - 20;
+
+                    if (scrollOffset < limit << 8) {
+                        scrollOffset += 512;
+                    } else {
+                        scrollOffset = 0;
+                    }
+
+                    if (instance.isKeyPressed(538968320L)) {
+                        changeScreen(6, false, -1);
+                    }
+                }
+
+                return;
         }
-
     }
 
-    public static void setSoundEnabled(boolean enabled) {
-        boolean prev;
-        if ((prev = isSoundEnabled()) != enabled) {
-            if (!enabled) {
-                stopAllPlayers();
-                options[1] = 0;
-            } else {
-                options[1] = 1;
-                releaseChannels(true);
-            }
+    public static byte[] itemStates;
 
-            writeRecord("AppOptions", options);
+    public static Actor backupBall;
+
+    public static void initOptions() {
+        slot0SizeA = 5;
+        maxAmmo = 5;
+        slot1SizeA = 5;
+        maxBombs = 5;
+        slot2SizeA = 5;
+        maxJumps = 5;
+        exitCode = 100;
+        maxAir = 100;
+        backupFlag2 = 1;
+        maxLevel = 1;
+        armed = false;
+        phase3 = 1;
+    }
+
+    private static void setSlotLayout(int slot) {
+        switch (slot) {
+            case 0:
+                slot0SizeA = 8;
+                maxAmmo = 8;
+                itemStates[slot] = 0;
+                itemStates[1] = 1;
+                break;
+            case 1:
+                slot0SizeA = 10;
+                maxAmmo = 10;
+                itemStates[slot] = 0;
+                break;
+            case 2:
+                slot1SizeA = 8;
+                maxBombs = 8;
+                itemStates[slot] = 0;
+                itemStates[3] = 1;
+                break;
+            case 3:
+                slot1SizeA = 10;
+                maxBombs = 10;
+                itemStates[slot] = 0;
+                break;
+            case 4:
+                slot2SizeA = 8;
+                maxJumps = 8;
+                itemStates[slot] = 0;
+                itemStates[5] = 1;
+                break;
+            case 5:
+                slot2SizeA = 10;
+                maxJumps = 10;
+                itemStates[slot] = 0;
+                break;
+            case 6:
+                exitCode = 120;
+                itemStates[slot] = 0;
+                itemStates[7] = 1;
+                break;
+            case 7:
+                exitCode = 140;
+                itemStates[slot] = 0;
+                break;
+            case 8:
+                maxAir = 120;
+                itemStates[slot] = 0;
+                itemStates[9] = 1;
+                break;
+            case 9:
+                maxAir = 140;
+                itemStates[slot] = 0;
+                break;
+            case 10:
+                backupFlag2 = 2;
+                maxLevel = 2;
+                itemStates[slot] = 0;
+                break;
         }
     }
 
-    public static boolean isSoundEnabled() {
-        return options[1] != 0;
+    private static void releaseResources() {
+        releaseImages();
+        freeBullets();
+        freeEnemies();
+        Actor.releasePool();
+        backupBall = null;
+        player = null;
+        System.gc();
+        Assets.clearCaches();
+        System.gc();
+        Assets.trimCache();
     }
 
-    public final void vibrate2() {
-        Display.getDisplay(midlet2).vibrate(0);
-    }
-
-    public static void setVibrationEnabled(boolean enabled) {
-        boolean prev;
-        if ((prev = isVibrationEnabled()) != enabled) {
-            if (!enabled) {
-                options[2] = 0;
-            } else {
-                options[2] = 1;
+    private static void drawStageLayer(Graphics graphics, int layer) {
+        if (!levelFlag) {
+            return;
+        }
+        if (!allowInput) {
+            allowInput = true;
+            return;
+        }
+        int pad1 = 0, pad2 = 0, pad3 = 0, pad4 = 0;
+        switch (layer) {
+            case 1:
+                if (Assets.loadStep == 100 && screenState == 1) {
+                    instance.addZone(536870912L, 2, pad1, pad2, pad3 + 480, pad4 + 1394);
+                }
+                break;
+            case 2: {
+                setIcons(-2, (exitRequested ? 8 : -1));
+                int leftX = pad1 + (120 - (cellWidth >> 1));
+                instance.addZone(flagC, 2, pad1 + 0, pad2 + 0, (leftX << 1), pad4 + 516);
+                int rightX = pad1 + (120 + (cellWidth >> 1));
+                instance.addZone(flagB, 2, (rightX << 1), pad2 + 0, (leftX << 1), pad4 + 516);
+                instance.addZone(flagC, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
+                break;
             }
-
-            writeRecord("AppOptions", options);
+            case 3:
+                setIcons(hoverItem, iconSlot);
+                break;
+            case 4:
+                instance.addZone(536870912L, 2, pad1, pad2, pad3 + 480, pad4 + 1394);
+                break;
+            case 5:
+                setIcons(hoverItem, iconSlot);
+                break;
+            case 6:
+            case 7:
+            case 12:
+            case 17:
+                setIcons(hoverItem, iconSlot);
+                break;
+            case 8:
+                setIcons(hoverItem, iconSlot);
+                break;
+            case 9:
+            case 10:
+                if (!busy || skipInput) {
+                    if (layer == 10 || layer == 1 || skipInput || actionType == 0 || actionType == 2) {
+                        break;
+                    }
+                    if (level != 0 || extraFlag) {
+                        instance.addZone(1073741824L, 2, pad1 + 400, pad2 + 516, pad3 + 80, pad4 + 80);
+                    }
+                    if (level == 0) {
+                        instance.addZone(536870912L, 2, pad1 + 0, pad2 + 516, pad3 + 80, pad4 + 80);
+                    }
+                    break;
+                }
+                if ((level != 0 || extraFlag) || currentKey == 50) {
+                    setIcons(hoverItem, iconSlot);
+                }
+                break;
+            case 18:
+                setIcons(hoverItem, iconSlot);
+                instance.addZone(536870912L, 2, pad1, pad2, pad3 + 480, pad4 + 596);
+                break;
+            case 19:
+                setIcons(hoverItem, iconSlot);
+                break;
         }
     }
 
-    public static boolean isVibrationEnabled() {
-        return options[2] != 0;
-    }
-
-    public static byte[] readRecord(String name) {
-        RecordStore store = null;
-        byte[] data = null;
-
-        try {
-            store = RecordStore.openRecordStore(name, false);
-            data = store.getRecord(1);
-        } catch (RecordStoreException e) {
-        } finally {
-            try {
-                store.closeRecordStore();
-            } catch (Exception ignored) {
-            }
-
+    private static void paintScreen(Graphics graphics, int screenId) {
+        gameState = screenId;
+        if (!levelFlag) {
+            return;
         }
-
-        return data;
-    }
-
-    public static boolean writeRecord(String name, byte[] data) {
-        System.out.println(new StringBuffer().append("SAVE RECORD : ").append(name).toString());
-        RecordStore store = null;
-
-        boolean ok;
-        try {
-            if ((store = RecordStore.openRecordStore(name, true)) != null) {
-                if (store.getNumRecords() == 0) {
-                    store.addRecord(data, 0, data.length);
+        TextUtil.resetClip(graphics);
+        if (!allowInput) {
+            allowInput = true;
+            return;
+        }
+        TextUtil.setClipRect(graphics, 0, 0, 240, 348);
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, 240, 348);
+        if (MapData.pauseImage != null) {
+            graphics.drawImage(MapData.pauseImage, 120, 323, 3);
+        }
+        TextUtil.resetClip(graphics);
+        switch (screenId) {
+            case 0:
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 240, 298);
+                if (bgImage != null) 
+                    graphics.drawImage(bgImage, 120, 149, 3);
+                break;
+            case 1:
+                drawLoading(graphics);
+                break;
+            case 2: {
+                int pad3 = 0, pad4 = 0, pad6 = 0;
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 240, 298);
+                graphics.setColor(0);
+                lastDir = (240 - cellWidth) >> 1;
+                lastY2 = (298 - cellHeight) >> 1;
+                graphics.fillRect(lastDir - 1, lastY2 - 1, cellWidth + 2, cellHeight + 2);
+                int edgeX = lastDir - 4;
+                int arrowH = cellHeight / 3;
+                int arrowY = lastY2 + arrowH;
+                if (!(instance.isKeyHeld(enemyFlagMask))) {
+                    graphics.drawLine(edgeX, arrowY, edgeX, arrowY + (arrowH - 1)); // vertical left
+                    graphics.drawLine(edgeX, arrowY, edgeX - arrowH, lastY2 + (cellHeight >> 1)); // diag top
+                    graphics.drawLine(edgeX, arrowY + (arrowH - 1), edgeX - arrowH, lastY2 + (cellHeight >> 1)); // diag bottom
+                }
+                if (!(instance.isKeyHeld(keyNextMask))) {
+                    int rightEdgeX = lastDir + 3 + cellWidth;
+                    graphics.drawLine(rightEdgeX, arrowY, rightEdgeX, arrowY + (arrowH - 1)); // vertical right
+                    graphics.drawLine(rightEdgeX, arrowY, rightEdgeX + arrowH, lastY2 + (cellHeight >> 1)); // diag top
+                    graphics.drawLine(rightEdgeX, arrowY + (arrowH - 1), rightEdgeX + arrowH, lastY2 + (cellHeight >> 1)); // diag bottom
+                }
+                TextUtil.setClipRect(graphics, lastDir, lastY2, cellWidth, cellHeight);
+                if (gaugeImage != null) {
+                    graphics.drawImage(gaugeImage, lastDir - (cellWidth * Assets.cursor), lastY2, 0x14);
+                }
+                TextUtil.resetClip(graphics);
+                drawIcons(graphics, -2, (exitRequested ? 8 : -1));
+                int leftX = pad3 + (120 - (cellWidth >> 1));
+                instance.addZone(flagC, 2, pad3 + 0, pad4 + 0, (leftX << 1), pad6 + 516);
+                int rightX = pad3 + (120 + (cellWidth >> 1));
+                instance.addZone(flagB, 2, (rightX << 1), pad4 + 0, (leftX << 1), pad6 + 516);
+                instance.addZone(flagC, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
+                break;
+            }
+            case 3:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 298);
+                drawPanel(graphics, 0, 0x8e, 240, 13);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[0], 120, 149, 0, 0, null, 0);
+                TextUtil.drawAligned(graphics, Assets.texts[0x23], 120, 0x8e, 2);
+                drawIcons(graphics, hoverItem, iconSlot);
+                break;
+            case 4: {
+                graphics.setColor(268435455);
+                graphics.fillRect(0, 0, 240, 298);
+                TextUtil.tickCount++;
+                graphics.setColor(11390434);
+                graphics.fillRect(0, 0, 240, 298);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[2], 120, 149, 0, -1, null, 0);
+                if ((TextUtil.tickCount & 0xf) > 7) {
+                    TextUtil.drawAligned(graphics, Assets.texts[0x7e], 120, 0x10a, 2);
+                }
+                int pad1 = 0, pad2 = 0, pad3 = 0, pad4 = 0;
+                instance.addZone(536870912L, 2, pad1 + 0, pad2 + 0, pad3 + 480, pad4 + 1394);
+                break;
+            }
+            case 5:
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 240, 298);
+                if (currentKey == 41) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 240, 298);
+                    drawLinkIcon(graphics);
+                    drawIcons(graphics, hoverItem, iconSlot);
                 } else {
-                    store.setRecord(1, data, 0, data.length);
+                    if (currentKey == 0 || currentKey == 39 || currentKey == 40) {
+                        drawMainMenu(graphics);
+                    } else {
+                        drawSplash2(graphics);
+                        drawMenuPanel(graphics, screenId);
+                    }
+                    drawIcons(graphics, hoverItem, iconSlot);
+                }
+                break;
+            case 6:
+            case 7:
+            case 12:
+            case 17:
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 240, 298);
+                drawSplash2(graphics);
+                drawMenuPanel(graphics, screenId);
+                drawIcons(graphics, hoverItem, iconSlot);
+                drawSlide(graphics);
+                break;
+            case 8:
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 240, 298);
+                drawSplash2(graphics);
+                if (currentKey == 12) {
+                    drawShop(graphics);
+                } else {
+                    drawMenuPanel(graphics, screenId);
+                }
+                drawIcons(graphics, hoverItem, iconSlot);
+                drawSlide(graphics);
+                break;
+            case 9:
+            case 10:
+                if (inFrame) {
+                    inFrame = false;
+                }
+                graphics.translate(0, 0);
+                try {
+                    drawMap(graphics, (cameraX2 >> 12), (camX >> 12));
+                    drawEnemies(graphics, 0);
+                    Actor.renderGround(graphics);
+                    drawEnemies(graphics, 1);
+                    Actor.renderActors(graphics);
+                    drawBullets(graphics);
+                    drawEnemies(graphics, 2);
+                    drawScene(graphics);
+                    TextUtil.clearClip(graphics);
+                    drawHud(graphics);
+                } catch (Exception ex) {
+                    System.out.println(" paint throw an exception ");
+                }
+                if (chargingJump) {
+                    drawAimMarker(graphics);
+                }
+                if (hasTarget) {
+                    drawTarget(graphics);
+                }
+                graphics.translate(0, 0);
+                TextUtil.resetClip(graphics);
+                drawActionBubble(graphics);
+                updateBall(graphics, screenId);
+                drawSlide(graphics);
+                if (((TextUtil.tickCount >> 1) % 32) > 16) {
+                    graphics.setColor(-13619152);
+                }
+                if (busy && !skipInput) {
+                    TextUtil.resetClip(graphics);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 298, 240, 0);
+                    graphics.fillRect(240, 0, 0, 298);
+                    graphics.fillRect(0, 0, 0, 298);
+                    if ((level != 0 || extraFlag) || currentKey == 50) {
+                        drawMenuPanel(graphics, screenId);
+                        drawIcons(graphics, hoverItem, iconSlot);
+                    }
+                } else {
+                    if (screenId != 10 && screenId != 1 && !skipInput && actionType != 0 && actionType != 2) {
+                        int pad1 = 0, pad2 = 0, pad3 = 0, pad4 = 0;
+                        if (level != 0 || extraFlag) {
+                            Assets.drawIcon(graphics, 150, 224, 288);
+                            instance.addZone(1073741824L, 2, pad1 + 400, pad2 + 516, pad3 + 80, pad4 + 80);
+                        }
+                        if (debugMode) {
+                            if (instance.isKeyHeld(8L)) {
+                                setAction((short) 0, 0);
+                            }
+                        }
+                        if (level == 0) {
+                            TextUtil.drawAligned(graphics, Assets.texts[0x84], 0, 284, 0);
+                            instance.addZone(536870912L, 2, pad1 + 0, pad2 + 516, pad3 + 80, pad4 + 80);
+                        }
+                    }
+                }
+                break;
+            case 18: {
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 240, 298);
+                drawStage(graphics);
+                drawIcons(graphics, hoverItem, iconSlot);
+                int pad1 = 0, pad2 = 0, pad3 = 0, pad4 = 0;
+                instance.addZone(536870912L, 2, pad1 + 0, pad2 + 0, pad3 + 480, pad4 + 596);
+                break;
+            }
+            case 19:
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, 240, 298);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[4], 120, 149, 0, -1, null, 0);
+                TextUtil.setClipRect(graphics, 0, 5, 240, 273);
+                TextUtil.drawLines(graphics, Assets.texts[0x49], 118, 273 - (scrollOffset >> 8), 0, barLength, 2);
+                TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+                drawIcons(graphics, hoverItem, iconSlot);
+                break;
+        }
+        if (debugMode) {
+            graphics.setColor(0xff0000);
+            graphics.drawString("E", 2, 2, 0);
+        }
+    }
+
+    public static void setAction(short type, int timer) {
+        if (actionType == 1 && actionActive) {
+            return;
+        }
+        actionActive = true;
+        actionType = type;
+        actionTimer = (short) timer;
+        if (actionType == 0 && level == 0 && !extraFlag) {
+            timeoutLimit = 0;
+        } else {
+            timeoutLimit = 50;
+        }
+    }
+
+    private static void drawActionBubble(Graphics graphics) {
+        if (!actionActive || busy) {
+            return;
+        }
+        int bubbleIndex = 0;
+        if (actionType == 0) {
+            bubbleIndex = 105;
+            bubbleShown = false;
+        } else if (actionType == 4) {
+            bubbleIndex = 219;
+        } else if (actionType == 3) {
+            bubbleIndex = 106;
+        } else if (actionType == 2) {
+            bubbleIndex = 78;
+        } else if (actionType == 1) {
+            bubbleIndex = 11;
+        } else if (actionType == 5) {
+            bubbleIndex = 123;
+        } else if (actionType == 6) {
+            bubbleIndex = 125;
+        } else if (actionType == 7) {
+            bubbleIndex = 20;
+        } else if (actionType == 8) {
+            bubbleIndex = 183;
+            timeoutLimit = 70;
+        } else if (actionType == 9) {
+            bubbleIndex = 184;
+        }
+        if (actionActive && actionTimer == 0) {
+            if (leftOffset == 20) {
+                if (level == 0 && extraFlag && actionType == 0) {
+                    counterB = 0;
+                    counterA = 0;
+                }
+                if (((TextUtil.tickCount / 3) % 3) == 2) {
+                    actionTimer++;
+                } else {
+                    TextUtil.setFontIndex(57);
+                    TextUtil.drawAligned(graphics, Assets.texts[bubbleIndex], 120, baseY2, 2);
+                    TextUtil.setFontIndex(56);
+                }
+            } else {
+                leftOffset = (short) (leftOffset + 2);
+                if (leftOffset > 20) {
+                    leftOffset = 20;
+                }
+                rightOffset = (short) (rightOffset - 2);
+                if (rightOffset < 162) {
+                    rightOffset = 162;
+                }
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[58], leftOffset, baseY2 + 10, 0, -1, null, 0);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[58], rightOffset, baseY2 + 10, 0, -1, null, 0);
+            }
+        }
+        if (actionTimer > 0) {
+            actionTimer = (short) (actionTimer + 1);
+            TextUtil.setFontIndex(57);
+            TextUtil.drawAligned(graphics, Assets.texts[bubbleIndex], 120, baseY2, 2);
+            TextUtil.setFontIndex(56);
+            if ((actionTimer > timeoutLimit && bubbleIndex != 125) || (bubbleIndex == 125 && !dirty)) {
+                if (actionType == 8) {
+                    return;
+                }
+                actionTimer = 0;
+                leftOffset = -10;
+                actionActive = false;
+                rightOffset = 192;
+                if (actionType == 0) {
+                    if (level == 4 && flags[0] == 0) {
+                        showMessage(0x4a);
+                        return;
+                    } else if (level == 8 && flags[1] == 1) {
+                        showMessage(0x4b);
+                        return;
+                    } else if (level != 2) {
+                        enterState((byte) 1);
+                        return;
+                    } else if (debugMode) {
+                        enterState((byte) 1);
+                        backupMode = 8;
+                        backupMode2 = 8;
+                        return;
+                    }
+                } else if (actionType == 1) {
+                    enterState((byte) 2);
+                    return;
+                } else if (actionType == 2 && currentKey != 47 && currentKey != 52) {
+                    phase2 = 1;
                 }
             }
+        }
+    }
 
-            ok = true;
-        } catch (RecordStoreException e) {
-            ok = false;
-            return ok;
-        } finally {
-            try {
-                store.closeRecordStore();
-            } catch (Exception ignored) {
+    // Moves the player one step towards the target and returns the steps taken.
+    private static int[] stepBallTowards(int targetX, int targetY, int maxStepX, int maxStepY) {
+        int stepX = 0;
+        int[] steps = { 0, 0 };
+        if (Math.abs(targetX - player.posX) > 0) {
+            stepX = ((targetX - player.posX) / Math.abs(targetX - player.posX)) * maxStepX;
+        }
+        int stepY = 0;
+        if (Math.abs(targetY - player.posY) > 0) {
+            stepY = ((targetY - player.posY) / Math.abs(targetY - player.posY)) * maxStepY;
+        }
+        if (Math.abs(targetX - player.posX) >= Math.abs(stepX)) {
+            player.posX += stepX;
+        } else {
+            player.posX = targetX;
+        }
+        if (Math.abs(targetY - player.posY) >= Math.abs(stepY)) {
+            player.posY += stepY;
+        } else {
+            player.posY = targetY;
+        }
+        steps[0] = stepX;
+        steps[1] = stepY;
+        return steps;
+    }
+
+    private static void updateBall(Graphics graphics, int screenId) {
+        if (screenId != 10 || busy) {
+            return;
+        }
+        if (player.subState == 6 || player.subState == 9) {
+            return;
+        }
+        if (actionType == 0 || actionType == 2) {
+            int iconIndex = (actionType == 0 ? 105 : 78);
+            if ((TextUtil.tickCount & 0xf) > 7) {
+                TextUtil.setFontIndex(57);
+                TextUtil.drawAligned(graphics, Assets.texts[iconIndex], 120, 149, 2);
+                TextUtil.setFontIndex(56);
+            }
+        }
+        int[] steps = stepBallTowards(cameraX, boundsRight, clipX2, clipY2);
+        if (actionType == 0 && (level != 0 || extraFlag)) {
+            if ((steps[0] == 0 || Math.abs(boundsRight - player.posY) <= Math.abs(steps[1])) && !docked) {
+                docked = true;
+                clipX2 = 9472;
+                cameraX = 532480;
+                clipY2 = 0;
+                boundsRight = player.posY;
+                player.subState = 3;
+                player.setAnimFrames((short) 9, (short) 9, (short) 17, (byte) 1, (byte) 4, 4);
+            }
+        }
+        if (Math.abs(player.posY - boundsRight) <= Math.abs(steps[0]) && Math.abs(player.posX - cameraX) <= Math.abs(steps[1])) {
+            if (actionType == 0 && docked && (level != 0 || extraFlag)) {
+                player.subState = 0;
+                player.setAnimFrames((short) 0, (short) 0, (short) 0, (byte) 1, (byte) 2, 12);
+                player.velY = -12288;
+                player.targetY = -20480;
+                player.accelY = -1280;
+            } else if (actionType == 1 || (level == 0 && !extraFlag)) {
+                docked = true;
+                player.subState = 10;
+                player.setAnimFrames((short) 217, (short) 217, (short) 221, (byte) 1, (byte) 4, 12);
+                player.velX = 9472;
+                player.targetX = 0x4000;
+                player.accelX = 2048;
+                player.velY = -9472;
+                if (level == 0 && !extraFlag) {
+                    player.targetY = -17664;
+                    player.accelY = -4096;
+                } else {
+                    player.targetY = -13568;
+                    player.accelY = -1536;
+                }
+            }
+        }
+    }
+
+    private static void drawSlide(Graphics graphics) {
+        if (!skipInput) {
+            return;
+        }
+        inFrame = true;
+        TextUtil.resetClip(graphics);
+        graphics.setColor(16777215);
+        if (delay < countdown) {
+            if (!busy) {
+                delay = (short) (delay + 3);
+            }
+            if (delay >= countdown) {
+                delay = countdown;
+            }
+            for (int x = 0; x < 240; x += 30) {
+                graphics.fillRect(x, 0, countdown - delay, 298);
+            }
+            if (delay == countdown) {
+                skipInput = false;
+            }
+            graphics.setColor(-13619152);
+        } else if (delay > countdown || delay == 0) {
+            if (delay > 0) {
+                if (!busy) {
+                    delay = (short) (delay - 3);
+                    if (delay <= 0) {
+                        delay = 0;
+                    }
+                }
+            }
+            for (int x = 0; x < 240; x += 30) {
+                graphics.fillRect(x, 0, 30 - delay, 298);
+            }
+        }
+    }
+
+   public static boolean stateFlag = false;
+
+   public static final long extendedPrimaryKeyMask = 0x80000L | GameScreen.primaryKeyMask;
+
+   public static final long extendedSecondaryKeyMask = 0x1000000L | GameScreen.secondaryKeyMask;
+
+   public static int targetOffsetX = 100;
+
+   public static boolean needsRedraw = true;
+
+   public static int baseX;
+
+   public static boolean initialized;
+
+   private static int lineStartX;
+
+   private static int lineStartY;
+
+   private static int lineEndX;
+
+   private static int lineEndY;
+
+   private static void drawTrack(Graphics graphics, int screenId) {
+      if (screenId == 6) {
+         levelIndex = defaultVariant;
+      } else {
+         levelIndex = level;
+      }
+
+      byte[] markers = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1};
+      if (mode == 0) {
+         markers = Assets.slotFlags;
+      } else if (mode == 2) {
+         markers = Assets.slotStates;
+      }
+
+      if (screenId == 12) {
+         levelIndex = 0;
+      }
+
+      TextUtil.resetClip(graphics);
+      int originX = baseX;
+      graphics.setColor(-8355712);
+      short[] size = MapData.getSpriteSize(MapData.tileObjects[3], 120, 149, 0, 0);
+      lineStartX = pathCoords[2] * size[0] / 100 + originX;
+      lineStartY = pathCoords[3] * size[1] / 100 + 13;
+
+      for(int step = 1; step < Assets.orderList.length && Assets.orderList[step] != -1; ++step) {
+         if (Assets.orderList[step] != 0) {
+            lineEndX = pathCoords[Assets.orderList[step] << 1] * size[0] / 100 + originX;
+            lineEndY = pathCoords[(Assets.orderList[step] << 1) + 1] * size[1] / 100 + 13;
+            graphics.drawLine(lineStartX, lineStartY, lineEndX, lineEndY);
+            lineStartX = lineEndX;
+            lineStartY = lineEndY;
+         }
+      }
+
+      lineEndX = pathCoords[levelIndex << 1] * size[0] / 100 + originX;
+      lineEndY = pathCoords[(levelIndex << 1) + 1] * size[1] / 100 + 13;
+      graphics.drawLine(lineStartX, lineStartY, lineEndX, lineEndY);
+
+      // the current level's marker blinks
+      for(int index = 2; index < pathCoords.length; index += 2) {
+         if (index >> 1 != levelIndex || (TextUtil.tickCount & 15) > 7) {
+            lineStartX = pathCoords[index] * size[0] / 100 + originX;
+            lineStartY = pathCoords[index + 1] * size[1] / 100 + 13;
+            if (markers[index >> 1] == 2) {
+               graphics.setColor(-16711936);
+            } else if (markers[index >> 1] == 1) {
+               graphics.setColor(-65536);
             }
 
+            if (markers[index >> 1] == 2 || (screenId == 6 || screenId == 12) && markers[index >> 1] == 1) {
+               graphics.fillRect(lineStartX, lineStartY, 2, 2);
+               graphics.setColor(-16777216);
+               graphics.drawRect(lineStartX - 1, lineStartY - 1, 3, 3);
+            }
+         }
+      }
+
+      int pending = 0;
+
+      for(int index = 1; index < markers.length; ++index) {
+         if (markers[index] == 1) {
+            ++pending;
+         }
+      }
+
+      if (mode != 2 && pending > 1 && (TextUtil.tickCount & 15) > 7 && screenId == 6) {
+         int offset = TextUtil.tickCount / 9 % 3 + 1 + 116;
+         MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 - offset, 110, 0, 0, null, 0);
+         MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 + offset, 110, 0, 1, null, 0);
+      }
+   }
+
+   private static int getRowOffset(int group, int row) {
+      int textId = 0;
+      switch(group) {
+         case 0:
+            if (row == 0) {
+               textId = 190;
+               break;
+            }
+
+            if (row == 1) {
+               textId = 200;
+               alarm = false;
+               break;
+            }
+
+            if (row == 2) {
+               textId = 205;
+               break;
+            }
+
+            if (row == 3) {
+               textId = 209;
+               break;
+            }
+
+            if (row == 4) {
+               textId = 211;
+               break;
+            }
+
+            if (row == 5) {
+               textId = 210;
+            }
+            break;
+         case 1:
+            if (row == 0) {
+               textId = 196;
+               break;
+            }
+
+            if (row == 1) {
+               textId = 201;
+               alarm = false;
+               ammoCount = 5;
+            }
+            break;
+         case 2:
+            if (row == 0) {
+               textId = 198;
+               break;
+            }
+
+            if (row == 1) {
+               textId = 202;
+               break;
+            }
+
+            if (row == 2) {
+               textId = 207;
+            }
+            break;
+         case 3:
+            if (row == 0) {
+               textId = 195;
+            }
+            break;
+         default:
+            break;
+      }
+
+      return textId;
+   }
+
+   private static boolean tryUseItem(int slot, int variant) {
+      boolean failed = false;
+      int textId = 187;
+      int consumed = 0;
+      switch(slot) {
+      case 1:
+         if (variant == 0) {
+            if (actionFlags[1] && actionFlags[0] && actionFlags[2] && actionFlags[3]) {
+               actionFlags[1] = false;
+               actionFlags[0] = false;
+               actionFlags[2] = false;
+               actionFlags[3] = false;
+            } else {
+               failed = true;
+            }
+         } else if (difficulty == 1) {
+            if (isWarping) {
+               isWarping = false;
+            } else {
+               if (hitCount < 1 || !actionFlags[9]) {
+                  failed = true;
+                  hasTarget = false;
+                  alarm = true;
+                  if (!Assets.demoMode) {
+                     textId = 188;
+                  }
+
+                  ammoCount = 5;
+               }
+
+               hitCount = 0;
+               actionFlags[9] = false;
+            }
+         } else if (difficulty == 2) {
+            if (actionFlags[5]) {
+               actionFlags[5] = false;
+            } else {
+               failed = true;
+               baseFood = 5;
+            }
+         } else if (difficulty == 3) {
+            if (actionFlags[7]) {
+               actionFlags[7] = false;
+            } else {
+               failed = true;
+               baseFuel = 5;
+            }
+         } else if (difficulty == 4) {
+            if (actionFlags[6]) {
+               actionFlags[6] = false;
+            } else {
+               failed = true;
+               alerted = false;
+            }
+         } else if (difficulty == 5) {
+            if (actionFlags[8]) {
+               actionFlags[8] = false;
+            } else {
+               failed = true;
+            }
+         }
+         break;
+      case 2:
+         if (difficulty == 0) {
+            if ((flags2 & 2) == 0) {
+               failed = true;
+            } else {
+               flags2 = (short)(flags2 & -3);
+               consumed = 1;
+            }
+         } else if (difficulty == 1) {
+            if (hitCount < 1 || !actionFlags[4]) {
+               failed = true;
+               hasTarget = false;
+               isWarping = true;
+               alarm = true;
+               ammoCount = 5;
+            } else {
+               showMessage(203);
+            }
+
+            hitCount = 0;
+            actionFlags[4] = false;
+         }
+         break;
+      case 3:
+         if (difficulty == 0) {
+            if ((flags2 & 4) == 0) {
+               failed = true;
+            } else {
+               flags2 = (short)(flags2 & -5);
+               consumed = 1;
+            }
+         }
+      }
+
+      if (failed) {
+         showMessage(textId);
+         player.setHealth(exitCode);
+         airSupply = maxAir << 12;
+      } else if (consumed != 0) {
+         showMessage(slot == 2 ? 197 : 199);
+      }
+
+      return failed;
+   }
+
+   private static void showMessage(int textId) {
+      Assets.texts[212] = Assets.texts[textId];
+      enterScreen((short)11);
+      busy = true;
+      needsRedraw = true;
+      phase2 = 4;
+      elapsed = 0L;
+      messageId = textId;
+   }
+
+   private static void resetHistory() {
+      altitudeHistory = new int[32];
+      positionHistory = new int[32];
+      lastInput = noInput;
+   }
+
+   private static void resetState() {
+      altitude = 786432;
+      hudX = 0;
+      historyIndex = 0;
+      flags2 = (short)(flags2 | 1);
+
+      for(int i = 0; i < 32; ++i) {
+         altitudeHistory[i] = altitude;
+         positionHistory[i] = hudX;
+      }
+
+      targetOffsetX = -20;
+      mapOffsetX = -20;
+      hitFrames = 0;
+      lineOffset = 0;
+      lastIndex = 0;
+      lastInput = stateStart;
+      hudY = 8192;
+   }
+
+   private static void drawHud(Graphics graphics) {
+      if (!busy) {
+         instance.addZone(1024L, 2, 406, 80, 40, 40);
+         instance.addZone(8L, 2, 406, 120, 40, 40);
+         instance.addZone(-2147483448L, 4, 406, 160, 40, 40);
+         instance.addZone(-2147483458L, 4, 406, 200, 40, 40);
+      }
+
+      if (!extraFlag) {
+         TextUtil.drawAligned(graphics, (new StringBuffer()).append(Assets.texts[144]).append(" ").append(currentMoney).toString(), 210, 0, 1);
+      }
+
+      levelIndex = 30;
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 10, -1, null, 20);
+      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(deathCounter < 0 ? 0 : (int)deathCounter).toString(), 224, levelIndex - 2, 0);
+      levelIndex += 20;
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 7, -1, null, 20);
+      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(ammoCount).toString(), 224, levelIndex - 2, 0);
+      levelIndex += 20;
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 6, -1, null, 20);
+      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(baseFuel).toString(), 224, levelIndex - 2, 0);
+      levelIndex += 20;
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 9, -1, null, 20);
+      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(baseFood).toString(), 224, levelIndex - 2, 0);
+      levelIndex += 20;
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 214, levelIndex + 2, 11, -1, null, 20);
+      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(ammo).toString(), 224, levelIndex - 2, 0);
+      levelIndex += 20;
+      if (level == 0 && !extraFlag) {
+         TextUtil.setFontIndex(57);
+         if ((TextUtil.tickCount & 31) > 15) {
+            int spacing = 148 / (Assets.texts[34].length() - 1);
+
+            for(int i = 0; i < Assets.texts[34].length(); ++i) {
+               TextUtil.drawAligned(graphics, String.valueOf(Assets.texts[34].charAt(i)), 30 + i * spacing, 74, 0);
+            }
+         }
+
+         TextUtil.setFontIndex(56);
+      }
+
+      TextUtil.clearClip(graphics);
+      int bars = player.health / 10;
+      // an empty health bar blinks with one segment
+      if (bars == 0 & (TextUtil.tickCount & 15) > 7) {
+         bars = 1;
+      }
+
+      int width = bars * 6;
+      TextUtil.setClipRect(graphics, 1, 1, width + 4, 3);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, 20);
+      TextUtil.setClipRect(graphics, 1, 4, width + 3, 3);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, 20);
+      TextUtil.setClipRect(graphics, 1, 7, width + 2, 3);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, 20);
+      TextUtil.setClipRect(graphics, 1, 10, width + 1, 3);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, 20);
+      TextUtil.clearClip(graphics);
+      if (maxAir == 100) {
+         drawSegmentBar(graphics, (airSupply >> 12) * 13 / maxAir, 2, 14, 4, 3, -16711936);
+      } else if (maxAir == 120) {
+         drawSegmentBar(graphics, (airSupply >> 12) * 18 / maxAir, 2, 14, 4, 3, -16711936);
+      } else {
+         drawSegmentBar(graphics, (airSupply >> 12) * 22 / maxAir, 2, 14, 4, 3, -16711936);
+      }
+
+      if ((level == 2 || level == 5 || level == 7) && backupBall != null && backupBall.inView && backupBall.health > 0) {
+         drawSegmentBar(graphics, backupBall.health >> 4, 2, 40, 4, 3, -256);
+      }
+
+      if (fired) {
+         ++messageTimer;
+         if (messageTimer < 20) {
+            TextUtil.setFontIndex(57);
+            TextUtil.drawAligned(graphics, message2, 120, 149, 2);
+            TextUtil.setFontIndex(56);
+         }
+
+         TextUtil.setFontIndex(55);
+         TextUtil.drawAligned(graphics, message2, 240, 0, 1);
+         TextUtil.setFontIndex(56);
+      }
+
+      if (armed2 && !cutsceneActive && !bossMode) {
+         drawSegmentBar(graphics, counter, 2, 30, 5, 3, 16711680);
+         if (level == 6) {
+            fillBar(graphics, 0, 0, 0, 240, frameCounter, 0);
+            fillBar(graphics, 1, 0, 298, 240, frameCounter, 0);
+            if (busy) {
+               return;
+            }
+
+            if (hasSpawned) {
+               if (frameCounter > 0) {
+                  --frameCounter;
+                  return;
+               }
+            } else if (frameCounter < 50) {
+               ++frameCounter;
+            }
+         }
+      }
+
+   }
+
+   private static void drawSegmentBar(Graphics graphics, int count, int x, int y, int width, int height, int color) {
+      int startX = x;
+      int[] shade = new int[]{0, -13, 18};
+
+      for(int segment = 0; segment < count; ++segment) {
+         // segments past the thirteenth are drawn in a shaded color
+         if (segment > 12) {
+            for(int channel = 0; channel < shade.length; ++channel) {
+               shade[channel] *= (segment - 13) / 2;
+            }
+
+            setShadedColor(graphics, 7053967, shade);
+         } else {
+            graphics.setColor(color);
+         }
+
+         graphics.fillRect(x, y, width, height);
+         graphics.setColor(-16777216);
+         graphics.drawLine(x + width, y, x + width, y + height);
+         x += width + 1;
+      }
+
+      graphics.drawRect(startX - 1, y, count * (width + 1), height);
+   }
+
+   private static void fillBar(Graphics graphics, int side, int x, int y, int width, int height, int color) {
+      graphics.setColor(color);
+      graphics.fillRect(x, side == 0 ? y : y - height, width, height);
+   }
+
+   private static void setShadedColor(Graphics graphics, int rgb, int[] offsets) {
+      int[] channels = new int[]{0, 0, 0};
+
+      for(int i = 0; i < 3; ++i) {
+         channels[i] = rgb >> i * 8 & 255;
+         channels[i] += offsets[i];
+         channels[i] = Math.min(255, Math.max(0, channels[i]));
+      }
+
+      graphics.setColor(channels[2], channels[1], channels[0]);
+   }
+
+   private static void drawScene(Graphics graphics) {
+      if (lastInput != noInput) {
+         if (!busy && !initialized) {
+            updatePhysics();
+         }
+
+         // positions are 20.12 fixed point
+         int anchorX = altitude - cameraX2 >> 12;
+         int anchorY = hudX >> 12;
+         levelIndex = historyIndex;
+         if (lastInput == stateStart) {
+            --levelIndex;
+            if (levelIndex == -1) {
+               levelIndex = 31;
+            }
+         }
+
+         int hookX = altitudeHistory[levelIndex] - cameraX2 >> 12;
+         int hookY = (positionHistory[levelIndex] >> 12) + mapOffsetX;
+         if (initialized) {
+            hookX = lastX;
+            hookY = lastY;
+         } else {
+            lastX = hookX;
+            lastY = hookY;
+         }
+
+         drawX = player.posX - cameraX2 + 4096;
+         drawY = player.posY - 106496;
+         TextUtil.clearClip(graphics);
+         boolean onTarget = false;
+         if (lastInput != stateDone && !busy) {
+            onTarget = checkTarget(hookX, hookY, drawX >> 12, drawY >> 12);
+         }
+
+         int color = -1;
+         if (onTarget & (TextUtil.tickCount & 3) == 0) {
+            color = -16711936;
+         }
+
+         graphics.setColor(~0x3f3f3f & color);
+         graphics.drawLine(hookX, hookY, hookX - 8, hookY + 16);
+         graphics.setColor(~0x5f3f5f & color);
+         graphics.drawLine(hookX, hookY, hookX - 4, hookY + 16);
+         graphics.setColor(~0x7f7f7f & color);
+         graphics.drawLine(hookX, hookY, hookX, hookY + 16);
+         graphics.setColor(~0x9f9f9f & color);
+         graphics.drawLine(hookX, hookY, hookX + 4, hookY + 16);
+         graphics.setColor(~0xbfbfbf & color);
+         graphics.drawLine(hookX, hookY, hookX + 8, hookY + 16);
+         graphics.setColor(~0x7f7f7f & color);
+         graphics.drawLine(hookX + 8, hookY + 16, hookX - 8, hookY + 16);
+         if (onTarget) {
+            levelIndex = 15 - hitFrames;
+            graphics.drawLine(hookX, hookY - levelIndex, hookX - 8 - (levelIndex * 5 >> 2), hookY + 16 + levelIndex);
+            graphics.drawLine(hookX, hookY - levelIndex, hookX + 8 + (levelIndex * 5 >> 2), hookY + 16 + levelIndex);
+            graphics.drawLine(hookX + 8 + (levelIndex * 5 >> 2), hookY + 16 + levelIndex, hookX - 8 - (levelIndex * 5 >> 2), hookY + 16 + levelIndex);
+         }
+
+         graphics.setColor(-4144960);
+         graphics.drawLine(anchorX - 1, anchorY, hookX - 1, hookY);
+         graphics.setColor(-12566464);
+         graphics.drawLine(anchorX + 1, anchorY, hookX + 1, hookY);
+         graphics.setColor(-8355712);
+         graphics.drawLine(anchorX, anchorY, hookX, hookY);
+         if (onTarget && (TextUtil.tickCount & 3) == 0) {
+            graphics.setColor(-2039584);
+         }
+
+         graphics.drawRect(drawX >> 12, (drawY >> 12) + cellSize - lineOffset, 1, lineOffset);
+         TextUtil.clearClip(graphics);
+         Assets.drawIcon(graphics, 132, altitude - cameraX2 >> 12, hudX >> 12);
+         player.render(graphics, false);
+         if (!busy) {
+            if (hitFrames > 15) {
+               int hookFixedX = hookX << 12;
+               int hookFixedY = hookY << 12;
+               player.posX = hookFixedX + (-hitOffsetX << 12) + cameraX2 + 4096;
+               player.posY = hookFixedY + (-hitOffsetY << 12) + 106496;
+               airSupply += 4096;
+               if (airSupply <= maxAir << 12) {
+                  return;
+               }
+
+               hitFrames = 0;
+               targetOffsetX = 0;
+               lastIndex = 0;
+               lastInput = stateDone;
+               initialized = false;
+               hudY = -2048;
+               flags2 = (short)(flags2 & -2);
+               if (bossMode) {
+                  bossMode = false;
+                  enterState((byte)2);
+                  return;
+               }
+
+               setAction((short)0, 0);
+            }
+
+         }
+      }
+   }
+
+   private static void updatePhysics() {
+      if (lastInput == noInput) {
+         return;
+      }
+
+      altitudeHistory[historyIndex] = altitude;
+      positionHistory[historyIndex] = hudX;
+      if (++historyIndex == 32) {
+         historyIndex = 0;
+      }
+
+      if (lineOffset < lastIndex) {
+         ++lineOffset;
+      } else if (lineOffset > lastIndex) {
+         --lineOffset;
+      }
+
+      if (mapOffsetX < targetOffsetX) {
+         levelIndex = targetOffsetX - mapOffsetX >> 5;
+         if (levelIndex > 3) {
+            levelIndex = 3;
+         }
+
+         if (levelIndex == 0) {
+            levelIndex = 1;
+         }
+
+         mapOffsetX += levelIndex;
+      } else if (mapOffsetX > targetOffsetX) {
+         --mapOffsetX;
+      }
+
+      if (accel > climbRate) {
+         accel -= 64;
+      } else if (accel < climbRate) {
+         accel += 64;
+      }
+
+      altitude += accel;
+      if (Assets.randomInt(0, 100) < 8 && level != 0) {
+         climbRate = Assets.randomInt(-12288, 12288);
+      }
+
+      if (altitude < 655360 && climbRate < 0) {
+         climbRate = -climbRate;
+         accel >>= 2;
+      }
+
+      if (altitude > 901120 && climbRate > 0) {
+         climbRate = -climbRate;
+         accel >>= 2;
+      }
+
+      if (entityCount > hudY) {
+         entityCount -= 48;
+      } else if (entityCount < hudY) {
+         entityCount += 48;
+      }
+
+      hudX += entityCount;
+      if (lastInput != stateDone) {
+         if (lastInput == stateStart) {
+            hudX += 2048;
+            if (hudX > 40960) {
+               targetOffsetX = 128;
+               lastIndex = cellSize;
+               lastInput = stateClimb;
+            }
+         }
+
+         if (Assets.randomInt(0, 100) < 16 && level != 0) {
+            hudY = Assets.randomInt(-4096, 4096);
+         }
+
+         if (hudX < 0 && hudY < 0) {
+            hudY = -hudY;
+            entityCount >>= 1;
+         }
+
+         if (hudX > 81920 && hudY > 0) {
+            hudY = -hudY;
+            entityCount >>= 1;
+            return;
+         }
+      } else if (mapOffsetX < 50 && hudX < -163840) {
+         lastInput = noInput;
+      }
+
+   }
+
+   private static boolean checkTarget(int hookX, int hookY, int targetX, int targetY) {
+      if (hitFrames >= 15) {
+         hitFrames = 16;
+         return true;
+      } else if (hookY < targetY && hookY + 16 > targetY && hookX >= targetX - 8 && hookX <= targetX + 8) {
+         levelIndex = Math.abs(hookX - targetX);
+         if (targetY - hookY >> 1 > levelIndex) {
+            ++hitFrames;
+            if (hitFrames == 15) {
+               hitOffsetX = hookX - targetX;
+               hitOffsetY = hookY - targetY;
+            }
+
+            return true;
+         } else {
+            hitFrames = 0;
+            return false;
+         }
+      } else {
+         hitFrames = 0;
+         return false;
+      }
+   }
+
+    public static Image backBuffer = null;
+
+    public static short chosenSlot = 0;
+
+    public static boolean screenFlag = false;
+
+    public static final long DOWN_ALT_MASK = 0x200000L | GameScreen.KEY_DOWN;
+
+    public static final long RIGHT_ALT_MASK = 0x80000L | GameScreen.KEY_RIGHT;
+
+    public static final long NAV_LEFT = 0x100000L | GameScreen.KEY_LEFT;
+
+    public static final long NAV_RIGHT = 0x400000L | GameScreen.KEY_RIGHT;
+
+    public static final long NAV_UP = 0x40000L | GameScreen.KEY_UP;
+
+    public static final long NAV_DOWN = 0x1000000L | GameScreen.KEY_DOWN;
+
+    public static final long COMBINED_MASK = 0x2a0000L | GameScreen.KEY_LEFT | GameScreen.KEY_RIGHT | GameScreen.KEY_DOWN;
+
+    public static int levelNumber;
+
+    public static long levelTime;
+
+    public static byte sourceMode;
+
+    public static int timer;
+
+    public static int timerLimit;
+
+    public static boolean gameInProgress;
+
+    public static byte optionIndex;
+
+    public static boolean slotChosen;
+
+    public static byte[][] savedPositions = new byte[menuTable.length][2];
+
+    public static short nextScreen = 0;
+
+    public static short currentScreen = 0;
+
+    public static short previousScreen = 0;
+
+    public static boolean restorePosition = false;
+
+    public static byte textScroll = 0;
+
+    public static byte lineCount = 0;
+
+    public static byte visibleLines = 0;
+
+    public static boolean transitioning = true;
+
+    public static boolean scrolledUp = false;
+
+    public static boolean scrolledDown = false;
+
+    public static int blinkFrame;
+
+    public static int demoScore;
+
+    public static int marqueeX;
+
+    public static int barCur;
+
+    public static int barTarget;
+
+    public static int hudCur;
+
+    public static int hudTarget;
+
+    public static int slideCur;
+
+    public static int fadeCur;
+
+    public static int fadeTarget;
+
+    public static int listHeight;
+
+    public static int panelCur;
+
+    public static int panelTarget;
+
+    public static int textHeight;
+
+    public static final int SLIDE_START;
+
+    public static final int SLIDE_END;
+
+    public static final int PANEL_START;
+
+    public static final int FADE_START;
+
+    public static final int FADE_LIST;
+
+    public static final int BAR_START;
+
+    public static final int HUD_START;
+
+    public static int rightSoftkeyShown;
+
+    public static int leftSoftkeyShown;
+
+    public static int rightSoftkey;
+
+    public static int leftSoftkey;
+
+    public static int[] prices;
+
+    private static int unlockState;
+
+    public static byte shopItem;
+
+    public static byte cursor;
+
+    public static byte menuType;
+
+    public static byte scrollTop;
+
+    private void updateInput() {
+        if (!transitioning) {
+            // The top bit marks a pointer event; the low bits hold the touched row.
+            if ((activeEventBits & ~0x7fffffffL) != 0L) {
+                long row = activeEventBits & 0x7fffffffL;
+                int action = this.inputState;
+                if (row < 100L) {
+                    if (currentScreen != 0 && currentScreen != 39 && currentScreen != 34 && currentScreen != 36
+                            && currentScreen != 32
+                            && ((action & 1) != 0 || (action & 8) != 0)) {
+                        if (cursor > 3) {
+                            cursor = (byte) (row + (cursor - 3));
+                        } else {
+                            cursor = (byte) row;
+                        }
+                    }
+                    if ((action & 2) != 0) {
+                        keysPressed = 536870912L;
+                    }
+                }
+            }
+            // Entries past the first four values of a scene row are menu items, four of them visible at once.
+            int length = menuTable[currentScreen].length;
+            if (instance.isKeyPressed(NAV_UP) && menuTable[currentScreen][1] == 3) {
+                scrolledUp = true;
+                if (cursor > 0) {
+                    cursor--;
+                } else {
+                    cursor = (byte) (length - 4 - 1);
+                    scrollTop = (byte) (length - 4 - 4);
+                }
+                if (cursor < scrollTop) {
+                    scrollTop--;
+                    if (scrollTop < 0) {
+                        scrollTop = 0;
+                    }
+                }
+            } else if (instance.isKeyPressed(NAV_DOWN) && menuTable[currentScreen][1] == 3) {
+                scrolledDown = true;
+                if (cursor + 1 < length - 4) {
+                    cursor++;
+                } else {
+                    cursor = 0;
+                    scrollTop = 0;
+                }
+                if (cursor > scrollTop + 4 - 1) {
+                    scrollTop = (byte) (cursor - 4 + 1);
+                }
+            }
+            if (menuTable[currentScreen][1] == 1) {
+                if (instance.isKeyPressed(NAV_UP)) {
+                    if (textScroll > 0) {
+                        textScroll -= visibleLines + 1;
+                        if (textScroll < 0) {
+                            textScroll = 0;
+                        }
+                    }
+                } else if (instance.isKeyPressed(NAV_DOWN) && textScroll + visibleLines < lineCount - 2) {
+                    textScroll += visibleLines + 1;
+                }
+            }
+            if (currentScreen == 5 || currentScreen == 38) {
+                updateScroll(4);
+            }
+            if (instance.isKeyPressed(NAV_LEFT) || instance.isKeyPressed(NAV_RIGHT)) {
+                if (currentScreen == 3) {
+                    Assets.soundOn = !Assets.soundOn;
+                    if (!Assets.soundOn) {
+                        stopAllPlayers();
+                    } else if (instance.gameState != 9 && instance.gameState != 10) {
+                        Assets.play(0);
+                    }
+                    setSoundEnabled(Assets.soundOn);
+                }
+                if (currentScreen == 35) {
+                    Assets.vibrationEnabled = !Assets.vibrationEnabled;
+                    setVibrationEnabled(Assets.vibrationEnabled);
+                }
+            }
+            if (instance.isKeyPressed(538968320L)) {
+                if (currentScreen == 32) {
+                    chosenSlot = (short) cursor;
+                    slotChosen = true;
+                    return;
+                }
+            } else if (instance.isKeyPressed(1073741824L)) {
+                short target;
+                if (currentScreen != 28 && currentScreen != 2 && currentScreen != 3 && currentScreen != 4
+                        && currentScreen != 37 && currentScreen != 38 && currentScreen != 5 && currentScreen != 35) {
+                    if (currentScreen != 34 && currentScreen != 43 && currentScreen != 44 && currentScreen != 1
+                            && currentScreen != 51) {
+                        if (currentScreen != 36) {
+                            return;
+                        }
+                        if (sourceMode != 0 && sourceMode != 1) {
+                            if (sourceMode != 3 && sourceMode != 2) {
+                                return;
+                            }
+                            target = slotChosen ? (short) 46 : (short) 9;
+                        } else {
+                            target = 49;
+                        }
+                    } else {
+                        target = 0;
+                    }
+                } else {
+                    target = previousScreen;
+                }
+                openScreen(target, true);
+            }
+            return;
         }
-
-        return ok;
+        if (slideCur <= SLIDE_START && slideTarget == SLIDE_START) {
+            enterScreen(nextScreen);
+            return;
+        }
+        if (slideTarget == slideCur && slideCur == SLIDE_END) {
+            transitioning = false;
+        }
     }
 
-    public final void requestPhase(int newPhase) {
-        setPhase(newPhase, false, false, false);
+    private static void nextLevel() {
+        if (Assets.started) {
+            openScreen((short) 27, false);
+            return;
+        }
+        levelNumber++;
+        levelTime = 0L;
+        openScreen((short) -1, false);
     }
 
-    public final void setPhase(int newPhase, boolean flagA, boolean flagB, boolean flagC) {
-        if (newPhase < 0) {
-            throw new IllegalArgumentException("A phase cannot be negative");
+    private static void openScreen(short screen, boolean restore) {
+        startTransition(screen, false, restore);
+        enterScreen(nextScreen);
+    }
+
+    private static void startTransition(short screen, boolean keepFade, boolean restore) {
+        if (screen == 0 && gameInProgress) {
+            screen = 39;
+        }
+        previousScreen = currentScreen;
+        savedPositions[previousScreen][0] = cursor;
+        savedPositions[previousScreen][1] = scrollTop;
+        restorePosition = restore;
+        nextScreen = screen;
+        transitioning = true;
+        slideTarget = SLIDE_START;
+        if (!keepFade) {
+            fadeTarget = FADE_START;
+        }
+        textScroll = 0;
+        leftSoftkey = -1;
+        rightSoftkey = -1;
+        rightSoftkeyShown = -1;
+        leftSoftkeyShown = -1;
+    }
+
+    private static void enterScreen(short screen) {
+        if (screen == -1) {
+            return;
+        }
+        if (screen == 0 && gameInProgress) {
+            screen = 39;
+        }
+        currentScreen = screen;
+        if (restorePosition) {
+            cursor = savedPositions[screen][0];
+            scrollTop = savedPositions[screen][1];
+            restorePosition = false;
         } else {
-            phaseChanged = true;
-            pendingPhase = newPhase;
-            pendingFlagA = flagA;
-            pendingFlagB = flagB;
-            pendingFlagC = flagC;
+            cursor = 0;
+            scrollTop = 0;
+        }
+        slideTarget = SLIDE_END;
+        if (menuTable[currentScreen][1] != 0 && menuTable[currentScreen][1] != 3) {
+            fadeTarget = FADE_LIST;
+        }
+        if (menuTable[currentScreen][1] == 1) {
+            int height;
+            if (currentScreen == 37) {
+                lineCount = (byte) scores.length;
+                height = lineCount * 31;
+            } else if (currentScreen == 2) {
+                Assets.texts[80] = Assets.getOptionText(optionIndex, (byte) 1);
+                setAnimation(80);
+                height = 143;
+            } else if (currentScreen == 5) {
+                setAnimation(menuTable[screen][4]);
+                height = textHeight;
+            } else if (currentScreen == 38) {
+                setAnimation(menuTable[screen][4]);
+                height = 143;
+            } else {
+                lineCount = countLines(Assets.texts[menuTable[screen][4]]);
+                height = (lineCount - 1) * 14;
+            }
+            if (height > 143) {
+                listHeight = 143;
+            } else {
+                listHeight = height;
+            }
+        } else if (menuTable[currentScreen][1] == 2) {
+            listHeight = 13;
+        }
+        visibleLines = (byte) (listHeight / TextUtil.lineHeight() - 1 & 0xff);
+        leftSoftkeyShown = leftSoftkey = menuTable[screen][2];
+        rightSoftkeyShown = rightSoftkey = menuTable[screen][3];
+        if (currentScreen >= 13 && currentScreen <= 23) {
+            Assets.texts[173] = new String(Assets.texts[menuTable[currentScreen][0] + 1]);
+            levelIndex = currentScreen - 13;
+            if (unlockState == -1 || unlockState == 1 || money < prices[levelIndex]) {
+                leftSoftkey = -1;
+            }
+        }
+        textScroll = 0;
+    }
+
+    private static byte countLines(String text) {
+        byte count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '|' || text.charAt(i) == '\n') {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void drawMainMenu(Graphics graphics) {
+        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+        graphics.setColor(11390434);
+        graphics.fillRect(0, 0, 240, 298);
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[43], 120, 140, 0, -1, null, 20);
+        drawBar(graphics, 44, 58, 94, 126, 13);
+        instance.addZone(KEY_UP, 2, 116, 118, 252, 60);
+        instance.addZone(-2147483648L, 2, 116, 188, 252, 40);
+        drawBar(graphics, 45, 52, 124, 137, 13);
+        instance.addZone(536870912L, 2, 116, 248, 252, 60);
+        drawBar(graphics, 46, 58, 159, 126, 13);
+        instance.addZone(KEY_DOWN, 2, 116, 372, 252, 80);
+        instance.addZone(-2147483646L, 2, 116, 318, 252, 40);
+        int arrowOffset = TextUtil.tickCount / 5 % 3 + 1 + 68;
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 - arrowOffset, 132, 0, 0, null, 20);
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 + arrowOffset, 132, 0, 1, null, 20);
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[47], 120, 267, TextUtil.tickCount / 5, -1, null, 20);
+        drawFlashingA(graphics, 117, 82, 0);
+        drawFlashingB(graphics, 117, 185, 0);
+        if (TextUtil.tickCount % 5 == 0) {
+            blinkFrame++;
+            if (blinkFrame >= 10) {
+                blinkFrame = 0;
+            }
+            demoScore += 100;
+            if (demoScore > 900) {
+                demoScore = 100;
+            }
+        }
+        TextUtil.drawAligned(graphics, new StringBuffer().append("").append(demoScore).toString(), 149, 185, 0);
+        TextUtil.drawAligned(graphics, new StringBuffer().append("").append(demoScore).toString(), 80, 185, 0);
+        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+        drawScrollList(graphics, 91, 3, 33);
+        transitioning = false;
+    }
+
+    // Draws a bar from a left cap, repeated middle tiles and a right cap.
+    private static void drawBar(Graphics graphics, int image, int x, int y, int width, int tile) {
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[image], x, y, 0, 0, null, 0);
+        int count = (width - 2 * tile) / tile;
+        for (int n = 0; n < count; n++) {
+            MapData.drawSpriteGroup(graphics, MapData.tileObjects[image], x + tile + n * tile, y, 2, 0, null, 0);
+        }
+        int rest;
+        if ((rest = (width - 2 * tile) % tile) != 0) {
+            MapData.drawSpriteGroup(graphics, MapData.tileObjects[image], x + (count + 1) * tile - (tile - rest), y, 2, 0, null, 0);
+        }
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[image], x + width - tile, y, 1, 0, null, 0);
+    }
+
+    private static void drawShop(Graphics graphics) {
+        String[] names;
+        loadItemNames(names = getMenuItems());
+        int icon = 0;
+        int offset = 0;
+        String label = "";
+        int textY = 156;
+        MapData.drawFrame(graphics, MapData.tileObjects[53], 10, 0, 220, 40, 8099487, 1, 12, 12, false, 3, 5);
+        TextUtil.setClipRect(graphics, 13, 5, 214, 30);
+        graphics.setColor(8099487);
+        graphics.fillRect(13, 5, 214, 30);
+        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+        TextUtil.drawAligned(graphics, Assets.texts[146], 120, 13, 2);
+        MapData.drawFrame(graphics, MapData.tileObjects[53], 40, 40, 160, 108, 67895, 1, 12, 12, true, 5, 7);
+        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[66], 120, 94, 0, -1, null, 3);
+        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+        MapData.drawFrame(graphics, MapData.tileObjects[53], 40, 148, 160, 65, 67895, 1, 12, 12, true, 5, 7);
+        TextUtil.drawAligned(graphics, new StringBuffer().append(Assets.texts[16]).append(" ").append(money).append(" $").toString(), 120, 156, 2);
+        int spareX = 0;
+        int spareY = 0;
+        instance.addZone(KEY_LEFT, 2, 80, 296, 320, 130);
+        textY += 18;
+        if (shopItem != -1) {
+            if (shopItem <= 1) {
+                icon = shopItem / 2;
+            }
+            switch (shopItem) {
+                case 0:
+                    icon = 7;
+                    label = "x8";
+                    break;
+                case 1:
+                    icon = 7;
+                    label = "x10";
+                    break;
+                case 2:
+                    icon = 6;
+                    label = "x8";
+                    break;
+                case 3:
+                    icon = 6;
+                    label = "x10";
+                    break;
+                case 4:
+                    icon = 9;
+                    label = "x8";
+                    break;
+                case 5:
+                    icon = 9;
+                    label = "x10";
+                    break;
+                case 6:
+                    label = "20%";
+                    icon = 13;
+                    break;
+                case 7:
+                    label = "40%";
+                    icon = 13;
+                    break;
+                case 8:
+                    label = "20%";
+                    icon = 12;
+                    break;
+                case 9:
+                    label = "40%";
+                    icon = 12;
+                    break;
+                case 10:
+                    label = "X2";
+                    icon = 11;
+                    break;
+                case 11:
+                    icon = 14;
+                    break;
+                default:
+                    break;
+            }
+            if (!label.equals("")) {
+                offset = 8;
+                TextUtil.drawAligned(graphics, label, 120, 174, 0);
+            }
+            if (icon > 0) {
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 120 - offset, 178, icon, -1, null, 0);
+            }
+            textY += 18;
+        }
+        if (shopItem != -1) {
+            TextUtil.drawAligned(graphics, new StringBuffer().append(Assets.texts[128]).append(" ").append(prices[shopItem]).append(" $").toString(),
+                    120, textY, 2);
+        }
+        drawBar(graphics, 51, 42, 213, 156, 6);
+        int arrowOffset = TextUtil.tickCount / 5 % 3 + 1 + 70;
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 - arrowOffset, 221, 0, 0, null, 0);
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 + arrowOffset, 221, 0, 1, null, 0);
+        int touchWidth = 120 - arrowOffset + 10;
+        instance.addZone(KEY_LEFT, 2, 0, 0, 2 * touchWidth, 516);
+        instance.addZone(KEY_RIGHT, 2, 2 * (240 - touchWidth), 0, 2 * touchWidth, 516);
+        // The item name blinks once it can be afforded.
+        if (shopItem != -1 && (money < prices[shopItem] || money >= prices[shopItem] && (TextUtil.tickCount & 0xf) > 7)) {
+            TextUtil.drawAligned(graphics, names[shopItem], 120, 219, 2);
+        }
+        MapData.drawFrame(graphics, MapData.tileObjects[53], 0, 238, 240, 40, 67895, 1, 12, 12, true, 5, 7);
+        if (shopItem != -1) {
+            int descWidth = TextUtil.measureText(Assets.texts[shopItem + 160]);
+            // Scrolls the description leftwards in 8.8 fixed point.
+            marqueeX -= 256;
+            if (marqueeX < -descWidth << 8) {
+                marqueeX = 61440;
+            }
+            TextUtil.setClipRect(graphics, 8, 238, 224, 40);
+            TextUtil.drawAligned(graphics, Assets.texts[shopItem + 160], marqueeX >> 8, 251, 0);
+            TextUtil.setClipRect(graphics, 0, 0, 240, 298);
         }
     }
 
-    public static void updateInputOf(GameScreen target, int dt) {
-        target.updateInput(dt);
+// FIXME DUP from piece 7
+    private static void drawSplash(Graphics graphics) {
+        graphics.setColor(11390434);
+        graphics.fillRect(0, 0, 240, 298);
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[2], 120, 140, 0, -1, null, 0);
     }
 
-    public static void repaintOf(GameScreen target) {
-        target.requestRepaint();
+    private static void drawPanel(Graphics graphics, int x, int y, int width, int height) {
+        TextUtil.resetClip(graphics);
+        int left = x - borderWidth;
+        int top = y - borderWidth;
+        int outerWidth = width + (borderWidth << 1);
+        int outerHeight = height + (borderWidth << 1);
+        graphics.setColor(-15198184);
+        graphics.fillRect(left, top, outerWidth, outerHeight);
+        graphics.setColor(-12566464);
+        graphics.drawRect(left, top, outerWidth - 1, outerHeight - 1);
+        graphics.drawRect(left + 2, top + 2, outerWidth - 5, outerHeight - 5);
+        graphics.setColor(-8355712);
+        graphics.drawRect(left + 1, top + 1, outerWidth - 3, outerHeight - 3);
     }
 
-    static {
-        initializationProgress = 0;
-        channelPlayers = new Player[2];
-        channelLoopCounts = new int[2];
-        String[] audioFormats = new String[]{"audio/midi", "audio/x-wav"};
+    private static void resetAnimations(int mode) {
+        slideCur = slideTarget = SLIDE_START;
+        fadeCur = fadeTarget = FADE_START;
+        panelCur = panelTarget = PANEL_START;
+        if (barCur != 8) {
+            barCur = barTarget = BAR_START;
+        }
+        hudCur = hudTarget = HUD_START;
+        applyLayout();
+        slideTarget = SLIDE_END;
+        if (mode == 8) {
+            menuType = 5;
+            panelTarget = 0;
+        } else if (mode == 6 || mode == 7 || mode == 12) {
+            hudTarget = 0;
+            barTarget = 8;
+        }
+        visibleLines = 0;
+        lineCount = 0;
+        textScroll = 0;
+        if (mode == 5) {
+            menuType = -1;
+            enterScreen((short) 0);
+        } else if (mode == 12) {
+            menuType = 3;
+            enterScreen((short) 32);
+        } else if (mode == 9) {
+            menuType = 3;
+        }
+        transitioning = true;
     }
+
+	public static boolean eventActive;
+
+	public static byte textVariant;
+
+	public static int workValue;
+
+	public static int workValue2;
+
+	public static byte selectedValue;
+
+	public static int distanceLimit = 614400;
+
+	public static short previousItem = 0;
+
+	public static byte scrollLine = 0;
+
+	public static int tickerX;
+
+	public static int headerX;
+
+	public static int headerTargetX;
+
+	public static int listTargetX;
+
+	public static int titleTargetX;
+
+	public static int bodyX;
+
+	public static int bodyTargetX;
+
+	public static int bodyHeight;
+
+	public static int footerX;
+
+	public static int footerTargetX;
+
+	public static final int titleWidth;
+
+	public static final int bodyWidth;
+
+	public static int comboStep;
+
+	public static boolean cheatMode;
+
+	public static Actor pendingTarget;
+
+	public static byte hitRecoil;
+
+	public static boolean[] forcedActions;
+
+	public static int bossFrame;
+
+	private static void drawPanel(final Graphics g, final int width) {
+		// Panels snap straight to their target positions.
+		if (titleX < titleTargetX || titleX > titleTargetX) {
+			titleX = titleTargetX;
+		}
+		if (footerX < footerTargetX || footerX > footerTargetX) {
+			footerX = footerTargetX;
+		}
+		if (listX < listTargetX || listX > listTargetX) {
+			listX = listTargetX;
+		}
+		if (bodyX < bodyTargetX || bodyX > bodyTargetX) {
+			bodyX = bodyTargetX;
+		}
+		if (headerX < headerTargetX || headerX > headerTargetX) {
+			headerX = headerTargetX;
+		}
+		if (width == 6) {
+			drawFrame(g, headerX, 13, 224, 113);
+			MapData.drawSpriteGroup(g, MapData.tileObjects[3], headerX, 13, 0, 0, null,
+					(Graphics.LEFT | Graphics.TOP));
+			int zoneX = 0;
+			int zoneY = 0;
+			final GameScreen leftZone = instance;
+			leftZone.addZone(GameScreen.keyMaskC, 2, zoneX, zoneY, 240, 516);
+			final GameScreen rightZone = instance;
+			rightZone.addZone(GameScreen.keyMaskD, 2, 240, 0, 240, 516);
+			MapData.drawFrame(g, MapData.tileObjects[1], listX, listY - 2, 240, 76, 67895,
+					1, 36, 36, false, 6, 6);
+			MapData.drawSpriteGroup(g, MapData.tileObjects[1], listX + 7, listY + 6, 0, 0, null,
+					(Graphics.LEFT | Graphics.TOP));
+			if (scrollOffset > 15104) {
+				drawFlashingA(g, listX + 144 - 3, listY - 2, 1);
+			}
+			if (scrollOffset < (scrollMax - 7) << 8) {
+				drawFlashingB(g, listX + 144 - 3, listY + 72 - 6,
+						1);
+			}
+			if (listX == listTargetX) {
+				TextUtil.setClipRect(g, listX, listY + 7, 240, 58);
+				visibleLines = (byte) ((72 / TextUtil.lineHeight() - 5) & 0xFF);
+				if (mode != 2) {
+					TextUtil.drawLines(g, Assets.texts[14], (listX - 2) + 144, listY
+							+ 72 - 7 - (scrollOffset >> 8), 0, lineCount, 2);
+				} else {
+					TextUtil.drawLines(g, Assets.texts[53 + textVariant], listX + 144,
+							listY + 72 - 7 - (scrollOffset >> 8), 0, lineCount, 2);
+				}
+				TextUtil.resetClip(g);
+				drawTrack(g, width);
+			}
+			return;
+		}
+		if (width == 12) {
+			if (((int) menuTable[currentKey][1]) == 3) {
+				drawListMenu(g, -1, 93, 4, (bossFrame));
+			}
+			return;
+		}
+		if (width == 7) {
+			drawStatsScreen(g);
+			return;
+		}
+		if (((int) menuTable[currentKey][1]) == 3) {
+			if (menuTable[currentKey].length - 4 > 4) {
+				drawListMenu(g, -1, 93, 4, (bossFrame));
+			} else {
+				drawListMenu(g, -1, 93, 4, (bossFrame));
+			}
+		} else if (((int) menuTable[currentKey][0]) != -1) {
+			byte titleLines = countLines(Assets.texts[menuTable[currentKey][0]]);
+			drawFrame(g, titleX, 258 - titleLines * 10, titleWidth, (titleLines + 1) * 10);
+			if (titleX == titleTargetX) {
+				if (currentKey == 48) {
+					// Title scrolls as a ticker.
+					final StringBuffer append = new StringBuffer()
+							.append(Assets.texts[menuTable[currentKey][0]])
+							.append(" [");
+					int tickerWidth = TextRenderer
+							.stringWidth(append
+									.append(Assets.texts[16])
+									.append(GameScreen.money).append(" $")
+									.append("]").toString());
+					tickerX -= 256;
+					if (tickerX < -(tickerWidth << 8)) {
+						tickerX = 61440;
+					}
+					TextUtil.setClipRect(g, titleX, 258 - titleLines * 10, titleWidth, (titleLines + 1) * 10);
+					final StringBuffer append2 = new StringBuffer()
+							.append(Assets.texts[menuTable[currentKey][0]])
+							.append(" [");
+					TextUtil.drawAligned(g, append2.append(Assets.texts[16])
+							.append(GameScreen.money).append(" $").append("]")
+							.toString(), (tickerX >> 8), 258, 0);
+					TextUtil.setClipRect(g, 0, 0, 240, 298);
+				} else if (titleLines > 1) {
+					TextUtil.drawLines(g, Assets.texts[menuTable[currentKey][0]], titleX
+							+ (titleWidth >> 1), 258 - (titleLines - 1) * 10, 0, titleLines, 2);
+				} else {
+					TextUtil.drawAligned(
+							g,
+							new StringBuffer()
+									.append(
+											menuTable[currentKey][1] == 3 ? "{ "
+													: "")
+									.append(Assets.texts[menuTable[currentKey][0]])
+									.append(
+											menuTable[currentKey][1] == 3 ? " }"
+													: "").toString(), titleX
+									+ (titleWidth >> 1), 258, 2);
+				}
+			}
+		}
+		drawFrame(g, bodyX, 74, bodyWidth, bodyHeight + 2);
+		if (bodyX == bodyTargetX) {
+			if (menuTable[currentKey][1] == 1) {
+				if (currentKey == 37) {
+					MapData.drawSpriteGroup(g, MapData.tileObjects[64], 120, 77 + (bodyHeight >> 1) - 2, 0, -1,
+							null, (Graphics.LEFT | Graphics.TOP));
+					Assets.texts[83] = "";
+					TextUtil.setClipRect(g, bodyX, 74, bodyWidth, bodyHeight + 2);
+					for (int i2 = 1; i2 < scores.length + 1; ++i2) {
+						final StringBuffer label = new StringBuffer()
+								.append("");
+						TextUtil.drawAligned(g, label.append(i2).toString(), bodyX + 5, 79
+								+ (i2 - 1) * (TextUtil.lineHeight() + 17)
+								- (scrollOffset >> 8), 0);
+						final StringBuffer value = new StringBuffer()
+								.append("");
+						TextUtil.drawAligned(g, value.append(
+								Math.abs(scores[i2 - 1])).toString(), bodyX
+								+ bodyWidth - 5, 79 + (i2 - 1) * (TextUtil.lineHeight() + 17)
+								- (scrollOffset >> 8), 1);
+					}
+					TextUtil.setClipRect(g, 0, 0, 240, 298);
+					if ((scrollLine > 0)) {
+						drawFlashingA(g, bodyX + (bodyWidth >> 1), 77 - TextUtil.lineHeight() + 2,
+								1);
+					}
+					if (scrollLine + visibleLines + 1 < lineCount - 2) {
+						drawFlashingB(g, bodyX + (bodyWidth >> 1), 77 + bodyHeight
+								- 5, 1);
+					}
+					return;
+				} else {
+					if (currentKey == 2) {
+						final int i2 = (TextUtil.tickCount / 5) % 3 + 1 + bodyWidth
+								/ 2;
+						int centerX = 120;
+						int offset = i2;
+						int arrowY = 77 + bodyHeight - 15;
+						MapData.drawSpriteGroup(g, MapData.tileObjects[48], centerX - offset, arrowY, 0, 0,
+								null, 0);
+						int centerX2 = 120;
+						int offset2 = i2;
+						int arrowY2 = 77 + bodyHeight - 15;
+						MapData.drawSpriteGroup(g, MapData.tileObjects[48], centerX2 + offset2, arrowY2, 0, 1,
+								null, 0);
+						int x1 = 120;
+						String text = Assets.getOptionText(selectedValue, (byte) 0);
+						int textY = 77 + bodyHeight - 14;
+						TextUtil.drawAligned(g, text, x1, textY, 2);
+						if ((scrollOffset > (bodyHeight - 18) << 8)) {
+							drawFlashingA(g, bodyX + (bodyWidth >> 1)
+									- 3, 77 - TextUtil.lineHeight() + 2, 1);
+						}
+						if (scrollOffset < scrollMax << 8) {
+							drawFlashingB(g, bodyX + (bodyWidth >> 1)
+									- 3, 77 + bodyHeight - 5, 1);
+						}
+						TextUtil.setClipRect(g, 0, 79, 240, bodyHeight - 17);
+						TextUtil.drawLines(g, Assets.texts[80], 118, 77 + bodyHeight
+								- (scrollOffset >> 8) - 18, 0, lineCount, 2);
+						TextUtil.setClipRect(g, 0, 0, 240, 298);
+						final int zoneX = 0;
+						final GameScreen leftZone = instance;
+						leftZone.addZone(GameScreen.keyMaskC, 2, zoneX, 0, 30, 516);
+						final GameScreen rightZone = instance;
+						rightZone.addZone(GameScreen.keyMaskD, 2, 450, 0, 30, 516);
+						final GameScreen upperZone = instance;
+						upperZone.addZone(GameScreen.keyMaskB, 6, 32, 0, 416, 298);
+						final GameScreen lowerZone = instance;
+						lowerZone.addZone(GameScreen.keyMaskA, 6, 32, 298, 416, 214);
+						return;
+					} else if ((currentKey == 5) || (currentKey == 38)) {
+						if ((scrollOffset > ((bodyHeight - 4) << 8))) {
+							drawFlashingA(g, bodyX + (bodyWidth >> 1)
+									- 3, 77 - TextUtil.lineHeight() + 2, 1);
+						}
+						if (scrollOffset < scrollMax << 8) {
+							drawFlashingB(g, bodyX + (bodyWidth >> 1)
+									- 3, 77 + bodyHeight - 5, 1);
+						}
+						TextUtil.setClipRect(g, 0, 77, 240, bodyHeight - 7);
+						TextUtil.drawLines(g,
+								Assets.texts[menuTable[currentKey][4]], 118,
+								77 + bodyHeight - (scrollOffset >> 8) - 2, 0,
+								lineCount, 2);
+						TextUtil.setClipRect(g, 0, 0, 240, 298);
+						return;
+					} else {
+						TextUtil.drawLines(g,
+								Assets.texts[menuTable[currentKey][4]], bodyX
+										+ (bodyWidth >> 1), 77, scrollLine, scrollLine
+										+ visibleLines, 2);
+						if ((scrollLine > 0)) {
+							drawFlashingA(g, bodyX + (bodyWidth >> 1)
+									- 3, 77 - TextUtil.lineHeight() + 2, 1);
+						}
+						if (scrollLine + visibleLines < lineCount - 2) {
+							drawFlashingB(g, bodyX + (bodyWidth >> 1)
+									- 3, 77 + bodyHeight - 5, 1);
+						}
+						return;
+					}
+				}
+			} else {
+				if (currentKey == 3 || currentKey == 4 || currentKey == 35) {
+					final int i2 = (TextUtil.tickCount / 5) % 3 + 1 + bodyWidth
+							/ 2;
+					int centerX = 120;
+					int offset = i2;
+					int arrowY = 78;
+					MapData.drawSpriteGroup(g, MapData.tileObjects[48], centerX - offset, arrowY, 0, 0,
+							null, 0);
+					int centerX2 = 120;
+					int offset2 = i2;
+					int arrowY2 = 78;
+					MapData.drawSpriteGroup(g, MapData.tileObjects[48], centerX2 + offset2, arrowY2, 0, 1,
+							null, 0);
+					if (currentKey == 3) {
+						TextUtil.drawAligned(g, Assets.texts[119 + (!Assets.soundOn ? 0
+								: 1)], bodyX + (bodyWidth >> 1), 79, 2);
+					} else if (currentKey == 35) {
+						final int x12 = bodyX + (bodyWidth >> 1);
+						String text2 = (!Assets.vibrationEnabled ? Assets.texts[6]
+								: Assets.texts[174]);
+						final int textY = 79;
+						TextUtil.drawAligned(g, text2, x12, textY, 2);
+					}
+					final int zoneX = 0;
+					final GameScreen leftZone = instance;
+					leftZone.addZone(GameScreen.keyMaskC, 2, zoneX, 0, 240, 516);
+					final GameScreen rightZone = instance;
+					rightZone.addZone(GameScreen.keyMaskD, 2, 240, 0, 240, 516);
+				}
+			}
+		}
+	}
+
+	private static void clearIcons()
+	{
+		iconSlot = -1;
+		focusX = -1;
+		hoverItem = 113;
+		focusY = -1;
+	}
+
+	private static void drawIcons(final Graphics g, final int leftLabel, final int rightLabel)
+	{
+		final int barHeight = TextUtil.lineHeight() + 5;
+		if (leftLabel != -1)
+			iconSlot = leftLabel;
+		if (rightLabel != -1)
+			focusX = rightLabel;
+		final int n1 = -borderWidth;
+		final int barY = 298 - barHeight - 1;
+		if (iconSlot != -1)
+		{
+			MapData.drawSpriteGroup(g, MapData.tileObjects[37], 0, barY, 0, -1, null, 0);
+		}
+		if (iconSlot >= 0)
+		{
+			TextUtil.drawAligned(g, Assets.texts[iconSlot], (n1 + 52) >> 1, barY
+					+ (barHeight >> 1) - (TextUtil.lineHeight() >> 1) + 2, 2);
+		}
+		else
+		{
+			if (iconSlot == -2)
+			{
+				TextUtil.drawAligned(g, "OK", (n1 + 52) >> 1, barY + (barHeight >> 1)
+						- (TextUtil.lineHeight() >> 1) + 2, 2);
+			}
+		}
+		final int n2 = 0;
+		if ((mode == 4) || (mode == 3) || (mode == 1) || (mode == 2)
+				|| (mode == 0))
+		{
+			canvas.repaint();
+		}
+		if (iconSlot != -1)
+		{
+			final int n3 = 0;
+			final GameScreen gameScreen = instance;
+			gameScreen.addZone(536870912L, 2, n3, 516, 100, 80);
+		}
+		final int x2 = n2 + 224 - 36 + borderWidth;
+		if (focusX != -1)
+		{
+			MapData.drawSpriteGroup(g, MapData.tileObjects[37], x2, barY, 1, -1, null, 0);
+			TextUtil.drawAligned(g, Assets.texts[focusX], x2 + 26, barY
+					+ (barHeight >> 1) - (TextUtil.lineHeight() >> 1) + 2, 2);
+		}
+		final int n4 = x2;
+		if (focusX != -1)
+		{
+			final int n5 = 100;
+			final GameScreen gameScreen2 = instance;
+			gameScreen2.addZone(1073741824L, 2, n4 * 2, 516, n5, 80);
+		}
+	}
+
+	private static void setIcons(final int leftLabel, final int rightLabel)
+	{
+		if (leftLabel != -1)
+			iconSlot = leftLabel;
+		if (rightLabel != -1)
+			focusX = rightLabel;
+		final int n = 0;
+		final int n2 = 0;
+		if ((mode == 4) || (mode == 3) || (mode == 1) || (mode == 2)
+				|| (mode == 0))
+		{
+			canvas.repaint();
+		}
+		if (iconSlot != -1)
+		{
+			final int n3 = 0;
+			final GameScreen gameScreen = instance;
+			gameScreen.addZone(536870912L, 2, n3, 516, 100, 80);
+		}
+		int x = n + 224 - 36 + borderWidth;
+		if (focusX != -1)
+		{
+			x = n + 224 - 36 + borderWidth;
+			final int n4 = 100;
+			final GameScreen gameScreen2 = instance;
+			gameScreen2.addZone(1073741824L, 2, x * 2, 516, n4, 80);
+		}
+	}
+
+	public static void select(final byte item) {
+		if (GameScreen.busy) {
+			return;
+		}
+		GameScreen.busy = true;
+		enterScreen((short) item);
+		previousItem = GameScreen.currentKey = (short) item;
+		GameScreen.needsRedraw = true;
+		GameScreen.phase2 = 2;
+	}
+
+	// Steps through a four-key sequence; completing it toggles a hidden mode.
+	private static void handleKeys(final long n, final long n2, final long n3,
+			final long n4) {
+		{
+			final GameScreen gameScreen = instance;
+			if (gameScreen.isKeyPressed(0x8L)) {
+				GameScreen.comboStep = 0;
+			}
+		}
+		switch (comboStep) {
+		case 0: {
+			final GameScreen gameScreen = instance;
+			if (gameScreen.isKeyPressed(n)) {
+				comboStep = 1;
+				return;
+			}
+			break;
+		}
+		case 1: {
+			final GameScreen gameScreen = instance;
+			if (gameScreen.isKeyPressed(n2)) {
+				comboStep = 2;
+				return;
+			}
+			break;
+		}
+		case 2: {
+			final GameScreen gameScreen = instance;
+			if (gameScreen.isKeyPressed(n3)) {
+				comboStep = 3;
+				return;
+			}
+			break;
+		}
+		case 3: {
+			final GameScreen gameScreen = instance;
+			if (gameScreen.isKeyPressed(n4)) {
+				comboStep = 0;
+				if (n4 == 33554432L) {
+					GameScreen.debugMode = !GameScreen.debugMode;
+					if (GameScreen.debugMode) {
+						return;
+					}
+					break;
+				}
+				GameScreen.cheatMode = !GameScreen.cheatMode;
+				break;
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void resetGame(final boolean save) {
+		TextUtil.tickCount = 0;
+		GameScreen.moveSpeed = 16384;
+		GameScreen.backupBall = null;
+		GameScreen.distance = 0;
+		GameScreen.isWarping = false;
+		GameScreen.baseX2 = 0;
+		GameScreen.docked = false;
+		GameScreen.actionActive = false;
+		GameScreen.landed = false;
+		GameScreen.initialized = false;
+		GameScreen.alarm = false;
+		GameScreen.eventActive = false;
+		GameScreen.bossMode = false;
+		GameScreen.cutsceneActive = false;
+		GameScreen.actionType = -1;
+		GameScreen.flags2 &= 0xFFFFFFFE;
+		GameScreen.flags2 &= 0xFFFFFFFD;
+		GameScreen.flags2 &= 0xFFFFFFFB;
+		GameScreen.angle = 0;
+		GameScreen.fired = false;
+		GameScreen.messageTimer = 0;
+		GameScreen.player = Actor.actors[0];
+		GameScreen.player.flags |= 0x400;
+		GameScreen.player.active = true;
+		GameScreen.player.visible = true;
+		GameScreen.player.spriteFrame = 0;
+		GameScreen.player.posX = GameScreen.cameraX2
+				+ 491520;
+		GameScreen.player.posY = 1482752;
+		GameScreen.player.type = 100;
+		GameScreen.player.setBounds(-8, -16, 8, 16);
+		GameScreen.player.subState = -1;
+		final Actor playerRef = GameScreen.player;
+		GameScreen.player.velY = -16384;
+		playerRef.targetY = -16384;
+		GameScreen.coins2 = 50;
+		GameScreen.alerted = false;
+		GameScreen.hp = 0;
+		GameScreen.kills = 0;
+		GameScreen.bossDefeated = false;
+		GameScreen.enemies[0] = null;
+		GameScreen.enemies[1] = null;
+		GameScreen.pendingTarget = null;
+		GameScreen.boss = null;
+		GameScreen.ammo2 = 0;
+		GameScreen.maxStatB = 0;
+		GameScreen.cameraY = 0;
+		GameScreen.cameraMaxY = 0;
+		if (save) {
+			GameScreen.saveAndConfigure();
+		}
+		GameScreen.fireDelay = 0;
+		GameScreen.hitRecoil = 0;
+		GameScreen.hitCount = 0;
+		GameScreen.attackCooldown = 0;
+		GameScreen.pendingPowerType = 0;
+		GameScreen.armed2 = false;
+		GameScreen.dirty = false;
+		GameScreen.hasSpawned = false;
+		GameScreen.frameCounter = 0;
+		GameScreen.counter = 0;
+		allocEffects();
+		GameScreen.chargingJump = false;
+		GameScreen.busy = false;
+		GameScreen.bubbleShown = true;
+		if (GameScreen.extraFlag) {
+			GameScreen.easyMode = (GameScreen.difficulty == 0);
+			for (int i = 0; i < GameScreen.actionFlags.length; ++i){
+				GameScreen.actionFlags[i] = false;
+			}
+		}
+		GameScreen.checked = false;
+		GameScreen.counterA = (GameScreen.counterB = -10930);
+		GameScreen.difficulty2 = 10930;
+		GameScreen.fireRate = 13;
+		if (GameScreen.level != 0) {
+			Actor.spawn((short) 29, GameScreen.player.posX
+					+ 131072, GameScreen.player.posY
+					+ 131072);
+			Actor.spawn((short) 29, GameScreen.player.posX
+					- 131072, GameScreen.player.posY
+					+ 131072);
+			Actor.spawn((short) 29, GameScreen.player.posX
+					+ 262144, GameScreen.player.posY
+					+ 262144);
+			Actor.spawn((short) 29, GameScreen.player.posX
+					- 262144, GameScreen.player.posY
+					+ 262144);
+		}
+		GameScreen.livesUsed = 0;
+	}
+
+	private static void trackTarget() {
+		if (lastY > 90 && !initialized && ((flags2 & 0x1) != 0)) {
+			if ((drawY >> 12) - lastY < 7
+					&& Math.abs((drawX >> 12) - lastX) < 7) {
+				initialized = true;
+				player.posX = (lastX << 12) + cameraX2
+						- 4096 + 8192;
+				player.posY = (lastY << 12) + 32768 + 106496;
+				return;
+			}
+			if (((drawY >> 12) > (lastY))) {
+				player.posY -= 8192;
+			}
+			if (((drawY >> 12) < (lastY))) {
+				player.posY += 8192;
+			}
+			if (((drawX >> 12) > (lastX))) {
+				player.posX -= 8192;
+			}
+			if (((drawX >> 12) < (lastX))) {
+				player.posX += 8192;
+			}
+		}
+	}
+
+	private static void updateMarkers() {
+		if (GameScreen.level == 0 && !extraFlag) {
+			if (GameScreen.camX <= GameScreen.camBase
+					- 33 * GameScreen.difficulty2
+					&& GameScreen.camX >= GameScreen.camBase
+							- 50 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[3] = true;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 51 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 80 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[0] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 80 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[0] = false;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 81 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 118 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[1] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 118 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[1] = false;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 119 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 145 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[0] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 145 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[0] = false;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 146 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 179 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[1] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 179 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[1] = false;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 180 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 194 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[0] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 194 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[0] = false;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 195 * GameScreen.difficulty2
+					&& GameScreen.camX >= GameScreen.camBase
+							- 213 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[2] = true;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 223 * GameScreen.difficulty2
+					&& GameScreen.camX >= GameScreen.camBase
+							- 241 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[3] = true;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 242 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 260 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[2] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 260 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[7] = true;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 282 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 299 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[1] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 299 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[1] = false;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 301 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 320 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[3] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 330 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[10] = true;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 350 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 360 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[2] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 360 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[2] = false;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 365 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 375 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[3] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 375 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[3] = false;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 378 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 403 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[0] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 403 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[0] = false;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 404 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 423 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[2] = true;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 424 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 444 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[0] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 444 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[0] = false;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 446 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 468 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[1] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 468 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[1] = false;
+				GameScreen.forcedActions[6] = true;
+				GameScreen.attackCooldown = 3;
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 544 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 561 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[2] = true;
+
+			} else if (GameScreen.camX <= GameScreen.camBase
+					- 561 * GameScreen.difficulty2
+					&& GameScreen.camX > GameScreen.camBase
+							- 575 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[1] = true;
+			} else if (GameScreen.camX == GameScreen.camBase
+					- 575 * GameScreen.difficulty2) {
+				GameScreen.forcedActions[1] = false;
+			}
+		} else {
+			if (GameScreen.level == 6 && GameScreen.armed2
+					&& !GameScreen.cutsceneActive) {
+				stepBallTowards(532480, 770048, 8192, 8192);
+			}
+		}
+	}
+
+	// Area is {x, y, width, height}; y is offset by 298.
+	private static boolean containsPoint(final long[] array, final int x,
+			final int y) {
+		if (x >= 1 * array[0]
+				&& x <= 1 * (array[0] + array[2])) {
+			if (y >= 1 * (array[1] + 298)
+					&& y <= 1 * (array[1] + array[3] + 298)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+    public static int driftSpeed;
+
+    public static byte pickupMultiplier = 1;
+
+    public static int targetDriftSpeed;
+
+    public static byte pickupCount;
+
+    public static int recoilSpeed;
+
+    public static boolean[] forcedActions; // one-shot flags that trigger an action as if its key were pressed
+
+    public static int mapWidth;
+
+	private static void updatePlayerState(int state) {
+		// Touch zones 4..6 press the matching key masks.
+		if ((instance.inputState & 1) != 0 && player.subState == 0) {
+			if (containsPoint(packedRows[4], instance.logicalX, instance.logicalY)) {
+				instance.keysPressed |= keyJumpMask;
+			}
+			if (containsPoint(packedRows[5], instance.logicalX, instance.logicalY)) {
+				instance.keysPressed |= KEY_FIRE;
+			}
+			if (containsPoint(packedRows[6], instance.logicalX, instance.logicalY)) {
+				instance.keysPressed |= keyActionMask;
+			}
+		}
+
+		// Outside the on-screen buttons, a held touch pulls the player towards the touch point.
+		if (596 > instance.logicalY && (instance.logicalX <= 406 || instance.logicalX >= 446 || instance.logicalY <= 80 || instance.logicalY >= 240)) {
+
+			int touchState = instance.inputState;
+
+			int touchX = instance.logicalX << 12;
+			int touchY = instance.logicalY << 12;
+
+			long touchDistance = 0L;
+			int step = 10 << 12;
+			long stepX = 0L;
+			long stepY = 0L;
+			int follow = 0;
+
+			if ((touchState & 0x10) != 0 || (touchState & 0x8) != 0) {
+				long dx = touchX - (2 * player.posX - 2 * 61440);
+				long dy = touchY - 2 * player.posY;
+
+				touchDistance = (long) Math.sqrt(dx * dx + dy * dy);
+
+				stepX = dx * step / touchDistance;
+				stepY = dy * step / touchDistance;
+				follow = 1;
+			}
+
+			if (player.subState == 6) {
+				follow = 0;
+			}
+
+			if (instance.phase == 10) {
+				follow = 0;
+			}
+
+			if (mode == 4) {
+				follow = 0;
+			}
+
+			if (level == 6 && armed2 || cutsceneActive) {
+				follow = 0;
+			}
+
+			if (follow == 1 && touchDistance > step) {
+				player.posX = (int) (player.posX + stepX);
+				player.posY = (int) (player.posY + stepY);
+			}
+		}
+
+		if (busy) {
+			return;
+		}
+
+		if (level == 0 && !extraFlag || level == 6 && armed2 || cutsceneActive) {
+			bossDefeated = true;
+		} else {
+			bossDefeated = false;
+		}
+
+		updateMarkers();
+
+		if (distance > 1) {
+			distance++;
+			if (distance == 3) {
+				player.subState = 4;
+				player.setAnimFrames((short) 18, (short) 18, (short) 33, (byte) 1, (byte) 4, 12);
+				player.velY = -8192;
+				player.accelY = -12288;
+				player.accel = -1024;
+			}
+			int n16 = (distance >> 4) + 1;
+			if (n16 > 5) {
+				distance = 0;
+			} else {
+				int radius = n16 * 131072;
+				if ((distance & 0xF) == 0) {
+					for (int index = 1; index < 34; index++) {
+						if (Actor.overlapsRect(32, 0, cameraPivotX - radius, cameraPivotY - radius, cameraPivotX + radius, cameraPivotY + radius, Actor.actors[index]) && Actor.actors[index].health > 0) {
+							Actor.actors[index].applyDamage(-100);
+						}
+					}
+				}
+			}
+		}
+
+		if (state != 10) {
+			airSupply -= 64;
+		}
+
+		if (airSupply <= 0) {
+			airSupply = 0;
+
+			if (TextUtil.tickCount % 2 == 0 && player.subState != 5) {
+				player.applyDamage(-1);
+			}
+		}
+
+		if (delayPending && System.currentTimeMillis() - frameTime > 5000L) {
+			delayPending = false;
+			needsRefresh = true;
+		}
+
+		int n18;
+		if (hitRecoil == 0 && player.subState != 4 && player.subState != 3 && (n18 = findTarget(player, (byte) 4)) != -1) {
+			if (!actionActive && state != 10) {
+				delayPending = false;
+				needsRefresh = true;
+				updateInput(n18);
+				player.applyDamage(-bounceForce);
+				hitRecoil = 16;
+			}
+		}
+
+		if (player.subState == -1 && player.posY < 1089536) {
+			player.accelY = 0;
+			player.accel = -player.velY / coins2;
+			player.subState = 0;
+
+			if (level != 0 && Actor.actors[1].subState == 100) {
+				Actor.actors[1].targetX = 2048;
+				Actor.actors[1].accelX = 128;
+				Actor.actors[2].targetX = -2048;
+				Actor.actors[2].accelX = -128;
+				Actor.actors[3].targetX = 3072;
+				Actor.actors[3].accelX = 192;
+				Actor.actors[4].targetX = -3072;
+				Actor.actors[4].accelX = -192;
+			}
+		}
+
+		Actor hit;
+
+		if ((hit = player.findOverlapping(160, 768)) != null) {
+			if ((hit.flags & 0x20) != 0) {
+				if (hitRecoil == 0 && player.subState != 3 && player.subState != 4 && player.subState != -1) {
+					hit.applyDamage(-10);
+
+					delayPending = false;
+					needsRefresh = true;
+					player.applyDamage(-10);
+					hitRecoil = 16;
+				}
+			} else {
+				switch (hit.type) {
+				case 43:
+					Assets.play(2);
+					baseFuel += pickupMultiplier * bombStep;
+					if (baseFuel > maxBombs) {
+						baseFuel = maxBombs;
+					}
+					break;
+				case 44:
+				case 50:
+					if (hit.health + exitCode / 10 > exitCode) {
+						player.applyDamage(exitCode - hit.health);
+					} else {
+						player.applyDamage(exitCode * 10 / 100);
+					}
+					Assets.play(2);
+					break;
+				case 45:
+					if (pickupCount < 9) {
+						pickupCount++;
+					}
+					break;
+				case 46:
+					Assets.play(2);
+					if (airSupply + (maxAir / 10 << 12) > maxAir << 12) {
+						airSupply += (maxAir << 12) - airSupply;
+					} else {
+						airSupply += maxAir / 10 << 12;
+					}
+					break;
+				case 47:
+					Assets.play(2);
+					ammoCount += pickupMultiplier * ammoStep;
+					if (ammoCount > maxAmmo) {
+						ammoCount = maxAmmo;
+					}
+					break;
+				case 48:
+					Assets.play(2);
+					baseFood += pickupMultiplier * jumpStep;
+					if (baseFood > maxJumps) {
+						baseFood = maxJumps;
+					}
+					break;
+				case 49:
+					Assets.play(2);
+					keyCount++;
+					break;
+				}
+				clearEnemiesOwnedBy(Actor.indexOf(hit));
+				hit.active = false;
+			}
+		}
+
+		if (hitRecoil != 0 && (TextUtil.tickCount & 0x1) == 0) {
+			hitRecoil--;
+		}
+
+		if (player.posX < 61440 && state != 10) {
+			player.posX = 61440;
+			player.accelX = 0;
+			player.velX = 0;
+			player.targetX = 0;
+		} else if (player.posX > mapWidth - 61440 && state != 10) {
+			player.posX = mapWidth - 61440;
+			player.accelX = 0;
+			player.velX = 0;
+			player.targetX = 0;
+		}
+
+		if ((state != 10 || player.subState == 6) && player.subState != -1) {
+			if (player.posY < 131072) {
+				player.posY = 131072;
+				player.accel = 0;
+				player.velY = 0;
+				player.accelY = 0;
+			} else if (player.posY > 1132544) {
+				player.posY = 1132544;
+				player.accel = 0;
+				player.velY = 0;
+				player.accelY = 0;
+			}
+		}
+
+		if (attackCooldown > 0) {
+			attackCooldown--;
+		}
+
+		if (respawnTimer > 0) {
+			--respawnTimer;
+		}
+
+		switch (player.subState) {
+		case 0:
+		case 10:
+			if (state == 10) {
+				break;
+			}
+			if (attackCooldown > 0 && (flags2 & 0x1) == 0) {
+				if ((!bossDefeated && instance.isKeyPressed(KEY_FIRE) && pendingPowerType == 2) || forcedActions[5]) {
+					if (System.currentTimeMillis() - actionTimes[0] < 5000L && !forcedActions[5]) {
+						targetAnimFrame = 9;
+						player.setAnimFrames((short) 9, (short) 9, (short) 9, (byte) 1, (byte) 4, 12);
+						break;
+					}
+					if (forcedActions[5]) {
+						forcedActions[5] = false;
+					}
+					targetAnimFrame = 17;
+					player.subState = 3;
+					player.setAnimFrames((short) 9, (short) 9, (short) 17, (byte) 1, (byte) 4, 12);
+					player.velX = 2048;
+					player.targetX = 4096;
+					player.accelX = 512;
+					flags2 |= 2;
+					break;
+				}
+				if ((!bossDefeated && instance.isKeyPressed(keyJumpMask) && pendingPowerType == 1) || forcedActions[4]) {
+					if (System.currentTimeMillis() - actionTimes[0] < 5000L && !forcedActions[4]) {
+						targetAnimFrame = 17;
+						player.setAnimFrames((short) 17, (short) 17, (short) 17, (byte) 1, (byte) 4, 12);
+						break;
+					}
+					if (forcedActions[4]) {
+						forcedActions[4] = false;
+					}
+					targetAnimFrame = 9;
+					player.subState = 3;
+					player.setAnimFrames((short) 17, (short) 17, (short) 9, (byte) -1, (byte) 4, 12);
+					player.velX = -2048;
+					player.targetX = -4096;
+					player.accelX = -512;
+					flags2 |= 2;
+					break;
+				}
+				if ((!bossDefeated && instance.isKeyPressed(keyActionMask) && pendingPowerType == 3) || forcedActions[6]) {
+					if (System.currentTimeMillis() - actionTimes[1] < 10000L) {
+						targetAnimFrame = 18;
+						player.setAnimFrames((short) 18, (short) 18, (short) 18, (byte) 1, (byte) 4, 12);
+						break;
+					}
+					if (forcedActions[6]) {
+						forcedActions[6] = false;
+					}
+					player.subState = 4;
+					player.setAnimFrames((short) 18, (short) 18, (short) 33, (byte) 1, (byte) 4, 12);
+					player.velY = -8192;
+					player.accelY = -12288;
+					player.accel = -1024;
+					flags2 |= 4;
+					break;
+				}
+			}
+			if (!bossDefeated && instance.isKeyPressed(2097152L) && keyCount > 0 && (flags2 & 0x1) == 0) {
+				keyCount--;
+				distance = 1;
+				Actor shot;
+				(shot = Actor.spawnAtDefault((short) 40, player.posX, player.posY)).velY = -16384;
+				shot.accelY = 0;
+				shot.accel = -(shot.velY >> 6);
+			} else {
+				if ((!bossDefeated && instance.isKeyHeld(keyJumpMask)) || forcedActions[0]) {
+					if (forcedActions[0]) {
+						forcedActions[0] = false;
+					}
+					player.subState = 1;
+					player.setAnimFrames((short) 1, (short) 1, (short) 3, (byte) 1, (byte) 2, 12);
+					player.targetX = -moveSpeed;
+					player.accelX = -moveSpeed;
+					actionFlags[2] = true;
+				} else if ((!bossDefeated && instance.isKeyHeld(KEY_FIRE)) || forcedActions[1]) {
+					if (forcedActions[1]) {
+						forcedActions[1] = false;
+					}
+					player.subState = 2;
+					player.setAnimFrames((short) 5, (short) 5, (short) 7, (byte) 1, (byte) 2, 12);
+					player.targetX = moveSpeed;
+					player.accelX = moveSpeed;
+					actionFlags[3] = true;
+				} else if ((!bossDefeated && instance.isKeyPressed(0x0000000000000400L) && ammoCount > 0 && (flags2 & 0x1) == 0 && bubbleShown) || forcedActions[7]) {
+					delayPending = false;
+					needsRefresh = true;
+
+					if (!Assets.soundEnabled) {
+						if (forcedActions[7]) {
+							forcedActions[7] = false;
+						}
+
+						boss = player.findNextTarget();
+						hasTarget = (boss != null);
+					} else {
+						if (forcedActions[7]) {
+							forcedActions[7] = false;
+						}
+
+						ammoCount--;
+						actionFlags[9] = true;
+						Actor.spawnAtDefault((short) 38, player.posX, player.posY);
+					}
+				} else if ((!bossDefeated && hasTarget && instance.isKeyPressed(0x0000000000800000L) && ammoCount > 0 && (flags2 & 0x1) == 0 && bubbleShown) || forcedActions[8]) {
+					if (forcedActions[8]) {
+						forcedActions[8] = false;
+					}
+					delayPending = false;
+					ammoCount--;
+					actionFlags[4] = true;
+					Actor.spawnAtDefault((short) 38, player.posX, player.posY);
+				} else if ((!bossDefeated && !delayPending && instance.isKeyPressed(0x8L) && baseFuel > 0 && (flags2 & 0x1) == 0 && bubbleShown) || forcedActions[10]) {
+					if (forcedActions[10]) {
+						forcedActions[10] = false;
+					}
+					baseFuel--;
+					Actor.spawnAtDefault((short) 41, player.posX, player.posY);
+					fireHeld = true;
+					Actor.spawnAtDefault((short) 42, player.posX, player.posY);
+				} else if ((!bossDefeated && instance.isKeyHeld(0x10000L) && ammo > 0 && bubbleShown)) {
+					ammo--;
+					livesUsed++;
+					actionFlags[8] = true;
+					player.subState = 7;
+					targetAnimFrame = 192;
+					player.setAnimFrames((short) 184, (short) 184, (short) 192, (byte) 1, (byte) 2, 12);
+				}
+				if ((flags2 & 0x1) == 0) {
+					if (!chargingJump) {
+						if (baseFood > 0 && ((!bossDefeated && instance.isKeyHeld(0x2000000L) && bubbleShown) || forcedActions[9]) && level != 1 && level != 4) {
+							if (forcedActions[9]) {
+								forcedActions[9] = false;
+							}
+							chargingJump = true;
+						}
+					} else if (!instance.isKeyHeld(0x2000000L) && !forcedActions[9]) {
+						// Releasing the charge launches the shot.
+						delayPending = false;
+						needsRefresh = true;
+						baseFood--;
+						chargingJump = false;
+
+						Actor shot;
+						(shot = Actor.spawnAtDefault((short) 40, player.posX, player.posY)).velY = -16384;
+						shot.accelY = 0;
+						shot.accel = -(shot.velY >> 6);
+					} else {
+						grayscale = false;
+						int centerX = player.posX;
+						int centerY = player.posY - 393216;
+						if (Actor.findInRect(2560, 0, centerX - 305152, centerY - 305152, centerX + 305152, centerY + 305152) != null) {
+							grayscale = true;
+						}
+					}
+				} else {
+					chargingJump = false;
+				}
+			}
+			break;
+		case 1:
+			if (!instance.isKeyHeld(keyJumpMask) || state == 10) {
+				if (!forcedActions[0]) {
+					player.subState = 0;
+					player.setAnimFrames((short) 3, (short) 3, (short) 0, (byte) 1, (byte) 2, 12);
+					player.targetX = 0;
+					player.accelX = 2560;
+					if (player.velX > 0) {
+						player.velX = 0;
+					}
+				}
+			}
+			break;
+		case 2:
+			if (!instance.isKeyHeld(KEY_FIRE) || state == 10) {
+				if (!forcedActions[1]) {
+					player.subState = 0;
+					player.setAnimFrames((short) 7, (short) 7, (short) 4, (byte) 1, (byte) 2, 12);
+					player.targetX = 0;
+					player.accelX = -2560;
+					if (player.velX < 0) {
+						player.velX = 0;
+					}
+				}
+			}
+			break;
+		case 3:
+			if (player.spriteFrame == targetAnimFrame) {
+				player.subState = 0;
+				actionTimes[0] = System.currentTimeMillis();
+				if (!armed) {
+					airSupply -= stageCostPerTick << 12;
+				}
+			}
+			if (player.targetX > 0 && player.spriteFrame == 16 || player.targetX < 0 && player.spriteFrame == 10) {
+				player.targetX = 0;
+				player.accelX = -player.velX >> 3;
+			}
+			break;
+		case 4:
+			switch (player.spriteFrame) {
+			case 21:
+				player.accelY = 16384;
+				player.accel = 2048;
+				break;
+
+			case 25:
+				player.accelY = 0;
+				player.accel = -1024;
+				break;
+
+			case 29:
+				player.accelY = -8192;
+				player.accel = -512;
+				break;
+
+			case 33:
+				if (level != 8 || state != 10) {
+					if (!armed) {
+						airSupply -= airCostPerTick << 12;
+					}
+				}
+				actionTimes[1] = System.currentTimeMillis();
+				if (level == 8 && state == 10) {
+					player.subState = 4;
+					player.setAnimFrames((short) 18, (short) 18, (short) 33, (byte) 1, (byte) 4, 12);
+					player.velY = -8192;
+					player.accelY = -12288;
+					player.accel = -1024;
+					break;
+				}
+				player.subState = 0;
+				player.accelY = 0;
+				player.accel = 2048;
+				break;
+			}
+			break;
+		case 5:
+			attackCooldown = 0;
+			pendingPowerType = 0;
+			kills = 0;
+
+			if (--player.timer == 0) {
+				targetAnimFrame = 210;
+				player.setAnimFrames((short) 207, (short) 207, (short) 210, (byte) 1, (byte) 10, 12);
+				player.subState = 9;
+			} else if ((player.timer & 0xF) == 0) {
+				spawnEffect(6, player.posX + Assets.randomInt(-32, 32), player.posY + Assets.randomInt(-32, 32));
+			}
+			break;
+		case 6: {
+			chargingJump = false;
+
+			// Height of the player above the carrier, in steps of 16 pixels, clamped to 0..5.
+			int rideHeight = (player.posY - (backupBall.posY + 253952)) / 65536;
+
+			if (++rideHeight < 0) {
+				rideHeight = 0;
+			}
+			if (rideHeight > 5) {
+				rideHeight = 5;
+			}
+
+			player.spriteFrame = (short) (168 + (5 - rideHeight) & 0xFF);
+			player.flags &= ~0xC;
+
+			if (rideHeight != 0 && !landed) {
+				if ((!bossDefeated && instance.isKeyHeld(KEY_FIRE)) || forcedActions[1]) {
+					if (forcedActions[1]) {
+						forcedActions[1] = false;
+					}
+
+					player.targetX = 14336 / (6 - rideHeight);
+					player.velX = player.targetX >> 2;
+					player.accelX = player.targetX >> 3;
+				} else if ((!bossDefeated && instance.isKeyHeld(keyJumpMask)) || forcedActions[0]) {
+					if (forcedActions[0]) {
+						forcedActions[0] = false;
+					}
+
+					player.targetX = -14336 / (6 - rideHeight);
+					player.velX = player.targetX >> 2;
+					player.accelX = player.targetX >> 3;
+				} else {
+					player.posX -= driftSpeed * 2;
+
+					targetDriftSpeed = 8192 / (6 - rideHeight);
+					if (driftSpeed < targetDriftSpeed || driftSpeed > targetDriftSpeed) {
+						driftSpeed += targetDriftSpeed - driftSpeed >> 3;
+					}
+					player.targetX = 0;
+					player.accelX = -player.velX >> 4;
+				}
+				recoilSpeed = -2048;
+				break;
+			}
+
+			// Landed on the carrier: follow it and slide towards its centre.
+			landed = true;
+
+			player.extraVelocity = 0;
+			player.accel = 0;
+
+			player.velY = recoilSpeed;
+			player.accelY = recoilSpeed;
+
+			player.posY -= counterA;
+			player.posY += backupBall.velY;
+
+			if (!player.collidesWith(0, 0, backupBall)) {
+				player.applyDamage(-1000);
+				break;
+			}
+			if (player.posX > backupBall.posX) {
+				player.posX -= 1024;
+
+				if (Math.abs(player.posX - backupBall.posX) < 2048) {
+					player.posX = backupBall.posX;
+				}
+			} else if (player.posX < backupBall.posX) {
+				player.posX += 1024;
+
+				if (Math.abs(player.posX - backupBall.posX) < 2048) {
+					player.posX = backupBall.posX;
+				}
+			}
+
+			player.timer++;
+
+			if (player.timer == 10) {
+				addEnemyAt((byte) 12, player, 0, 1024, (byte) 4);
+				addEnemy((byte) 12, player.posX + 4096, player.posY, 0, 1024, (byte) 4);
+			} else if (player.timer == 64) {
+				setAction((short) 0, 0);
+				elapsed = 0L;
+				recoilSpeed = 0;
+			}
+			player.velX = 0;
+			player.accelX = 0;
+			player.targetX = 0;
+			break;
+		}
+		case 7:
+			if (player.spriteFrame == targetAnimFrame) {
+				player.subState = 0;
+				delayPending = true;
+				frameTime = System.currentTimeMillis();
+			}
+			break;
+		case 8:
+			if (System.currentTimeMillis() - frameTime2 > 2000L) {
+				player.subState = 5;
+			} else if (player.subState == 8 && Assets.randomInt(0, 10) < 2) {
+				spawnEffect(1, player.posX, player.posY);
+			}
+			break;
+		case 9:
+			if (player.spriteFrame == targetAnimFrame && state != 10) {
+				deathCounter -= 1;
+				if (deathCounter < -1) {
+					pendingAction = 6;
+					changeScreen(10, false, -1);
+					setAction((short) 2, 0);
+					counterB = counterA = deathCounter = 0;
+				} else if (deathCounter < 0) {
+					changeScreen(10, false, -1);
+					if (mode != 2) {
+						select((byte) 47);
+						pendingAction = 4;
+						deathCounter = 0;
+					} else {
+						select((byte) 52);
+					}
+					phase2 = 6;
+					counterB = counterA = 0;
+				} else if (level == 6 && landed) {
+					changeScreen(10, false, -1);
+					select((byte) 47);
+					pendingAction = 4;
+					phase2 = 6;
+					counterB = counterA = 0;
+				} else {
+					// Respawn with a short invulnerability period.
+					difficultyLevel += 1;
+					hitRecoil = 64;
+					player.resetHealth(exitCode);
+					player.setAnimFrames((short) 0, (short) 0, (short) 0, (byte) 1, (byte) 1, 12);
+					chargingJump = false;
+					airSupply = maxAir << 12;
+					player.subState = -1;
+					player.velY = -12288;
+					player.accelY = -12288;
+					coins2 = 10;
+					player.posX = cameraX2 + 491520;
+					player.posY = 1482752;
+					loaded = false;
+					respawnTimer = hitRecoil;
+				}
+			}
+			break;
+		}
+
+		if (state != 10 || player.subState == 6) {
+			switch (player.subState) {
+			case 0:
+			case 1:
+			case 2:
+				if ((!bossDefeated && instance.isKeyHeld(keyLeftMask)) || forcedActions[2]) {
+					if (forcedActions[2]) {
+						forcedActions[2] = false;
+					}
+					player.accelY = -moveSpeed;
+					if (player.accelY < player.velY) {
+						player.accel = -moveSpeed;
+					} else {
+						player.accel = moveSpeed;
+					}
+					actionFlags[0] = true;
+				} else {
+					if (player.accelY < 0) {
+						player.accelY = 0;
+						player.accel = 2560;
+					}
+				}
+				if ((!bossDefeated && instance.isKeyHeld(keyActionMask)) || forcedActions[3]) {
+					if (forcedActions[3]) {
+						forcedActions[3] = false;
+					}
+					player.accelY = moveSpeed;
+					player.accel = moveSpeed;
+					actionFlags[1] = true;
+				} else {
+					if (player.accelY > 0) {
+						player.accelY = 0;
+						player.accel = -2560;
+					}
+				}
+				break;
+			}
+
+			if (!delayPending && bubbleShown && player.subState != 5 && player.subState != 8 && player.subState != 9
+					&& player.subState != 4 && lastInput == noInput) {
+				if (fireDelay == 0) {
+					fireDelay = fireRate;
+					if (!extraFlag || easyMode) {
+						addBullet((byte) 1, player.posX + 0, player.posY - 57344, 0, 28672, (short) 64);
+					}
+				} else {
+					fireDelay--;
+				}
+			}
+		}
+
+		if (!bossDefeated && instance.isKeyPressed(MASK_MENU_ALL) && airSupply > 20480 && distance == 0
+				&& (backupBall == null || backupBall.type != 27)) {
+			attackCooldown = 16;
+			if (instance.isKeyPressed(0x0000000000020000L) || instance.isKeyPressed(keyMaskC)) {
+				pendingPowerType = 1;
+			} else if (instance.isKeyPressed(0x0000000000080000L) || instance.isKeyPressed(keyMaskD)) {
+				pendingPowerType = 2;
+			} else {
+				pendingPowerType = 3;
+			}
+		}
+	}
+
+    public static int scrollSpeed;
+
+    public static int[] bulletX;
+
+    public static byte[] bulletType;                    // EN: type bits, matched against a mask
+
+    public static short[] bulletLife;                   // EN: remaining lifetime (doubled)
+
+    public static byte[] bulletFlash;                   // EN: frames before the bullet is first drawn
+
+    public static int frameIndex;
+
+    public static byte[] enemyScript;                   // EN: script step per enemy (-1 = free slot)
+
+    public static byte[] enemyOwner;                    // EN: parent actor index (-1 none)
+
+    public static long startTime;                       // EN: ms at start
+
+    public static short[] mapTiles;
+
+    public static int[] eventPos;
+
+    public static int camMax;
+
+    public static int mapHeightPx;
+
+    public static void spawnEffect(int kind, int x, int y) {
+        spawnByType(kind, x, y, 0);
+    }
+
+    public static void spawnByType(int kind, int x, int y, int param) {
+        int slot;
+        switch (kind) {
+            case 0:
+                addEnemy((byte)0, x, y, 0, 0, (byte)Assets.randomInt(1, 3));
+                return;
+            case 1:
+                addEnemy((byte)1, x, y, 0, 0, (byte)Assets.randomInt(1, 3));
+                return;
+            case 2:
+                addEnemy((byte)0, Actor.actors[x].posX, Actor.actors[x].posY, 0, 0, (byte)Assets.randomInt(1, 3));
+                return;
+            case 3:
+                addEnemy((byte)1, Actor.actors[x].posX, Actor.actors[x].posY, 0, 0, (byte)Assets.randomInt(1, 3));
+                return;
+            case 4:
+                slot = addEnemy((byte)4, x, y, Assets.velocityX(param, 12288), Assets.velocityY(param, 12288), (byte)Assets.randomInt(1, 3));
+                enemyWait[slot] += Assets.randomInt(5, 15);
+                return;
+            case 5:
+                addEnemy((byte)5, x, y, Assets.velocityX(param, 8192), Assets.velocityY(param, 8192), (byte)0);
+                return;
+            case 6:
+                spawnEffect(0, x, y);
+                spawnByType(15, x, y, Assets.randomInt(0, 255));
+                spawnByType(14, x, y, Assets.randomInt(0, 255));
+                spawnByType(16, x, y, Assets.randomInt(0, 255));
+                spawnByType(15, x, y, Assets.randomInt(0, 255));
+                spawnByType(14, x, y, Assets.randomInt(0, 255));
+                spawnByType(16, x, y, Assets.randomInt(0, 255));
+                return;
+            case 7:
+                spawnEffect(0, x, y);
+                spawnByType(4, x, y, Assets.randomInt(0, 255));
+                spawnByType(4, x, y, Assets.randomInt(0, 255));
+                spawnByType(9, x, y, Assets.randomInt(0, 255));
+                spawnByType(5, x, y, Assets.randomInt(0, 255));
+                spawnByType(5, x, y, Assets.randomInt(0, 255));
+                spawnByType(4, x, y, Assets.randomInt(0, 255));
+                spawnByType(4, x, y, Assets.randomInt(0, 255));
+                spawnByType(9, x, y, Assets.randomInt(0, 255));
+                spawnByType(10, x, y, Assets.randomInt(0, 255));
+                spawnByType(5, x, y, Assets.randomInt(0, 255));
+                spawnByType(5, x, y, Assets.randomInt(0, 255));
+                return;
+            case 8:
+                return;
+            case 9:
+                addEnemy((byte)7, x, y, Assets.velocityX(param, 12288), Assets.velocityY(param, 12288), (byte)Assets.randomInt(1, 3));
+                return;
+            case 10:
+                addEnemy((byte)8, x, y, Assets.velocityX(param, 12288), Assets.velocityY(param, 12288), (byte)Assets.randomInt(1, 3));
+                return;
+            case 11:
+                addEnemy((byte)9, x, y, 0, 0, (byte)Assets.randomInt(1, 3));
+                return;
+            case 12:
+                addEnemy((byte)9, Actor.actors[x].posX, Actor.actors[x].posY, 0, 0, (byte)Assets.randomInt(1, 3));
+                return;
+            case 13:
+                addEnemy((byte)6, x, y, 0, 0, (byte)Assets.randomInt(1, 3));
+                return;
+            case 14:
+                addEnemy((byte)7, x, y, Assets.velocityX(param, 4096), Assets.velocityY(param, 4096), (byte)Assets.randomInt(1, 3));
+                return;
+            case 15:
+                slot = addEnemy((byte)4, x, y, Assets.velocityX(param, 2048), Assets.velocityY(param, 2048), (byte)Assets.randomInt(0, 2));
+                enemyWait[slot] += Assets.randomInt(2, 6);
+                return;
+            case 16:
+                addEnemy((byte)5, x, y, Assets.velocityX(param, 2048), Assets.velocityY(param, 2048), (byte)0);
+                return;
+            case 17:
+                addEnemy((byte)24, x, y, 0, 0, (byte)Assets.randomInt(1, 3));
+                return;
+            case 18:
+                addEnemy((byte)25, x, y, 0, 0, (byte)Assets.randomInt(1, 3));
+                return;
+        }
+    }
+
+    private static void allocBullets() {
+        bulletX = new int[32];
+        bulletY = new int[32];
+        bulletVX = new int[32];
+        bulletVY = new int[32];
+        bulletType = new byte[32];
+        bulletLife = new short[32];
+        bulletFlash = new byte[32];
+    }
+
+    private static void freeBullets() {
+        bulletX = null;
+        bulletY = null;
+        bulletVX = null;
+        bulletVY = null;
+        bulletType = null;
+        bulletLife = null;
+        bulletFlash = null;
+    }
+
+    private static void updateBullets() {
+        for (int bullet = 0; bullet < 32; bullet++) {
+            if (bulletLife[bullet] != 0) {
+                bulletLife[bullet] = (short)(bulletLife[bullet] - 1);
+                bulletX[bullet] += bulletVX[bullet];
+                bulletY[bullet] += bulletVY[bullet];
+                if (bulletX[bullet] < 0 || bulletX[bullet] > 288 * 4096 || bulletY[bullet] < 0 || bulletY[bullet] > 330 * 4096) {
+                    bulletLife[bullet] = 0;
+                }
+            }
+        }
+    }
+
+    public static int findTarget(Actor bullet, byte typeMask) {
+        lastDir = bullet.posX;
+        lastY2 = bullet.posY;
+        if (bullet == player) {
+            int target = findBulletAt(lastDir - 27927, lastY2 - 89367, lastDir + 27927, lastY2 + 89367, typeMask);
+            if (target == -1) {
+                target = findBulletAt(lastDir - 66578, lastY2 - 22192, lastDir + 66578, lastY2 + 33289, typeMask);
+            }
+            return target;
+        }
+        return findBulletAt(lastDir + bullet.boundLeft, lastY2 + bullet.boundTop, lastDir + bullet.boundRight, lastY2 + bullet.boundBottom, typeMask);
+    }
+
+    public static int findBulletAt(int minX, int minY, int maxX, int maxY, byte typeMask) {
+        for (int bullet = 0; bullet < 32; bullet++) {
+            int bulletMinX = bulletX[bullet] - (levelSizes[backupMode] << 12) * 240 / 176 / 3;
+            int bulletMaxX = bulletX[bullet] + (levelSizes[backupMode] << 12) * 298 / 220 / 4;
+            int bulletY2 = 20480;
+            if (typeMask == 4) {
+                bulletMaxX = bulletX[bullet];
+                bulletMinX = bulletX[bullet];
+                bulletY2 = 0;
+            }
+            if (bulletLife[bullet] != 0
+                    && (bulletMinX >= minX && bulletMinX <= maxX || bulletMaxX <= maxX && bulletMaxX >= minX)
+                    && bulletY[bullet] - bulletY2 >= minY
+                    && bulletY[bullet] - bulletY2 <= maxY
+                    && (typeMask == -1 || (bulletType[bullet] & typeMask) != 0)) {
+                return bullet;
+            }
+        }
+        return -1;
+    }
+
+    public static void fireBullet(byte type, int x, int y, int speed, int clip, short life) {
+        addBullet(type, x, y, Assets.velocityX(speed, clip), Assets.velocityY(speed, clip), life);
+    }
+
+    private static void addBullet(byte type, int x, int y, int vx, int vy, short life) {
+        if (type == 1 && player.subState == 4 && player.spriteFrame > 21 && player.spriteFrame < 29) {
+            vy = -vy;
+        }
+        for (int bullet = 0; bullet < 32; bullet++) {
+            if (bulletLife[bullet] == 0) {
+                bulletLife[bullet] = (short)(life << 1 & 0xffff);
+                bulletType[bullet] = type;
+                bulletX[bullet] = x;
+                bulletY[bullet] = y;
+                bulletVX[bullet] = vx;
+                bulletVY[bullet] = vy;
+                if (type == 4) {
+                    bulletFlash[bullet] = 1;
+                }
+                return;
+            }
+        }
+    }
+
+    public static void updateInput(int slot) {
+        bulletLife[slot] = 0;
+    }
+
+    private static void drawBullets(Graphics g) {
+        try {
+            for (int bullet = 0; bullet < 32; bullet++) {
+                if (bulletLife[bullet] != 0) {
+                    frameIndex = 0;
+                    switch (bulletType[bullet]) {
+                        case 4:
+                            frameIndex = 37 + bulletLife[bullet] % 4;
+                            break;
+                    }
+                    if (bulletFlash[bullet] > 0) {
+                        bulletFlash[bullet] = (byte)(bulletFlash[bullet] - 1);
+                    } else if (bulletType[bullet] == 1) {
+                        MapData.drawCell(g, MapData.tileObjects[42], bulletX[bullet] - cameraX2 >> 12, bulletY[bullet] >> 12, backupMode, -1, null, 20);
+                    } else {
+                        Assets.drawActor(g, frameIndex, 0, bulletX[bullet] - cameraX2 >> 12, bulletY[bullet] >> 12, null);
+                    }
+                }
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println("DMGame::drawBullets Exception " + e.getMessage());
+            return;
+        }
+    }
+
+    private static void allocEnemies() {
+        enemyX = new int[46];
+        enemyY = new int[46];
+        enemyVX = new int[46];
+        enemyVY = new int[46];
+        enemyType = new byte[46];
+        enemyScript = new byte[46];
+        enemyWaitInit = new byte[46];
+        enemyWait = new byte[46];
+        enemyOwner = new byte[46];
+        for (int enemy = 0; enemy < 45; enemy++) {
+            enemyScript[enemy] = -1;
+        }
+    }
+
+    private static void freeEnemies() {
+        enemyX = null;
+        enemyY = null;
+        enemyVX = null;
+        enemyVY = null;
+        enemyScript = null;
+        enemyType = null;
+        enemyWait = null;
+        enemyWaitInit = null;
+        enemyOwner = null;
+    }
+
+    private static void updateEnemies() {
+        for (int enemy = 0; enemy < 45; enemy++) {
+            if (enemyScript[enemy] != -1) {
+                if (enemyOwner[enemy] == -1) {
+                    enemyY[enemy] -= scrollSpeed;
+                }
+                if (enemyWait[enemy] <= enemyWaitInit[enemy]) {
+                    enemyX[enemy] += enemyVX[enemy];
+                    enemyY[enemy] += enemyVY[enemy];
+                }
+                if (enemyWait[enemy] == 0) {
+                    enemyWait[enemy] = enemyWaitInit[enemy];
+                    if (enemyScript[enemy] != -1) {
+                        enemyScript[enemy] = (byte)(enemyScript[enemy] + 1);
+                    }
+                    // -1 ends the script, -2 restarts it; entries with high bits set take an extra step
+                    if (scriptTable[enemyType[enemy]][enemyScript[enemy]] == -1) {
+                        enemyScript[enemy] = -1;
+                    } else if (scriptTable[enemyType[enemy]][enemyScript[enemy]] == -2) {
+                        enemyScript[enemy] = 0;
+                    } else if (scriptTable[enemyType[enemy]][enemyScript[enemy]] != -3
+                            && scriptTable[enemyType[enemy]][enemyScript[enemy]] != -4
+                            && (scriptTable[enemyType[enemy]][enemyScript[enemy]] & ~0x7fff) != 0) {
+                        enemyScript[enemy] = (byte)(enemyScript[enemy] + 1);
+                    }
+                } else {
+                    enemyWait[enemy] = (byte)(enemyWait[enemy] - 1);
+                }
+            }
+        }
+    }
+
+    public static void clearEnemiesOwnedBy(int owner) {
+        for (int enemy = 0; enemy < 45; enemy++) {
+            if (enemyOwner[enemy] == owner) {
+                enemyScript[enemy] = -1;
+            }
+        }
+    }
+
+    public static void requestRepaint() {
+        for (int enemy = 37; enemy < 45; enemy++) {
+            enemyScript[enemy] = -1;
+        }
+    }
+
+    public static int addEnemy(byte type, int x, int y, int vx, int vy, byte wait) {
+        return addEnemyWithOwner(type, x, y, vx, vy, wait, -1);
+    }
+
+    public static int addEnemyAt(byte type, Actor owner, int vx, int vy, byte wait) {
+        return addEnemyWithOwner(type, owner.posX, owner.posY, vx, vy, wait, -1);
+    }
+
+    public static int addEnemyWithOwner(byte type, int x, int y, int vx, int vy, byte wait, int owner) {
+        for (int enemy = 0; enemy < 45; enemy++) {
+            if (type != 0 && enemy >= 37) {
+                return 45;
+            }
+            if (enemyScript[enemy] == -1) {
+                enemyOwner[enemy] = (byte)(owner & 255);
+                if (owner != -1) {
+                    enemyX[enemy] = x >> 12;
+                    enemyY[enemy] = y >> 12;
+                } else {
+                    enemyX[enemy] = x;
+                    enemyY[enemy] = y;
+                }
+                enemyVX[enemy] = vx;
+                enemyVY[enemy] = vy;
+                enemyScript[enemy] = 0;
+                enemyType[enemy] = type;
+                enemyWait[enemy] = enemyWaitInit[enemy] = wait;
+                return enemy;
+            }
+        }
+        return 45;
+    }
+
+    private static void drawAimMarker(Graphics g) {
+        TextUtil.clearClip(g);
+        int color = 0xff000000;
+        int c = TextUtil.tickCount << 4 & 0x1ff;
+        if (c > 255) {
+            c = 511 - c;
+        }
+        if (!grayscale) {
+            color |= c | c << 8 | c << 16;
+        } else {
+            color |= c << 16;
+        }
+        g.setColor(color);
+        int x = player.posX - cameraX2 >> 12;
+        int y = player.posY >> 12;
+        y -= 96;
+        g.drawRect(x - 8, y - 1, 5, 2);
+        g.drawRect(x + 3, y - 1, 5, 2);
+        g.drawRect(x - 1, y - 8, 2, 5);
+        g.drawRect(x - 1, y + 3, 2, 5);
+    }
+
+    private static void drawTarget(Graphics g) {
+        TextUtil.clearClip(g);
+        if (boss == null) {
+            return;
+        }
+        int x = (boss.posX >> 12) - (cameraX2 >> 12);
+        int y = boss.posY >> 12;
+        if (x > 230 || x < 0 || y < 0 || y > 288) {
+            boss = player.findClosestTarget();
+            if (boss == null) {
+                return;
+            }
+            x = (boss.posX >> 12) - (cameraX2 >> 12);
+            y = boss.posY >> 12;
+        }
+        if (boss.type == 30) {
+            y -= 56;
+            x -= 6;
+        }
+        MapData.drawCell(g, MapData.tileObjects[41], x, y, 0, 0, null, 20);
+    }
+
+    private static void drawEnemies(Graphics g, int layer) {
+        if (cutsceneActive) {
+            return;
+        }
+        try {
+            for (int enemy = 0; enemy < 45; enemy++) {
+                if (enemyScript[enemy] != -1 && enemyWait[enemy] <= enemyWaitInit[enemy]) {
+                    if (enemyType[enemy] == 4) {
+                        enemyType[enemy] = 4;
+                    }
+                    switch (enemyType[enemy]) {
+                        case 6:
+                        case 10:
+                        case 11:
+                            if (layer != 0) {
+                                continue;
+                            }
+                            break;
+                        case 13:
+                        case 14:
+                        case 16:
+                        case 18:
+                        case 19:
+                        case 20:
+                        case 21:
+                        case 22:
+                        case 23:
+                            if (layer != 1) {
+                                continue;
+                            }
+                            break;
+                        default:
+                            if (layer != 2) {
+                                continue;
+                            }
+                            break;
+                    }
+                    if (scriptTable[enemyType[enemy]][enemyScript[enemy]] == -3) {
+                        TextUtil.clearClip(g);
+                        g.setColor(-65536 + (enemy & 15) * 4112);
+                        int x = enemyX[enemy] - cameraX2 >> 12;
+                        int y = enemyY[enemy] >> 12;
+                        g.drawLine(x, y, x + (enemyVX[enemy] >> 10), y + (enemyVY[enemy] >> 10));
+                    } else if (scriptTable[enemyType[enemy]][enemyScript[enemy]] != -4 && enemyScript[enemy] != -1) {
+                        if (enemyOwner[enemy] == -1) {
+                            Assets.drawIcon(g, scriptTable[enemyType[enemy]][enemyScript[enemy]], enemyX[enemy] - cameraX2 >> 12, enemyY[enemy] >> 12);
+                        } else {
+                            try {
+                                Assets.drawIcon(g, scriptTable[enemyType[enemy]][enemyScript[enemy]], (Actor.actors[enemyOwner[enemy]].posX - cameraX2 >> 12) + enemyX[enemy], (Actor.actors[enemyOwner[enemy]].posY >> 12) + enemyY[enemy]);
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }
+                }
+            }
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public static void startWarning() {
+        setAction((short)6, 1);
+        dirty = true;
+        startTime = System.currentTimeMillis();
+    }
+
+    public static void handleTargetHit(Actor target, int duration) {
+        if (System.currentTimeMillis() - startTime < duration) {
+            if (instance.isKeyPressed(16777216L) && !alerted && player.subState != 9 && player.subState != 5 && player.subState != 8) {
+                alerted = true;
+                pendingTarget = target;
+                Actor.spawnAtDefault((short)38, player.posX, player.posY);
+            }
+        } else if (!alerted) {
+            dirty = false;
+            if (target.type == 35) {
+                if (level == 6) {
+                    kills = 4;
+                    setAction((short)9, 1);
+                    Actor.spawnAtDefault((short)39, target.posX, target.posY);
+                } else if (level == 7) {
+                    target.health += bonusValues[35] / 10;
+                    setAction((short)9, 1);
+                }
+            }
+        }
+    }
+
+    private static void allocEffects() {
+        effectX = new int[6];
+        effectY = new int[6];
+        effectDelay = new byte[6];
+        effectTimer = new byte[6];
+        effectKind = new byte[6];
+        effectCount = new byte[6];
+        effectInit = new byte[6];
+        effectParam = new byte[6];
+        effectFlags = new short[6];
+        for (int effect = 0; effect < 6; effect++) {
+            effectInit[effect] = -1;
+        }
+    }
+
+    private static void updateEffects() {
+        for (int effect = 0; effect < 6; effect++) {
+            if (effectCount[effect] > 0) {
+                if (effectTimer[effect] == 0) {
+                    effectTimer[effect] = effectDelay[effect];
+                    effectCount[effect] = (byte)(effectCount[effect] - 1);
+                    Actor actor = Actor.spawnFromTable((short)effectKind[effect], effectX[effect], effectY[effect], (byte)(effect & 255));
+                    actor.setAnim(effectParam[effect], 0);
+                } else {
+                    effectTimer[effect] = (byte)(effectTimer[effect] - 1);
+                }
+            }
+        }
+    }
+
+    private static void addEffect(byte kind, int x, int y, byte count, byte delay, byte initialWait, byte param, short flags) {
+        for (int effect = 0; effect < 6; effect++) {
+            if (effectInit[effect] == -1) {
+                effectTimer[effect] = initialWait;
+                effectDelay[effect] = delay;
+                effectCount[effect] = count;
+                effectInit[effect] = count;
+                effectX[effect] = x;
+                effectY[effect] = y;
+                effectKind[effect] = kind;
+                effectParam[effect] = param;
+                effectFlags[effect] = flags;
+                return;
+            }
+        }
+    }
+
+    private static void loadLevel(int levelIndex) {
+        try {
+            System.gc();
+            if (backBuffer2 == null) {
+                backBuffer2 = Image.createImage(288, 352);
+            }
+            if (backGraphics2 == null) {
+                backGraphics2 = backBuffer2.getGraphics();
+            }
+            lastRow = -1;
+            pendingX = 0;
+            pendingY = 0;
+            loaded = true;
+            tileSheet = null;
+            System.gc();
+            byte[] roomData = null;
+            if (levelIndex != 1 && levelIndex != 4) {
+                if (levelIndex != 2 && levelIndex != 6) {
+                    if (levelIndex != 3 && levelIndex != 7) {
+                        tileSheet = ResourceLoader.loadImage(16);
+                    } else {
+                        tileSheet = ResourceLoader.loadImage(18);
+                    }
+                } else {
+                    tileSheet = ResourceLoader.loadImage(17);
+                }
+            } else if (levelIndex == 4) {
+                tileSheet = ResourceLoader.loadImage(20);
+            } else {
+                tileSheet = ResourceLoader.loadImage(19);
+            }
+            if (levelIndex != 0 || extraFlag) {
+                if (extraFlag) {
+                    if (difficulty == 1 || difficulty == 2) {
+                        tileSheet = ResourceLoader.loadImage(18);
+                    } else {
+                        tileSheet = ResourceLoader.loadImage(16);
+                    }
+                }
+            } else {
+                tileSheet = ResourceLoader.loadImage(16);
+            }
+            tilesPerRow = tileSheet.getWidth() / 32;
+            try {
+                if (levelIndex == 0 && !extraFlag) {
+                    roomData = ResourceLoader.loadBytes(1);
+                } else if (extraFlag) {
+                    roomData = ResourceLoader.loadBytes(10 + difficulty);
+                } else {
+                    roomData = ResourceLoader.loadBytes(1 + levelIndex);
+                }
+            } catch (Exception ignored) {
+            }
+            int index = 0;
+            mapW = roomData[index++] & 255 | roomData[index++] << 8;
+            mapH = roomData[index++] & 255 | roomData[index++] << 8;
+            mapTiles = new short[mapW * mapH];
+            mapHeightPx = mapW * 32 << 12;
+
+            for (int loadRow = 0; loadRow < mapTiles.length; loadRow++) {
+                mapTiles[loadRow] = (short)roomData[index++];
+                mapTiles[loadRow] = (short)(mapTiles[loadRow] & 255 | roomData[index++] << 8 & 0xff00);
+            }
+
+            camX = (mapH - 4) * 32 - 298 << 12;
+            cameraX2 = (mapW * 32 - 240 >> 1) << 12;
+            eventPos = new int[roomData[index++] & 255 | roomData[index++] << 8 & 0xff00];
+            eventCol = new byte[eventPos.length];
+            eventKind = new byte[eventPos.length];
+            camMax = 0;
+
+            for (int entry = 0; entry < eventPos.length; entry++) {
+                eventCol[entry] = roomData[index++];
+                eventPos[entry] = roomData[index++] & 255;
+                eventPos[entry] |= roomData[index++] << 8 & 0xff00;
+                eventPos[entry]++;
+                eventPos[entry] *= 131072;
+                eventKind[entry] = roomData[index++];
+            }
+
+            initView(camX >> 12);
+            camBase = camX;
+        } catch (Exception e) {
+        }
+    }
+
+    public static boolean releasePending = false;
+
+    public static final long ENEMY_FLAG = 0x100000L | GameScreen.keyMaskC;
+
+    public static long savedTime;
+
+    public static boolean needsRefreshB = false;
+
+    public static int phase;
+
+    public static int pivotFlagA;
+
+    public static int pivotFlagB;
+
+    public static int remaining;
+
+    private static int tileId;
+
+    private static int srcY;
+
+    private static int srcX;
+
+    public static int messageY;
+
+    private static void releaseImages() {
+        backBuffer2 = null;
+        backGraphics2 = null;
+        tileSheet = null;
+        eventPos = null;
+        eventCol = null;
+        eventKind = null;
+        mapTiles = null;
+    }
+
+    private static void enterState(byte mode) {
+        if (mode == 1) {
+            Assets.play(6);
+        }
+
+        counterB = 0;
+        counterA = 0;
+        changeScreen(0xa, false, -1);
+        if (player.subState != 6) {
+            player.subState = 0;
+            player.setAnimFrames((short)0, (short)0, (short)0, (byte)1, (byte)2, 12);
+            player.velY = 0;
+            player.targetY = 0;
+            player.accelY = 0;
+            player.velX = 0;
+            player.targetX = 0;
+            player.accelX = 0;
+        } else if (player.subState == 6) {
+            backupBall.speed = 1024;
+            backupBall.targetSpeed = 1024;
+            player.velY = 0;
+        }
+        if (mode == 1) {
+            phase2 = 1;
+            elapsed = 0L;
+            checked = true;
+        }
+        if (mode == 2) {
+            phase2 = 1;
+            elapsed = 0L;
+            checked = false;
+            actionActive = false;
+            if (lastInput == noInput) {
+                bossMode = true;
+            }
+            boundsRight = 0x2d000;
+            clipY2 = 0x2500;
+            cameraX = player.posX;
+            clipX2 = 0;
+        } else if (level == 0 && !extraFlag) {
+            boundsRight = player.posY;
+            clipY2 = 0x2500;
+            cameraX = player.posX;
+            clipX2 = 0;
+        } else {
+            cameraX = player.posX;
+            clipX2 = 0;
+            clipY2 = 0x2000;
+            boundsRight = 0x86000;
+        }
+        pendingAction = mode;
+    }
+
+    private static void runMapScript() {
+        cameraX2 = (mapHeightPx - 0xf0000 >> 12) * (player.posX / (mapW * 32));
+        if (player.posX > mapHeightPx - 0xf000) {
+            cameraX2 = (mapHeightPx - 0xf0000 >> 12) * ((mapHeightPx - 0xf000) / (mapW * 32));
+        }
+        if (!bossMode && !cutsceneActive) {
+        while (camMax < eventPos.length && eventPos[camMax] > camX - 0x20000) {
+            levelIndex = eventKind[camMax] & 255;
+            short[] spec;
+            short op = (spec = Actor.spawnScript[levelIndex])[0];
+            if (skipNext) { skipNext = false; op = 10; }
+            switch (op) {
+                case 0: {
+                    if (level == 5 && spec[1] == 33) spec[1] = 34;
+                    if (spec[1] == 44) break;
+                    Actor spawned;
+                    int[] slot;
+                    if ((spawned = Actor.spawn((short)((slot = Actor.actorTypeTable[spec[1]])[0] & 0xffff), (eventCol[camMax] + spec[2]) * 32 << 12, spec[3] * 131072 - 131072)) != null) {
+                        spawned.setAnim((short)(spec[4] & 0xffff), 0);
+                        spawned.frameStart = (short)(slot[1] & 0xffff);
+                        spawned.frameEnd = (short)(slot[2] & 0xffff);
+                        spawned.frameDir = 1;
+                        spawned.spriteFrame = spawned.frameStart;
+                        spawned.frameDelay = (byte)(slot[3] & 255);
+                        spawned.flags = slot[4];
+                        spawned.posX += slot[5] * 131072;
+                        spawned.posY += slot[6] * 131072;
+                        spawned.setBounds(slot[7], slot[8], slot[9], slot[10]);
+                        spawned.setHealth(slot[11]);
+                        if (spawned.type == 14) { Actor.actors[spawned.indexOfChild()].spawnOnDeath = spec[5]; }
+                        else spawned.spawnOnDeath = spec[5];
+                    }
+                } break;
+                case 1:
+                    addEffect((byte)(spec[1] & 255), (eventCol[camMax] + spec[2]) * 32 << 12, spec[3] * 131072 - 131072, (byte)(spec[4] & 255), (byte)(spec[5] & 255), (byte)(spec[6] & 255), (byte)(spec[7] & 255), spec[8]);
+                    break;
+                case 5:
+                    if ((flags2 & spec[1]) != 0) {
+                        camX += spec[2] * 131072;
+                        while (camMax >= 0 && eventPos[camMax] < camX) --camMax;
+                        ++camMax; loaded = true; return;
+                    } else {
+                        ++camMax; return;
+                    }
+                case 6:
+                    if ((flags2 & spec[1]) == 0) {
+                        camX += spec[2] * 131072;
+                        while (camMax >= 0 && eventPos[camMax] < camX) --camMax;
+                        ++camMax; loaded = true; return;
+                    } else {
+                        ++camMax; return;
+                    }
+                case 7:
+                    if (extraFlag) showMessage(getRowOffset(spec[1], difficulty));
+                    else showMessage(spec[1]);
+                    break;
+                case 8:
+                    resetState();
+                    break;
+                case 9: {
+                    short advance = 0;
+                    if (spec[1] >= 1 && spec[1] <= 5 && tryUseItem(spec[1], difficulty)) {
+                            advance = spec[2];
+                            if (difficulty == 1) {
+                                advance = spec[1] == 2 ? (short) 30 : (short) 20;
+                            } else if (difficulty == 2) {
+                                advance = 22;
+                            }
+                    }
+                    switch (spec[1]) {
+                        case 0x7: {
+                            advance = spec[2];
+                            int icon = 53 + level;
+                            if (level == 2) icon = 63; else if (level == 8) icon = 67;
+                            showMessage(icon);
+                        } break;
+                        case 8: case 9: case 10: case 11: {
+                            advance = spec[2];
+                            short iconType = spec[1];
+                            if (level == 2) {
+                                if (spec[1] == 8) iconType = 16;
+                                else if (spec[1] == 9) iconType = 18;
+                            } else if (level == 6) {
+                                if (spec[1] == 8) iconType = 13;
+                                else if (spec[1] == 9) iconType = 12;
+                            }
+                            showMessage(iconType + 53);
+                            if (spec[1] == 9) bubbleShown = false;
+                        } break;
+                    }
+                    if (advance == 0) break;
+                    camX += advance * 131072;
+                    while (camMax >= 0 && eventPos[camMax] < camX) --camMax;
+                    ++camMax; loaded = true; return;
+                }
+                case 10:
+                    enterState((byte)1);
+                    break;
+                case 11:
+                    addEnemy((byte)(19 + (Assets.randomInt(0, 2) << 1) & 0xff), (eventCol[camMax] - Assets.randomInt(0, 9)) * 32 << 12, -131072, Assets.randomInt(-2048, -4096), 0, (byte)96);
+                    break;
+                case 12:
+                    addEnemy((byte)(18 + (Assets.randomInt(0, 2) << 1) & 0xff), (eventCol[camMax] + Assets.randomInt(0, 9)) * 32 << 12, -98304, Assets.randomInt(2048, 4096), 0, (byte)96);
+                    break;
+                case 17: {
+                    actionTimer = 0;
+                    switch (spec[1]) {
+                        case 0: setAction((short)3, 0); break;
+                        case 1: setAction((short)0, 0); break;
+                        case 2: showAlt = true;
+                            if (level == 2 && camMax == 37) showAlt = false;
+                            setAction((short)4, 0); break;
+                    }
+                } break;
+            }
+            ++camMax;
+        }
+            updateEffects();
+        } else {
+            trackTarget();
+        }
+    }
+
+    private static void initView(int y) {
+        startCol = 0;
+        startRow = y / 32;
+        lastRow = startRow;
+        pendingY = 0;
+        pendingX = 0;
+        drawTileGrid(backGraphics2, 0, 0);
+    }
+
+    private static void drawMap(Graphics graphics, int pixelX, int pixelY) {
+        try {
+            startCol = 0;
+            startRow = pixelY / 32;
+            offX = -(pixelX % 32);
+            offY = -(pixelY % 32);
+            if (loaded) {
+                loaded = false;
+                pendingY -= 32;
+                if (pendingY < 0) {
+                    pendingY += 352;
+                }
+            }
+            if (startRow != lastRow) {
+                if (lastRow > startRow) {
+                    pendingY -= 32;
+                    if (pendingY < 0) {
+                        pendingY += 352;
+                    }
+                    scrollDir = 0;
+                }
+                lastRow = startRow;
+                if (scrollDir > -1) {
+                    drawTileRow(0, startRow + (10 * scrollDir), 0, pendingY + (320 * scrollDir));
+                }
+            }
+            pendingX = pixelX;
+            drawW = 288 - pendingX;
+            drawH = 352 - pendingY;
+            TextUtil.clearClip(graphics);
+            offX = 0;
+            RegionDrawer.drawClippedRegion(graphics, backBuffer2, pendingX, pendingY, drawW, drawH, 0, offX, offY, 0x14);
+            RegionDrawer.drawClippedRegion(graphics, backBuffer2, pendingX, 0, drawW, pendingY, 0, offX, drawH + offY, 0x14);
+            return;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("DMGame::drawMap Exception ").append(e.getMessage()).toString());
+            return;
+        }
+    }
+
+    private static void drawTileRow(int col, int row, int screenX, int screenY) {
+        if (screenY >= 352) {
+            screenY -= 352;
+        }
+        tileIndexPos = col + (row * mapW);
+        for (int k = 0; k < 9; k++) {
+            tileId = mapTiles[tileIndexPos];
+            backGraphics2.drawRegion(tileSheet, (tileId % tilesPerRow) * 32, (tileId / tilesPerRow) * 32, 32, 32, 0, screenX, screenY, 0x14);
+            screenX += 32;
+            tileIndexPos++;
+        }
+    }
+
+    private static void drawTileGrid(Graphics graphics, int x, int y) {
+        int startX = x;
+        graphics.setColor(-16777216);
+        tileIndexPos = startCol + (startRow * mapW);
+        srcY = 9;
+        srcX = 11;
+        backBuffer2.getWidth();
+        backBuffer2.getHeight();
+        TextUtil.setClipRect(graphics, 0, 0, 288, 352);
+        int rowIndex = 0;
+        while (rowIndex < srcX) {
+            int savedIndex = tileIndexPos;
+            if (tileIndexPos > mapTiles.length) {
+                return;
+            }
+            int colIndex = 0;
+            while (colIndex < srcY) {
+                tileId = mapTiles[tileIndexPos];
+                lastY2 = (tileId / tilesPerRow) * 32;
+                lastDir = (tileId % tilesPerRow) * 32;
+                try {
+                    graphics.drawRegion(tileSheet, lastDir, lastY2, 32, 32, 0, x, y, 0x14);
+                } catch (Exception e) {
+                    Exception ex = e;
+                    e.printStackTrace();
+                }
+                colIndex++;
+                tileIndexPos++;
+                x += 32;
+            }
+            x = startX;
+            tileIndexPos = savedIndex;
+            rowIndex++;
+            tileIndexPos += mapW;
+            y += 32;
+        }
+    }
+
+    private static void drawLoading(Graphics graphics) {
+        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 298);
+        // progress bar: outline plus a fill proportional to the load step
+        graphics.setColor(13224393);
+        graphics.drawRoundRect(3, 278, 232, 5, 3, 3);
+        if (Assets.loadStep < 99) {
+            TextUtil.setClipRect(graphics, 3, 278, 231 * Assets.loadStep / 100, 5);
+        } else {
+            TextUtil.setClipRect(graphics, 3, 278, 232 * Assets.loadStep / 100, 5);
+        }
+        graphics.fillRoundRect(3, 278, 232 * Assets.loadStep / 100, 5, 3, 3);
+        TextUtil.resetClip(graphics);
+        if (screenState == 1) {
+            if (level == 0 && !extraFlag) {
+                TextUtil.setFontIndex(0x39);
+                int step = 140 / (Assets.texts[34].length() - 1);
+                for (int ci = 0; ci < Assets.texts[34].length(); ci++) {
+                    TextUtil.drawAligned(graphics, String.valueOf(Assets.texts[34].charAt(ci)), 50 + (step * ci), 0xae, 2);
+                }
+                TextUtil.setFontIndex(0x38);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[0], 120, 0x95, 0, 0, null, 0);
+            } else if (extraFlag) {
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[0], 120, 0x95, 0, 0, null, 0);
+            } else {
+                TextUtil.setClipRect(graphics, 0, 0, 240, 267);
+                TextUtil.drawLines(graphics, message, 118, messageY, 0, barLength, 2);
+                TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+            }
+        } else if (screenState == 2) {
+            TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+            MapData.drawSpriteGroup(graphics, MapData.tileObjects[0], 120, 0x95, 0, 0, null, 0);
+        }
+        // when loading is done, blink the prompt and register the touch zone that continues
+        if (Assets.loadStep == 0x64 && screenState == 1) {
+            if ((TextUtil.tickCount & 0xf) > 7) {
+                TextUtil.drawAligned(graphics, Assets.texts[126], 120, 264, 2);
+            }
+            instance.addZone(536870912L, 2, 0, 0, 480, 1394);
+        }
+        if (screenState != 1 || screenState == 1 && Assets.loadStep != 100) {
+            TextUtil.drawAligned(graphics, new StringBuffer().append("").append(Assets.loadStep).append("%").toString(), 120, 264, 2);
+        }
+        if (frameDone && Assets.loadStep == 0x64 && screenState == 1) {
+            frameDone = false;
+            TextUtil.drawAligned(graphics, Assets.texts[126], 120, 264, 2);
+        }
+    }
+
+    public static void clearMenuLock() {
+        keyHeld[78] = false;
+    }
+
+    private static void setMenuFlags(byte code) {
+        for (int id = 0; id < 100; id++) {
+            keyHeld[id] = true;
+        }
+        keyHeld[7] = false;
+        keyHeld[59] = false;
+        keyHeld[60] = false;
+        keyHeld[61] = false;
+        keyHeld[62] = false;
+        keyHeld[63] = false;
+        if (code == 1 || code == 4) {
+            keyHeld[6] = false;
+            keyHeld[14] = false;
+            keyHeld[17] = false;
+            keyHeld[24] = false;
+            keyHeld[27] = false;
+            for (int id = 27; id <= 33; id++) {
+                keyHeld[id] = false;
+            }
+        }
+        keyHeld[28] = true;
+        switch (code) {
+            case 0:
+                keyHeld[61] = true;
+                return;
+            case 1:
+                keyHeld[7] = true;
+                return;
+            case 3:
+                keyHeld[59] = true;
+                return;
+            case 4:
+                keyHeld[60] = true;
+                return;
+            case 5:
+                keyHeld[61] = true;
+                return;
+            case 6:
+                keyHeld[62] = true;
+                return;
+            case 7:
+                keyHeld[62] = true;
+                return;
+            case 8:
+                keyHeld[63] = true;
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void stepLoadA() {
+        if ((Assets.loadStep >= 0 && Assets.loadStep <= 4) || ((Assets.loadStep == 25) || ((Assets.loadStep >= 43 && Assets.loadStep <= 55) || (Assets.loadStep == 57) 
+                || Assets.loadStep == 66))) {
+            if ((Assets.loadStep == 3) || ((Assets.loadStep == 50) || (Assets.loadStep == 54) || (Assets.loadStep == 55) || (Assets.loadStep == 57) || (Assets.loadStep == 66))) {
+                MapData.loadSection(Assets.loadStep, MapData.tileObjects[Assets.loadStep], true);
+            } else if (Assets.loadStep == 4) {
+                if (!Assets.started) {
+                    MapData.loadSection(4, MapData.tileObjects[Assets.loadStep], false);
+                }
+            } else {
+                MapData.loadSection(Assets.loadStep, MapData.tileObjects[Assets.loadStep], false);
+            }
+        } else if (Assets.loadStep == 10) {
+            bgImage = null;
+            platformUrl = getWapLink();
+        } else if (Assets.loadStep == 20) {
+            Assets.startIntro();
+        } else if (Assets.loadStep == 70) {
+            Assets.loadStage(0);
+        } else if (Assets.loadStep == 75) {
+            Assets.loadStage(1);
+        } else if (Assets.loadStep == 80) {
+            Assets.loadStage(2);
+        } else if (Assets.loadStep == 85) {
+            Assets.loadStage(3);
+        } else if (Assets.loadStep == 88) {
+            Assets.loadStage(4);
+        } else if (Assets.loadStep == 90) {
+            Assets.loadAll(false, false);
+        } else if (Assets.loadStep == 95) {
+            Assets.prepareLoad();
+        } else if (Assets.loadStep == 100) {
+            changeScreen(nextScreenId, true, -1);
+            System.gc();
+            return;
+        }
+        Assets.loadStep++;
+    }
+
+    private static void stepLoadB() {
+        if (Assets.loadStep >= 5 && Assets.loadStep <= 36 || Assets.loadStep >= 39 && Assets.loadStep <= 42 || Assets.loadStep == 58
+                || Assets.loadStep >= 59 && Assets.loadStep <= 72 && Assets.loadStep != 66 && Assets.loadStep != 68
+                && Assets.loadStep != 70 && Assets.loadStep != 64 || Assets.loadStep == 78) {
+            if (Assets.loadStep != 8 && Assets.loadStep != 13 && Assets.loadStep != 18 && Assets.loadStep != 23
+                    && Assets.loadStep != 28 && Assets.loadStep != 32 && Assets.loadStep != 36 && Assets.loadStep != 42
+                    && Assets.loadStep != 64 && Assets.loadStep != 69 && Assets.loadStep != 67 && Assets.loadStep != 72
+                    && Assets.loadStep != 78) {
+                MapData.loadSection(Assets.loadStep, MapData.tileObjects[Assets.loadStep], false);
+            } else {
+                MapData.loadSection(Assets.loadStep, MapData.tileObjects[Assets.loadStep], true);
+            }
+        } else if (Assets.loadStep == 0) {
+            if (releasePending) {
+                releasePending = false;
+                releaseResources();
+            }
+            gaugeImage = null;
+            Assets.clearCaches();
+            setMenuFlags((byte) level);
+            MapData.clearSections(MapData.tileObjects[1]);
+        } else if (Assets.loadStep == 3) {
+            MapData.clearSections(MapData.tileObjects[2]);
+            MapData.stage5Image = null;
+            MapData.stage11Image = null;
+            MapData.clearSections(MapData.tileObjects[3]);
+            MapData.clearSections(MapData.tileObjects[4]);
+            for (int i = 43; i <= 47; i++) {
+                MapData.clearSections(MapData.tileObjects[i]);
+            }
+            MapData.clearSections(MapData.tileObjects[66]);
+            overlayImage = null;
+            fallbackImage = null;
+            new StringBuffer().append(Assets.texts[126]).append("\n").append(Assets.texts[126]).toString();
+            Assets.loadAll(true, true);
+            System.gc();
+        } else if (Assets.loadStep == 50) {
+            delay = (short) 0;
+            countdown = (short) 30;
+            skipInput = true;
+            Actor.initPool();
+        } else if (Assets.loadStep != 45) {
+            if (Assets.loadStep == 81) {
+                loadLevel(level);
+            } else if (Assets.loadStep == 85) {
+                allocEnemies();
+            } else if (Assets.loadStep == 88) {
+                allocBullets();
+                resetHistory();
+            } else if (Assets.loadStep == 90) {
+                resetGame(true);
+                difficultyLevel = 0;
+            }
+        }
+        if (Assets.loadStep == 100) {
+            if (instance.isBusy()) {
+                restartPending = false;
+                changeScreen(nextScreenId, false, -1);
+                System.gc();
+                return;
+            }
+        } else {
+            Assets.loadStep++;
+        }
+    }
+
+    public static int scrollLimit = 100;
+
+    public static short defaultLevel = 0;
+
+    public static byte scrollOffset2 = 0;
+
+    public static byte barIndex = 0;
+
+    public static boolean flashingA = false;
+
+    public static boolean flashingB = false;
+
+    // 分步加载资源，每次调用推进一步，到第 100 步时切换场景
+    private static void loadPhaseOne() {
+        if (Assets.loadStep != 3 && Assets.loadStep != 4 && Assets.loadStep != 25 && Assets.loadStep != 37
+                && (Assets.loadStep < 43 || Assets.loadStep > 48)
+                && (Assets.loadStep < 51 || Assets.loadStep > 53) && Assets.loadStep != 55 && Assets.loadStep != 66) {
+            if (Assets.loadStep == 0) {
+                initialized = false;
+                landed = false;
+                MapData.specialImage = null;
+                MapData.pageImage = null;
+                MapData.stage6Image = null;
+                MapData.levelImages[0] = null;
+                MapData.levelImages[1] = null;
+                MapData.clearSections(MapData.tileObjects[64]);
+            } else if (Assets.loadStep == 1) {
+                MapData.clearSections(MapData.tileObjects[55]);
+                MapData.clearSections(MapData.tileObjects[51]);
+                MapData.clearSections(MapData.tileObjects[52]);
+                MapData.clearSections(MapData.tileObjects[53]);
+                MapData.clearSections(MapData.tileObjects[39]);
+                MapData.clearSections(MapData.tileObjects[40]);
+                MapData.clearSections(MapData.tileObjects[41]);
+                MapData.clearSections(MapData.tileObjects[42]);
+                MapData.clearSections(MapData.tileObjects[67]);
+                MapData.clearSections(MapData.tileObjects[68]);
+                MapData.clearSections(MapData.tileObjects[38]);
+                MapData.clearSections(MapData.tileObjects[70]);
+                MapData.clearSections(MapData.tileObjects[58]);
+                MapData.clearSections(MapData.tileObjects[71]);
+                MapData.clearSections(MapData.tileObjects[72]);
+                MapData.clearSections(MapData.tileObjects[7]);
+
+                for (int i = 59; i <= 63; ++i) {
+                    MapData.clearSections(MapData.tileObjects[i]);
+                }
+
+                MapData.clearSections(MapData.tileObjects[78]);
+
+                for (int i = 5; i < 37; ++i) {
+                    MapData.clearSections(MapData.tileObjects[i]);
+                }
+            } else if (Assets.loadStep == 2) {
+                loadCommonImages();
+            } else if (Assets.loadStep == 80) {
+                Assets.loadAll(true, false);
+            } else if (Assets.loadStep == 83) {
+                MapData.loadSection(1, MapData.tileObjects[1], false);
+                MapData.loadSection(2, MapData.tileObjects[2], true);
+            } else if (Assets.loadStep == 85) {
+                MapData.loadSection(57, MapData.tileObjects[57], true);
+                gaugeImage = loadNumberedImage(4);
+                cellWidth = gaugeImage.getWidth() / Assets.options.length;
+                cellHeight = gaugeImage.getHeight();
+            }
+        } else if (Assets.loadStep != 37 && Assets.loadStep != 64 && Assets.loadStep != 55 && Assets.loadStep != 66) {
+            if (Assets.loadStep == 4) {
+                if (!Assets.started) {
+                    MapData.loadSection(4, MapData.tileObjects[4], false);
+                }
+            } else {
+                MapData.loadSection(Assets.loadStep, MapData.tileObjects[Assets.loadStep], false);
+            }
+        } else {
+            MapData.loadSection(Assets.loadStep, MapData.tileObjects[Assets.loadStep], true);
+        }
+
+        if (Assets.loadStep == 100) {
+            extraFlag = false;
+            changeScreen(nextScreenId, false, -1);
+            System.gc();
+            return;
+        }
+
+        ++Assets.loadStep;
+    }
+
+    private static void loadPhaseTwo() {
+        if (Assets.loadStep == 10) {
+            loadCommonImages();
+        } else if (Assets.loadStep == 20) {
+            Assets.texts[44] = Assets.wrapText(Assets.texts[44], panelWidth - 10);
+        } else if (Assets.loadStep == 30) {
+            Assets.texts[68] = Assets.wrapText(Assets.texts[68], 230);
+        } else if (Assets.loadStep == 50) {
+            loadFinalAssets();
+        } else if (Assets.loadStep == 100) {
+            changeScreen(nextScreenId, true, -1);
+            System.gc();
+            return;
+        }
+
+        ++Assets.loadStep;
+    }
+
+    private static void loadPhaseThree() {
+        if (Assets.loadStep == 1 || Assets.loadStep == 64) {
+            if (Assets.loadStep != 64 && Assets.loadStep != 57) {
+                MapData.loadSection(Assets.loadStep, MapData.tileObjects[Assets.loadStep], false);
+            } else {
+                MapData.loadSection(Assets.loadStep, MapData.tileObjects[Assets.loadStep], true);
+            }
+        }
+
+        if (Assets.loadStep == 0) {
+            MapData.clearSections(MapData.tileObjects[67]);
+
+            for (int i = 5; i < 37; ++i) {
+                MapData.clearSections(MapData.tileObjects[i]);
+            }
+        } else if (Assets.loadStep == 20) {
+            MapData.specialImage = null;
+            MapData.pageImage = null;
+            MapData.clearSections(MapData.tileObjects[39]);
+            MapData.clearSections(MapData.tileObjects[40]);
+            MapData.clearSections(MapData.tileObjects[41]);
+            MapData.clearSections(MapData.tileObjects[42]);
+        } else if (Assets.loadStep == 40) {
+            byte[] data = MapData.replacePaletteData(readGridBytes(3, 41), readNumberedBytes(9));
+            MapData.levelImages[0] = Image.createImage(data, 0, data.length);
+        } else if (Assets.loadStep == 50) {
+            byte[] data = MapData.replacePaletteData(readGridBytes(3, 41), readNumberedBytes(10));
+            MapData.levelImages[1] = Image.createImage(data, 0, data.length);
+        } else if (Assets.loadStep == 70) {
+            byte[] data = MapData.replacePaletteData(readGridBytes(3, 53), readNumberedBytes(6));
+            MapData.stage6Image = Image.createImage(data, 0, data.length);
+        } else if (Assets.loadStep == 100) {
+            changeScreen(nextScreenId, true, -1);
+            System.gc();
+            return;
+        }
+
+        ++Assets.loadStep;
+    }
+
+    private static void loadPhaseFour() {
+        if (Assets.loadStep == 10) {
+            try {
+                overlayImage = loadImage("/WapLink1.png");
+            } catch (Exception e) {
+            }
+
+            try {
+                fallbackImage = loadImage("/noWapLink1.png");
+            } catch (Exception e) {
+                fallbackImage = null;
+            }
+        }
+
+        if (Assets.loadStep == 1) {
+            MapData.clearSections(MapData.tileObjects[2]);
+            MapData.clearSections(MapData.tileObjects[3]);
+
+            for (int i = 43; i <= 47; ++i) {
+                MapData.clearSections(MapData.tileObjects[i]);
+            }
+        } else if (Assets.loadStep == 100) {
+            changeScreen(nextScreenId, true, -1);
+            phase2 = 1;
+            openScreen((short) 41, false);
+            System.gc();
+            return;
+        }
+
+        ++Assets.loadStep;
+    }
+
+    private static void loadPhaseFive() {
+        if (Assets.loadStep >= 43 && Assets.loadStep <= 47 || Assets.loadStep == 2 || Assets.loadStep == 3) {
+            if (Assets.loadStep != 44 && Assets.loadStep != 47) {
+                MapData.loadSection(Assets.loadStep, MapData.tileObjects[Assets.loadStep], false);
+            } else {
+                MapData.loadSection(Assets.loadStep, MapData.tileObjects[Assets.loadStep], true);
+            }
+        }
+
+        if (Assets.loadStep == 1) {
+            overlayImage = null;
+            fallbackImage = null;
+        } else if (Assets.loadStep == 100) {
+            changeScreen(nextScreenId, true, -1);
+            phase2 = 1;
+            openScreen(defaultLevel, true);
+            Assets.play(0);
+            System.gc();
+            return;
+        }
+
+        ++Assets.loadStep;
+    }
+
+    private static void loadPhaseSix() {
+        if (Assets.loadStep == 10) {
+            Assets.startIntro();
+        } else if (Assets.loadStep == 20) {
+            Assets.loadStage(0);
+        } else if (Assets.loadStep == 30) {
+            Assets.loadStage(1);
+        } else if (Assets.loadStep == 40) {
+            Assets.loadStage(2);
+        } else if (Assets.loadStep == 50) {
+            Assets.loadStage(3);
+        } else if (Assets.loadStep == 60) {
+            Assets.loadStage(4);
+        } else if (Assets.loadStep == 80) {
+            Assets.loadAll(false, false);
+        } else if (Assets.loadStep == 100) {
+            changeScreen(nextScreenId, true, -1);
+            enterScreen((short) 34);
+            Assets.play(0);
+            phase2 = 1;
+            System.gc();
+            return;
+        }
+
+        ++Assets.loadStep;
+    }
+
+    private static int maxTextWidth(String[] labels) {
+        if (labels == null) {
+            return 0;
+        }
+
+        int width = TextUtil.measureText(labels[0]);
+
+        for (int i = 1; i < labels.length; ++i) {
+            int w = TextUtil.measureText(labels[i]);
+            if (width < w) {
+                width = w;
+            }
+        }
+
+        return width;
+    }
+
+    private static String[] getMenuItems() {
+        String[] items = new String[menuTable[currentKey].length - 4];
+
+        for (int i = 0; i < items.length; ++i) {
+            items[i] = Assets.texts[menuTable[currentKey][i + 4]];
+        }
+
+        return items;
+    }
+
+    private static void drawScrollList(Graphics g, int top, int count, int spacing) {
+        String[] items = getMenuItems();
+        if (count <= 0) {
+            count = items.length;
+        }
+
+        byte offset = cursorPos;
+        int y = top + 7;
+        if (offset < 0) {
+            offset = 0;
+        }
+
+        for (int i = 0; i < count; ++i) {
+            int index = (i + offset) % items.length;
+            if (i == 1) {
+                TextUtil.setFontIndex(55);
+            }
+
+            TextUtil.drawAligned(g, items[index], 120, y, 2);
+            TextUtil.setFontIndex(56);
+            y += spacing;
+        }
+    }
+
+    private static void drawMenuPanel(Graphics g, int x, int y, int count, int spacing) {
+        String[] items = getMenuItems();
+        int width = maxTextWidth(items);
+        if (count <= 0 || count > items.length) {
+            count = items.length;
+        }
+
+        int height = spacing * count;
+        if (x < 0) {
+            x = 240 - width >> 1;
+        }
+
+        if (y < 0) {
+            y = 298 - height >> 1;
+        }
+
+        MapData.drawFrame(g, MapData.tileObjects[53], 49, y - 8, 141, height + 28, 67895, 1, 12, 12, true, 5, 7);
+        int rowY = y + 7 + 5;
+        if (menuScroll < 0) {
+            menuScroll = 0;
+        }
+
+        // 列表上下方的触屏翻页区域
+        instance.addZone(LEFT_MASK, 2, 108, 2 * (rowY - 35), 262, 70);
+        instance.addZone(RIGHT_MASK, 2, 108, 2 * (rowY + count * 35), 262, 70);
+
+        for (int i = 0; i < count; ++i) {
+            int index = (i + menuScroll) % items.length;
+            if (index == cursorPos) {
+                if ((currentKey != 51 && currentKey != 44 || index != items.length - 2 || flags[1] < 1)
+                        && (currentKey != 42 || index != items.length - 1 || hasAffordableItem())) {
+                    drawTileRow(g, 51, 54, rowY, 131, 6);
+                    if (currentKey == 42 && (hasAffordableItem() && index == 1 && (TextUtil.tickCount & 0xf) > 7 || index != 1)
+                            || currentKey != 42) {
+                        TextUtil.setFontIndex(55);
+                        TextUtil.drawAligned(g, items[index], 119, rowY + 10 - 3 - 1, 2);
+                        TextUtil.setFontIndex(56);
+                    }
+                } else {
+                    TextUtil.setLineSpacing(11);
+                    drawTileRow(g, 51, 54, rowY, 131, 6);
+                    TextUtil.setLineSpacing(0);
+                    TextUtil.setFontIndex(55);
+                    if (currentKey != 42) {
+                        TextUtil.setLineSpacing(5);
+                    }
+
+                    TextUtil.drawAligned(g, items[index], 119, rowY + 10 - 3 - 1, 2);
+                    TextUtil.setLineSpacing(0);
+                    TextUtil.setFontIndex(56);
+                }
+            } else if ((currentKey != 51 && currentKey != 44 || index != items.length - 2 || flags[1] < 1)
+                    && (currentKey != 42 || index != 1 || hasAffordableItem())) {
+                drawTileRow(g, 52, 59, rowY, 121, 6);
+                if (currentKey == 42 && (hasAffordableItem() && index == 1 && (TextUtil.tickCount & 0xf) > 7 || index != 1)
+                        || currentKey != 42) {
+                    TextUtil.drawAligned(g, items[index], 119, rowY + 10 - 3 - 1, 2);
+                }
+            } else {
+                TextUtil.setLineSpacing(11);
+                drawTileRow(g, 52, 59, rowY, 121, 6);
+                TextUtil.setLineSpacing(0);
+                TextUtil.drawAligned(g, items[index], 119, rowY + 10 - 3 - 1, 2);
+            }
+
+            if (extraFlag) {
+                canvas.repaint();
+            }
+
+            if (currentKey == 9 || currentKey == 36 || currentKey == 49) {
+                canvas.repaint();
+            }
+
+            instance.addZone(0xFFFFFFFF80000000L | i, 6, 108, 2 * rowY, 262, 60);
+            rowY += spacing;
+        }
+
+        drawFlashingA(g, x + (width >> 1), y, 1);
+        drawFlashingB(g, x + (width >> 1), y + height + 4, 1);
+    }
+
+    private static int resourceName(int baseCost) {
+        return (exitCode - baseCost) * 20;
+    }
+
+    private static void buildStatTable(int kind) {
+        elapsed = 0L;
+        switch (kind) {
+        case 0:
+            scoreTable = new int[5][3];
+            scoreTable[0][0] = 38;
+
+            if (mode != 0 && mode != 1) {
+                scoreTable[0][1] = currentMoney - previousMoney;
+            } else {
+                scoreTable[0][1] = currentMoney;
+            }
+
+            scoreTable[1][0] = 37;
+            scoreTable[1][1] = (cameraY + ammo2) * 100 / (cameraMaxY + maxStatB);
+            scoreTable[1][2] = 1;
+            scoreTable[2][0] = 79;
+            scoreTable[2][1] = player.health * 100 / exitCode;
+            scoreTable[2][2] = 1;
+            scoreTable[3][0] = 90;
+            scoreTable[3][1] = difficultyLevel;
+            scoreTable[4][0] = 133;
+            scoreTable[4][1] = statusIconId();
+            scoreTable[4][2] = 3;
+            barIndex = 1;
+            barLength = (byte) scoreTable.length;
+            return;
+
+        case 1:
+            scoreTable = new int[5][3];
+            scoreTable[1][0] = 140;
+            scoreTable[1][1] = -resourceName(player.health);
+            scoreTable[2][0] = 48;
+            scoreTable[2][1] = -(maxAir - (airSupply >> 12)) * 10;
+            scoreTable[3][0] = 40;
+            scoreTable[3][1] = (maxBombs - baseFuel + (maxJumps - baseFood) + (maxAmmo - ammoCount)) * 10 + livesUsed * 150 >= 0
+                    ? (maxBombs - baseFuel + (maxJumps - baseFood) + (maxAmmo - ammoCount)) * -10 - livesUsed * 150 : 0;
+            scoreTable[0][0] = 17;
+            scoreTable[0][1] = currentMoney - previousMoney;
+            scoreTable[4][0] = 45;
+            scoreTable[4][1] = scoreTable[0][1] + scoreTable[1][1] + scoreTable[2][1] + scoreTable[3][1];
+            if (scoreTable[4][1] < 0) {
+                scoreTable[4][1] = 0;
+            }
+
+            for (int i = 0; i < scoreTable.length; ++i) {
+                scoreTable[i][2] = 2;
+            }
+
+            money = scoreTable[4][1] + previousTotal;
+            previousMoney = currentMoney;
+            previousTotal = money;
+            barIndex = 0;
+            barLength = (byte) scoreTable.length;
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    private static int statusIconId() {
+        int ratio = (cameraY + ammo2) * 100 / (cameraMaxY + maxStatB);
+        if (difficultyLevel <= 0) {
+            if (player.health < 90 && ratio < 80) {
+                return 135;
+            }
+            return 134;
+        }
+
+        if (difficultyLevel <= 1) {
+            if (player.health < 60 && ratio < 70) {
+                return 136;
+            }
+            return 135;
+        }
+
+        if (difficultyLevel <= 2) {
+            if (player.health < 40 && ratio < 60) {
+                return 137;
+            }
+            return 136;
+        }
+
+        if (difficultyLevel <= 3) {
+            if (player.health < 20 && ratio < 50) {
+                return 138;
+            }
+            return 137;
+        }
+
+        if (player.health < 1 && ratio < 40) {
+            return 138;
+        }
+        return 138;
+    }
+
+    private static void drawStatsScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 298);
+        if (scoreTable == null) {
+            return;
+        }
+
+        MapData.drawFrame(g, MapData.tileObjects[1], 16, 10, 208, 60, 0, 1, 36, 36, false, 6, 6);
+        TextUtil.setClipRect(g, 19, 13, 202, 54);
+        g.setColor(0);
+        g.fillRect(19, 13, 202, 54);
+        TextUtil.setClipRect(g, 0, 0, 240, 298);
+        TextUtil.setFontIndex(57);
+        TextUtil.setLineSpacing(6);
+        TextUtil.drawLines(g, Assets.texts[36], 120, 25, 0, 2, 2);
+        TextUtil.setFontIndex(56);
+        TextUtil.setLineSpacing(0);
+        MapData.drawSpriteGroup(g, MapData.tileObjects[64], 120, 228, 0, -1, null, 20);
+
+        int index = 0;
+        int yPos = 176 / scoreTable.length;
+        for (int i = 0; i < scoreTable.length; i++) {
+            if (i < scrollOffset2 + barIndex) {
+                if (scoreTable[i][0] != -1) {
+                    TextUtil.drawAligned(g, Assets.texts[scoreTable[i][0]], 16, 90 + yPos * i, 0);
+                }
+
+                if (scoreTable[i][1] != -1) {
+                    if (scoreTable[i][2] == 0) {
+                        if (i == 0 && (mode == 0 || mode == 1)) {
+                            if (scoreTable[i][1] - costTable[mode][level][0] > 0) {
+                                TextUtil.setLineSpacing(9);
+                            } else {
+                                TextUtil.setLineSpacing(10);
+                            }
+
+                            TextUtil.drawAligned(g, Integer.toString(scoreTable[i][1])
+                                    + "(" + (scoreTable[i][1]
+                                    - costTable[mode][level][0] > 0 ? "+" : "")
+                                    + (scoreTable[i][1]
+                                    - costTable[mode][level][0]) + ")", 224, 90 + yPos * i, 1);
+                            TextUtil.setLineSpacing(0);
+                        } else {
+                            TextUtil.drawAligned(g, Integer.toString(scoreTable[i][1]), 224, 90 + yPos * i, 1);
+                        }
+                    } else if (scoreTable[i][2] == 1) {
+                        if (i == 1 && (mode == 0 || mode == 1)) {
+                            if (scoreTable[i][1] - costTable[mode][level][1]
+                                    > 0) {
+                                TextUtil.setLineSpacing(9);
+                            } else {
+                                TextUtil.setLineSpacing(10);
+                            }
+
+                            TextUtil.drawAligned(g, scoreTable[i][1] + "%"
+                                    + "(" + (scoreTable[i][1]
+                                    - costTable[mode][level][1] > 0 ? "+" : "")
+                                    + (scoreTable[i][1]
+                                    - costTable[mode][level][1]) + "%)", 224, 90 + yPos * i, 1);
+                            TextUtil.setLineSpacing(0);
+                        } else {
+                            TextUtil.drawAligned(g, scoreTable[i][1] + "%", 224, 90 + yPos * i, 1);
+                        }
+                    } else if (scoreTable[i][2] == 2) {
+                        TextUtil.drawAligned(g, scoreTable[i][1] + " $", 224, 90 + yPos * i, 1);
+                    } else if (i == 4 && (mode == 0 || mode == 1)) {
+                        if (scoreTable[i][1] - costTable[mode][level][2] < 0) {
+                            TextUtil.setLineSpacing(9);
+                        } else {
+                            TextUtil.setLineSpacing(10);
+                        }
+
+                        TextUtil.drawAligned(g, Assets.texts[scoreTable[i][1]] + "("
+                                + Assets.texts[costTable[mode][level][2]].charAt(0)
+                                + ")", 224, 90 + yPos * i, 1);
+                        TextUtil.setLineSpacing(0);
+                    } else {
+                        TextUtil.drawAligned(g, Assets.texts[scoreTable[i][1]], 224, 90 + yPos * i, 1);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void insertTopScore(int score) {
+        int value = Math.abs(score);
+
+        for (int i = 0; i < scores.length; ++i) {
+            if (value > Math.abs(scores[i])) {
+                for (int j = scores.length - 1; j > i; --j) {
+                    scores[j] = scores[j - 1];
+                }
+
+                scores[i] = value;
+                return;
+            }
+        }
+    }
+
+    private static boolean isAllClear() {
+        for (int i = 0; i < itemStates.length; ++i) {
+            if (itemStates[i] == 1) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    private static boolean hasAffordableItem() {
+        for (int i = 0; i < itemStates.length; ++i) {
+            if (itemStates[i] == 1 && money >= levelCosts[i]) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private static void moveSelection(boolean forward) {
+        if (!isAllClear()) {
+            if (forward) {
+                do {
+                    ++menuCursor;
+                    if (menuCursor == (byte) (menuTable[12].length - 4)) {
+                        menuCursor = 0;
+                    }
+                } while (itemStates[menuCursor] != 1);
+                return;
+            }
+
+            do {
+                --menuCursor;
+                if (menuCursor == -1) {
+                    menuCursor = (byte) (menuTable[12].length - 4 - 1);
+                }
+            } while (itemStates[menuCursor] != 1);
+            return;
+        }
+
+        menuCursor = (byte) -1;
+        focusX = -1;
+        hoverItem = -1;
+    }
+
+    private static void drawFlashingA(Graphics g, int cx, int cy, int dim) {
+        if (flashingA) {
+            MapData.drawSpriteGroup(g, MapData.tileObjects[49], cx, cy, TextUtil.tickCount, -1, null, 0);
+            if (TextUtil.tickCount % 2 == 1) {
+                flashingA = false;
+            }
+        } else {
+            MapData.drawSpriteGroup(g, MapData.tileObjects[49], cx, cy, dim, -1, null, 0);
+        }
+    }
+
+    private static void drawFlashingB(Graphics g, int cx, int cy, int dim) {
+        if (flashingB) {
+            MapData.drawSpriteGroup(g, MapData.tileObjects[50], cx, cy, TextUtil.tickCount, -1, null, 0);
+            if (TextUtil.tickCount % 2 == 1) {
+                flashingB = false;
+            }
+        } else {
+            MapData.drawSpriteGroup(g, MapData.tileObjects[50], cx, cy, dim, -1, null, 0);
+        }
+    }
+
+    private static void loadFinalAssets() {
+        MapData.loadSection(68, MapData.tileObjects[68], false);
+        MapData.loadSection(38, MapData.tileObjects[38], false);
+        MapData.loadSection(70, MapData.tileObjects[70], true);
+    }
+
+   public static short baseAmmo;
+
+   public static int frameCount;
+
+   public static int bonusCount = 0;
+
+   public static int startY;
+
+   public static int startX;
+
+   public static int comboCount = 0;
+
+   public static int killCount = 0;
+
+   public static int totalScore;
+
+   private static void drawStage(Graphics g) {
+      if(phase == 0) {
+         MapData.drawCell(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
+         MapData.drawCell(g, MapData.tileObjects[70], 120, 149, animStep, -1, null, 0);
+         return;
+      } else if(phase == 1) {
+         MapData.drawCell(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
+         TextUtil.setClipRect(g, 0, 5, 240, 293);
+         TextUtil.drawLines(g, Assets.texts[68], 118, 293 - (scrollOffset >> 8), 0, barLength, 2);
+      } else if(phase == 2) {
+         MapData.drawCell(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
+         drawActionBubble(g);
+         return;
+      } else if(phase == 3) {
+         MapData.drawCell(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
+         TextUtil.setClipRect(g, 0, 5, 240, 293);
+         TextUtil.drawLines(g, Assets.texts[44], 118, 293 - (scrollOffset >> 8), 0, barLength, 2);
+      } else if(phase == 4) {
+         MapData.drawCell(g, MapData.tileObjects[38], 120, 149, 0, -1, null, 20);
+         return;
+      } else if(phase == 5) {
+         MapData.drawCell(g, MapData.tileObjects[38], 120, 149, 0, -1, null, 20);
+         drawActionBubble(g);
+         if((TextUtil.tickCount & 15) > 7) {
+            TextUtil.drawAligned(g, Assets.texts[126], 120, 266, 2);
+         }
+      } else {
+         return;
+      }
+
+      TextUtil.setClipRect(g, 0, 0, 240, 298);
+   }
+
+   private static void setAnimation(int animIndex) {
+      barLength = countLines(Assets.texts[animIndex]);
+      scrollMax = barLength * 14;
+      scrollOffset = 0;
+      scrollDirection = 0;
+   }
+
+   // scroll offsets are kept in 8.8 fixed point
+   private static void updateScroll(int maxVisible) {
+      if(instance.isKeyHeld(KEY_LEFT)) {
+         if(scrollOffset < scrollMax << 8) {
+            scrollOffset += 1024;
+            if(scrollOffset > scrollMax << 8) {
+               scrollOffset = scrollMax << 8;
+            }
+
+            scrollDirection = 0;
+         }
+      } else if(instance.isKeyHeld(KEY_RIGHT)) {
+         if(scrollOffset > listHeight - maxVisible << 8) {
+            scrollOffset -= 1024;
+            if(scrollOffset < listHeight - maxVisible << 8) {
+               scrollOffset = listHeight - maxVisible << 8;
+            }
+
+            scrollDirection = 1;
+         } else {
+            scrollDirection = 0;
+         }
+      } else if(scrollDirection == 0) {
+         if(scrollOffset < scrollMax << 8) {
+            scrollOffset += 256;
+            if(scrollOffset > scrollMax << 8) {
+               scrollOffset = scrollMax << 8;
+            }
+         }
+      } else if(scrollOffset > listHeight - maxVisible << 8) {
+         scrollOffset -= 256;
+         if(scrollOffset < listHeight - maxVisible << 8) {
+            scrollOffset = listHeight - maxVisible << 8;
+         }
+      }
+
+   }
+
+   private static void saveAndConfigure() {
+      backupMode2 = backupMode;
+      previousTotal = money;
+      previousMoney = currentMoney;
+      if(mode == 2) {
+         maxAmmo = 5;
+         maxBombs = 5;
+         maxJumps = 5;
+         maxLevel = 1;
+         exitCode = 100;
+         maxAir = 100;
+         if(itemStates[0] == 0) {
+            maxAmmo = 8;
+            if(itemStates[1] == 0) {
+               maxAmmo = 10;
+            }
+         }
+
+         if(itemStates[2] == 0) {
+            maxBombs = 8;
+            if(itemStates[3] == 0) {
+               maxBombs = 10;
+            }
+         }
+
+         if(itemStates[4] == 0) {
+            maxJumps = 8;
+            if(itemStates[5] == 0) {
+               maxJumps = 10;
+            }
+         }
+
+         if(itemStates[6] == 0) {
+            exitCode = 120;
+            if(itemStates[7] == 0) {
+               exitCode = 140;
+            }
+         }
+
+         if(itemStates[8] == 0) {
+            maxAir = 120;
+            if(itemStates[9] == 0) {
+               maxAir = 140;
+            }
+         }
+
+         if(itemStates[10] == 0) {
+            maxLevel = 2;
+         }
+
+         deathCounter = speedBackup2;
+         player.setHealth(exitCode);
+         airSupply = maxAir << 12;
+         baseAmmo = slot0SizeA;
+         baseFood = slot2SizeA;
+         baseFuel = slot1SizeA;
+         ammo = backupFlag2;
+         keyCount = 0;
+      } else if(mode == 4) {
+         money = 0;
+         currentMoney = 0;
+         deathCounter = 3;
+         backupMode = 8;
+         setupNormalStats();
+      } else if(mode == 3) {
+         deathCounter = 3;
+         setupNormalStats();
+         backupMode = 8;
+      } else if(mode == 0) {
+         money = 0;
+         currentMoney = 0;
+         deathCounter = 3;
+         setupNormalStats();
+         backupMode = (byte)level;
+         if(level == 8) {
+            backupMode += 1;
+         }
+
+         ammo = 1;
+      } else if(mode == 1) {
+         money = 0;
+         currentMoney = 0;
+         deathCounter = 3;
+         setupHardStats();
+         backupMode = 9;
+      }
+
+   }
+
+   private static void restoreOnExit() {
+      if(instance.gameState == 9 || instance.gameState == 10) {
+         money = previousTotal;
+         currentMoney = previousMoney;
+         backupMode = backupMode2;
+         if(mode == 2) {
+            speedBackup2 = deathCounter;
+            slot0SizeA = baseAmmo;
+            slot2SizeA = baseFood;
+            slot1SizeA = baseFuel;
+            backupFlag2 = ammo;
+            return;
+         }
+      }
+
+   }
+
+   private static void restoreBackup() {
+      if(mode == 2) {
+         backupFlag2 = maxLevel;
+         backupMode2 = backupMode;
+         slot0SizeA = maxAmmo;
+         slot2SizeA = maxJumps;
+         slot1SizeA = maxBombs;
+         speedBackup2 = deathCounter;
+      } else {
+         money = previousTotal;
+         currentMoney = previousMoney;
+         backupMode = backupMode2;
+      }
+
+   }
+
+   private static void restoreAll() {
+      if(level != 0) {
+         insertTopScore(currentMoney);
+      }
+
+      if(mode == 2) {
+         Assets.resetProgress();
+         Assets.started = false;
+         Assets.save();
+      } else {
+         money = previousTotal;
+         currentMoney = previousMoney;
+         backupMode = backupMode2;
+      }
+
+   }
+
+   private static void applyMode() {
+      if(mode == 2) {
+         player.setHealth(exitCode);
+         airSupply = maxAir << 12;
+         if(pendingAction != 2) {
+            ammo = backupFlag2;
+            backupMode = backupMode2;
+            baseAmmo = slot0SizeA;
+            baseFood = slot2SizeA;
+            baseFuel = slot1SizeA;
+            money = previousTotal;
+            currentMoney = previousMoney;
+         }
+
+         if(pendingAction == 4) {
+            return;
+         }
+
+         if(pendingAction == 2) {
+            return;
+         }
+      } else if(mode == 4) {
+         money = previousTotal;
+         currentMoney = previousMoney;
+         backupMode = backupMode2;
+      } else if(mode == 3) {
+         money = previousTotal;
+         currentMoney = previousMoney;
+         backupMode = backupMode2;
+         player.setHealth(exitCode);
+         airSupply = maxAir << 12;
+      } else if(mode == 0) {
+         money = 0;
+         currentMoney = 0;
+         player.setHealth(exitCode);
+         airSupply = maxAir << 12;
+         baseAmmo = 5;
+         baseFood = 5;
+         baseFuel = 5;
+         keyCount = 0;
+         ammo = 1;
+         backupMode = (byte)level;
+         if(level == 8) {
+            backupMode += 1;
+         }
+      } else if(mode == 1) {
+         money = 0;
+         currentMoney = 0;
+         backupMode = backupMode2;
+         ammo = backupFlag2;
+         player.setHealth(exitCode);
+         airSupply = maxAir << 12;
+         baseAmmo = 10;
+         baseFood = 10;
+         baseFuel = 10;
+         keyCount = 0;
+         ammo = 2;
+         backupMode = 9;
+      }
+
+   }
+
+   private static void setupHardStats() {
+      exitCode = 140;
+      maxAir = 140;
+      player.setHealth(exitCode);
+      airSupply = maxAir << 12;
+      baseAmmo = 10;
+      baseFood = 10;
+      baseFuel = 10;
+      keyCount = 0;
+      maxAmmo = 10;
+      maxJumps = 10;
+      maxBombs = 10;
+      ammo = 2;
+   }
+
+   private static void setupNormalStats() {
+      exitCode = 100;
+      maxAir = 100;
+      player.setHealth(exitCode);
+      airSupply = maxAir << 12;
+      baseAmmo = 5;
+      baseFood = 5;
+      baseFuel = 5;
+      keyCount = 0;
+      maxAmmo = 5;
+      maxJumps = 5;
+      maxBombs = 5;
+      ammo = 1;
+   }
+
+   private static void handleSelection() {
+      if(instance.isKeyPressed(538968320L)) {
+         int choice = cursorPos;
+         if(choice > 0) {
+            choice += 1;
+         }
+
+         switch(choice) {
+         case 0:
+            openScreen((short)3, false);
+            return;
+         case 1:
+            openScreen((short)4, false);
+            return;
+         case 2:
+            openScreen((short)35, false);
+            return;
+         case 3:
+            barLength = 10;
+            openScreen((short)37, false);
+            scrollOffset = 36608;
+            return;
+         case 4:
+            openScreen((short)38, false);
+            return;
+         case 5:
+            openScreen((short)5, false);
+            return;
+         case 6:
+            exitRequested = true;
+            openScreen((short)-1, false);
+            changeScreen(2, true, -1);
+            break;
+         default:
+            break;
+         }
+      }
+   }
+
 }
