@@ -32,6 +32,7 @@ public final class Actor {
     public int speed;
     public int targetSpeed;
     public int accel;
+    public int extraVelocity;
     public int angle;
     public int targetAngle;
     public int turnRate;

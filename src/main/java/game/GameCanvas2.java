@@ -891,7 +891,7 @@ public abstract class GameCanvas2 extends GameBase {
                 }
             }
 
-            startPlayer(channelPlayers[index], -1, false, 0);
+            startPlayer(channelPlayers[index], -1, false, index);
         }
 
     }

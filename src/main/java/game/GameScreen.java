@@ -345,11 +345,10 @@ public final class GameScreen extends GameCanvas2 {
             {87, 0, 220, 118}, {116, 0, 113, -1}, {-1, 3, 113, 8, 106}, {-1, 1, 113, -1, 74}, {-1, 1, 113, -1, 75},
             {-1, 1, 113, -1, 77}, {-1, 1, 113, -1, 76}};
 
-    public static byte[][] menuSelection = new byte[menuTable.length][2];
 
     public static short menuIndex = 0;
 
-    public static short menuScroll = 0;
+    public static byte menuScroll = 0;
 
     public static short menuTick = 0;
 
@@ -379,7 +378,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int prevMoveX = 0;
 
-    public static byte[] blinkPattern = new byte[]{1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1};
+    public static byte[] itemStates = new byte[]{1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1};
 
     public static int gapSize = 4;
 
@@ -401,7 +400,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int listX;
 
-    public static int listY;
 
     public static int listStep;
 
@@ -494,6 +492,28 @@ public final class GameScreen extends GameCanvas2 {
     public static byte startLives = 3;
 
     public static final int[] powerTable = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768};
+
+    public static int camShift = 0;           // boss patrol x-velocity, flipped at the screen edges
+
+    public static int flashTimer = 0;         // boss hit-flash countdown
+
+    public static int needsRefreshTimer = 0;  // frames since needsRefresh was set
+
+    public static int targetIndex = 0;        // farthest on-screen target found by Actor.findNextTarget
+
+    public static int mappedKey = 1;          // combo multiplier of the last kill
+
+    public static int damageBase = 100;       // player bullet damage at weapon level 0
+
+    public static final int[] damageTable = {1, 2, 3, 4, 6, 8, 12, 16, 24, 32}; // factor per weapon level (backupMode)
+
+    public static int damageAmount = 0;       // damage of the last bullet hit
+
+    public static int hitDamage = 10000;      // homing-missile damage
+
+    public static int sweepDamage = 200;      // bomb blast damage per frame of contact
+
+    public static boolean playerActive = true;
 
     public static int[] bonusValues = new int[]{
             1, 8, 8, 5,
@@ -609,7 +629,7 @@ public final class GameScreen extends GameCanvas2 {
     public static final short[] sineTable = new short[]{
             192, 128, 64, 0, 0, -64, -128, -192, -256, -192, -128, -64, 0, 64, 128, 192, 256};
 
-    public static boolean[] visitedFlags = new boolean[20];
+    public static boolean[] forcedActions = new boolean[20];
 
     public static int[] slotTimers;
 
@@ -821,7 +841,7 @@ public final class GameScreen extends GameCanvas2 {
         super(app, 0);
         mainApp = app;
         instance = this;
-        TextUtil.init(56);
+        TextUtil.setFontIndex(56);
     }
 
     public final void update() {
@@ -860,7 +880,6 @@ public final class GameScreen extends GameCanvas2 {
 
     }
 
-    private static MainApplication midlet;
 
     public static final long keyComboA = 0x200000L | keyMaskA;
 
@@ -868,15 +887,10 @@ public final class GameScreen extends GameCanvas2 {
 
     public static final long keyComboA2 = 0x1000000L | keyMaskA;
 
-    public static byte selectedSlot = 1;
 
-    public static String linkText = "";
 
-    private static Image linkImage;
 
-    private static Image plainImage;
 
-    public static String multiplierText = "";
 
     public static short currentKey = 0;
 
@@ -984,24 +998,24 @@ public final class GameScreen extends GameCanvas2 {
                             && currentKey != 51 && currentKey != 49 && currentKey != 58 && currentKey != 44
                             && currentKey != 42 && currentKey != 49 && currentKey != 1 && currentKey != 12
                             && currentKey != 55 && currentKey != 56) {
-                        instance.drawSprite((int) packedRows[idx][4], (int) packedRows[idx][5], 2 * (int) packedRows[idx][0],
+                        instance.addZone((int) packedRows[idx][4], (int) packedRows[idx][5], 2 * (int) packedRows[idx][0],
                                 2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                     } else if (currentKey != 2 && currentKey != 58 && currentKey != 49 && currentKey != 56 || 9 == instance.phase) {
                         if (!busy && (currentKey != 0 && currentKey != 39 && currentKey != 43 && currentKey != 34
                                 && currentKey != 3 && currentKey != 35 && currentKey != 32 && currentKey != 57
                                 && currentKey != 51 && currentKey != 44 && currentKey != 42 && currentKey != 1
                                 && currentKey != 12 && currentKey != 55 || 9 == instance.phase)) {
-                            instance.drawSprite((int) packedRows[idx][4], 4, 2 * (int) packedRows[idx][0],
+                            instance.addZone((int) packedRows[idx][4], 4, 2 * (int) packedRows[idx][0],
                                     2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                         } else {
-                            instance.drawSprite((int) flagTable[idx - 3], 2, 2 * (int) packedRows[idx][0],
+                            instance.addZone((int) flagTable[idx - 3], 2, 2 * (int) packedRows[idx][0],
                                     2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                         }
                     } else if (idx != 3 && idx != 6) {
-                        instance.drawSprite((int) flagTable[idx - 3], 2, 2 * (int) packedRows[idx][0],
+                        instance.addZone((int) flagTable[idx - 3], 2, 2 * (int) packedRows[idx][0],
                                 2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                     } else {
-                        instance.drawSprite((int) packedRows[idx][4], 4, 2 * (int) packedRows[idx][0],
+                        instance.addZone((int) packedRows[idx][4], 4, 2 * (int) packedRows[idx][0],
                                 2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                     }
                 }
@@ -1015,7 +1029,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     public static MIDlet getMidlet() {
-        return midlet;
+        return mainApp;
     }
 
     private boolean isKeyHeld(long mask) {
@@ -1064,16 +1078,16 @@ public final class GameScreen extends GameCanvas2 {
 
     private static void drawLinkIcon(Graphics graphics) {
         try {
-            if (linkText != null) {
-                if (linkImage != null) {
-                    graphics.drawImage(linkImage, 0, 0, 0);
+            if (platformUrl != null) {
+                if (overlayImage != null) {
+                    graphics.drawImage(overlayImage, 0, 0, 0);
                 }
                 iconFrame = 113;
                 iconSlot = 8;
                 return;
             }
-            if (plainImage != null) {
-                graphics.drawImage(plainImage, 0, 0, 0);
+            if (fallbackImage != null) {
+                graphics.drawImage(fallbackImage, 0, 0, 0);
             }
             iconFrame = -1;
             iconSlot = 8;
@@ -1085,7 +1099,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     public static void changeScreen(int phase, boolean newLevelFlag, int nextScreen) {
-        instance.setPhase(phase);
+        instance.requestPhase(phase);
         levelFlag = newLevelFlag;
         phase2 = 0;
         elapsed = 0L;
@@ -1095,20 +1109,20 @@ public final class GameScreen extends GameCanvas2 {
     // Builds the '|' separated info text of the selected item into text slot 14.
     private static void buildItemInfo() {
         Assets.texts[14] = "";
-        if (costTable[mode][selectedSlot][2] == 0) {
-            costTable[mode][selectedSlot][2] = 138;
+        if (costTable[mode][defaultVariant][2] == 0) {
+            costTable[mode][defaultVariant][2] = 138;
         }
-        String title = TextUtil.clip(Assets.texts[53 + selectedSlot], 0, 1);
+        String title = TextUtil.extractLines(Assets.texts[53 + defaultVariant], 0, 1);
         StringBuffer buffer = new StringBuffer();
         String[] texts = Assets.texts;
         texts[14] = buffer.append(texts[14]).append(title).append("|").append(Assets.texts[38]).append("|")
-                .append(costTable[mode][selectedSlot][0]).append("|").append(Assets.texts[37]).append("|")
-                .append(costTable[mode][selectedSlot][1]).append("%").append("|").append(Assets.texts[133]).append("|")
-                .append(Assets.texts[costTable[mode][selectedSlot][2]]).append("||").toString();
+                .append(costTable[mode][defaultVariant][0]).append("|").append(Assets.texts[37]).append("|")
+                .append(costTable[mode][defaultVariant][1]).append("%").append("|").append(Assets.texts[133]).append("|")
+                .append(Assets.texts[costTable[mode][defaultVariant][2]]).append("||").toString();
     }
 
     private static void showMultiplier(byte step, String text) {
-        multiplierText = text;
+        message2 = text;
         fired = true;
         messageTimer = 0;
     }
@@ -1151,16 +1165,6 @@ public final class GameScreen extends GameCanvas2 {
         return multiplier;
     }
 
-    public final void enterPhase(int phase) {
-        try {
-            TextUtil.reset();
-            loadPhase(phase);
-            return;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return;
-        }
-    }
 
     public static long resumeElapsed;
 
@@ -1178,7 +1182,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int maxValue = 100;
 
-    public static short pendingKey = 0;
 
     public static boolean needsRepaint = false;
 
@@ -1196,35 +1199,22 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean slideRight = false;
 
-    public static int animTarget;
 
-    public static int pendingFlag;
 
-    public static int alphaTarget;
 
-    public static int animEnd;
 
-    public static int slidePos;
 
-    public static int slideTarget;
 
-    public static int animCur;
 
-    public static int animFrom;
 
-    public static int animPos;
 
     public static int scrollMax;
 
     public static byte scrollDirection;
 
-    public static final int ANIM_POS_START;
 
-    public static final int ANIM_LIMIT;
 
-    public static final int ALPHA_START;
 
-    public static final int ANIM_END_START;
 
     public static int focusY;
 
@@ -1248,7 +1238,8 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int mapH;
 
-    private void handleEvent(int event) {
+    public final void runPhase(int event) {
+        TextUtil.tick();
         if (frameDone && (event == 9 || event == 10)) {
             frameDone = false;
         } else {
@@ -1295,7 +1286,7 @@ public final class GameScreen extends GameCanvas2 {
             case 0:
                 if (phase2 == 0) {
                     bgImage = loadNumberedImage(7);
-                    MapData.tileImages = loadImage("/VirtualKeyBoard.png");
+                    MapData.pauseImage = loadImage("/VirtualKeyBoard.png");
                     try {
                         MapData.bannerImage = Image.createImage("/NO_Trans_3.png");
                     } catch (Exception e) { }
@@ -1312,7 +1303,7 @@ public final class GameScreen extends GameCanvas2 {
                 if (phase2 == 1) {
                     Assets.init();
 
-                    MapData.init();
+                    MapData.loadMapData();
 
                     MapData.loadSection(37, MapData.tileObjects[37], false);
                     MapData.loadSection(56, MapData.tileObjects[56], true);
@@ -1510,14 +1501,14 @@ public final class GameScreen extends GameCanvas2 {
                 if (phase2 == 1) {
                     if (instance.isKeyPressed(538968320L)) {
                         Assets.soundOn = true;
-                        applySound(Assets.soundOn);
+                        setSoundEnabled(Assets.soundOn);
                         phase2++;
                         elapsed = 0L;
                         Assets.play(0);
                         openScreen((short) -1, true);
                     } else if (instance.isKeyPressed(1073741824L)) {
                         Assets.soundOn = false;
-                        applySound(Assets.soundOn);
+                        setSoundEnabled(Assets.soundOn);
                         phase2++;
                         elapsed = 0L;
                         openScreen((short) -1, false);
@@ -1533,7 +1524,7 @@ public final class GameScreen extends GameCanvas2 {
                 return;
 
             case 4:
-                if (instance.isBusy()) {
+                if (instance.anyKeyPressed()) {
                     elapsed = 0L;
                     if (!Assets.introShown) {
                         mode = 4;
@@ -1963,7 +1954,7 @@ public final class GameScreen extends GameCanvas2 {
                     if (instance.isKeyPressed(538968320L)) {
                         if (mode == 0 || mode == 1 || mode == 2) {
                             if (mode != 2) {
-                                insertTopScore();
+                                insertTopScore(currentMoney);
 
                                 if (scoreTable[0][1] > costTable[mode][level][0]) {
                                     costTable[mode][level][0] = scoreTable[0][1];
@@ -2018,7 +2009,7 @@ public final class GameScreen extends GameCanvas2 {
                                     Assets.slotFlags[level] = 1;
                                     Assets.slotStates[level] = 1;
                                     Assets.orderList[level] = (byte) level;
-                                    applyReward(currentMoney);
+                                    insertTopScore(currentMoney);
                                 }
 
                                 defaultVariant = 1;
@@ -2040,7 +2031,7 @@ public final class GameScreen extends GameCanvas2 {
 
                         elapsed = 0L;
                         phase2 = -2;
-                        animEnd = ANIM_END_START;
+                        listTargetX = defaultSel;
                         return;
                     }
 
@@ -2096,8 +2087,8 @@ public final class GameScreen extends GameCanvas2 {
                         elapsed = 0L;
                         phase2++;
                         openScreen((short) -1, false);
-                        alphaTarget = ALPHA_START;
-                        animEnd = ANIM_END_START;
+                        listX = fadeState;
+                        listTargetX = defaultSel;
                         return;
                     }
 
@@ -2105,8 +2096,8 @@ public final class GameScreen extends GameCanvas2 {
                         elapsed = 0L;
                         phase2 = 3;
                         openScreen((short) -1, true);
-                        alphaTarget = ALPHA_START;
-                        animEnd = ANIM_END_START;
+                        listX = fadeState;
+                        listTargetX = defaultSel;
                         return;
                     }
 
@@ -2192,11 +2183,11 @@ public final class GameScreen extends GameCanvas2 {
                 } else if (phase2 == 1) {
                     if (instance.isKeyPressed(enemyFlagMask) && menuTable[currentKey][1] == 3) {
                         slideLeft = true;
-                        animTarget = 61440;
+                        headerX = 61440;
                         moveSelection(false);
                     } else if (instance.isKeyPressed(keyNextMask) && menuTable[currentKey][1] == 3) {
                         slideRight = true;
-                        animTarget = 61440;
+                        headerX = 61440;
                         moveSelection(true);
                     }
 
@@ -2205,7 +2196,7 @@ public final class GameScreen extends GameCanvas2 {
                             phase2 = 3;
                             elapsed = 0L;
                             openScreen((short) -1, false);
-                            animPos = ANIM_POS_START;
+                            bodyHeight = activeState;
                         } else if (currentKey == 12 && menuCursor != -1) {
                             if (money >= levelCosts[menuCursor]) {
                                 phase2++;
@@ -2218,7 +2209,7 @@ public final class GameScreen extends GameCanvas2 {
                     } else if (instance.isKeyPressed(1073741824L)) {
                         changeScreen(17, false, -1);
                         needsRepaint = true;
-                        animPos = ANIM_POS_START;
+                        bodyHeight = activeState;
                     }
 
                 } else if (phase2 == 2) {
@@ -2378,7 +2369,7 @@ public final class GameScreen extends GameCanvas2 {
                                 case 2:
                                     if (!cutsceneActive && !bossMode && player.subState != 5 && player.subState != 8 && player.subState != 9) {
                                         openScreen((short) 48, true);
-                                        pendingFlag = 61440;
+                                        headerTargetX = 61440;
                                     }
                                     break;
 
@@ -2452,8 +2443,8 @@ public final class GameScreen extends GameCanvas2 {
 
                     updateInput();
                 } else if (phase2 == 3) {
-                    if (slidePos == slideTarget) {
-                        if (pendingKey == 45 || (currentKey == 33 || currentKey == 50) && pendingExit) {
+                    if (titleX == titleTargetX) {
+                        if (previousScreen == 45 || (currentKey == 33 || currentKey == 50) && pendingExit) {
                             if (!skipInput) {
                                 elapsed = 500L;
                                 skipInput = true;
@@ -2513,7 +2504,7 @@ public final class GameScreen extends GameCanvas2 {
                         openScreen((short) -1, false);
                         phase2++;
                         elapsed = 0L;
-                        animFrom = ANIM_LIMIT;
+                        bodyTargetX = hiddenState;
                         hoverItem = -1;
                         if (lastEventId == 74 || lastEventId == 75) {
                             busy = false;
@@ -2522,7 +2513,7 @@ public final class GameScreen extends GameCanvas2 {
                     } else {
                         updateInput();
                     }
-                } else if (phase2 == 5 && animCur >= ANIM_LIMIT - 5) {
+                } else if (phase2 == 5 && bodyX >= hiddenState - 5) {
                     phase2 = 1;
                     busy = false;
                 }
@@ -2614,7 +2605,7 @@ public final class GameScreen extends GameCanvas2 {
                                     stageCounter = 0;
                                     if (checked) {
                                         if (mode != 0 && mode != 1) {
-                                            insertTopScore();
+                                            insertTopScore(currentMoney);
                                         }
 
                                         if (cameraY > cameraMaxY) {
@@ -2705,7 +2696,7 @@ public final class GameScreen extends GameCanvas2 {
 
                                             Actor.initPool();
 
-                                            initEffects();
+                                            resetHistory();
                                             allocEnemies();
                                             allocBullets();
 
@@ -2870,7 +2861,7 @@ public final class GameScreen extends GameCanvas2 {
                     }
                 } else if (phase2 == 6) {
                     animPhase = 5;
-                    if (instance.isBusy())
+                    if (instance.anyKeyPressed())
                     {
                         actionTimer = 0;
                         leftOffset = -10;
@@ -2927,7 +2918,6 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-    public static byte[] itemStates;
 
     public static Actor backupBall;
 
@@ -3038,10 +3028,10 @@ public final class GameScreen extends GameCanvas2 {
             case 2: {
                 setIcons(-2, (exitRequested ? 8 : -1));
                 int leftX = pad1 + (120 - (cellWidth >> 1));
-                instance.addZone(flagC, 2, pad1 + 0, pad2 + 0, (leftX << 1), pad4 + 516);
+                instance.addZone(keyMaskC, 2, pad1 + 0, pad2 + 0, (leftX << 1), pad4 + 516);
                 int rightX = pad1 + (120 + (cellWidth >> 1));
-                instance.addZone(flagB, 2, (rightX << 1), pad2 + 0, (leftX << 1), pad4 + 516);
-                instance.addZone(flagC, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
+                instance.addZone(keyMaskD, 2, (rightX << 1), pad2 + 0, (leftX << 1), pad4 + 516);
+                instance.addZone(keyMaskC, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
                 break;
             }
             case 3:
@@ -3146,16 +3136,16 @@ public final class GameScreen extends GameCanvas2 {
                 TextUtil.resetClip(graphics);
                 drawIcons(graphics, -2, (exitRequested ? 8 : -1));
                 int leftX = pad3 + (120 - (cellWidth >> 1));
-                instance.addZone(flagC, 2, pad3 + 0, pad4 + 0, (leftX << 1), pad6 + 516);
+                instance.addZone(keyMaskC, 2, pad3 + 0, pad4 + 0, (leftX << 1), pad6 + 516);
                 int rightX = pad3 + (120 + (cellWidth >> 1));
-                instance.addZone(flagB, 2, (rightX << 1), pad4 + 0, (leftX << 1), pad6 + 516);
-                instance.addZone(flagC, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
+                instance.addZone(keyMaskD, 2, (rightX << 1), pad4 + 0, (leftX << 1), pad6 + 516);
+                instance.addZone(keyMaskC, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
                 break;
             }
             case 3:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 298);
-                drawPanel(graphics, 0, 0x8e, 240, 13);
+                drawFrame(graphics, 0, 0x8e, 240, 13);
                 MapData.drawSpriteGroup(graphics, MapData.tileObjects[0], 120, 149, 0, 0, null, 0);
                 TextUtil.drawAligned(graphics, Assets.texts[0x23], 120, 0x8e, 2);
                 drawIcons(graphics, hoverItem, iconSlot);
@@ -3527,9 +3517,9 @@ public final class GameScreen extends GameCanvas2 {
 
    public static boolean stateFlag = false;
 
-   public static final long extendedPrimaryKeyMask = 0x80000L | GameScreen.primaryKeyMask;
+   public static final long extendedPrimaryKeyMask = 0x80000L | GameScreen.keyMaskD;
 
-   public static final long extendedSecondaryKeyMask = 0x1000000L | GameScreen.secondaryKeyMask;
+   public static final long extendedSecondaryKeyMask = 0x1000000L | GameScreen.keyMaskA;
 
    public static int targetOffsetX = 100;
 
@@ -4207,19 +4197,19 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean screenFlag = false;
 
-    public static final long DOWN_ALT_MASK = 0x200000L | GameScreen.KEY_DOWN;
+    public static final long DOWN_ALT_MASK = 0x200000L | GameScreen.keyMaskA;
 
-    public static final long RIGHT_ALT_MASK = 0x80000L | GameScreen.KEY_RIGHT;
+    public static final long RIGHT_ALT_MASK = 0x80000L | GameScreen.keyMaskD;
 
-    public static final long NAV_LEFT = 0x100000L | GameScreen.KEY_LEFT;
+    public static final long NAV_LEFT = 0x100000L | GameScreen.keyMaskC;
 
-    public static final long NAV_RIGHT = 0x400000L | GameScreen.KEY_RIGHT;
+    public static final long NAV_RIGHT = 0x400000L | GameScreen.keyMaskD;
 
-    public static final long NAV_UP = 0x40000L | GameScreen.KEY_UP;
+    public static final long NAV_UP = 0x40000L | GameScreen.keyMaskB;
 
-    public static final long NAV_DOWN = 0x1000000L | GameScreen.KEY_DOWN;
+    public static final long NAV_DOWN = 0x1000000L | GameScreen.keyMaskA;
 
-    public static final long COMBINED_MASK = 0x2a0000L | GameScreen.KEY_LEFT | GameScreen.KEY_RIGHT | GameScreen.KEY_DOWN;
+    public static final long COMBINED_MASK = 0x2a0000L | GameScreen.keyMaskC | GameScreen.keyMaskD | GameScreen.keyMaskA;
 
     public static int levelNumber;
 
@@ -4241,7 +4231,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static short nextScreen = 0;
 
-    public static short currentScreen = 0;
 
     public static short previousScreen = 0;
 
@@ -4249,7 +4238,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte textScroll = 0;
 
-    public static byte lineCount = 0;
 
     public static byte visibleLines = 0;
 
@@ -4265,61 +4253,35 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int marqueeX;
 
-    public static int barCur;
 
-    public static int barTarget;
 
-    public static int hudCur;
 
-    public static int hudTarget;
 
-    public static int slideCur;
 
-    public static int fadeCur;
 
-    public static int fadeTarget;
 
-    public static int listHeight;
 
-    public static int panelCur;
 
-    public static int panelTarget;
 
-    public static int textHeight;
 
-    public static final int SLIDE_START;
 
-    public static final int SLIDE_END;
 
-    public static final int PANEL_START;
 
-    public static final int FADE_START;
 
-    public static final int FADE_LIST;
 
-    public static final int BAR_START;
 
-    public static final int HUD_START;
 
-    public static int rightSoftkeyShown;
 
-    public static int leftSoftkeyShown;
 
-    public static int rightSoftkey;
 
-    public static int leftSoftkey;
 
-    public static int[] prices;
 
     private static int unlockState;
 
-    public static byte shopItem;
 
-    public static byte cursor;
 
     public static byte menuType;
 
-    public static byte scrollTop;
 
     private void updateInput() {
         if (!transitioning) {
@@ -4328,13 +4290,13 @@ public final class GameScreen extends GameCanvas2 {
                 long row = activeEventBits & 0x7fffffffL;
                 int action = this.inputState;
                 if (row < 100L) {
-                    if (currentScreen != 0 && currentScreen != 39 && currentScreen != 34 && currentScreen != 36
-                            && currentScreen != 32
+                    if (currentKey != 0 && currentKey != 39 && currentKey != 34 && currentKey != 36
+                            && currentKey != 32
                             && ((action & 1) != 0 || (action & 8) != 0)) {
-                        if (cursor > 3) {
-                            cursor = (byte) (row + (cursor - 3));
+                        if (cursorPos > 3) {
+                            cursorPos = (byte) (row + (cursorPos - 3));
                         } else {
-                            cursor = (byte) row;
+                            cursorPos = (byte) row;
                         }
                     }
                     if ((action & 2) != 0) {
@@ -4343,34 +4305,34 @@ public final class GameScreen extends GameCanvas2 {
                 }
             }
             // Entries past the first four values of a scene row are menu items, four of them visible at once.
-            int length = menuTable[currentScreen].length;
-            if (instance.isKeyPressed(NAV_UP) && menuTable[currentScreen][1] == 3) {
+            int length = menuTable[currentKey].length;
+            if (instance.isKeyPressed(NAV_UP) && menuTable[currentKey][1] == 3) {
                 scrolledUp = true;
-                if (cursor > 0) {
-                    cursor--;
+                if (cursorPos > 0) {
+                    cursorPos--;
                 } else {
-                    cursor = (byte) (length - 4 - 1);
-                    scrollTop = (byte) (length - 4 - 4);
+                    cursorPos = (byte) (length - 4 - 1);
+                    menuScroll = (byte) (length - 4 - 4);
                 }
-                if (cursor < scrollTop) {
-                    scrollTop--;
-                    if (scrollTop < 0) {
-                        scrollTop = 0;
+                if (cursorPos < menuScroll) {
+                    menuScroll--;
+                    if (menuScroll < 0) {
+                        menuScroll = 0;
                     }
                 }
-            } else if (instance.isKeyPressed(NAV_DOWN) && menuTable[currentScreen][1] == 3) {
+            } else if (instance.isKeyPressed(NAV_DOWN) && menuTable[currentKey][1] == 3) {
                 scrolledDown = true;
-                if (cursor + 1 < length - 4) {
-                    cursor++;
+                if (cursorPos + 1 < length - 4) {
+                    cursorPos++;
                 } else {
-                    cursor = 0;
-                    scrollTop = 0;
+                    cursorPos = 0;
+                    menuScroll = 0;
                 }
-                if (cursor > scrollTop + 4 - 1) {
-                    scrollTop = (byte) (cursor - 4 + 1);
+                if (cursorPos > menuScroll + 4 - 1) {
+                    menuScroll = (byte) (cursorPos - 4 + 1);
                 }
             }
-            if (menuTable[currentScreen][1] == 1) {
+            if (menuTable[currentKey][1] == 1) {
                 if (instance.isKeyPressed(NAV_UP)) {
                     if (textScroll > 0) {
                         textScroll -= visibleLines + 1;
@@ -4378,15 +4340,15 @@ public final class GameScreen extends GameCanvas2 {
                             textScroll = 0;
                         }
                     }
-                } else if (instance.isKeyPressed(NAV_DOWN) && textScroll + visibleLines < lineCount - 2) {
+                } else if (instance.isKeyPressed(NAV_DOWN) && textScroll + visibleLines < barLength - 2) {
                     textScroll += visibleLines + 1;
                 }
             }
-            if (currentScreen == 5 || currentScreen == 38) {
+            if (currentKey == 5 || currentKey == 38) {
                 updateScroll(4);
             }
             if (instance.isKeyPressed(NAV_LEFT) || instance.isKeyPressed(NAV_RIGHT)) {
-                if (currentScreen == 3) {
+                if (currentKey == 3) {
                     Assets.soundOn = !Assets.soundOn;
                     if (!Assets.soundOn) {
                         stopAllPlayers();
@@ -4395,24 +4357,24 @@ public final class GameScreen extends GameCanvas2 {
                     }
                     setSoundEnabled(Assets.soundOn);
                 }
-                if (currentScreen == 35) {
+                if (currentKey == 35) {
                     Assets.vibrationEnabled = !Assets.vibrationEnabled;
                     setVibrationEnabled(Assets.vibrationEnabled);
                 }
             }
             if (instance.isKeyPressed(538968320L)) {
-                if (currentScreen == 32) {
-                    chosenSlot = (short) cursor;
+                if (currentKey == 32) {
+                    chosenSlot = (short) cursorPos;
                     slotChosen = true;
                     return;
                 }
             } else if (instance.isKeyPressed(1073741824L)) {
                 short target;
-                if (currentScreen != 28 && currentScreen != 2 && currentScreen != 3 && currentScreen != 4
-                        && currentScreen != 37 && currentScreen != 38 && currentScreen != 5 && currentScreen != 35) {
-                    if (currentScreen != 34 && currentScreen != 43 && currentScreen != 44 && currentScreen != 1
-                            && currentScreen != 51) {
-                        if (currentScreen != 36) {
+                if (currentKey != 28 && currentKey != 2 && currentKey != 3 && currentKey != 4
+                        && currentKey != 37 && currentKey != 38 && currentKey != 5 && currentKey != 35) {
+                    if (currentKey != 34 && currentKey != 43 && currentKey != 44 && currentKey != 1
+                            && currentKey != 51) {
+                        if (currentKey != 36) {
                             return;
                         }
                         if (sourceMode != 0 && sourceMode != 1) {
@@ -4433,11 +4395,11 @@ public final class GameScreen extends GameCanvas2 {
             }
             return;
         }
-        if (slideCur <= SLIDE_START && slideTarget == SLIDE_START) {
+        if (titleX <= idleState && titleTargetX == idleState) {
             enterScreen(nextScreen);
             return;
         }
-        if (slideTarget == slideCur && slideCur == SLIDE_END) {
+        if (titleTargetX == titleX && titleX == activeState) {
             transitioning = false;
         }
     }
@@ -4461,21 +4423,21 @@ public final class GameScreen extends GameCanvas2 {
         if (screen == 0 && gameInProgress) {
             screen = 39;
         }
-        previousScreen = currentScreen;
-        savedPositions[previousScreen][0] = cursor;
-        savedPositions[previousScreen][1] = scrollTop;
+        previousScreen = currentKey;
+        savedPositions[previousScreen][0] = cursorPos;
+        savedPositions[previousScreen][1] = menuScroll;
         restorePosition = restore;
         nextScreen = screen;
         transitioning = true;
-        slideTarget = SLIDE_START;
+        titleTargetX = idleState;
         if (!keepFade) {
-            fadeTarget = FADE_START;
+            bodyTargetX = hiddenState;
         }
         textScroll = 0;
-        leftSoftkey = -1;
-        rightSoftkey = -1;
-        rightSoftkeyShown = -1;
-        leftSoftkeyShown = -1;
+        hoverItem = -1;
+        iconSlot = -1;
+        focusY = -1;
+        focusX = -1;
     }
 
     private static void enterScreen(short screen) {
@@ -4485,54 +4447,54 @@ public final class GameScreen extends GameCanvas2 {
         if (screen == 0 && gameInProgress) {
             screen = 39;
         }
-        currentScreen = screen;
+        currentKey = screen;
         if (restorePosition) {
-            cursor = savedPositions[screen][0];
-            scrollTop = savedPositions[screen][1];
+            cursorPos = savedPositions[screen][0];
+            menuScroll = savedPositions[screen][1];
             restorePosition = false;
         } else {
-            cursor = 0;
-            scrollTop = 0;
+            cursorPos = 0;
+            menuScroll = 0;
         }
-        slideTarget = SLIDE_END;
-        if (menuTable[currentScreen][1] != 0 && menuTable[currentScreen][1] != 3) {
-            fadeTarget = FADE_LIST;
+        titleTargetX = activeState;
+        if (menuTable[currentKey][1] != 0 && menuTable[currentKey][1] != 3) {
+            bodyTargetX = slideState;
         }
-        if (menuTable[currentScreen][1] == 1) {
+        if (menuTable[currentKey][1] == 1) {
             int height;
-            if (currentScreen == 37) {
-                lineCount = (byte) scores.length;
-                height = lineCount * 31;
-            } else if (currentScreen == 2) {
+            if (currentKey == 37) {
+                barLength = (byte) scores.length;
+                height = barLength * 31;
+            } else if (currentKey == 2) {
                 Assets.texts[80] = Assets.getOptionText(optionIndex, (byte) 1);
                 setAnimation(80);
                 height = 143;
-            } else if (currentScreen == 5) {
+            } else if (currentKey == 5) {
                 setAnimation(menuTable[screen][4]);
-                height = textHeight;
-            } else if (currentScreen == 38) {
+                height = scrollMax;
+            } else if (currentKey == 38) {
                 setAnimation(menuTable[screen][4]);
                 height = 143;
             } else {
-                lineCount = countLines(Assets.texts[menuTable[screen][4]]);
-                height = (lineCount - 1) * 14;
+                barLength = countLines(Assets.texts[menuTable[screen][4]]);
+                height = (barLength - 1) * 14;
             }
             if (height > 143) {
-                listHeight = 143;
+                bodyHeight = 143;
             } else {
-                listHeight = height;
+                bodyHeight = height;
             }
-        } else if (menuTable[currentScreen][1] == 2) {
-            listHeight = 13;
+        } else if (menuTable[currentKey][1] == 2) {
+            bodyHeight = 13;
         }
-        visibleLines = (byte) (listHeight / TextUtil.lineHeight() - 1 & 0xff);
-        leftSoftkeyShown = leftSoftkey = menuTable[screen][2];
-        rightSoftkeyShown = rightSoftkey = menuTable[screen][3];
-        if (currentScreen >= 13 && currentScreen <= 23) {
-            Assets.texts[173] = new String(Assets.texts[menuTable[currentScreen][0] + 1]);
-            levelIndex = currentScreen - 13;
-            if (unlockState == -1 || unlockState == 1 || money < prices[levelIndex]) {
-                leftSoftkey = -1;
+        visibleLines = (byte) (bodyHeight / TextUtil.lineHeight() - 1 & 0xff);
+        focusX = hoverItem = menuTable[screen][2];
+        focusY = iconSlot = menuTable[screen][3];
+        if (currentKey >= 13 && currentKey <= 23) {
+            Assets.texts[173] = new String(Assets.texts[menuTable[currentKey][0] + 1]);
+            levelIndex = currentKey - 13;
+            if (unlockState == -1 || unlockState == 1 || money < levelCosts[levelIndex]) {
+                hoverItem = -1;
             }
         }
         textScroll = 0;
@@ -4554,12 +4516,12 @@ public final class GameScreen extends GameCanvas2 {
         graphics.fillRect(0, 0, 240, 298);
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[43], 120, 140, 0, -1, null, 20);
         drawBar(graphics, 44, 58, 94, 126, 13);
-        instance.addZone(KEY_UP, 2, 116, 118, 252, 60);
+        instance.addZone(keyMaskB, 2, 116, 118, 252, 60);
         instance.addZone(-2147483648L, 2, 116, 188, 252, 40);
         drawBar(graphics, 45, 52, 124, 137, 13);
         instance.addZone(536870912L, 2, 116, 248, 252, 60);
         drawBar(graphics, 46, 58, 159, 126, 13);
-        instance.addZone(KEY_DOWN, 2, 116, 372, 252, 80);
+        instance.addZone(keyMaskA, 2, 116, 372, 252, 80);
         instance.addZone(-2147483646L, 2, 116, 318, 252, 40);
         int arrowOffset = TextUtil.tickCount / 5 % 3 + 1 + 68;
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 - arrowOffset, 132, 0, 0, null, 20);
@@ -4600,7 +4562,7 @@ public final class GameScreen extends GameCanvas2 {
 
     private static void drawShop(Graphics graphics) {
         String[] names;
-        loadItemNames(names = getMenuItems());
+        maxTextWidth(names = getMenuItems());
         int icon = 0;
         int offset = 0;
         String label = "";
@@ -4619,13 +4581,13 @@ public final class GameScreen extends GameCanvas2 {
         TextUtil.drawAligned(graphics, new StringBuffer().append(Assets.texts[16]).append(" ").append(money).append(" $").toString(), 120, 156, 2);
         int spareX = 0;
         int spareY = 0;
-        instance.addZone(KEY_LEFT, 2, 80, 296, 320, 130);
+        instance.addZone(keyMaskC, 2, 80, 296, 320, 130);
         textY += 18;
-        if (shopItem != -1) {
-            if (shopItem <= 1) {
-                icon = shopItem / 2;
+        if (menuCursor != -1) {
+            if (menuCursor <= 1) {
+                icon = menuCursor / 2;
             }
-            switch (shopItem) {
+            switch (menuCursor) {
                 case 0:
                     icon = 7;
                     label = "x8";
@@ -4685,8 +4647,8 @@ public final class GameScreen extends GameCanvas2 {
             }
             textY += 18;
         }
-        if (shopItem != -1) {
-            TextUtil.drawAligned(graphics, new StringBuffer().append(Assets.texts[128]).append(" ").append(prices[shopItem]).append(" $").toString(),
+        if (menuCursor != -1) {
+            TextUtil.drawAligned(graphics, new StringBuffer().append(Assets.texts[128]).append(" ").append(levelCosts[menuCursor]).append(" $").toString(),
                     120, textY, 2);
         }
         drawBar(graphics, 51, 42, 213, 156, 6);
@@ -4694,34 +4656,34 @@ public final class GameScreen extends GameCanvas2 {
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 - arrowOffset, 221, 0, 0, null, 0);
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 + arrowOffset, 221, 0, 1, null, 0);
         int touchWidth = 120 - arrowOffset + 10;
-        instance.addZone(KEY_LEFT, 2, 0, 0, 2 * touchWidth, 516);
-        instance.addZone(KEY_RIGHT, 2, 2 * (240 - touchWidth), 0, 2 * touchWidth, 516);
+        instance.addZone(keyMaskC, 2, 0, 0, 2 * touchWidth, 516);
+        instance.addZone(keyMaskD, 2, 2 * (240 - touchWidth), 0, 2 * touchWidth, 516);
         // The item name blinks once it can be afforded.
-        if (shopItem != -1 && (money < prices[shopItem] || money >= prices[shopItem] && (TextUtil.tickCount & 0xf) > 7)) {
-            TextUtil.drawAligned(graphics, names[shopItem], 120, 219, 2);
+        if (menuCursor != -1 && (money < levelCosts[menuCursor] || money >= levelCosts[menuCursor] && (TextUtil.tickCount & 0xf) > 7)) {
+            TextUtil.drawAligned(graphics, names[menuCursor], 120, 219, 2);
         }
         MapData.drawFrame(graphics, MapData.tileObjects[53], 0, 238, 240, 40, 67895, 1, 12, 12, true, 5, 7);
-        if (shopItem != -1) {
-            int descWidth = TextUtil.measureText(Assets.texts[shopItem + 160]);
+        if (menuCursor != -1) {
+            int descWidth = TextUtil.measureText(Assets.texts[menuCursor + 160]);
             // Scrolls the description leftwards in 8.8 fixed point.
             marqueeX -= 256;
             if (marqueeX < -descWidth << 8) {
                 marqueeX = 61440;
             }
             TextUtil.setClipRect(graphics, 8, 238, 224, 40);
-            TextUtil.drawAligned(graphics, Assets.texts[shopItem + 160], marqueeX >> 8, 251, 0);
+            TextUtil.drawAligned(graphics, Assets.texts[menuCursor + 160], marqueeX >> 8, 251, 0);
             TextUtil.setClipRect(graphics, 0, 0, 240, 298);
         }
     }
 
 // FIXME DUP from piece 7
-    private static void drawSplash(Graphics graphics) {
+    private static void drawSplash2(Graphics graphics) {
         graphics.setColor(11390434);
         graphics.fillRect(0, 0, 240, 298);
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[2], 120, 140, 0, -1, null, 0);
     }
 
-    private static void drawPanel(Graphics graphics, int x, int y, int width, int height) {
+    private static void drawFrame(Graphics graphics, int x, int y, int width, int height) {
         TextUtil.resetClip(graphics);
         int left = x - borderWidth;
         int top = y - borderWidth;
@@ -4737,24 +4699,24 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static void resetAnimations(int mode) {
-        slideCur = slideTarget = SLIDE_START;
-        fadeCur = fadeTarget = FADE_START;
-        panelCur = panelTarget = PANEL_START;
-        if (barCur != 8) {
-            barCur = barTarget = BAR_START;
+        titleX = titleTargetX = idleState;
+        bodyX = bodyTargetX = hiddenState;
+        footerX = footerTargetX = hudTopLimit;
+        if (headerX != 8) {
+            headerX = headerTargetX = fadeState;
         }
-        hudCur = hudTarget = HUD_START;
-        applyLayout();
-        slideTarget = SLIDE_END;
+        listX = listTargetX = defaultSel;
+        clearIcons();
+        titleTargetX = activeState;
         if (mode == 8) {
             menuType = 5;
-            panelTarget = 0;
+            footerTargetX = 0;
         } else if (mode == 6 || mode == 7 || mode == 12) {
-            hudTarget = 0;
-            barTarget = 8;
+            listTargetX = 0;
+            headerTargetX = 8;
         }
         visibleLines = 0;
-        lineCount = 0;
+        barLength = 0;
         textScroll = 0;
         if (mode == 5) {
             menuType = -1;
@@ -4768,9 +4730,7 @@ public final class GameScreen extends GameCanvas2 {
         transitioning = true;
     }
 
-	public static boolean eventActive;
 
-	public static byte textVariant;
 
 	public static int workValue;
 
@@ -4804,9 +4764,7 @@ public final class GameScreen extends GameCanvas2 {
 
 	public static int footerTargetX;
 
-	public static final int titleWidth;
 
-	public static final int bodyWidth;
 
 	public static int comboStep;
 
@@ -4816,11 +4774,10 @@ public final class GameScreen extends GameCanvas2 {
 
 	public static byte hitRecoil;
 
-	public static boolean[] forcedActions;
 
 	public static int bossFrame;
 
-	private static void drawPanel(final Graphics g, final int width) {
+	private static void drawMenuPanel(final Graphics g, final int width) {
 		// Panels snap straight to their target positions.
 		if (titleX < titleTargetX || titleX > titleTargetX) {
 			titleX = titleTargetX;
@@ -4847,26 +4804,26 @@ public final class GameScreen extends GameCanvas2 {
 			leftZone.addZone(GameScreen.keyMaskC, 2, zoneX, zoneY, 240, 516);
 			final GameScreen rightZone = instance;
 			rightZone.addZone(GameScreen.keyMaskD, 2, 240, 0, 240, 516);
-			MapData.drawFrame(g, MapData.tileObjects[1], listX, listY - 2, 240, 76, 67895,
+			MapData.drawFrame(g, MapData.tileObjects[1], listX, baseY - 2, 240, 76, 67895,
 					1, 36, 36, false, 6, 6);
-			MapData.drawSpriteGroup(g, MapData.tileObjects[1], listX + 7, listY + 6, 0, 0, null,
+			MapData.drawSpriteGroup(g, MapData.tileObjects[1], listX + 7, baseY + 6, 0, 0, null,
 					(Graphics.LEFT | Graphics.TOP));
 			if (scrollOffset > 15104) {
-				drawFlashingA(g, listX + 144 - 3, listY - 2, 1);
+				drawFlashingA(g, listX + 144 - 3, baseY - 2, 1);
 			}
 			if (scrollOffset < (scrollMax - 7) << 8) {
-				drawFlashingB(g, listX + 144 - 3, listY + 72 - 6,
+				drawFlashingB(g, listX + 144 - 3, baseY + 72 - 6,
 						1);
 			}
 			if (listX == listTargetX) {
-				TextUtil.setClipRect(g, listX, listY + 7, 240, 58);
+				TextUtil.setClipRect(g, listX, baseY + 7, 240, 58);
 				visibleLines = (byte) ((72 / TextUtil.lineHeight() - 5) & 0xFF);
 				if (mode != 2) {
-					TextUtil.drawLines(g, Assets.texts[14], (listX - 2) + 144, listY
-							+ 72 - 7 - (scrollOffset >> 8), 0, lineCount, 2);
+					TextUtil.drawLines(g, Assets.texts[14], (listX - 2) + 144, baseY
+							+ 72 - 7 - (scrollOffset >> 8), 0, barLength, 2);
 				} else {
-					TextUtil.drawLines(g, Assets.texts[53 + textVariant], listX + 144,
-							listY + 72 - 7 - (scrollOffset >> 8), 0, lineCount, 2);
+					TextUtil.drawLines(g, Assets.texts[53 + defaultVariant], listX + 144,
+							baseY + 72 - 7 - (scrollOffset >> 8), 0, barLength, 2);
 				}
 				TextUtil.resetClip(g);
 				drawTrack(g, width);
@@ -4891,15 +4848,15 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		} else if (((int) menuTable[currentKey][0]) != -1) {
 			byte titleLines = countLines(Assets.texts[menuTable[currentKey][0]]);
-			drawFrame(g, titleX, 258 - titleLines * 10, titleWidth, (titleLines + 1) * 10);
+			drawFrame(g, titleX, 258 - titleLines * 10, itemWidth, (titleLines + 1) * 10);
 			if (titleX == titleTargetX) {
 				if (currentKey == 48) {
 					// Title scrolls as a ticker.
 					final StringBuffer append = new StringBuffer()
 							.append(Assets.texts[menuTable[currentKey][0]])
 							.append(" [");
-					int tickerWidth = TextRenderer
-							.stringWidth(append
+					int tickerWidth = TextUtil
+							.measureText(append
 									.append(Assets.texts[16])
 									.append(GameScreen.money).append(" $")
 									.append("]").toString());
@@ -4907,7 +4864,7 @@ public final class GameScreen extends GameCanvas2 {
 					if (tickerX < -(tickerWidth << 8)) {
 						tickerX = 61440;
 					}
-					TextUtil.setClipRect(g, titleX, 258 - titleLines * 10, titleWidth, (titleLines + 1) * 10);
+					TextUtil.setClipRect(g, titleX, 258 - titleLines * 10, itemWidth, (titleLines + 1) * 10);
 					final StringBuffer append2 = new StringBuffer()
 							.append(Assets.texts[menuTable[currentKey][0]])
 							.append(" [");
@@ -4917,7 +4874,7 @@ public final class GameScreen extends GameCanvas2 {
 					TextUtil.setClipRect(g, 0, 0, 240, 298);
 				} else if (titleLines > 1) {
 					TextUtil.drawLines(g, Assets.texts[menuTable[currentKey][0]], titleX
-							+ (titleWidth >> 1), 258 - (titleLines - 1) * 10, 0, titleLines, 2);
+							+ (itemWidth >> 1), 258 - (titleLines - 1) * 10, 0, titleLines, 2);
 				} else {
 					TextUtil.drawAligned(
 							g,
@@ -4929,18 +4886,18 @@ public final class GameScreen extends GameCanvas2 {
 									.append(
 											menuTable[currentKey][1] == 3 ? " }"
 													: "").toString(), titleX
-									+ (titleWidth >> 1), 258, 2);
+									+ (itemWidth >> 1), 258, 2);
 				}
 			}
 		}
-		drawFrame(g, bodyX, 74, bodyWidth, bodyHeight + 2);
+		drawFrame(g, bodyX, 74, panelWidth, bodyHeight + 2);
 		if (bodyX == bodyTargetX) {
 			if (menuTable[currentKey][1] == 1) {
 				if (currentKey == 37) {
 					MapData.drawSpriteGroup(g, MapData.tileObjects[64], 120, 77 + (bodyHeight >> 1) - 2, 0, -1,
 							null, (Graphics.LEFT | Graphics.TOP));
 					Assets.texts[83] = "";
-					TextUtil.setClipRect(g, bodyX, 74, bodyWidth, bodyHeight + 2);
+					TextUtil.setClipRect(g, bodyX, 74, panelWidth, bodyHeight + 2);
 					for (int i2 = 1; i2 < scores.length + 1; ++i2) {
 						final StringBuffer label = new StringBuffer()
 								.append("");
@@ -4951,22 +4908,22 @@ public final class GameScreen extends GameCanvas2 {
 								.append("");
 						TextUtil.drawAligned(g, value.append(
 								Math.abs(scores[i2 - 1])).toString(), bodyX
-								+ bodyWidth - 5, 79 + (i2 - 1) * (TextUtil.lineHeight() + 17)
+								+ panelWidth - 5, 79 + (i2 - 1) * (TextUtil.lineHeight() + 17)
 								- (scrollOffset >> 8), 1);
 					}
 					TextUtil.setClipRect(g, 0, 0, 240, 298);
 					if ((scrollLine > 0)) {
-						drawFlashingA(g, bodyX + (bodyWidth >> 1), 77 - TextUtil.lineHeight() + 2,
+						drawFlashingA(g, bodyX + (panelWidth >> 1), 77 - TextUtil.lineHeight() + 2,
 								1);
 					}
-					if (scrollLine + visibleLines + 1 < lineCount - 2) {
-						drawFlashingB(g, bodyX + (bodyWidth >> 1), 77 + bodyHeight
+					if (scrollLine + visibleLines + 1 < barLength - 2) {
+						drawFlashingB(g, bodyX + (panelWidth >> 1), 77 + bodyHeight
 								- 5, 1);
 					}
 					return;
 				} else {
 					if (currentKey == 2) {
-						final int i2 = (TextUtil.tickCount / 5) % 3 + 1 + bodyWidth
+						final int i2 = (TextUtil.tickCount / 5) % 3 + 1 + panelWidth
 								/ 2;
 						int centerX = 120;
 						int offset = i2;
@@ -4983,16 +4940,16 @@ public final class GameScreen extends GameCanvas2 {
 						int textY = 77 + bodyHeight - 14;
 						TextUtil.drawAligned(g, text, x1, textY, 2);
 						if ((scrollOffset > (bodyHeight - 18) << 8)) {
-							drawFlashingA(g, bodyX + (bodyWidth >> 1)
+							drawFlashingA(g, bodyX + (panelWidth >> 1)
 									- 3, 77 - TextUtil.lineHeight() + 2, 1);
 						}
 						if (scrollOffset < scrollMax << 8) {
-							drawFlashingB(g, bodyX + (bodyWidth >> 1)
+							drawFlashingB(g, bodyX + (panelWidth >> 1)
 									- 3, 77 + bodyHeight - 5, 1);
 						}
 						TextUtil.setClipRect(g, 0, 79, 240, bodyHeight - 17);
 						TextUtil.drawLines(g, Assets.texts[80], 118, 77 + bodyHeight
-								- (scrollOffset >> 8) - 18, 0, lineCount, 2);
+								- (scrollOffset >> 8) - 18, 0, barLength, 2);
 						TextUtil.setClipRect(g, 0, 0, 240, 298);
 						final int zoneX = 0;
 						final GameScreen leftZone = instance;
@@ -5006,31 +4963,31 @@ public final class GameScreen extends GameCanvas2 {
 						return;
 					} else if ((currentKey == 5) || (currentKey == 38)) {
 						if ((scrollOffset > ((bodyHeight - 4) << 8))) {
-							drawFlashingA(g, bodyX + (bodyWidth >> 1)
+							drawFlashingA(g, bodyX + (panelWidth >> 1)
 									- 3, 77 - TextUtil.lineHeight() + 2, 1);
 						}
 						if (scrollOffset < scrollMax << 8) {
-							drawFlashingB(g, bodyX + (bodyWidth >> 1)
+							drawFlashingB(g, bodyX + (panelWidth >> 1)
 									- 3, 77 + bodyHeight - 5, 1);
 						}
 						TextUtil.setClipRect(g, 0, 77, 240, bodyHeight - 7);
 						TextUtil.drawLines(g,
 								Assets.texts[menuTable[currentKey][4]], 118,
 								77 + bodyHeight - (scrollOffset >> 8) - 2, 0,
-								lineCount, 2);
+								barLength, 2);
 						TextUtil.setClipRect(g, 0, 0, 240, 298);
 						return;
 					} else {
 						TextUtil.drawLines(g,
 								Assets.texts[menuTable[currentKey][4]], bodyX
-										+ (bodyWidth >> 1), 77, scrollLine, scrollLine
+										+ (panelWidth >> 1), 77, scrollLine, scrollLine
 										+ visibleLines, 2);
 						if ((scrollLine > 0)) {
-							drawFlashingA(g, bodyX + (bodyWidth >> 1)
+							drawFlashingA(g, bodyX + (panelWidth >> 1)
 									- 3, 77 - TextUtil.lineHeight() + 2, 1);
 						}
-						if (scrollLine + visibleLines < lineCount - 2) {
-							drawFlashingB(g, bodyX + (bodyWidth >> 1)
+						if (scrollLine + visibleLines < barLength - 2) {
+							drawFlashingB(g, bodyX + (panelWidth >> 1)
 									- 3, 77 + bodyHeight - 5, 1);
 						}
 						return;
@@ -5038,7 +4995,7 @@ public final class GameScreen extends GameCanvas2 {
 				}
 			} else {
 				if (currentKey == 3 || currentKey == 4 || currentKey == 35) {
-					final int i2 = (TextUtil.tickCount / 5) % 3 + 1 + bodyWidth
+					final int i2 = (TextUtil.tickCount / 5) % 3 + 1 + panelWidth
 							/ 2;
 					int centerX = 120;
 					int offset = i2;
@@ -5052,9 +5009,9 @@ public final class GameScreen extends GameCanvas2 {
 							null, 0);
 					if (currentKey == 3) {
 						TextUtil.drawAligned(g, Assets.texts[119 + (!Assets.soundOn ? 0
-								: 1)], bodyX + (bodyWidth >> 1), 79, 2);
+								: 1)], bodyX + (panelWidth >> 1), 79, 2);
 					} else if (currentKey == 35) {
-						final int x12 = bodyX + (bodyWidth >> 1);
+						final int x12 = bodyX + (panelWidth >> 1);
 						String text2 = (!Assets.vibrationEnabled ? Assets.texts[6]
 								: Assets.texts[174]);
 						final int textY = 79;
@@ -5072,33 +5029,33 @@ public final class GameScreen extends GameCanvas2 {
 
 	private static void clearIcons()
 	{
-		iconSlot = -1;
 		focusX = -1;
-		hoverItem = 113;
 		focusY = -1;
+		hoverItem = 113;
+		iconSlot = -1;
 	}
 
 	private static void drawIcons(final Graphics g, final int leftLabel, final int rightLabel)
 	{
 		final int barHeight = TextUtil.lineHeight() + 5;
 		if (leftLabel != -1)
-			iconSlot = leftLabel;
+			focusX = leftLabel;
 		if (rightLabel != -1)
-			focusX = rightLabel;
+			focusY = rightLabel;
 		final int n1 = -borderWidth;
 		final int barY = 298 - barHeight - 1;
-		if (iconSlot != -1)
+		if (focusX != -1)
 		{
 			MapData.drawSpriteGroup(g, MapData.tileObjects[37], 0, barY, 0, -1, null, 0);
 		}
-		if (iconSlot >= 0)
+		if (focusX >= 0)
 		{
-			TextUtil.drawAligned(g, Assets.texts[iconSlot], (n1 + 52) >> 1, barY
+			TextUtil.drawAligned(g, Assets.texts[focusX], (n1 + 52) >> 1, barY
 					+ (barHeight >> 1) - (TextUtil.lineHeight() >> 1) + 2, 2);
 		}
 		else
 		{
-			if (iconSlot == -2)
+			if (focusX == -2)
 			{
 				TextUtil.drawAligned(g, "OK", (n1 + 52) >> 1, barY + (barHeight >> 1)
 						- (TextUtil.lineHeight() >> 1) + 2, 2);
@@ -5110,21 +5067,21 @@ public final class GameScreen extends GameCanvas2 {
 		{
 			canvas.repaint();
 		}
-		if (iconSlot != -1)
+		if (focusX != -1)
 		{
 			final int n3 = 0;
 			final GameScreen gameScreen = instance;
 			gameScreen.addZone(536870912L, 2, n3, 516, 100, 80);
 		}
 		final int x2 = n2 + 224 - 36 + borderWidth;
-		if (focusX != -1)
+		if (focusY != -1)
 		{
 			MapData.drawSpriteGroup(g, MapData.tileObjects[37], x2, barY, 1, -1, null, 0);
-			TextUtil.drawAligned(g, Assets.texts[focusX], x2 + 26, barY
+			TextUtil.drawAligned(g, Assets.texts[focusY], x2 + 26, barY
 					+ (barHeight >> 1) - (TextUtil.lineHeight() >> 1) + 2, 2);
 		}
 		final int n4 = x2;
-		if (focusX != -1)
+		if (focusY != -1)
 		{
 			final int n5 = 100;
 			final GameScreen gameScreen2 = instance;
@@ -5135,9 +5092,9 @@ public final class GameScreen extends GameCanvas2 {
 	private static void setIcons(final int leftLabel, final int rightLabel)
 	{
 		if (leftLabel != -1)
-			iconSlot = leftLabel;
+			focusX = leftLabel;
 		if (rightLabel != -1)
-			focusX = rightLabel;
+			focusY = rightLabel;
 		final int n = 0;
 		final int n2 = 0;
 		if ((mode == 4) || (mode == 3) || (mode == 1) || (mode == 2)
@@ -5145,14 +5102,14 @@ public final class GameScreen extends GameCanvas2 {
 		{
 			canvas.repaint();
 		}
-		if (iconSlot != -1)
+		if (focusX != -1)
 		{
 			final int n3 = 0;
 			final GameScreen gameScreen = instance;
 			gameScreen.addZone(536870912L, 2, n3, 516, 100, 80);
 		}
 		int x = n + 224 - 36 + borderWidth;
-		if (focusX != -1)
+		if (focusY != -1)
 		{
 			x = n + 224 - 36 + borderWidth;
 			final int n4 = 100;
@@ -5239,7 +5196,7 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.landed = false;
 		GameScreen.initialized = false;
 		GameScreen.alarm = false;
-		GameScreen.eventActive = false;
+		GameScreen.hitFlag = false;
 		GameScreen.bossMode = false;
 		GameScreen.cutsceneActive = false;
 		GameScreen.actionType = -1;
@@ -5515,13 +5472,10 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int targetDriftSpeed;
 
-    public static byte pickupCount;
 
     public static int recoilSpeed;
 
-    public static boolean[] forcedActions; // one-shot flags that trigger an action as if its key were pressed
 
-    public static int mapWidth;
 
 	private static void updatePlayerState(int state) {
 		// Touch zones 4..6 press the matching key masks.
@@ -5602,8 +5556,8 @@ public final class GameScreen extends GameCanvas2 {
 				player.subState = 4;
 				player.setAnimFrames((short) 18, (short) 18, (short) 33, (byte) 1, (byte) 4, 12);
 				player.velY = -8192;
-				player.accelY = -12288;
-				player.accel = -1024;
+				player.targetY = -12288;
+				player.accelY = -1024;
 			}
 			int n16 = (distance >> 4) + 1;
 			if (n16 > 5) {
@@ -5649,8 +5603,8 @@ public final class GameScreen extends GameCanvas2 {
 		}
 
 		if (player.subState == -1 && player.posY < 1089536) {
-			player.accelY = 0;
-			player.accel = -player.velY / coins2;
+			player.targetY = 0;
+			player.accelY = -player.velY / coins2;
 			player.subState = 0;
 
 			if (level != 0 && Actor.actors[1].subState == 100) {
@@ -5696,8 +5650,8 @@ public final class GameScreen extends GameCanvas2 {
 					Assets.play(2);
 					break;
 				case 45:
-					if (pickupCount < 9) {
-						pickupCount++;
+					if (backupMode < 9) {
+						backupMode++;
 					}
 					break;
 				case 46:
@@ -5741,8 +5695,8 @@ public final class GameScreen extends GameCanvas2 {
 			player.accelX = 0;
 			player.velX = 0;
 			player.targetX = 0;
-		} else if (player.posX > mapWidth - 61440 && state != 10) {
-			player.posX = mapWidth - 61440;
+		} else if (player.posX > mapHeightPx - 61440 && state != 10) {
+			player.posX = mapHeightPx - 61440;
 			player.accelX = 0;
 			player.velX = 0;
 			player.targetX = 0;
@@ -5751,14 +5705,14 @@ public final class GameScreen extends GameCanvas2 {
 		if ((state != 10 || player.subState == 6) && player.subState != -1) {
 			if (player.posY < 131072) {
 				player.posY = 131072;
-				player.accel = 0;
-				player.velY = 0;
 				player.accelY = 0;
+				player.velY = 0;
+				player.targetY = 0;
 			} else if (player.posY > 1132544) {
 				player.posY = 1132544;
-				player.accel = 0;
-				player.velY = 0;
 				player.accelY = 0;
+				player.velY = 0;
+				player.targetY = 0;
 			}
 		}
 
@@ -5825,8 +5779,8 @@ public final class GameScreen extends GameCanvas2 {
 					player.subState = 4;
 					player.setAnimFrames((short) 18, (short) 18, (short) 33, (byte) 1, (byte) 4, 12);
 					player.velY = -8192;
-					player.accelY = -12288;
-					player.accel = -1024;
+					player.targetY = -12288;
+					player.accelY = -1024;
 					flags2 |= 4;
 					break;
 				}
@@ -5836,8 +5790,8 @@ public final class GameScreen extends GameCanvas2 {
 				distance = 1;
 				Actor shot;
 				(shot = Actor.spawnAtDefault((short) 40, player.posX, player.posY)).velY = -16384;
-				shot.accelY = 0;
-				shot.accel = -(shot.velY >> 6);
+				shot.targetY = 0;
+				shot.accelY = -(shot.velY >> 6);
 			} else {
 				if ((!bossDefeated && instance.isKeyHeld(keyJumpMask)) || forcedActions[0]) {
 					if (forcedActions[0]) {
@@ -5861,7 +5815,7 @@ public final class GameScreen extends GameCanvas2 {
 					delayPending = false;
 					needsRefresh = true;
 
-					if (!Assets.soundEnabled) {
+					if (!Assets.demoMode) {
 						if (forcedActions[7]) {
 							forcedActions[7] = false;
 						}
@@ -5918,8 +5872,8 @@ public final class GameScreen extends GameCanvas2 {
 
 						Actor shot;
 						(shot = Actor.spawnAtDefault((short) 40, player.posX, player.posY)).velY = -16384;
-						shot.accelY = 0;
-						shot.accel = -(shot.velY >> 6);
+						shot.targetY = 0;
+						shot.accelY = -(shot.velY >> 6);
 					} else {
 						grayscale = false;
 						int centerX = player.posX;
@@ -5975,18 +5929,18 @@ public final class GameScreen extends GameCanvas2 {
 		case 4:
 			switch (player.spriteFrame) {
 			case 21:
-				player.accelY = 16384;
-				player.accel = 2048;
+				player.targetY = 16384;
+				player.accelY = 2048;
 				break;
 
 			case 25:
-				player.accelY = 0;
-				player.accel = -1024;
+				player.targetY = 0;
+				player.accelY = -1024;
 				break;
 
 			case 29:
-				player.accelY = -8192;
-				player.accel = -512;
+				player.targetY = -8192;
+				player.accelY = -512;
 				break;
 
 			case 33:
@@ -6000,13 +5954,13 @@ public final class GameScreen extends GameCanvas2 {
 					player.subState = 4;
 					player.setAnimFrames((short) 18, (short) 18, (short) 33, (byte) 1, (byte) 4, 12);
 					player.velY = -8192;
-					player.accelY = -12288;
-					player.accel = -1024;
+					player.targetY = -12288;
+					player.accelY = -1024;
 					break;
 				}
 				player.subState = 0;
-				player.accelY = 0;
-				player.accel = 2048;
+				player.targetY = 0;
+				player.accelY = 2048;
 				break;
 			}
 			break;
@@ -6074,10 +6028,10 @@ public final class GameScreen extends GameCanvas2 {
 			landed = true;
 
 			player.extraVelocity = 0;
-			player.accel = 0;
+			player.accelY = 0;
 
 			player.velY = recoilSpeed;
-			player.accelY = recoilSpeed;
+			player.targetY = recoilSpeed;
 
 			player.posY -= counterA;
 			player.posY += backupBall.velY;
@@ -6158,13 +6112,13 @@ public final class GameScreen extends GameCanvas2 {
 					// Respawn with a short invulnerability period.
 					difficultyLevel += 1;
 					hitRecoil = 64;
-					player.resetHealth(exitCode);
+					player.setHealth(exitCode);
 					player.setAnimFrames((short) 0, (short) 0, (short) 0, (byte) 1, (byte) 1, 12);
 					chargingJump = false;
 					airSupply = maxAir << 12;
 					player.subState = -1;
 					player.velY = -12288;
-					player.accelY = -12288;
+					player.targetY = -12288;
 					coins2 = 10;
 					player.posX = cameraX2 + 491520;
 					player.posY = 1482752;
@@ -6184,30 +6138,30 @@ public final class GameScreen extends GameCanvas2 {
 					if (forcedActions[2]) {
 						forcedActions[2] = false;
 					}
-					player.accelY = -moveSpeed;
-					if (player.accelY < player.velY) {
-						player.accel = -moveSpeed;
+					player.targetY = -moveSpeed;
+					if (player.targetY < player.velY) {
+						player.accelY = -moveSpeed;
 					} else {
-						player.accel = moveSpeed;
+						player.accelY = moveSpeed;
 					}
 					actionFlags[0] = true;
 				} else {
-					if (player.accelY < 0) {
-						player.accelY = 0;
-						player.accel = 2560;
+					if (player.targetY < 0) {
+						player.targetY = 0;
+						player.accelY = 2560;
 					}
 				}
 				if ((!bossDefeated && instance.isKeyHeld(keyActionMask)) || forcedActions[3]) {
 					if (forcedActions[3]) {
 						forcedActions[3] = false;
 					}
+					player.targetY = moveSpeed;
 					player.accelY = moveSpeed;
-					player.accel = moveSpeed;
 					actionFlags[1] = true;
 				} else {
-					if (player.accelY > 0) {
-						player.accelY = 0;
-						player.accel = -2560;
+					if (player.targetY > 0) {
+						player.targetY = 0;
+						player.accelY = -2560;
 					}
 				}
 				break;
@@ -6243,17 +6197,12 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int[] bulletX;
 
-    public static byte[] bulletType;                    // EN: type bits, matched against a mask
 
-    public static short[] bulletLife;                   // EN: remaining lifetime (doubled)
 
-    public static byte[] bulletFlash;                   // EN: frames before the bullet is first drawn
 
     public static int frameIndex;
 
-    public static byte[] enemyScript;                   // EN: script step per enemy (-1 = free slot)
 
-    public static byte[] enemyOwner;                    // EN: parent actor index (-1 none)
 
     public static long startTime;                       // EN: ms at start
 
@@ -6458,7 +6407,7 @@ public final class GameScreen extends GameCanvas2 {
                     if (bulletFlash[bullet] > 0) {
                         bulletFlash[bullet] = (byte)(bulletFlash[bullet] - 1);
                     } else if (bulletType[bullet] == 1) {
-                        MapData.drawCell(g, MapData.tileObjects[42], bulletX[bullet] - cameraX2 >> 12, bulletY[bullet] >> 12, backupMode, -1, null, 20);
+                        MapData.drawSpriteGroup(g, MapData.tileObjects[42], bulletX[bullet] - cameraX2 >> 12, bulletY[bullet] >> 12, backupMode, -1, null, 20);
                     } else {
                         Assets.drawActor(g, frameIndex, 0, bulletX[bullet] - cameraX2 >> 12, bulletY[bullet] >> 12, null);
                     }
@@ -6618,7 +6567,7 @@ public final class GameScreen extends GameCanvas2 {
             y -= 56;
             x -= 6;
         }
-        MapData.drawCell(g, MapData.tileObjects[41], x, y, 0, 0, null, 20);
+        MapData.drawSpriteGroup(g, MapData.tileObjects[41], x, y, 0, 0, null, 20);
     }
 
     private static void drawEnemies(Graphics g, int layer) {
@@ -6851,7 +6800,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean needsRefreshB = false;
 
-    public static int phase;
 
     public static int pivotFlagA;
 
@@ -7352,7 +7300,7 @@ public final class GameScreen extends GameCanvas2 {
             }
         }
         if (Assets.loadStep == 100) {
-            if (instance.isBusy()) {
+            if (instance.anyKeyPressed()) {
                 restartPending = false;
                 changeScreen(nextScreenId, false, -1);
                 System.gc();
@@ -7365,7 +7313,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int scrollLimit = 100;
 
-    public static short defaultLevel = 0;
 
     public static byte scrollOffset2 = 0;
 
@@ -7556,7 +7503,7 @@ public final class GameScreen extends GameCanvas2 {
         } else if (Assets.loadStep == 100) {
             changeScreen(nextScreenId, true, -1);
             phase2 = 1;
-            openScreen(defaultLevel, true);
+            openScreen(previousScreen, true);
             Assets.play(0);
             System.gc();
             return;
@@ -7643,7 +7590,7 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-    private static void drawMenuPanel(Graphics g, int x, int y, int count, int spacing) {
+    private static void drawListMenu(Graphics g, int x, int y, int count, int spacing) {
         String[] items = getMenuItems();
         int width = maxTextWidth(items);
         if (count <= 0 || count > items.length) {
@@ -7666,15 +7613,15 @@ public final class GameScreen extends GameCanvas2 {
         }
 
         // 列表上下方的触屏翻页区域
-        instance.addZone(LEFT_MASK, 2, 108, 2 * (rowY - 35), 262, 70);
-        instance.addZone(RIGHT_MASK, 2, 108, 2 * (rowY + count * 35), 262, 70);
+        instance.addZone(keyMaskB, 2, 108, 2 * (rowY - 35), 262, 70);
+        instance.addZone(keyMaskA, 2, 108, 2 * (rowY + count * 35), 262, 70);
 
         for (int i = 0; i < count; ++i) {
             int index = (i + menuScroll) % items.length;
             if (index == cursorPos) {
                 if ((currentKey != 51 && currentKey != 44 || index != items.length - 2 || flags[1] < 1)
                         && (currentKey != 42 || index != items.length - 1 || hasAffordableItem())) {
-                    drawTileRow(g, 51, 54, rowY, 131, 6);
+                    drawBar(g, 51, 54, rowY, 131, 6);
                     if (currentKey == 42 && (hasAffordableItem() && index == 1 && (TextUtil.tickCount & 0xf) > 7 || index != 1)
                             || currentKey != 42) {
                         TextUtil.setFontIndex(55);
@@ -7683,7 +7630,7 @@ public final class GameScreen extends GameCanvas2 {
                     }
                 } else {
                     TextUtil.setLineSpacing(11);
-                    drawTileRow(g, 51, 54, rowY, 131, 6);
+                    drawBar(g, 51, 54, rowY, 131, 6);
                     TextUtil.setLineSpacing(0);
                     TextUtil.setFontIndex(55);
                     if (currentKey != 42) {
@@ -7696,14 +7643,14 @@ public final class GameScreen extends GameCanvas2 {
                 }
             } else if ((currentKey != 51 && currentKey != 44 || index != items.length - 2 || flags[1] < 1)
                     && (currentKey != 42 || index != 1 || hasAffordableItem())) {
-                drawTileRow(g, 52, 59, rowY, 121, 6);
+                drawBar(g, 52, 59, rowY, 121, 6);
                 if (currentKey == 42 && (hasAffordableItem() && index == 1 && (TextUtil.tickCount & 0xf) > 7 || index != 1)
                         || currentKey != 42) {
                     TextUtil.drawAligned(g, items[index], 119, rowY + 10 - 3 - 1, 2);
                 }
             } else {
                 TextUtil.setLineSpacing(11);
-                drawTileRow(g, 52, 59, rowY, 121, 6);
+                drawBar(g, 52, 59, rowY, 121, 6);
                 TextUtil.setLineSpacing(0);
                 TextUtil.drawAligned(g, items[index], 119, rowY + 10 - 3 - 1, 2);
             }
@@ -7909,6 +7856,18 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
+    private static void loadCommonImages() {
+        gaugeImage = loadNumberedImage(4);
+    }
+
+    private static void processPendingText() {
+        pendingText = null;
+    }
+
+    private boolean anyKeyPressed() {
+        return keysPressed != 0L;
+    }
+
     private static void insertTopScore(int score) {
         int value = Math.abs(score);
 
@@ -8015,27 +7974,27 @@ public final class GameScreen extends GameCanvas2 {
    public static int totalScore;
 
    private static void drawStage(Graphics g) {
-      if(phase == 0) {
-         MapData.drawCell(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
-         MapData.drawCell(g, MapData.tileObjects[70], 120, 149, animStep, -1, null, 0);
+      if(animPhase == 0) {
+         MapData.drawSpriteGroup(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
+         MapData.drawSpriteGroup(g, MapData.tileObjects[70], 120, 149, animStep, -1, null, 0);
          return;
-      } else if(phase == 1) {
-         MapData.drawCell(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
+      } else if(animPhase == 1) {
+         MapData.drawSpriteGroup(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
          TextUtil.setClipRect(g, 0, 5, 240, 293);
          TextUtil.drawLines(g, Assets.texts[68], 118, 293 - (scrollOffset >> 8), 0, barLength, 2);
-      } else if(phase == 2) {
-         MapData.drawCell(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
+      } else if(animPhase == 2) {
+         MapData.drawSpriteGroup(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
          drawActionBubble(g);
          return;
-      } else if(phase == 3) {
-         MapData.drawCell(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
+      } else if(animPhase == 3) {
+         MapData.drawSpriteGroup(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
          TextUtil.setClipRect(g, 0, 5, 240, 293);
          TextUtil.drawLines(g, Assets.texts[44], 118, 293 - (scrollOffset >> 8), 0, barLength, 2);
-      } else if(phase == 4) {
-         MapData.drawCell(g, MapData.tileObjects[38], 120, 149, 0, -1, null, 20);
+      } else if(animPhase == 4) {
+         MapData.drawSpriteGroup(g, MapData.tileObjects[38], 120, 149, 0, -1, null, 20);
          return;
-      } else if(phase == 5) {
-         MapData.drawCell(g, MapData.tileObjects[38], 120, 149, 0, -1, null, 20);
+      } else if(animPhase == 5) {
+         MapData.drawSpriteGroup(g, MapData.tileObjects[38], 120, 149, 0, -1, null, 20);
          drawActionBubble(g);
          if((TextUtil.tickCount & 15) > 7) {
             TextUtil.drawAligned(g, Assets.texts[126], 120, 266, 2);
@@ -8066,10 +8025,10 @@ public final class GameScreen extends GameCanvas2 {
             scrollDirection = 0;
          }
       } else if(instance.isKeyHeld(KEY_RIGHT)) {
-         if(scrollOffset > listHeight - maxVisible << 8) {
+         if(scrollOffset > bodyHeight - maxVisible << 8) {
             scrollOffset -= 1024;
-            if(scrollOffset < listHeight - maxVisible << 8) {
-               scrollOffset = listHeight - maxVisible << 8;
+            if(scrollOffset < bodyHeight - maxVisible << 8) {
+               scrollOffset = bodyHeight - maxVisible << 8;
             }
 
             scrollDirection = 1;
@@ -8083,10 +8042,10 @@ public final class GameScreen extends GameCanvas2 {
                scrollOffset = scrollMax << 8;
             }
          }
-      } else if(scrollOffset > listHeight - maxVisible << 8) {
+      } else if(scrollOffset > bodyHeight - maxVisible << 8) {
          scrollOffset -= 256;
-         if(scrollOffset < listHeight - maxVisible << 8) {
-            scrollOffset = listHeight - maxVisible << 8;
+         if(scrollOffset < bodyHeight - maxVisible << 8) {
+            scrollOffset = bodyHeight - maxVisible << 8;
          }
       }
 

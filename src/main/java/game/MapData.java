@@ -60,7 +60,7 @@ public final class MapData {
     public static void loadMapData() {
         DataInputStream dis = null;
         try {
-            dis = new DataInputStream(GameScreen.openStream(1, 0));
+            dis = new DataInputStream(GameScreen.openGridStream(1, 0));
 
             // load section table
             sectionTable = new int[dis.readInt() >> 24][];
@@ -247,7 +247,7 @@ public final class MapData {
         // unload previous data
         clearSections(out);
 
-        DataInputStream dis = new DataInputStream(GameScreen.openStream(1, 0));
+        DataInputStream dis = new DataInputStream(GameScreen.openGridStream(1, 0));
         short[] spriteTable = null;
         try {
             dis.skip(sectionTable[SRC_MAPS][section]); // locate it
@@ -316,7 +316,7 @@ public final class MapData {
                 try {
                     for (int i = 0; i < tileRefCounts.length; i++) {
                         if (tileRefCounts[i] > 0 && tileImages[i] == null) {
-                            tileImages[i] = GameScreen.loadImage(3, i);
+                            tileImages[i] = GameScreen.loadGridImage(3, i);
 
                             // post-process certain images
                             switch (i) {
@@ -330,14 +330,14 @@ public final class MapData {
                                     break;
                                 case 40: {
                                     // build a copy of the image with another palette
-                                    byte[] data = replacePaletteData(GameScreen.readSectionBytes(3, i),
+                                    byte[] data = replacePaletteData(GameScreen.readGridBytes(3, i),
                                             GameScreen.readNumberedBytes(11));
                                     stage11Image = Image.createImage(data, 0, data.length);
                                     break;
                                 }
                                 case 42: {
                                     // build a copy of the image with another palette
-                                    byte[] data = replacePaletteData(GameScreen.readSectionBytes(3, i),
+                                    byte[] data = replacePaletteData(GameScreen.readGridBytes(3, i),
                                             GameScreen.readNumberedBytes(5));
                                     stage5Image = Image.createImage(data, 0, data.length);
                                     break;
@@ -529,14 +529,14 @@ public final class MapData {
 
             if (GameScreen.delayPending && flipMode == 29 && brushAlpha != null && brushAlpha[0] != 1) {
                 drawn = drawSprite(g, spriteId, specialImage, parentX + deltaX, parentY + deltaY, 0, 240, 298, rotateType);
-            } else if (flipMode == 53 && TextUtil.levelState == 6) {
+            } else if (flipMode == 53 && GameScreen.gameState == 6) {
                 drawn = drawSprite(g, spriteId, stage6Image, parentX + deltaX, parentY + deltaY, 0, 240, 298, rotateType);
-            } else if (flipMode == 42 && TextUtil.levelState == 5) {
+            } else if (flipMode == 42 && GameScreen.gameState == 5) {
                 drawn = drawSprite(g, spriteId, stage5Image, parentX + deltaX, parentY + deltaY, 0, 240, 298, rotateType);
-            } else if (flipMode == 41 && (TextUtil.levelState == 9 || TextUtil.levelState == 10)) {
-                drawn = drawSprite(g, spriteId, levelImages[(TextUtil.levelState
+            } else if (flipMode == 41 && (GameScreen.gameState == 9 || GameScreen.gameState == 10)) {
+                drawn = drawSprite(g, spriteId, levelImages[(GameScreen.gameState
                         - 9)], parentX + deltaX, parentY + deltaY, 0, 240, 298, rotateType);
-            } else if (flipMode == 40 && TextUtil.levelState == 11) {
+            } else if (flipMode == 40 && GameScreen.gameState == 11) {
                 drawn = drawSprite(g, spriteId, stage11Image, parentX + deltaX, parentY + deltaY, 0, 240, 298,
                         rotateType);
             } else if (GameScreen.hitFlag && flipMode == 1) {

@@ -26,6 +26,15 @@ public final class MediaPlayerListener implements PlayerListener {
         new String("no error");
     }
 
+    /** Listens to the given players, which loop where the flag is set. */
+    public MediaPlayerListener(Player[] list, boolean[] loops) {
+        this();
+        players = list;
+        loopFlags = loops;
+        playState = new int[list.length];
+        mediaTimes = new long[list.length];
+    }
+
     /**
      * Player callback method.
      * @param player The Player that triggered the event.
@@ -42,7 +51,9 @@ public final class MediaPlayerListener implements PlayerListener {
         }
 
         try {
-            if (event.equals("endOfMedia")) {
+            if (event.equals("started")) {
+                playState[index] = 1;
+            } else if (event.equals("endOfMedia")) {
                 // unless looping, mark the player as no longer playing
                 if (player.getState() == 0) {
                     return;
