@@ -20,7 +20,7 @@ public final class Assets {
     private static final int TEXT_RESOURCE = 12;
 
     /** Texts per language, read in five parts. */
-    private static final int TEXT_PART = 45;
+    private static final int TEXT_PART = 46;
 
     /** Section of /10 that holds the actor, bullet and particle frames. */
     private static final int ACTOR_SECTION = 5;
@@ -207,7 +207,7 @@ public final class Assets {
 
     // help page: its name (mode 0) or its body (mode 1)
     public static String getOptionText(int index, byte mode) {
-        return texts[195 + index + mode * 6];
+        return texts[(mode == 0 ? 27 : 222) + index];
     }
 
     // numbers
@@ -216,17 +216,17 @@ public final class Assets {
         return min + (rand.nextInt() & 0x7FFFFFFF) % (Math.abs(b - a) + 1);
     }
 
-    // x part of speed (20.12) at angle (256 a turn, 0 = right, 64 = down)
+    // x part of speed (20.12) at angle (256 a turn, 0 = up, 64 = right, 128 = down)
     public static int velocityX(int angle, int speed) {
-        return (int) (speed * Math.cos(angle * Math.PI / 128));
-    }
-
-    public static int velocityY(int angle, int speed) {
         return (int) (speed * Math.sin(angle * Math.PI / 128));
     }
 
+    public static int velocityY(int angle, int speed) {
+        return (int) (-speed * Math.cos(angle * Math.PI / 128));
+    }
+
     public static int angleBetween(int x1, int y1, int x2, int y2) {
-        return (int) Math.floor(Math.atan2(y2 - y1, x2 - x1) * 128 / Math.PI + 0.5) & 255;
+        return (int) Math.floor(Math.atan2(x2 - x1, y1 - y2) * 128 / Math.PI + 0.5) & 255;
     }
 
     // rotation frame for a heading: the placeholder art has one frame per actor
@@ -295,7 +295,9 @@ public final class Assets {
     }
 
     public static void clearCaches() {
-        GameCanvas2.releaseResources(sounds);
+        for (int i = 0; i < sounds.length; i++) {
+            sounds[i] = (Player) GameCanvas2.releaseResources(sounds[i]);
+        }
         music = null;
     }
 

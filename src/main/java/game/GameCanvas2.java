@@ -660,7 +660,7 @@ public abstract class GameCanvas2 extends GameBase {
             in.close();
             in = new DataInputStream(openResource(path));
             data = new byte[size];
-            in.read(data);
+            in.readFully(data);
             in.close();
             countLoad();
         } catch (Exception e) {

@@ -4775,7 +4775,7 @@ public final class GameScreen extends GameCanvas2 {
 	public static byte hitRecoil;
 
 
-	public static int bossFrame;
+	public static int bossFrame = 35;
 
 	private static void drawMenuPanel(final Graphics g, final int width) {
 		// Panels snap straight to their target positions.
@@ -6172,7 +6172,7 @@ public final class GameScreen extends GameCanvas2 {
 				if (fireDelay == 0) {
 					fireDelay = fireRate;
 					if (!extraFlag || easyMode) {
-						addBullet((byte) 1, player.posX + 0, player.posY - 57344, 0, 28672, (short) 64);
+						addBullet((byte) 1, player.posX + 0, player.posY - 57344, 0, -28672, (short) 64);
 					}
 				} else {
 					fireDelay--;

@@ -64,7 +64,7 @@ public final class ResourceLoader {
         try {
             ResourceLoader loader = new ResourceLoader(id, category);
             byte[] buffer = new byte[loader.stream.readInt()];
-            loader.stream.read(buffer);
+            loader.stream.readFully(buffer);
             image = Image.createImage(buffer, 0, buffer.length);
             buffer = null;
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public final class ResourceLoader {
         try {
             ResourceLoader loader = new ResourceLoader(id, category);
             buffer = new byte[loader.stream.readInt()];
-            loader.stream.read(buffer);
+            loader.stream.readFully(buffer);
         } catch (Exception e) {
             buffer = null;
         }
