@@ -4211,9 +4211,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static final long COMBINED_MASK = 0x2a0000L | GameScreen.keyMaskC | GameScreen.keyMaskD | GameScreen.keyMaskA;
 
-    public static int levelNumber;
 
-    public static long levelTime;
 
     public static byte sourceMode;
 
@@ -4223,7 +4221,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean gameInProgress;
 
-    public static byte optionIndex;
 
     public static boolean slotChosen;
 
@@ -4409,8 +4406,8 @@ public final class GameScreen extends GameCanvas2 {
             openScreen((short) 27, false);
             return;
         }
-        levelNumber++;
-        levelTime = 0L;
+        phase2++;
+        elapsed = 0L;
         openScreen((short) -1, false);
     }
 
@@ -4466,7 +4463,7 @@ public final class GameScreen extends GameCanvas2 {
                 barLength = (byte) scores.length;
                 height = barLength * 31;
             } else if (currentKey == 2) {
-                Assets.texts[80] = Assets.getOptionText(optionIndex, (byte) 1);
+                Assets.texts[80] = Assets.getOptionText(itemIndex, (byte) 1);
                 setAnimation(80);
                 height = 143;
             } else if (currentKey == 5) {
@@ -4736,7 +4733,6 @@ public final class GameScreen extends GameCanvas2 {
 
 	public static int workValue2;
 
-	public static byte selectedValue;
 
 	public static int distanceLimit = 614400;
 
@@ -4936,7 +4932,7 @@ public final class GameScreen extends GameCanvas2 {
 						MapData.drawSpriteGroup(g, MapData.tileObjects[48], centerX2 + offset2, arrowY2, 0, 1,
 								null, 0);
 						int x1 = 120;
-						String text = Assets.getOptionText(selectedValue, (byte) 0);
+						String text = Assets.getOptionText(itemIndex, (byte) 0);
 						int textY = 77 + bodyHeight - 14;
 						TextUtil.drawAligned(g, text, x1, textY, 2);
 						if ((scrollOffset > (bodyHeight - 18) << 8)) {
