@@ -276,8 +276,9 @@ public final class Assets {
         }
     }
 
+    // id -1: no track
     public static void play(int id) {
-        Player p = sounds[id];
+        Player p = id < 0 ? null : sounds[id];
         if (p == null) {
             return;
         }
