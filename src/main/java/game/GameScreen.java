@@ -4219,7 +4219,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int timerLimit;
 
-    public static boolean gameInProgress;
 
 
     public static boolean slotChosen;
@@ -4417,7 +4416,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static void startTransition(short screen, boolean keepFade, boolean restore) {
-        if (screen == 0 && gameInProgress) {
+        if (screen == 0 && hasWapLink) {
             screen = 39;
         }
         previousScreen = currentKey;
@@ -4441,7 +4440,7 @@ public final class GameScreen extends GameCanvas2 {
         if (screen == -1) {
             return;
         }
-        if (screen == 0 && gameInProgress) {
+        if (screen == 0 && hasWapLink) {
             screen = 39;
         }
         currentKey = screen;
