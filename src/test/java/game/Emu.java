@@ -1,0 +1,306 @@
+package game;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import javax.imageio.ImageIO;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Config;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * JUnit helper: runs the MIDlet in MicroEmulator 2.0.4 Headless inside this JVM.
+ * Record stores are files {@code home/.microemulator/suite-null/<store>.rs} (--rms file; the suite name
+ * stays "null" with --propertiesjad too); start again with the same home to relaunch with the same stores.
+ * Only one emulator runs at a time; stop() it before the next start().
+ * Setup comes from system properties that the pom sets: emu.appclasspath (the MIDlet's classes),
+ * emu.jad (JAD lines separated by '|'), emu.home (= HOME: scratch dir for runs and the null-ALSA .asoundrc).
+ * MicroEmulator can be restarted in the same JVM (start, stop, start); surefire still forks one JVM per class.
+ */
+public final class Emu {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5,
+            SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42, POUND = 35, W = 480, H = 696;
+    public static final String MIDLET = "game.MainApplication";
+
+    /** The user.home of this run: holds .microemulator/ (record stores) and the JAD. */
+    public final File home;
+    /** The running MIDlet (loaded by the emulator's class loader: read its fields by reflection). */
+    public final MIDlet midlet;
+    private final MIDletAccess access;
+
+    private Emu(File home, MIDletAccess access) {
+        this.home = home;
+        this.access = access;
+        this.midlet = access.midlet;
+    }
+
+    /** Starts the MIDlet with a fresh, empty home: no record stores, the first-launch path. */
+    public static Emu start() throws Exception {
+        File base = new File(System.getProperty("emu.home", "target/emu-home"));
+        base.mkdirs();
+        return start(Files.createTempDirectory(base.toPath(), "run").toFile());
+    }
+
+    /** Starts the MIDlet with its record stores in {@code home}; extra JAD lines ("Key: value") win over emu.jad. */
+    public static Emu start(File home, String... jadLines) throws Exception {
+        soundOff();
+        home.mkdirs();
+        File jad = new File(home, "test.jad");
+        StringBuilder sb = new StringBuilder(System.getProperty("emu.jad",
+                "MIDlet-1: Game,,game.MainApplication|MIDlet-Name: Game|MIDlet-Vendor: Game|MIDlet-Version: 1.0.0")
+                .replace('|', '\n')).append('\n');
+        for (String l : jadLines) {
+            sb.append(l).append('\n');
+        }
+        Files.write(jad.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+        // Config caches ${user.home}/.microemulator in a static field: clear it so a new home takes effect.
+        System.setProperty("user.home", home.getAbsolutePath());
+        Field meHome = Config.class.getDeclaredField("meHome");
+        meHome.setAccessible(true);
+        meHome.set(null, null);
+        final MIDletAccess before = MIDletBridge.getMIDletAccess();
+        final String[] args = {"--logCallLocation", "false", "--rms", "file", "--resizableDevice", "" + W, "" + H,
+            "--appclasspath", System.getProperty("emu.appclasspath", "target/classes"),
+            System.getProperty("emu.midlet", MIDLET), "--propertiesjad", jad.getAbsolutePath()};
+        Thread t = new Thread(() -> Headless.main(args), "emu-start");
+        t.setDaemon(true);
+        t.start();
+        waitFor(() -> {
+            MIDletAccess a = MIDletBridge.getMIDletAccess();
+            return a != null && a != before && a.getDisplayAccess() != null
+                    && a.getDisplayAccess().getCurrent() != null;
+        }, 30000);
+        return new Emu(home, MIDletBridge.getMIDletAccess());
+    }
+
+    /** Writes $HOME/.asoundrc (null ALSA device), but only if HOME is the pom's scratch dir emu.home. */
+    private static void soundOff() throws IOException {
+        String h = System.getenv("HOME"), scratch = System.getProperty("emu.home");
+        if (h != null && scratch != null && new File(h).getAbsoluteFile().equals(new File(scratch).getAbsoluteFile())) {
+            new File(h).mkdirs();
+            Files.write(new File(h, ".asoundrc").toPath(), "pcm.!default { type null }\n".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Polls {@code c} every 20 ms; fails with AssertionError after {@code timeoutMs}. */
+    public static void waitFor(BooleanSupplier c, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!c.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + timeoutMs + " ms");
+            }
+            sleep(20);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public DisplayAccess display() {
+        return access.getDisplayAccess();
+    }
+
+    /** Delivers an event unless the MIDlet has exited meanwhile (its DisplayAccess is then null). */
+    private void send(Consumer<DisplayAccess> event) {
+        DisplayAccess d = display();
+        if (d != null) {
+            event.accept(d);
+        }
+    }
+
+    /** True while this MIDlet is the one the emulator shows (false after notifyDestroyed). */
+    public boolean running() {
+        return MIDletBridge.getMIDletAccess() == access;
+    }
+
+    /** One key stroke: press, 30 ms, release. Codes: the constants above, or '0'..'9'. */
+    public void key(int code) {
+        hold(code, 30);
+    }
+
+    /** Press, hold {@code ms} (repeats are not sent), release. */
+    public void hold(int code, long ms) {
+        send(d -> d.keyPressed(code));
+        sleep(ms);
+        send(d -> d.keyReleased(code));
+        sleep(30);
+    }
+
+    /** Several key strokes with {@code gapMs} between them. */
+    public void keys(long gapMs, int... codes) {
+        for (int c : codes) {
+            key(c);
+            sleep(gapMs);
+        }
+    }
+
+    /** Pointer press and release at canvas (x, y); the game's coordinates are half of these. */
+    public void tap(int x, int y) {
+        send(d -> d.pointerPressed(x, y));
+        sleep(30);
+        send(d -> d.pointerReleased(x, y));
+        sleep(30);
+    }
+
+    /** Press at (x1, y1), {@code steps} drags to (x2, y2), release there. */
+    public void drag(int x1, int y1, int x2, int y2, int steps) {
+        send(d -> d.pointerPressed(x1, y1));
+        for (int i = 1; i <= steps; i++) {
+            int x = x1 + (x2 - x1) * i / steps, y = y1 + (y2 - y1) * i / steps;
+            sleep(20);
+            send(d -> d.pointerDragged(x, y));
+        }
+        sleep(20);
+        send(d -> d.pointerReleased(x2, y2));
+        sleep(30);
+    }
+
+    /** A copy of the last frame the MIDlet painted (480x696 in full-screen mode). */
+    public BufferedImage screen() throws Exception {
+        J2SEDeviceDisplay d = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        Field ctx = J2SEDeviceDisplay.class.getDeclaredField("context");
+        ctx.setAccessible(true);
+        J2SEMutableImage last = (J2SEMutableImage) ((NoUiDisplayComponent) ((org.microemu.EmulatorContext)
+                ctx.get(d)).getDisplayComponent()).getDisplayImage();
+        boolean full = display().isFullScreenMode();
+        BufferedImage img = new BufferedImage(full ? d.getFullWidth() : d.getWidth(),
+                full ? d.getFullHeight() : d.getHeight(), BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        if (last != null) {
+            g.drawImage(last.getImage(), 0, 0, null);
+        } else {
+            d.paintDisplayable(g, 0, 0, img.getWidth(), img.getHeight());
+        }
+        g.dispose();
+        return img;
+    }
+
+    /** Saves {@link #screen()} as a PNG. */
+    public void screenshot(File png) throws Exception {
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        ImageIO.write(screen(), "png", png);
+    }
+
+    /** RGB (0xRRGGBB) of the last frame at canvas (x, y). */
+    public int pixel(int x, int y) throws Exception {
+        return screen().getRGB(x, y) & 0xffffff;
+    }
+
+    /** The game class {@code name} ("GameScreen"), as the emulator loaded it. */
+    private Class<?> type(String name) throws Exception {
+        return Class.forName("game." + name, true, midlet.getClass().getClassLoader());
+    }
+
+    /** A static field of the game, "Class.field" or "Class.field.member" (e.g. "GameScreen.player.posX"). */
+    public Object get(String path) throws Exception {
+        String[] p = path.split("\\.");
+        Field f = type(p[0]).getDeclaredField(p[1]);
+        f.setAccessible(true);
+        Object v = f.get(null);
+        for (int i = 2; i < p.length; i++) {
+            Field m = v.getClass().getDeclaredField(p[i]);
+            m.setAccessible(true);
+            v = m.get(v);
+        }
+        return v;
+    }
+
+    /** A numeric or boolean static field as an int (true = 1). */
+    public int num(String path) throws Exception {
+        Object v = get(path);
+        return v instanceof Boolean ? (((Boolean) v) ? 1 : 0) : ((Number) v).intValue();
+    }
+
+    /** Sets a static field: a test's own setup, such as money "with enough money". */
+    public void set(String path, Object value) throws Exception {
+        String[] p = path.split("\\.");
+        Field f = type(p[0]).getDeclaredField(p[1]);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Calls a static method of the game by name, "Class.method". */
+    public Object call(String path, Object... args) throws Exception {
+        String[] p = path.split("\\.");
+        for (java.lang.reflect.Method m : type(p[0]).getDeclaredMethods()) {
+            if (m.getName().equals(p[1]) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(path);
+    }
+
+    /** Waits until the numeric field {@code path} equals {@code value}. */
+    public void until(String path, int value, long timeoutMs) {
+        waitFor(() -> {
+            try {
+                return num(path) == value;
+            } catch (Exception e) {
+                return false;
+            }
+        }, timeoutMs);
+    }
+
+    /** From a fresh home: language, sound (yes or no), title, the first-run demo and its quit dialog, to the main menu. */
+    public void firstRunToMenu(boolean sound) throws Exception {
+        until("GameScreen.gameState", 2, 15000);
+        sleep(300);
+        key(FIRE);
+        toMenu(sound);
+    }
+
+    /** From the sound question through the title to the main menu; on a first run through the demo. */
+    public void toMenu(boolean sound) throws Exception {
+        until("GameScreen.gameState", 3, 20000);
+        sleep(500);
+        key(sound ? SOFT_LEFT : SOFT_RIGHT);
+        until("GameScreen.gameState", 4, 5000);
+        sleep(500);
+        boolean demo = num("Assets.introShown") == 0;
+        key(FIRE);
+        if (demo) {
+            startLevel();
+            sleep(1000);
+            key(SOFT_LEFT);
+            sleep(800);
+            key(SOFT_LEFT);
+        }
+        until("GameScreen.gameState", 5, 20000);
+        sleep(1500);
+    }
+
+    /** Waits for the level loading screen to finish, then presses a key to start the level. */
+    public void startLevel() throws Exception {
+        until("GameScreen.gameState", 1, 5000);
+        until("Assets.loadStep", 100, 30000);
+        sleep(300);
+        key(FIRE);
+        until("GameScreen.gameState", 9, 5000);
+    }
+
+    /** Destroys the MIDlet (its Timers and MIDlet threads end) so that start() can run again. */
+    public void stop() throws Exception {
+        if (running()) {
+            access.destroyApp(true);
+        }
+        waitFor(() -> !running(), 5000);
+    }
+}

@@ -1,0 +1,59 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import org.junit.Test;
+
+/** Start-up: splash, language, loading, sound question, title, then the demo (first run) or the main menu. */
+public class StartupTest {
+
+    private static int launches(Emu e) throws Exception {
+        byte[] o = (byte[]) e.call("GameCanvas2.readRecord", "AppOptions");
+        return (o[4] & 255) << 24 | (o[5] & 255) << 16 | (o[6] & 255) << 8 | o[7] & 255;
+    }
+
+    @Test
+    public void firstRunAsksLanguageAndPlaysDemoSecondRunReachesMenu() throws Exception {
+        Emu e = Emu.start();
+        File home = e.home;
+        assertEquals(0, e.num("GameScreen.gameState"));
+        e.until("GameScreen.gameState", 2, 15000);
+        assertFalse(e.get("Assets.optionChosen").equals(Boolean.TRUE));
+        e.key(Emu.FIRE);
+        e.until("GameScreen.gameState", 1, 5000);
+        e.until("GameScreen.gameState", 3, 20000);
+        assertTrue((Boolean) e.get("Assets.optionChosen"));
+        Emu.sleep(500);
+        e.key(Emu.SOFT_RIGHT);
+        e.until("GameScreen.gameState", 4, 5000);
+        assertFalse((Boolean) e.call("GameCanvas2.isSoundEnabled"));
+        assertEquals(0, ((byte[]) e.call("GameCanvas2.readRecord", "AppOptions"))[1]);
+        Emu.sleep(500);
+        e.key(Emu.FIRE);
+        e.startLevel();
+        assertEquals(4, e.num("GameScreen.mode"));
+        assertEquals(0, e.num("GameScreen.level"));
+        assertEquals(1, launches(e));
+        e.stop();
+
+        Emu again = Emu.start(home);
+        boolean[] sawLanguage = {false};
+        Emu.waitFor(() -> {
+            try {
+                sawLanguage[0] |= again.num("GameScreen.gameState") == 2;
+                return again.num("GameScreen.gameState") == 3;
+            } catch (Exception x) {
+                return false;
+            }
+        }, 20000);
+        assertFalse(sawLanguage[0]);
+        assertEquals(2, launches(again));
+        again.toMenu(true);
+        assertEquals(5, again.num("GameScreen.gameState"));
+        assertEquals(39, again.num("GameScreen.currentKey")); // the main menu; the JAD names a WAP-LINK
+        again.stop();
+    }
+}
