@@ -1,0 +1,91 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import org.junit.Test;
+
+/** New game, story, route map, a cleared stage with its stats and bonus, and Continue after a restart. */
+public class CampaignTest {
+
+    /** Plays level 1 until kills have paid 400 $, then clears it with the debug key ('#' held) and goes through the stats. */
+    static int clearStage(Emu e) throws Exception {
+        Emu.waitFor(() -> {
+            try {
+                return e.num("GameScreen.currentMoney") >= 400;
+            } catch (Exception x) {
+                return false;
+            }
+        }, 60000);
+        for (int i = 0; i < 10 && e.num("GameScreen.gameState") == 9; i++) {
+            e.hold(Emu.POUND, 1000);
+        }
+        e.until("GameScreen.gameState", 7, 30000);
+        int score = e.num("GameScreen.currentMoney");
+        int before = e.num("GameScreen.money");
+        int total = -1;
+        for (int i = 0; i < 30 && e.num("GameScreen.gameState") == 7; i++) {
+            Emu.sleep(800);
+            int[][] table = (int[][]) e.get("GameScreen.scoreTable");
+            if (table != null && table[4][0] == 45) {      // the bonus table: score less the penalties
+                assertEquals(score, table[0][1]);
+                assertEquals(Math.max(0, table[0][1] + table[1][1] + table[2][1] + table[3][1]), table[4][1]);
+                total = table[4][1];
+            }
+            e.key(Emu.SOFT_LEFT);
+        }
+        assertEquals(score, ((int[]) e.get("GameScreen.scores"))[0]);
+        assertTrue(total >= 0);
+        assertEquals(before + total, e.num("GameScreen.money"));
+        return score;
+    }
+
+    @Test
+    public void newGameClearsAStageThatStaysClearedAfterRestart() throws Exception {
+        Emu e = Emu.start();
+        File home = e.home;
+        e.firstRunToMenu(false);
+        e.keys(150, Emu.STAR, '0', '3', '9');
+        e.key('5');                                 // Play
+        e.until("GameScreen.currentKey", 1, 3000);
+        Emu.sleep(500);
+        e.key('5');                                 // New game: the story
+        e.until("GameScreen.gameState", 19, 5000);
+        assertTrue((Boolean) e.get("Assets.started"));
+        Emu.sleep(500);
+        e.key(Emu.SOFT_LEFT);                       // the route map
+        e.until("GameScreen.gameState", 6, 5000);
+        Emu.sleep(1000);
+        e.key(Emu.SOFT_LEFT);
+        e.startLevel();
+        assertEquals(1, e.num("GameScreen.level"));
+        int score = clearStage(e);
+        e.until("GameScreen.gameState", 6, 30000);
+        assertArrayEquals(new byte[]{0, 2, 1, 0, 0, 0, 0, 0, 0}, (byte[]) e.get("Assets.slotStates"));
+        e.stop();
+
+        Emu again = Emu.start(home);
+        again.toMenu(false);
+        assertEquals(score, ((int[]) again.get("GameScreen.scores"))[0]);
+        again.key('5');
+        again.until("GameScreen.currentKey", 43, 3000);    // Continue, New game, Training
+        Emu.sleep(500);
+        again.key(Emu.DOWN);
+        Emu.sleep(300);
+        again.key('5');                             // New game over a saved campaign asks first
+        again.until("GameScreen.currentKey", 27, 3000);
+        Emu.sleep(500);
+        again.key(Emu.SOFT_RIGHT);                  // No
+        again.until("GameScreen.currentKey", 43, 3000);
+        Emu.sleep(500);
+        again.key(Emu.UP);
+        Emu.sleep(300);
+        again.key('5');                             // Continue: level 1 cleared, level 2 next
+        again.until("GameScreen.gameState", 6, 5000);
+        assertArrayEquals(new byte[]{0, 2, 1, 0, 0, 0, 0, 0, 0}, (byte[]) again.get("Assets.slotStates"));
+        assertEquals(2, again.num("GameScreen.defaultVariant"));
+        again.stop();
+    }
+}
