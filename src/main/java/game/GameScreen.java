@@ -4193,7 +4193,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static Image backBuffer = null;
 
-    public static short chosenSlot = 0;
 
     public static boolean screenFlag = false;
 
@@ -4213,7 +4212,6 @@ public final class GameScreen extends GameCanvas2 {
 
 
 
-    public static byte sourceMode;
 
     public static int timer;
 
@@ -4221,7 +4219,6 @@ public final class GameScreen extends GameCanvas2 {
 
 
 
-    public static boolean slotChosen;
 
     public static byte[][] savedPositions = new byte[menuTable.length][2];
 
@@ -4360,8 +4357,8 @@ public final class GameScreen extends GameCanvas2 {
             }
             if (instance.isKeyPressed(538968320L)) {
                 if (currentKey == 32) {
-                    chosenSlot = (short) cursorPos;
-                    slotChosen = true;
+                    difficulty = (short) cursorPos;
+                    extraFlag = true;
                     return;
                 }
             } else if (instance.isKeyPressed(1073741824L)) {
@@ -4373,11 +4370,11 @@ public final class GameScreen extends GameCanvas2 {
                         if (currentKey != 36) {
                             return;
                         }
-                        if (sourceMode != 0 && sourceMode != 1) {
-                            if (sourceMode != 3 && sourceMode != 2) {
+                        if (mode != 0 && mode != 1) {
+                            if (mode != 3 && mode != 2) {
                                 return;
                             }
-                            target = slotChosen ? (short) 46 : (short) 9;
+                            target = extraFlag ? (short) 46 : (short) 9;
                         } else {
                             target = 49;
                         }
@@ -7952,7 +7949,6 @@ public final class GameScreen extends GameCanvas2 {
         MapData.loadSection(70, MapData.tileObjects[70], true);
     }
 
-   public static short baseAmmo;
 
    public static int frameCount;
 
@@ -8099,7 +8095,7 @@ public final class GameScreen extends GameCanvas2 {
          deathCounter = speedBackup2;
          player.setHealth(exitCode);
          airSupply = maxAir << 12;
-         baseAmmo = slot0SizeA;
+         ammoCount = slot0SizeA;
          baseFood = slot2SizeA;
          baseFuel = slot1SizeA;
          ammo = backupFlag2;
@@ -8142,7 +8138,7 @@ public final class GameScreen extends GameCanvas2 {
          backupMode = backupMode2;
          if(mode == 2) {
             speedBackup2 = deathCounter;
-            slot0SizeA = baseAmmo;
+            slot0SizeA = ammoCount;
             slot2SizeA = baseFood;
             slot1SizeA = baseFuel;
             backupFlag2 = ammo;
@@ -8192,7 +8188,7 @@ public final class GameScreen extends GameCanvas2 {
          if(pendingAction != 2) {
             ammo = backupFlag2;
             backupMode = backupMode2;
-            baseAmmo = slot0SizeA;
+            ammoCount = slot0SizeA;
             baseFood = slot2SizeA;
             baseFuel = slot1SizeA;
             money = previousTotal;
@@ -8221,7 +8217,7 @@ public final class GameScreen extends GameCanvas2 {
          currentMoney = 0;
          player.setHealth(exitCode);
          airSupply = maxAir << 12;
-         baseAmmo = 5;
+         ammoCount = 5;
          baseFood = 5;
          baseFuel = 5;
          keyCount = 0;
@@ -8237,7 +8233,7 @@ public final class GameScreen extends GameCanvas2 {
          ammo = backupFlag2;
          player.setHealth(exitCode);
          airSupply = maxAir << 12;
-         baseAmmo = 10;
+         ammoCount = 10;
          baseFood = 10;
          baseFuel = 10;
          keyCount = 0;
@@ -8252,7 +8248,7 @@ public final class GameScreen extends GameCanvas2 {
       maxAir = 140;
       player.setHealth(exitCode);
       airSupply = maxAir << 12;
-      baseAmmo = 10;
+      ammoCount = 10;
       baseFood = 10;
       baseFuel = 10;
       keyCount = 0;
@@ -8267,7 +8263,7 @@ public final class GameScreen extends GameCanvas2 {
       maxAir = 100;
       player.setHealth(exitCode);
       airSupply = maxAir << 12;
-      baseAmmo = 5;
+      ammoCount = 5;
       baseFood = 5;
       baseFuel = 5;
       keyCount = 0;

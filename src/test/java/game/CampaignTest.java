@@ -48,18 +48,8 @@ public class CampaignTest {
         File home = e.home;
         e.firstRunToMenu(false);
         e.keys(150, Emu.STAR, '0', '3', '9');
-        e.key('5');                                 // Play
-        e.until("GameScreen.currentKey", 1, 3000);
-        Emu.sleep(500);
-        e.key('5');                                 // New game: the story
-        e.until("GameScreen.gameState", 19, 5000);
+        e.newGame();
         assertTrue((Boolean) e.get("Assets.started"));
-        Emu.sleep(500);
-        e.key(Emu.SOFT_LEFT);                       // the route map
-        e.until("GameScreen.gameState", 6, 5000);
-        Emu.sleep(1000);
-        e.key(Emu.SOFT_LEFT);
-        e.startLevel();
         assertEquals(1, e.num("GameScreen.level"));
         int score = clearStage(e);
         e.until("GameScreen.gameState", 6, 30000);

@@ -249,14 +249,32 @@ public final class Emu {
     }
 
     /** Waits until the numeric field {@code path} equals {@code value}. */
-    public void until(String path, int value, long timeoutMs) {
-        waitFor(() -> {
+    public void until(String path, int value, long timeoutMs) throws Exception {
+        try {
+            waitFor(() -> {
+                try {
+                    return num(path) == value;
+                } catch (Exception e) {
+                    return false;
+                }
+            }, timeoutMs);
+        } catch (AssertionError e) {
+            throw new AssertionError(path + " is " + num(path) + ", not " + value + " after " + timeoutMs + " ms");
+        }
+    }
+
+    /** Presses {@code code} until {@code path} becomes {@code value} (a key sent while a screen slides in is lost). */
+    public void press(int code, String path, int value) throws Exception {
+        for (int i = 0; i < 3 && num(path) != value; i++) {
+            key(code);
             try {
-                return num(path) == value;
-            } catch (Exception e) {
-                return false;
+                until(path, value, 2000);
+            } catch (AssertionError e) {
+                if (i == 2) {
+                    throw e;
+                }
             }
-        }, timeoutMs);
+        }
     }
 
     /** From a fresh home: language, sound (yes or no), title, the first-run demo and its quit dialog, to the main menu. */
@@ -287,13 +305,23 @@ public final class Emu {
         sleep(1500);
     }
 
+    /** From the main menu: Play, New game, the story, the route map, then level 1 starts. */
+    public void newGame() throws Exception {
+        press('5', "GameScreen.currentKey", 1);
+        press('5', "GameScreen.gameState", 19);
+        sleep(500);
+        press(SOFT_LEFT, "GameScreen.gameState", 6);
+        sleep(1000);
+        press(SOFT_LEFT, "GameScreen.gameState", 1);
+        startLevel();
+    }
+
     /** Waits for the level loading screen to finish, then presses a key to start the level. */
     public void startLevel() throws Exception {
         until("GameScreen.gameState", 1, 5000);
         until("Assets.loadStep", 100, 30000);
         sleep(300);
-        key(FIRE);
-        until("GameScreen.gameState", 9, 5000);
+        press(FIRE, "GameScreen.gameState", 9);
     }
 
     /** Destroys the MIDlet (its Timers and MIDlet threads end) so that start() can run again. */

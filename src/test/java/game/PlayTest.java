@@ -26,17 +26,7 @@ public class PlayTest {
     public void steerShootPauseLoseRetryAndGameOver() throws Exception {
         Emu e = Emu.start();
         e.firstRunToMenu(false);
-        e.key('5');
-        e.until("GameScreen.currentKey", 1, 3000);
-        Emu.sleep(500);
-        e.key('5');
-        e.until("GameScreen.gameState", 19, 5000);
-        Emu.sleep(500);
-        e.key(Emu.SOFT_LEFT);
-        e.until("GameScreen.gameState", 6, 5000);
-        Emu.sleep(1000);
-        e.key(Emu.SOFT_LEFT);
-        e.startLevel();
+        e.newGame();
         Emu.sleep(1000);
 
         int x0 = x(e);
