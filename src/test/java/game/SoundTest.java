@@ -1,0 +1,74 @@
+package game;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+import org.junit.Test;
+
+/** Sound (null ALSA device): title music, the sound option, pause, effects, and the level-end jingle. */
+public class SoundTest {
+
+    /** What Assets.isReady() answers: the music player is started (read as a field; reflective calls inflate). */
+    private static boolean music(Emu e) throws Exception {
+        Player p = (Player) e.get("Assets.music");
+        return p != null && p.getState() == Player.STARTED;
+    }
+
+    @Test
+    public void musicAndEffectsFollowTheOptionAndPause() throws Exception {
+        Emu e = Emu.start();
+        e.firstRunToMenu(true);
+        assertTrue(music(e));                                     // the title music loops in the menu
+
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp();   // the program is hidden
+        Emu.sleep(500);
+        assertFalse(music(e));
+        org.microemu.MIDletBridge.getMIDletAccess().startApp();
+        Emu.waitFor(() -> {
+            try {
+                return music(e);
+            } catch (Exception x) {
+                return false;
+            }
+        }, 5000);
+
+        e.press(Emu.DOWN, "GameScreen.cursorPos", 1);
+        e.press(Emu.DOWN, "GameScreen.cursorPos", 2);
+        e.press('5', "GameScreen.currentKey", 34);
+        e.until("GameScreen.transitioning", 0, 3000);
+        e.press('5', "GameScreen.currentKey", 3);
+        e.press('6', "Assets.soundOn", 0);                        // sound off stops the music
+        assertFalse(music(e));
+        e.press('6', "Assets.soundOn", 1);                        // and on starts it again
+        Emu.waitFor(() -> {
+            try {
+                return music(e);
+            } catch (Exception x) {
+                return false;
+            }
+        }, 5000);
+        e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 34);
+        e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 39);
+
+        e.keys(150, Emu.STAR, '0', '3', '9');
+        e.until("GameScreen.transitioning", 0, 3000);
+        e.press(Emu.UP, "GameScreen.cursorPos", 1);
+        e.press(Emu.UP, "GameScreen.cursorPos", 0);
+        e.newGame();
+        Player[] sounds = (Player[]) e.get("Assets.sounds");
+        Player[] channels = (Player[]) e.get("GameCanvas2.channelPlayers");
+        Emu.waitFor(() -> channels[1] == sounds[1] && sounds[1] != null, 60000);   // an explosion, on the effects channel
+        for (int i = 0; i < 10 && e.num("GameScreen.gameState") == 9; i++) {
+            e.hold(Emu.POUND, 1000);
+        }
+        Emu.waitFor(() -> {
+            try {
+                return music(e);                                  // the jingle plays at the level end
+            } catch (Exception x) {
+                return false;
+            }
+        }, 10000);
+        e.until("GameScreen.gameState", 7, 30000);               // and the game goes on after it
+    }
+}
