@@ -668,7 +668,7 @@ public final class Actor {
             }
             if (result != -1) {
                 GameScreen.hp++;
-                GameScreen.updateInput(result);
+                GameScreen.removeBullet(result);
                 GameScreen.damageAmount = GameScreen.damageBase * GameScreen.damageTable[GameScreen.backupMode];
                 applyDamage(-GameScreen.damageAmount);
                 if (type == 30) {
@@ -1426,7 +1426,7 @@ public final class Actor {
                     }
                 }
                 if (health > 0 && (hit = GameScreen.findTarget(this, (byte) 4)) != -1) {
-                    GameScreen.updateInput(hit);
+                    GameScreen.removeBullet(hit);
                     applyDamage(-GameScreen.bounceForce);
                     timer = 32;
                 }
@@ -1590,7 +1590,7 @@ public final class Actor {
                         GameScreen.cameraPivotY = posY;
                     } else {
                         timer = 0;
-                        GameScreen.requestRepaint();
+                        GameScreen.releaseSlots();
                         for (int index2 = 1; index2 < 34; index2++) {
                             if (collidesWith(2560, 0, actors[index2]) && (actors[index2].flags & 0x20) != 0 && actors[index2].health > 0) {
                                 GameScreen.actionFlags[5] = true;

@@ -924,7 +924,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     // Draws the back buffer onto the screen at twice its size.
-    private static void drawLayout(Graphics graphics) {
+    private static void drawBackBuffer(Graphics graphics) {
         int width = backBuffer3.getWidth();
         int height = backBuffer3.getHeight();
         backBuffer3.getRGB(backBufferPixels, 0, width, 0, 0, width, height);
@@ -984,7 +984,7 @@ public final class GameScreen extends GameCanvas2 {
                 backBufferGraphics = backBuffer3.getGraphics();
             }
             paintScreen(backBufferGraphics, screenMode);
-            drawLayout(graphics);
+            drawBackBuffer(graphics);
             if (pendingText != null) {
                 processPendingText();
             }
@@ -2921,7 +2921,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static Actor backupBall;
 
-    public static void initOptions() {
+    public static void resetUpgrades() {
         slot0SizeA = 5;
         maxAmmo = 5;
         slot1SizeA = 5;
@@ -5588,7 +5588,7 @@ public final class GameScreen extends GameCanvas2 {
 			if (!actionActive && state != 10) {
 				delayPending = false;
 				needsRefresh = true;
-				updateInput(n18);
+				removeBullet(n18);
 				player.applyDamage(-bounceForce);
 				hitRecoil = 16;
 			}
@@ -6382,7 +6382,7 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-    public static void updateInput(int slot) {
+    public static void removeBullet(int slot) {
         bulletLife[slot] = 0;
     }
 
@@ -6479,7 +6479,7 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-    public static void requestRepaint() {
+    public static void releaseSlots() {
         for (int enemy = 37; enemy < 45; enemy++) {
             enemyScript[enemy] = -1;
         }
@@ -7663,7 +7663,7 @@ public final class GameScreen extends GameCanvas2 {
         drawFlashingB(g, x + (width >> 1), y + height + 4, 1);
     }
 
-    private static int resourceName(int baseCost) {
+    private static int healthPenalty(int baseCost) {
         return (exitCode - baseCost) * 20;
     }
 
@@ -7698,7 +7698,7 @@ public final class GameScreen extends GameCanvas2 {
         case 1:
             scoreTable = new int[5][3];
             scoreTable[1][0] = 140;
-            scoreTable[1][1] = -resourceName(player.health);
+            scoreTable[1][1] = -healthPenalty(player.health);
             scoreTable[2][0] = 48;
             scoreTable[2][1] = -(maxAir - (airSupply >> 12)) * 10;
             scoreTable[3][0] = 40;

@@ -10,6 +10,15 @@ import org.junit.Test;
 /** New game, story, route map, a cleared stage with its stats and bonus, and Continue after a restart. */
 public class CampaignTest {
 
+    /** Clears the stage with the debug key ('#' held), at full health so that no stray hit ends it in a death. */
+    static void forceClear(Emu e) throws Exception {
+        Object player = e.get("GameScreen.player");
+        player.getClass().getMethod("setHealth", int.class).invoke(player, e.num("GameScreen.exitCode"));
+        for (int i = 0; i < 10 && e.num("GameScreen.gameState") == 9; i++) {
+            e.hold(Emu.POUND, 1000);
+        }
+    }
+
     /** Plays level 1 until kills have paid 400 $, then clears it with the debug key ('#' held) and goes through the stats. */
     static int clearStage(Emu e) throws Exception {
         Emu.waitFor(() -> {
@@ -19,9 +28,7 @@ public class CampaignTest {
                 return false;
             }
         }, 60000);
-        for (int i = 0; i < 10 && e.num("GameScreen.gameState") == 9; i++) {
-            e.hold(Emu.POUND, 1000);
-        }
+        forceClear(e);
         e.until("GameScreen.gameState", 7, 30000);
         int score = e.num("GameScreen.currentMoney");
         int before = e.num("GameScreen.money");

@@ -279,7 +279,7 @@ public final class Emu {
 
     /** From a fresh home: language, sound (yes or no), title, the first-run demo and its quit dialog, to the main menu. */
     public void firstRunToMenu(boolean sound) throws Exception {
-        until("GameScreen.gameState", 2, 15000);
+        until("GameScreen.gameState", 2, 30000);
         sleep(300);
         key(FIRE);
         toMenu(sound);

@@ -15,6 +15,16 @@ public class SoundTest {
         return p != null && p.getState() == Player.STARTED;
     }
 
+    private static void untilMusic(Emu e, long ms) {
+        Emu.waitFor(() -> {
+            try {
+                return music(e);
+            } catch (Exception x) {
+                return false;
+            }
+        }, ms);
+    }
+
     @Test
     public void musicAndEffectsFollowTheOptionAndPause() throws Exception {
         Emu e = Emu.start();
@@ -25,13 +35,7 @@ public class SoundTest {
         Emu.sleep(500);
         assertFalse(music(e));
         org.microemu.MIDletBridge.getMIDletAccess().startApp();
-        Emu.waitFor(() -> {
-            try {
-                return music(e);
-            } catch (Exception x) {
-                return false;
-            }
-        }, 5000);
+        untilMusic(e, 5000);
 
         e.press(Emu.DOWN, "GameScreen.cursorPos", 1);
         e.press(Emu.DOWN, "GameScreen.cursorPos", 2);
@@ -41,13 +45,7 @@ public class SoundTest {
         e.press('6', "Assets.soundOn", 0);                        // sound off stops the music
         assertFalse(music(e));
         e.press('6', "Assets.soundOn", 1);                        // and on starts it again
-        Emu.waitFor(() -> {
-            try {
-                return music(e);
-            } catch (Exception x) {
-                return false;
-            }
-        }, 5000);
+        untilMusic(e, 5000);
         e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 34);
         e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 39);
 
@@ -59,16 +57,17 @@ public class SoundTest {
         Player[] sounds = (Player[]) e.get("Assets.sounds");
         Player[] channels = (Player[]) e.get("GameCanvas2.channelPlayers");
         Emu.waitFor(() -> channels[1] == sounds[1] && sounds[1] != null, 60000);   // an explosion, on the effects channel
-        for (int i = 0; i < 10 && e.num("GameScreen.gameState") == 9; i++) {
-            e.hold(Emu.POUND, 1000);
-        }
-        Emu.waitFor(() -> {
-            try {
-                return music(e);                                  // the jingle plays at the level end
-            } catch (Exception x) {
-                return false;
+        boolean[] jingle = {false};
+        Thread watch = new Thread(() -> {
+            while (!jingle[0]) {
+                jingle[0] = sounds[6].getState() == Player.STARTED;
+                Emu.sleep(10);
             }
-        }, 10000);
-        e.until("GameScreen.gameState", 7, 30000);               // and the game goes on after it
+        });
+        watch.setDaemon(true);
+        watch.start();
+        CampaignTest.forceClear(e);
+        e.until("GameScreen.gameState", 7, 30000);               // the level end goes on after its jingle
+        assertTrue(jingle[0]);
     }
 }
