@@ -66,21 +66,15 @@ public class CampaignTest {
         Emu again = Emu.start(home);
         again.toMenu(false);
         assertEquals(score, ((int[]) again.get("GameScreen.scores"))[0]);
-        again.key('5');
-        again.until("GameScreen.currentKey", 43, 3000);    // Continue, New game, Training
+        again.press('5', "GameScreen.currentKey", 43);     // Continue, New game, Training
+        again.until("GameScreen.transitioning", 0, 3000);
+        again.press(Emu.DOWN, "GameScreen.cursorPos", 1);
+        again.press('5', "GameScreen.currentKey", 27);     // New game over a saved campaign asks first
         Emu.sleep(500);
-        again.key(Emu.DOWN);
-        Emu.sleep(300);
-        again.key('5');                             // New game over a saved campaign asks first
-        again.until("GameScreen.currentKey", 27, 3000);
-        Emu.sleep(500);
-        again.key(Emu.SOFT_RIGHT);                  // No
-        again.until("GameScreen.currentKey", 43, 3000);
-        Emu.sleep(500);
-        again.key(Emu.UP);
-        Emu.sleep(300);
-        again.key('5');                             // Continue: level 1 cleared, level 2 next
-        again.until("GameScreen.gameState", 6, 5000);
+        again.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 43);   // No
+        again.until("GameScreen.transitioning", 0, 3000);
+        again.press(Emu.UP, "GameScreen.cursorPos", 0);
+        again.press('5', "GameScreen.gameState", 6);       // Continue: level 1 cleared, level 2 next
         assertArrayEquals(new byte[]{0, 2, 1, 0, 0, 0, 0, 0, 0}, (byte[]) again.get("Assets.slotStates"));
         assertEquals(2, again.num("GameScreen.defaultVariant"));
         again.stop();
