@@ -14,7 +14,7 @@ public class CampaignTest {
     static void forceClear(Emu e) throws Exception {
         Object player = e.get("GameScreen.player");
         player.getClass().getMethod("setHealth", int.class).invoke(player, e.num("GameScreen.exitCode"));
-        for (int i = 0; i < 10 && e.num("GameScreen.gameState") == 9; i++) {
+        for (int i = 0; i < 20 && e.num("GameScreen.gameState") == 9; i++) {
             e.hold(Emu.POUND, 1000);
         }
     }

@@ -281,7 +281,7 @@ public final class Emu {
     public void firstRunToMenu(boolean sound) throws Exception {
         until("GameScreen.gameState", 2, 30000);
         sleep(300);
-        key(FIRE);
+        press(FIRE, "GameScreen.gameState", 1);
         toMenu(sound);
     }
 
@@ -289,11 +289,10 @@ public final class Emu {
     public void toMenu(boolean sound) throws Exception {
         until("GameScreen.gameState", 3, 20000);
         sleep(500);
-        key(sound ? SOFT_LEFT : SOFT_RIGHT);
-        until("GameScreen.gameState", 4, 5000);
+        press(sound ? SOFT_LEFT : SOFT_RIGHT, "GameScreen.gameState", 4);
         sleep(500);
         boolean demo = num("Assets.introShown") == 0;
-        key(FIRE);
+        press(FIRE, "GameScreen.gameState", demo ? 1 : 5);
         if (demo) {
             startLevel();
             sleep(1000);

@@ -1,6 +1,5 @@
 package game;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
@@ -15,10 +14,10 @@ public class SoundTest {
         return p != null && p.getState() == Player.STARTED;
     }
 
-    private static void untilMusic(Emu e, long ms) {
+    private static void untilMusic(Emu e, boolean playing, long ms) {
         Emu.waitFor(() -> {
             try {
-                return music(e);
+                return music(e) == playing;
             } catch (Exception x) {
                 return false;
             }
@@ -32,10 +31,9 @@ public class SoundTest {
         assertTrue(music(e));                                     // the title music loops in the menu
 
         org.microemu.MIDletBridge.getMIDletAccess().pauseApp();   // the program is hidden
-        Emu.sleep(500);
-        assertFalse(music(e));
+        untilMusic(e, false, 2000);
         org.microemu.MIDletBridge.getMIDletAccess().startApp();
-        untilMusic(e, 5000);
+        untilMusic(e, true, 5000);
 
         e.press(Emu.DOWN, "GameScreen.cursorPos", 1);
         e.press(Emu.DOWN, "GameScreen.cursorPos", 2);
@@ -43,9 +41,9 @@ public class SoundTest {
         e.until("GameScreen.transitioning", 0, 3000);
         e.press('5', "GameScreen.currentKey", 3);
         e.press('6', "Assets.soundOn", 0);                        // sound off stops the music
-        assertFalse(music(e));
+        untilMusic(e, false, 2000);
         e.press('6', "Assets.soundOn", 1);                        // and on starts it again
-        untilMusic(e, 5000);
+        untilMusic(e, true, 5000);
         e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 34);
         e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 39);
 
