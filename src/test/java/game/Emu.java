@@ -71,9 +71,6 @@ public final class Emu {
         meHome.setAccessible(true);
         meHome.set(null, null);
         final MIDletAccess before = MIDletBridge.getMIDletAccess();
-        if (before != null && before.getDisplayAccess() != null) {
-            before.destroyApp(true);        // left running by a failed test: a rerun starts clean
-        }
         final String[] args = {"--logCallLocation", "false", "--rms", "file", "--resizableDevice", "" + W, "" + H,
             "--appclasspath", System.getProperty("emu.appclasspath", "target/classes"),
             System.getProperty("emu.midlet", MIDLET), "--propertiesjad", jad.getAbsolutePath()};
@@ -85,11 +82,6 @@ public final class Emu {
             return a != null && a != before && a.getDisplayAccess() != null
                     && a.getDisplayAccess().getCurrent() != null;
         }, 30000);
-        // A start after a stop in the same JVM may paint once before the device has its size: the headless
-        // display image is then too small and every frame of the game fails. Let the next paint make it anew.
-        Field image = NoUiDisplayComponent.class.getDeclaredField("displayImage");
-        image.setAccessible(true);
-        image.set(displayComponent(), null);
         return new Emu(home, MIDletBridge.getMIDletAccess());
     }
 
@@ -180,17 +172,13 @@ public final class Emu {
         sleep(30);
     }
 
-    private static NoUiDisplayComponent displayComponent() throws Exception {
-        Field ctx = J2SEDeviceDisplay.class.getDeclaredField("context");
-        ctx.setAccessible(true);
-        return (NoUiDisplayComponent) ((org.microemu.EmulatorContext)
-                ctx.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent();
-    }
-
     /** A copy of the last frame the MIDlet painted (480x696 in full-screen mode). */
     public BufferedImage screen() throws Exception {
         J2SEDeviceDisplay d = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
-        J2SEMutableImage last = (J2SEMutableImage) displayComponent().getDisplayImage();
+        Field ctx = J2SEDeviceDisplay.class.getDeclaredField("context");
+        ctx.setAccessible(true);
+        J2SEMutableImage last = (J2SEMutableImage) ((NoUiDisplayComponent) ((org.microemu.EmulatorContext)
+                ctx.get(d)).getDisplayComponent()).getDisplayImage();
         boolean full = display().isFullScreenMode();
         BufferedImage img = new BufferedImage(full ? d.getFullWidth() : d.getWidth(),
                 full ? d.getFullHeight() : d.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -301,9 +289,9 @@ public final class Emu {
     public void toMenu(boolean sound) throws Exception {
         until("GameScreen.gameState", 3, 20000);
         sleep(500);
+        boolean demo = num("Assets.introShown") == 0;     // read before a slow title may already be left
         press(sound ? SOFT_LEFT : SOFT_RIGHT, "GameScreen.gameState", 4);
         sleep(500);
-        boolean demo = num("Assets.introShown") == 0;
         press(FIRE, "GameScreen.gameState", demo ? 1 : 5);
         if (demo) {
             startLevel();
