@@ -53,8 +53,7 @@ public class TrainingTest {
                     assertTrue("lesson " + d + " failed", e.num("GameScreen.messageId") != 187);
                     Emu.sleep(700);
                     e.press(Emu.SOFT_LEFT, "GameScreen.busy", 0);
-                } else if (System.currentTimeMillis() > next && e.num("GameScreen.busy") == 0
-                        && (d > 0 || i < 4)) {
+                } else if (System.currentTimeMillis() > next && e.num("GameScreen.busy") == 0) {
                     int[] k = play[d][i++ % play[d].length];
                     e.hold(k[0], k[1]);
                     next = System.currentTimeMillis() + gap[d];
