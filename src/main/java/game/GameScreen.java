@@ -1166,9 +1166,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
 
-    public static long resumeElapsed;
 
-    public static int lastEventId;
 
     public static int eventValue;
 
@@ -2356,7 +2354,7 @@ public final class GameScreen extends GameCanvas2 {
                             switch (choice) {
                                 case 0:
                                     phase2++;
-                                    elapsed = resumeElapsed;
+                                    elapsed = lastTime;
                                     openScreen((short) -1, false);
                                     Assets.play(pendingTrack);
                                     pendingTrack = -1;
@@ -2506,7 +2504,7 @@ public final class GameScreen extends GameCanvas2 {
                         elapsed = 0L;
                         bodyTargetX = hiddenState;
                         hoverItem = -1;
-                        if (lastEventId == 74 || lastEventId == 75) {
+                        if (messageId == 74 || messageId == 75) {
                             busy = false;
                             enterState((byte) 1);
                         }
@@ -6185,7 +6183,6 @@ public final class GameScreen extends GameCanvas2 {
 		}
 	}
 
-    public static int scrollSpeed;
 
     public static int[] bulletX;
 
@@ -6443,7 +6440,7 @@ public final class GameScreen extends GameCanvas2 {
         for (int enemy = 0; enemy < 45; enemy++) {
             if (enemyScript[enemy] != -1) {
                 if (enemyOwner[enemy] == -1) {
-                    enemyY[enemy] -= scrollSpeed;
+                    enemyY[enemy] -= counterA;
                 }
                 if (enemyWait[enemy] <= enemyWaitInit[enemy]) {
                     enemyX[enemy] += enemyVX[enemy];

@@ -10,13 +10,38 @@ import org.junit.Test;
 /** New game, story, route map, a cleared stage with its stats and bonus, and Continue after a restart. */
 public class CampaignTest {
 
-    /** Clears the stage with the debug key ('#' held), at full health so that no stray hit ends it in a death. */
+    /** Clears the stage with the debug key ('#' held), at full health so that no stray hit ends it in a death;
+     *  stops when play ends or a message box (phase2 4) opens. */
     static void forceClear(Emu e) throws Exception {
         Object player = e.get("GameScreen.player");
         player.getClass().getMethod("setHealth", int.class).invoke(player, e.num("GameScreen.exitCode"));
-        for (int i = 0; i < 20 && e.num("GameScreen.gameState") == 9; i++) {
+        for (int i = 0; i < 20 && e.num("GameScreen.gameState") == 9 && e.num("GameScreen.phase2") != 4; i++) {
             e.hold(Emu.POUND, 1000);
         }
+    }
+
+    /** From the main menu: debug mode on, a saved campaign with levels 1 to n-1 cleared, Continue, then level n starts. */
+    static void continueAt(Emu e, int n) throws Exception {
+        for (int i = 0; i < 3 && e.num("GameScreen.debugMode") == 0; i++) {
+            e.keys(150, Emu.STAR, '0', '3', '9');
+        }
+        byte[] states = new byte[9], order = {0, -1, -1, -1, -1, -1, -1, -1, -1};
+        for (int i = 1; i < n; i++) {
+            states[i] = 2;
+            order[i] = (byte) i;
+        }
+        states[n] = 1;
+        e.set("Assets.slotStates", states);
+        e.set("Assets.orderList", order);
+        e.set("Assets.started", true);
+        e.press('5', "GameScreen.currentKey", 43);
+        e.press('5', "GameScreen.gameState", 6);          // Continue: level n is next
+        Emu.sleep(1000);
+        e.press(Emu.SOFT_LEFT, "GameScreen.gameState", 17);
+        e.until("GameScreen.transitioning", 0, 3000);
+        e.press('5', "GameScreen.gameState", 1);
+        e.startLevel();
+        assertEquals(n, e.num("GameScreen.level"));
     }
 
     /** Plays level 1 until kills have paid 400 $, then clears it with the debug key ('#' held) and goes through the stats. */
