@@ -22,9 +22,7 @@ public class CampaignTest {
 
     /** From the main menu: debug mode on, a saved campaign with levels 1 to n-1 cleared, Continue, then level n starts. */
     static void continueAt(Emu e, int n) throws Exception {
-        for (int i = 0; i < 3 && e.num("GameScreen.debugMode") == 0; i++) {
-            e.keys(150, Emu.STAR, '0', '3', '9');
-        }
+        e.code(Emu.STAR, '0', '3', '9');
         byte[] states = new byte[9], order = {0, -1, -1, -1, -1, -1, -1, -1, -1};
         for (int i = 1; i < n; i++) {
             states[i] = 2;
@@ -38,7 +36,7 @@ public class CampaignTest {
         e.press('5', "GameScreen.gameState", 6);          // Continue: level n is next
         Emu.sleep(1000);
         e.press(Emu.SOFT_LEFT, "GameScreen.gameState", 17);
-        e.until("GameScreen.transitioning", 0, 3000);
+        e.until("GameScreen.transitioning", 0, 30000);
         e.press('5', "GameScreen.gameState", 1);
         e.startLevel();
         assertEquals(n, e.num("GameScreen.level"));
@@ -79,7 +77,7 @@ public class CampaignTest {
         Emu e = Emu.start();
         File home = e.home;
         e.firstRunToMenu(false);
-        e.keys(150, Emu.STAR, '0', '3', '9');
+        e.code(Emu.STAR, '0', '3', '9');
         e.newGame();
         assertTrue((Boolean) e.get("Assets.started"));
         assertEquals(1, e.num("GameScreen.level"));
@@ -92,12 +90,12 @@ public class CampaignTest {
         again.toMenu(false);
         assertEquals(score, ((int[]) again.get("GameScreen.scores"))[0]);
         again.press('5', "GameScreen.currentKey", 43);     // Continue, New game, Training
-        again.until("GameScreen.transitioning", 0, 3000);
+        again.until("GameScreen.transitioning", 0, 30000);
         again.press(Emu.DOWN, "GameScreen.cursorPos", 1);
         again.press('5', "GameScreen.currentKey", 27);     // New game over a saved campaign asks first
         Emu.sleep(500);
         again.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 43);   // No
-        again.until("GameScreen.transitioning", 0, 3000);
+        again.until("GameScreen.transitioning", 0, 30000);
         again.press(Emu.UP, "GameScreen.cursorPos", 0);
         again.press('5', "GameScreen.gameState", 6);       // Continue: level 1 cleared, level 2 next
         assertArrayEquals(new byte[]{0, 2, 1, 0, 0, 0, 0, 0, 0}, (byte[]) again.get("Assets.slotStates"));

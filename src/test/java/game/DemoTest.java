@@ -21,9 +21,6 @@ public class DemoTest {
         int camera = e.num("GameScreen.camX");
         Emu.sleep(3000);
         assertTrue(e.num("GameScreen.camX") != camera);
-        e.press(Emu.SOFT_LEFT, "GameScreen.currentKey", 50);
-        Emu.sleep(500);
-        e.key(Emu.SOFT_LEFT);
-        e.until("GameScreen.gameState", 5, 20000);
+        e.quitDemo();
     }
 }

@@ -70,6 +70,9 @@ public final class Emu {
         Field meHome = Config.class.getDeclaredField("meHome");
         meHome.setAccessible(true);
         meHome.set(null, null);
+        if (MIDletBridge.getMIDletAccess() != null) {
+            new Emu(home, MIDletBridge.getMIDletAccess()).stop();     // left running by a failed test: its rerun starts clean
+        }
         final MIDletAccess before = MIDletBridge.getMIDletAccess();
         final String[] args = {"--logCallLocation", "false", "--rms", "file", "--resizableDevice", "" + W, "" + H,
             "--appclasspath", System.getProperty("emu.appclasspath", "target/classes"),
@@ -248,32 +251,70 @@ public final class Emu {
         throw new NoSuchMethodException(path);
     }
 
+    /** True when the numeric field {@code path} equals {@code value}; false while it cannot be read. */
+    public boolean is(String path, int value) {
+        try {
+            return num(path) == value;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** Waits until the numeric field {@code path} equals {@code value}. */
     public void until(String path, int value, long timeoutMs) throws Exception {
         try {
-            waitFor(() -> {
-                try {
-                    return num(path) == value;
-                } catch (Exception e) {
-                    return false;
-                }
-            }, timeoutMs);
+            waitFor(() -> is(path, value), timeoutMs);
         } catch (AssertionError e) {
             throw new AssertionError(path + " is " + num(path) + ", not " + value + " after " + timeoutMs + " ms");
         }
     }
 
-    /** Presses {@code code} until {@code path} becomes {@code value} (a key sent while a screen slides in is lost). */
+    /** Presses {@code code} until {@code path} becomes {@code value}. */
     public void press(int code, String path, int value) throws Exception {
-        for (int i = 0; i < 3 && num(path) != value; i++) {
+        try {
+            press(code, () -> is(path, value));
+        } catch (AssertionError e) {
+            throw new AssertionError(path + " is " + num(path) + ", not " + value + " after 5 presses");
+        }
+    }
+
+    /** Presses {@code code} until {@code done} holds; again when it has not after 2 s and five game ticks.
+     *  A key is lost when sent while a screen slides in, or when the next tick comes more than 3 s later: the game
+     *  takes that for a suspension and clears its keys, and its menus, which ask for a repaint while they paint,
+     *  run at one or two ticks a second in this emulator. */
+    public void press(int code, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
             key(code);
-            try {
-                until(path, value, 2000);
-            } catch (AssertionError e) {
-                if (i == 2) {
-                    throw e;
+            long end = System.currentTimeMillis() + 2000;
+            int[] tick = {ticks(), 0};      // the last count seen, and how many ticks have passed
+            waitFor(() -> {
+                if (ticks() != tick[0]) {
+                    tick[0] = ticks();
+                    tick[1]++;
                 }
-            }
+                return done.getAsBoolean() || tick[1] >= 5 && System.currentTimeMillis() > end;
+            }, 60000);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("no effect after 5 presses of " + code);
+        }
+    }
+
+    /** The game's tick count (TextUtil.tickCount, one a frame; it starts again from 0 with a new game). */
+    private int ticks() {
+        try {
+            return num("TextUtil.tickCount");
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Types a key code ('*' and three digits) a key at a time, each again while GameScreen.comboStep has not
+     *  moved on: the game takes one step of a code a tick, so two keys in one tick would lose one. */
+    public void code(int... keys) throws Exception {
+        for (int k : keys) {
+            int step = num("GameScreen.comboStep");
+            press(k, () -> !is("GameScreen.comboStep", step));
         }
     }
 
@@ -296,12 +337,18 @@ public final class Emu {
         if (demo) {
             startLevel();
             sleep(1000);
-            key(SOFT_LEFT);
-            sleep(800);
-            key(SOFT_LEFT);
+            quitDemo();
         }
         until("GameScreen.gameState", 5, 20000);
         sleep(1500);
+    }
+
+    /** In the demo: its exit menu (50), Yes (the menu closes: phase2 3), then back to the main menu. */
+    public void quitDemo() throws Exception {
+        press(SOFT_LEFT, "GameScreen.currentKey", 50);
+        sleep(500);
+        press(SOFT_LEFT, "GameScreen.phase2", 3);
+        until("GameScreen.gameState", 5, 20000);
     }
 
     /** From the main menu: Play, New game, the story, the route map, then level 1 starts. */
@@ -317,7 +364,7 @@ public final class Emu {
 
     /** Waits for the level loading screen to finish, then presses a key to start the level. */
     public void startLevel() throws Exception {
-        until("GameScreen.gameState", 1, 5000);
+        until("GameScreen.gameState", 1, 30000);
         until("Assets.loadStep", 100, 30000);
         sleep(300);
         press(FIRE, "GameScreen.gameState", 9);

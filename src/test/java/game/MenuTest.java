@@ -12,24 +12,28 @@ import org.junit.Test;
 public class MenuTest {
 
     private static void open(Emu e, int downs, int screen) throws Exception {
-        e.until("GameScreen.transitioning", 0, 3000);
+        e.until("GameScreen.transitioning", 0, 30000);
         for (int i = 0; i < downs; i++) {
-            e.key(Emu.DOWN);
-            Emu.sleep(300);
+            e.press(Emu.DOWN, "GameScreen.cursorPos", e.num("GameScreen.cursorPos") + 1);
         }
-        e.key('5');
-        e.until("GameScreen.currentKey", screen, 3000);
+        e.press('5', "GameScreen.currentKey", screen);
         Emu.sleep(500);
     }
 
     private static void back(Emu e, int screen) throws Exception {
-        e.key(Emu.SOFT_RIGHT);
-        e.until("GameScreen.currentKey", screen, 3000);
+        e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", screen);
         Emu.sleep(500);
     }
 
-    private static byte[] options(Emu e) throws Exception {
-        return (byte[]) e.call("GameCanvas2.readRecord", "AppOptions");
+    /** Waits until byte {@code i} of the stored options is {@code value} (a read while the game writes them fails). */
+    private static void stored(Emu e, int i, int value) {
+        Emu.waitFor(() -> {
+            try {
+                return ((byte[]) e.call("GameCanvas2.readRecord", "AppOptions"))[i] == value;
+            } catch (Exception x) {
+                return false;
+            }
+        }, 30000);
     }
 
     @Test
@@ -39,15 +43,12 @@ public class MenuTest {
 
         open(e, 2, 34);                 // Options
         open(e, 0, 3);                  // Sound
-        e.key('6');
-        Emu.sleep(300);
-        assertFalse((Boolean) e.get("Assets.soundOn"));
-        assertEquals(0, options(e)[1]);
+        e.press('6', "Assets.soundOn", 0);
+        stored(e, 1, 0);
         back(e, 34);
         open(e, 1, 35);                 // Vibration
-        e.key('6');
-        Emu.sleep(300);
-        assertEquals(0, options(e)[2]);
+        e.press('6', "Assets.vibrationEnabled", 0);
+        stored(e, 2, 0);
         back(e, 34);
         open(e, 1, 37);                 // High scores
         back(e, 34);
@@ -57,28 +58,26 @@ public class MenuTest {
         Set<String> pages = new HashSet<>();
         for (int i = 1; i <= 6; i++) {
             pages.add(((String[]) e.get("Assets.texts"))[80]);
-            e.key('6');
-            e.until("GameScreen.itemIndex", i % 6, 2000);
+            e.press('6', "GameScreen.itemIndex", i % 6);
         }
         assertEquals(0, e.num("GameScreen.itemIndex"));
         assertEquals(6, pages.size());
         back(e, 39);
 
-        e.keys(150, Emu.STAR, '1', '7', '0');
+        e.code(Emu.STAR, '1', '7', '0');
         assertTrue((Boolean) e.get("GameScreen.cheatMode"));
-        e.keys(150, Emu.STAR, '0', Emu.POUND, '3', '9');
+        e.code(Emu.STAR, '0', Emu.POUND);         // '#' starts the code again: what follows is no code
+        e.keys(150, '3', '9');
         assertFalse((Boolean) e.get("GameScreen.debugMode"));
-        e.keys(150, Emu.STAR, '0', '3', '9');
+        e.code(Emu.STAR, '0', '3', '9');
         assertTrue((Boolean) e.get("GameScreen.debugMode"));
 
-        for (int i = 0; i < 6 && e.num("GameScreen.cursorPos") != 5; i++) {
-            e.key(Emu.UP);
-            Emu.sleep(300);
+        while (e.num("GameScreen.cursorPos") != 5) {
+            e.press(Emu.UP, "GameScreen.cursorPos", (e.num("GameScreen.cursorPos") + 5) % 6);
         }
         open(e, 0, 28);                 // Exit? No stays
         back(e, 39);
         open(e, 0, 28);                 // Exit? Yes ends the program
-        e.key(Emu.SOFT_LEFT);
-        Emu.waitFor(() -> !e.running(), 5000);
+        e.press(Emu.SOFT_LEFT, () -> !e.running());
     }
 }

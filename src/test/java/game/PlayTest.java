@@ -17,7 +17,7 @@ public class PlayTest {
         e.set("GameScreen.deathCounter", (byte) 0);
         e.set("GameScreen.airSupply", 0);
         e.until("GameScreen.gameState", 10, 30000);
-        e.until("GameScreen.phase2", 6, 10000);
+        e.until("GameScreen.phase2", 6, 30000);
         assertEquals(52, e.num("GameScreen.currentKey"));
         Emu.sleep(500);
     }
@@ -47,15 +47,13 @@ public class PlayTest {
         }, 60000);
         assertTrue(e.num("GameScreen.airSupply") < air);
 
-        e.key(Emu.SOFT_RIGHT);                              // pause: campaign menu 9
-        e.until("GameScreen.currentKey", 9, 3000);
+        e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 9);     // pause: campaign menu 9
         assertEquals(1, e.num("GameScreen.busy"));
         Emu.sleep(500);
-        e.key(Emu.SOFT_LEFT);                               // Resume
-        e.until("GameScreen.busy", 0, 3000);
+        e.press(Emu.SOFT_LEFT, "GameScreen.busy", 0);            // Resume
 
         lose(e);
-        e.key(Emu.SOFT_LEFT);                               // retry: the stage starts again
+        e.press(Emu.SOFT_LEFT, () -> !e.is("GameScreen.phase2", 6));    // retry: the stage starts again
         e.until("GameScreen.gameState", 9, 30000);
         Emu.waitFor(() -> {
             try {
@@ -66,7 +64,7 @@ public class PlayTest {
         }, 10000);
         Emu.sleep(2000);
         lose(e);
-        e.key(Emu.SOFT_RIGHT);                              // no: game over, back to the menu
+        e.press(Emu.SOFT_RIGHT, () -> !e.is("GameScreen.phase2", 6));   // no: game over, back to the menu
         e.until("GameScreen.gameState", 5, 30000);
     }
 }

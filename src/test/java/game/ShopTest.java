@@ -11,7 +11,7 @@ public class ShopTest {
     public void upgradeIsPaidForAndCarriedIntoTheLevel() throws Exception {
         Emu e = Emu.start();
         e.firstRunToMenu(false);
-        e.keys(150, Emu.STAR, '0', '3', '9');
+        e.code(Emu.STAR, '0', '3', '9');
         e.newGame();
         CampaignTest.clearStage(e);
         e.until("GameScreen.gameState", 6, 30000);
@@ -20,7 +20,7 @@ public class ShopTest {
         Emu.sleep(500);
 
         e.set("GameScreen.money", 1000);
-        e.until("GameScreen.transitioning", 0, 3000);
+        e.until("GameScreen.transitioning", 0, 30000);
         e.press(Emu.DOWN, "GameScreen.cursorPos", 1);
         e.press('5', "GameScreen.currentKey", 30);  // nothing affordable
         Emu.sleep(500);
@@ -28,7 +28,7 @@ public class ShopTest {
         Emu.sleep(500);
 
         e.set("GameScreen.money", 60000);
-        e.until("GameScreen.transitioning", 0, 3000);
+        e.until("GameScreen.transitioning", 0, 30000);
         e.press(Emu.DOWN, "GameScreen.cursorPos", 1);
         e.press('5', "GameScreen.gameState", 8);    // the shop, missiles x8 for 10000 $
         Emu.sleep(1000);
@@ -41,8 +41,8 @@ public class ShopTest {
         Emu.sleep(500);
 
         e.press(Emu.SOFT_RIGHT, "GameScreen.gameState", 17);   // back to Start or Shop
-        e.until("GameScreen.currentKey", 42, 5000);
-        e.until("GameScreen.transitioning", 0, 3000);
+        e.until("GameScreen.currentKey", 42, 30000);
+        e.until("GameScreen.transitioning", 0, 30000);
         e.press(Emu.UP, "GameScreen.cursorPos", 0);
         e.press('5', "GameScreen.gameState", 1);
         e.startLevel();

@@ -38,7 +38,7 @@ public class SoundTest {
         e.press(Emu.DOWN, "GameScreen.cursorPos", 1);
         e.press(Emu.DOWN, "GameScreen.cursorPos", 2);
         e.press('5', "GameScreen.currentKey", 34);
-        e.until("GameScreen.transitioning", 0, 3000);
+        e.until("GameScreen.transitioning", 0, 30000);
         e.press('5', "GameScreen.currentKey", 3);
         e.press('6', "Assets.soundOn", 0);                        // sound off stops the music
         untilMusic(e, false, 2000);
@@ -47,8 +47,8 @@ public class SoundTest {
         e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 34);
         e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 39);
 
-        e.keys(150, Emu.STAR, '0', '3', '9');
-        e.until("GameScreen.transitioning", 0, 3000);
+        e.code(Emu.STAR, '0', '3', '9');
+        e.until("GameScreen.transitioning", 0, 30000);
         e.press(Emu.UP, "GameScreen.cursorPos", 1);
         e.press(Emu.UP, "GameScreen.cursorPos", 0);
         e.newGame();

@@ -10,8 +10,8 @@ public class TrainingTest {
 
     /** Starts lesson {@code d} from the lesson list (menu 32) and closes its instructions. */
     private static void start(Emu e, int d) throws Exception {
-        e.until("GameScreen.currentKey", 32, 5000);
-        e.until("GameScreen.transitioning", 0, 3000);
+        e.until("GameScreen.currentKey", 32, 30000);
+        e.until("GameScreen.transitioning", 0, 30000);
         while (e.num("GameScreen.cursorPos") != d) {
             int c = e.num("GameScreen.cursorPos");
             e.press(c < d ? Emu.DOWN : Emu.UP, "GameScreen.cursorPos", c < d ? c + 1 : c - 1);
@@ -20,8 +20,8 @@ public class TrainingTest {
         e.startLevel();
         assertTrue((Boolean) e.get("GameScreen.extraFlag"));
         assertEquals(d, e.num("GameScreen.difficulty"));
-        e.until("GameScreen.currentKey", 11, 10000);        // the lesson's instructions
-        e.until("GameScreen.busy", 1, 3000);
+        e.until("GameScreen.currentKey", 11, 30000);        // the lesson's instructions
+        e.until("GameScreen.busy", 1, 30000);
         Emu.sleep(700);
         e.press(Emu.SOFT_LEFT, "GameScreen.busy", 0);
     }
@@ -31,7 +31,7 @@ public class TrainingTest {
         Emu e = Emu.start();
         e.firstRunToMenu(false);
         e.press('5', "GameScreen.currentKey", 1);
-        e.until("GameScreen.transitioning", 0, 3000);
+        e.until("GameScreen.transitioning", 0, 30000);
         e.press(Emu.DOWN, "GameScreen.cursorPos", 1);
         e.press('5', "GameScreen.gameState", 12);          // the six lessons
         // lesson: keys pressed in turn (code, ms held), one every gap ms

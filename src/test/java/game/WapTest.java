@@ -21,10 +21,9 @@ public class WapTest {
         try {
             e.press(Emu.DOWN, "GameScreen.cursorPos", 1);
             e.press('5', "GameScreen.gameState", 1);
-            e.until("GameScreen.currentKey", 41, 10000);
+            e.until("GameScreen.currentKey", 41, 30000);
             Emu.sleep(1000);
-            e.key(Emu.SOFT_LEFT);
-            Emu.waitFor(() -> !e.running(), 5000);
+            e.press(Emu.SOFT_LEFT, () -> !e.running());
         } finally {
             System.setOut(out);
         }
