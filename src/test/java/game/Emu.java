@@ -19,6 +19,7 @@ import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * JUnit helper: runs the MIDlet in MicroEmulator 2.0.4 Headless inside this JVM.
@@ -56,6 +57,10 @@ public final class Emu {
     /** Starts the MIDlet with its record stores in {@code home}; extra JAD lines ("Key: value") win over emu.jad. */
     public static Emu start(File home, String... jadLines) throws Exception {
         soundOff();
+        // The game's menus ask for a repaint while they paint, and the emulator's serviceRepaints then mostly waits
+        // through several paints: 0 to 2 ticks a second, and a tick over 3 s late clears the keys (a suspension to the
+        // game). The emulator's own frame cap (its applet's "maxfps") leaves a gap between paints: about 20 ticks a second.
+        EventDispatcher.maxFps = 50;
         home.mkdirs();
         File jad = new File(home, "test.jad");
         StringBuilder sb = new StringBuilder(System.getProperty("emu.jad",
@@ -278,10 +283,8 @@ public final class Emu {
         }
     }
 
-    /** Presses {@code code} until {@code done} holds; again when it has not after 2 s and five game ticks.
-     *  A key is lost when sent while a screen slides in, or when the next tick comes more than 3 s later: the game
-     *  takes that for a suspension and clears its keys, and its menus, which ask for a repaint while they paint,
-     *  run at one or two ticks a second in this emulator. */
+    /** Presses {@code code} until {@code done} holds; again when it has not after 2 s and five game ticks
+     *  (a key sent while a screen slides in is lost, and so is one before a tick that comes over 3 s late). */
     public void press(int code, BooleanSupplier done) throws Exception {
         for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
             key(code);
