@@ -291,8 +291,9 @@ public final class Emu {
             long end = System.currentTimeMillis() + 2000;
             int[] tick = {ticks(), 0};      // the last count seen, and how many ticks have passed
             waitFor(() -> {
-                if (ticks() != tick[0]) {
-                    tick[0] = ticks();
+                int t = ticks();
+                if (t != tick[0]) {
+                    tick[0] = t;
                     tick[1]++;
                 }
                 return done.getAsBoolean() || tick[1] >= 5 && System.currentTimeMillis() > end;

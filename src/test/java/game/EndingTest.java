@@ -14,7 +14,7 @@ public class EndingTest {
         CampaignTest.continueAt(e, 8);
         CampaignTest.clearStage(e);
         e.until("GameScreen.gameState", 18, 30000);
-        // the ending cannot be skipped until its last picture, and it runs at the emulator's frame rate (a few fps here)
+        // the ending cannot be skipped until its last picture
         for (int i = 0; i < 1000 && e.num("GameScreen.gameState") == 18; i++) {
             Emu.sleep(500);
             e.key(Emu.FIRE);
