@@ -263,8 +263,9 @@ public final class Assets {
 
     private static Player createPlayer(int id) {
         boolean midi = id == 0 || id == 6;
+        Player p = null;
         try {
-            Player p = Manager.createPlayer(GameCanvas2.openResource("/snd" + id + (midi ? ".mid" : ".wav")),
+            p = Manager.createPlayer(GameCanvas2.openResource("/snd" + id + (midi ? ".mid" : ".wav")),
                     midi ? "audio/midi" : "audio/x-wav");
             p.addPlayerListener(listener);
             p.realize();
@@ -272,7 +273,7 @@ public final class Assets {
             return p;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return (Player) GameCanvas2.releaseResources(p);
         }
     }
 

@@ -524,8 +524,8 @@ public abstract class GameCanvas2 extends GameBase {
         if (mode != displayMode) {
             switch(mode) {
                 case 2:
-                    canvasWidth = canvas.getWidth();
-                    canvasHeight = canvas.getHeight();
+                    canvasWidth = canvas.getHeight();
+                    canvasHeight = canvas.getWidth();
                     if (backBuffer == null || backBuffer.getWidth() != canvasWidth || backBuffer.getHeight() != canvasHeight) {
                         backBuffer = Image.createImage(canvasWidth, canvasHeight);
                         backGraphics = backBuffer.getGraphics();
@@ -537,8 +537,8 @@ public abstract class GameCanvas2 extends GameBase {
                     keyMaskA = 32L;
                     break;
                 case 1:
-                    canvasWidth = canvas.getWidth();
-                    canvasHeight = canvas.getHeight();
+                    canvasWidth = canvas.getHeight();
+                    canvasHeight = canvas.getWidth();
                     if (backBuffer == null || backBuffer.getWidth() != canvasWidth || backBuffer.getHeight() != canvasHeight) {
                         backBuffer = Image.createImage(canvasWidth, canvasHeight);
                         backGraphics = backBuffer.getGraphics();

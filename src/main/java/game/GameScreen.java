@@ -1609,7 +1609,7 @@ public final class GameScreen extends GameCanvas2 {
                             } else if (currentKey == 41) {
                                 if (instance.isKeyPressed(538968320L)) {
                                     try {
-                                        if (platformUrl != "") {
+                                        if (platformUrl != null) {
                                             getMidlet().platformRequest(platformUrl);
                                         }
                                     } catch (Exception e) { }
@@ -3932,15 +3932,16 @@ public final class GameScreen extends GameCanvas2 {
    private static void drawSegmentBar(Graphics graphics, int count, int x, int y, int width, int height, int color) {
       int startX = x;
       int[] shade = new int[]{0, -13, 18};
+      int[] offsets = new int[3];
 
       for(int segment = 0; segment < count; ++segment) {
          // segments past the thirteenth are drawn in a shaded color
          if (segment > 12) {
             for(int channel = 0; channel < shade.length; ++channel) {
-               shade[channel] *= (segment - 13) / 2;
+               offsets[channel] = shade[channel] * ((segment - 13) / 2);
             }
 
-            setShadedColor(graphics, 7053967, shade);
+            setShadedColor(graphics, 7053967, offsets);
          } else {
             graphics.setColor(color);
          }
@@ -5632,8 +5633,8 @@ public final class GameScreen extends GameCanvas2 {
 					break;
 				case 44:
 				case 50:
-					if (hit.health + exitCode / 10 > exitCode) {
-						player.applyDamage(exitCode - hit.health);
+					if (player.health + exitCode / 10 > exitCode) {
+						player.applyDamage(exitCode - player.health);
 					} else {
 						player.applyDamage(exitCode * 10 / 100);
 					}

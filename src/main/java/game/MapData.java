@@ -425,8 +425,8 @@ public final class MapData {
         }
 
         // palette length is stored in the four preceding bytes, (+4)
-        i = (tileData[offset - 4] & 0xFF) << 24 | (tileData[offset - 3] & 0xFF) << 16
-                | (tileData[offset - 2] & 0xFF) << 8 | (tileData[offset - 1] & 0xFF) + 4;
+        i = ((tileData[offset - 4] & 0xFF) << 24 | (tileData[offset - 3] & 0xFF) << 16
+                | (tileData[offset - 2] & 0xFF) << 8 | (tileData[offset - 1] & 0xFF)) + 4;
 
         for (k = 0; k < i; k++) {                    // replacement
             tileData[offset + 4 + k] = paletteData[k];
@@ -509,6 +509,7 @@ public final class MapData {
         int[] spriteGroup;
         int flipMode = 0;       // index of the source image
         int failed = 0;         // parts that could not be drawn
+        int tried = 0;          // parts that were to be drawn
         boolean drawn;
 
         groupId = depth % frames.length;
@@ -520,6 +521,7 @@ public final class MapData {
             if (spritePart >= 0 && k != spritePart) {
                 continue;
             }
+            tried++;
 
             spriteId = spriteGroup[k] >> 20 & 0x7FF;
             deltaX = (spriteGroup[k] >> 10 & 0x3FF) - 512;
@@ -554,7 +556,7 @@ public final class MapData {
             }
         }
 
-        return !(spriteGroup != null && failed == spriteGroup.length);
+        return !(spriteGroup != null && failed == tried);
     }
 
     /**

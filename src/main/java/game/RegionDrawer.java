@@ -14,11 +14,11 @@ public final class RegionDrawer {
 
     public static void drawClippedRegion(Graphics graphics, Image image, int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
         if (i < 0) {
-            k += -i;
+            k += i;
             i = 0;
         }
         if (j < 0) {
-            l += -j;
+            l += j;
             j = 0;
         }
         if (i + k > image.getWidth()) {

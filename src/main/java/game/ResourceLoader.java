@@ -65,6 +65,7 @@ public final class ResourceLoader {
             ResourceLoader loader = new ResourceLoader(id, category);
             byte[] buffer = new byte[loader.stream.readInt()];
             loader.stream.readFully(buffer);
+            loader.stream.close();
             image = Image.createImage(buffer, 0, buffer.length);
             buffer = null;
         } catch (Exception e) {
@@ -83,6 +84,7 @@ public final class ResourceLoader {
             ResourceLoader loader = new ResourceLoader(id, category);
             buffer = new byte[loader.stream.readInt()];
             loader.stream.readFully(buffer);
+            loader.stream.close();
         } catch (Exception e) {
             buffer = null;
         }

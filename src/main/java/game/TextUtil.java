@@ -67,6 +67,9 @@ public final class TextUtil {
         int l1 = i;
         int i2 = 0;
         int j2 = 0;
+        if (!s.endsWith("|") && !s.endsWith("\n")) {
+            s += "|";
+        }
         int k2 = s.length();
         String s1 = "";
         while (k1 < k2) {
@@ -95,6 +98,9 @@ public final class TextUtil {
         int l = 0;
         int j1 = 0;
         int k1 = 0;
+        if (!s.endsWith("|") && !s.endsWith("\n")) {
+            s += "|";
+        }
         int l1 = s.length();
         String s1 = "";
         String s2 = "";
@@ -190,7 +196,7 @@ public final class TextUtil {
             i = 155;
         } else if (i == 304 || i == 305) {
             i = 222;
-        } else if (i == 286 || i == 289) {
+        } else if (i == 286 || i == 287) {
             i = 223;
         } else if (i == 350 || i == 351) {
             i = 224;

@@ -34,6 +34,8 @@ public final class Emu {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5,
             SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42, POUND = 35, W = 480, H = 696;
     public static final String MIDLET = "game.MainApplication";
+    /** The screen (width, height) that the next start() gives the device. */
+    public static int[] size = {W, H};
 
     /** The user.home of this run: holds .microemulator/ (record stores) and the JAD. */
     public final File home;
@@ -79,7 +81,7 @@ public final class Emu {
             new Emu(home, MIDletBridge.getMIDletAccess()).stop();     // left running by a failed test: its rerun starts clean
         }
         final MIDletAccess before = MIDletBridge.getMIDletAccess();
-        final String[] args = {"--logCallLocation", "false", "--rms", "file", "--resizableDevice", "" + W, "" + H,
+        final String[] args = {"--logCallLocation", "false", "--rms", "file", "--resizableDevice", "" + size[0], "" + size[1],
             "--appclasspath", System.getProperty("emu.appclasspath", "target/classes"),
             System.getProperty("emu.midlet", MIDLET), "--propertiesjad", jad.getAbsolutePath()};
         Thread t = new Thread(() -> Headless.main(args), "emu-start");

@@ -3,9 +3,12 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
-/** The rules the jobs rest on, called directly: random ranges, headings and the kill-combo multiplier. */
+/** The rules the jobs rest on, called directly: random ranges, headings, the kill-combo multiplier and drawing. */
 public class RulesTest {
 
     @Test
@@ -44,5 +47,38 @@ public class RulesTest {
         }
         GameScreen.getMultiplier(10);
         assertEquals("X4", GameScreen.message2);
+    }
+
+    @Test
+    public void turkishSmallGWithBreveSharesTheCapitalsGlyph() throws Exception {
+        Method glyph = TextUtil.class.getDeclaredMethod("mapChar", int.class);
+        glyph.setAccessible(true);
+        assertEquals(glyph.invoke(null, 286), glyph.invoke(null, 287));
+    }
+
+    /** In the emulator, with the game's fonts loaded: the line after the last separator, a region from x -2. */
+    @Test
+    public void lastLineAndClippedRegionDraw() throws Exception {
+        Emu e = Emu.start();
+        e.until("GameScreen.gameState", 2, 30000);
+        e.press(Emu.FIRE, "GameScreen.gameState", 1);
+        e.until("GameScreen.gameState", 3, 60000);
+        Image into = Image.createImage(8, 1);
+        Graphics g = into.getGraphics();
+        assertEquals(28, e.call("TextUtil.drawLines", g, "AB|CD", 0, 0, 0, 9, 0));
+        assertEquals("AB|CD", e.call("TextUtil.extractLines", "AB|CD", 0, 1));
+
+        int[] white = {-1, -1, -1, -1, -1, -1, -1, -1};
+        g.setColor(0);
+        g.fillRect(0, 0, 8, 1);
+        e.call("RegionDrawer.drawClippedRegion", g, Image.createRGBImage(white, 8, 1, false), -2, 0, 6, 1, 0, 0, 0, 20);
+        int[] rgb = new int[8];
+        into.getRGB(rgb, 0, 8, 0, 0, 8, 1);
+        int drawn = 0;
+        for (int i = 0; i < 8; i++) {
+            drawn += (rgb[i] & 0xffffff) == 0xffffff ? 1 : 0;
+        }
+        assertEquals(4, drawn);
+        e.stop();
     }
 }

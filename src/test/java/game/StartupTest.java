@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** Start-up: splash, language, loading, sound question, title, then the demo (first run) or the main menu. */
@@ -53,5 +54,30 @@ public class StartupTest {
         assertEquals(5, again.num("GameScreen.gameState"));
         assertEquals(39, again.num("GameScreen.currentKey")); // the main menu; the JAD names a WAP-LINK
         again.stop();
+    }
+
+    /** On a landscape screen the saved rotated mode gives the game its portrait canvas, turned. */
+    @Test
+    public void savedRotatedModeTurnsTheCanvas() throws Exception {
+        Emu e = Emu.start();
+        e.until("GameScreen.gameState", 2, 30000);
+        byte[] o = (byte[]) e.call("GameCanvas2.readRecord", "AppOptions");
+        o[3] = 1;
+        e.call("GameCanvas2.writeRecord", "AppOptions", o);
+        e.stop();
+
+        Emu.size = new int[] {Emu.H, Emu.W};
+        try {
+            Emu again = Emu.start(e.home);
+            assertEquals(Emu.W, again.num("GameCanvas2.canvasWidth"));
+            assertEquals(Emu.H, again.num("GameCanvas2.canvasHeight"));
+            Image back = (Image) again.get("GameCanvas2.backBuffer");
+            assertEquals(Emu.W, back.getWidth());
+            assertEquals(Emu.H, back.getHeight());
+            again.until("GameScreen.gameState", 2, 30000);
+            again.stop();
+        } finally {
+            Emu.size = new int[] {Emu.W, Emu.H};
+        }
     }
 }
