@@ -29,10 +29,10 @@ public abstract class GameCanvas2 extends GameBase {
     private static byte[] options;
     private static int softLeftKey = -6;
     private static int softRightKey = -7;
-    public static long keyMaskA = 64L;
-    public static long keyMaskB = 2L;
-    public static long keyMaskC = 4L;
-    public static long keyMaskD = 32L;
+    public static long downMask = 64L;
+    public static long upMask = 2L;
+    public static long leftMask = 4L;
+    public static long rightMask = 32L;
     private long pendingPressed;
     private long pendingHeld;
     private long pendingReleased;
@@ -531,10 +531,10 @@ public abstract class GameCanvas2 extends GameBase {
                         backGraphics = backBuffer.getGraphics();
                     }
 
-                    keyMaskB = 4L;
-                    keyMaskC = 64L;
-                    keyMaskD = 2L;
-                    keyMaskA = 32L;
+                    upMask = 4L;
+                    leftMask = 64L;
+                    rightMask = 2L;
+                    downMask = 32L;
                     break;
                 case 1:
                     canvasWidth = canvas.getHeight();
@@ -544,19 +544,19 @@ public abstract class GameCanvas2 extends GameBase {
                         backGraphics = backBuffer.getGraphics();
                     }
 
-                    keyMaskB = 32L;
-                    keyMaskC = 2L;
-                    keyMaskD = 64L;
-                    keyMaskA = 4L;
+                    upMask = 32L;
+                    leftMask = 2L;
+                    rightMask = 64L;
+                    downMask = 4L;
                     break;
                 case 0:
                     canvasWidth = canvas.getWidth();
                     canvasHeight = canvas.getHeight();
                     backBuffer = null;
-                    keyMaskB = 2L;
-                    keyMaskC = 4L;
-                    keyMaskD = 32L;
-                    keyMaskA = 64L;
+                    upMask = 2L;
+                    leftMask = 4L;
+                    rightMask = 32L;
+                    downMask = 64L;
                     break;
                 default:
                     throw new IllegalArgumentException("Unsupported display mode");

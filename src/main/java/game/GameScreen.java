@@ -18,7 +18,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int[] scaledPixels = new int[334080];
 
-    public static long[] flagTable = new long[]{keyMaskB, keyMaskC, keyMaskD, keyMaskA};
+    public static long[] arrowMasks = new long[]{upMask, leftMask, rightMask, downMask};
 
     public static long[][] packedRows = new long[][]{{2, 1, 26, 12, 536870912, 2}, {208, 1, 26, 14, 1073741824, 2}, {108, 18, 24, 8, 536870912, 2}, {106, 1, 26, 15,
             -2147483648 + 210, 4}, {82, 10, 19, 24, -2147483648 + 220, 4}, {139, 8, 18, 25, -2147483648 + 230, 4}, {105, 27, 29, 15, -2147483648 + 240, 4}, {1, 18, 37, 13, 8388608, 2}, {163, 27,
@@ -48,24 +48,8 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean initialized2 = false;
 
-    public static final long keyLeftMask = 262144 | keyMaskB;
-
-    public static final long keyActionMask = 2097152 | keyMaskA;
-
-    public static final long keyJumpMask = 131072 | keyMaskC;
-
-    public static final long KEY_FIRE = 524288 | keyMaskD;
-
-    public static final long enemyFlagMask = 1048576 | keyMaskC;
-
-    public static final long keyNextMask = 4194304 | keyMaskD;
-
-    public static final long KEY_LEFT = 262144 | keyMaskB;
-
-    public static final long KEY_RIGHT = 16777216 | keyMaskA;
-
-    public static final long MASK_MENU_ALL =
-            2752512 | keyMaskC | keyMaskD | keyMaskA;
+    public static final long POWER_MOVE_MASK =
+            2752512 | leftMask | rightMask | downMask;
 
     public static GameScreen instance;
 
@@ -881,12 +865,6 @@ public final class GameScreen extends GameCanvas2 {
     }
 
 
-    public static final long keyComboA = 0x200000L | keyMaskA;
-
-    public static final long keyComboD = 0x80000L | keyMaskD;
-
-    public static final long keyComboA2 = 0x1000000L | keyMaskA;
-
 
 
 
@@ -1008,11 +986,11 @@ public final class GameScreen extends GameCanvas2 {
                             instance.addZone((int) packedRows[idx][4], 4, 2 * (int) packedRows[idx][0],
                                     2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                         } else {
-                            instance.addZone((int) flagTable[idx - 3], 2, 2 * (int) packedRows[idx][0],
+                            instance.addZone((int) arrowMasks[idx - 3], 2, 2 * (int) packedRows[idx][0],
                                     2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                         }
                     } else if (idx != 3 && idx != 6) {
-                        instance.addZone((int) flagTable[idx - 3], 2, 2 * (int) packedRows[idx][0],
+                        instance.addZone((int) arrowMasks[idx - 3], 2, 2 * (int) packedRows[idx][0],
                                 2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                     } else {
                         instance.addZone((int) packedRows[idx][4], 4, 2 * (int) packedRows[idx][0],
@@ -1273,10 +1251,10 @@ public final class GameScreen extends GameCanvas2 {
 
         switch (frame) {
             case 1: keysHeld = 33554432L; break;
-            case 2: keysHeld = keyMaskB; break;
-            case 3: keysHeld = keyMaskC; break;
-            case 4: keysHeld = keyMaskD; break;
-            case 5: keysHeld = keyMaskA; break;
+            case 2: keysHeld = upMask; break;
+            case 3: keysHeld = leftMask; break;
+            case 4: keysHeld = rightMask; break;
+            case 5: keysHeld = downMask; break;
             case 6: keysHeld = 65536L; break;
         }
 
@@ -1443,11 +1421,11 @@ public final class GameScreen extends GameCanvas2 {
                 }
 
                 if (phase2 == 1) {
-                    if (instance.isKeyPressed(enemyFlagMask)) {
+                    if (instance.isKeyPressed(NAV_LEFT)) {
                         if (--Assets.cursor == -1) {
                             Assets.cursor = (byte) (Assets.options.length - 1 & 255);
                         }
-                    } else if (instance.isKeyPressed(keyNextMask)) {
+                    } else if (instance.isKeyPressed(NAV_RIGHT)) {
                         if (++Assets.cursor == Assets.options.length) {
                             Assets.cursor = 0;
                         }
@@ -1652,13 +1630,13 @@ public final class GameScreen extends GameCanvas2 {
                                     }
                                 }
                             } else if (currentKey == 2) {
-                                if (instance.isKeyPressed(enemyFlagMask)) {
+                                if (instance.isKeyPressed(NAV_LEFT)) {
                                     itemIndex--;
                                     if (itemIndex < 0) {
                                         itemIndex = 5;
                                     }
                                     enterScreen((short) 2);
-                                } else if (instance.isKeyPressed(keyNextMask)) {
+                                } else if (instance.isKeyPressed(NAV_RIGHT)) {
                                     itemIndex++;
                                     if (itemIndex >= 6) {
                                         itemIndex = 0;
@@ -1914,12 +1892,12 @@ public final class GameScreen extends GameCanvas2 {
                         }
                     }
 
-                    if (instance.isKeyHeld(KEY_LEFT)) {
+                    if (instance.isKeyHeld(NAV_UP)) {
                         if (scrollOffset < scrollMax - 7 << 8) {
                             scrollOffset += 1024;
                             scrollDirection = 0;
                         }
-                    } else if (instance.isKeyHeld(KEY_RIGHT)) {
+                    } else if (instance.isKeyHeld(NAV_DOWN)) {
                         if (scrollOffset > 15104) {
                             scrollOffset -= 1024;
                             scrollDirection = 1;
@@ -2047,7 +2025,7 @@ public final class GameScreen extends GameCanvas2 {
                             bits = Assets.slotFlags;
                         }
 
-                        if (instance.isKeyPressed(enemyFlagMask)) {
+                        if (instance.isKeyPressed(NAV_LEFT)) {
                             do {
                                 --defaultVariant;
                                 if (defaultVariant == 0 || defaultVariant == -1) {
@@ -2063,7 +2041,7 @@ public final class GameScreen extends GameCanvas2 {
                             scrollDirection = 0;
                         }
 
-                        if (instance.isKeyPressed(keyNextMask)) {
+                        if (instance.isKeyPressed(NAV_RIGHT)) {
                             do {
                                 ++defaultVariant;
                                 if (defaultVariant == 9) {
@@ -2179,11 +2157,11 @@ public final class GameScreen extends GameCanvas2 {
                     enterScreen((short) 12);
                     moveSelection(true);
                 } else if (phase2 == 1) {
-                    if (instance.isKeyPressed(enemyFlagMask) && menuTable[currentKey][1] == 3) {
+                    if (instance.isKeyPressed(NAV_LEFT) && menuTable[currentKey][1] == 3) {
                         slideLeft = true;
                         headerX = 61440;
                         moveSelection(false);
-                    } else if (instance.isKeyPressed(keyNextMask) && menuTable[currentKey][1] == 3) {
+                    } else if (instance.isKeyPressed(NAV_RIGHT) && menuTable[currentKey][1] == 3) {
                         slideRight = true;
                         headerX = 61440;
                         moveSelection(true);
@@ -3026,10 +3004,10 @@ public final class GameScreen extends GameCanvas2 {
             case 2: {
                 setIcons(-2, (exitRequested ? 8 : -1));
                 int leftX = pad1 + (120 - (cellWidth >> 1));
-                instance.addZone(keyMaskC, 2, pad1 + 0, pad2 + 0, (leftX << 1), pad4 + 516);
+                instance.addZone(leftMask, 2, pad1 + 0, pad2 + 0, (leftX << 1), pad4 + 516);
                 int rightX = pad1 + (120 + (cellWidth >> 1));
-                instance.addZone(keyMaskD, 2, (rightX << 1), pad2 + 0, (leftX << 1), pad4 + 516);
-                instance.addZone(keyMaskC, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
+                instance.addZone(rightMask, 2, (rightX << 1), pad2 + 0, (leftX << 1), pad4 + 516);
+                instance.addZone(leftMask, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
                 break;
             }
             case 3:
@@ -3116,12 +3094,12 @@ public final class GameScreen extends GameCanvas2 {
                 int edgeX = lastDir - 4;
                 int arrowH = cellHeight / 3;
                 int arrowY = lastY2 + arrowH;
-                if (!(instance.isKeyHeld(enemyFlagMask))) {
+                if (!(instance.isKeyHeld(NAV_LEFT))) {
                     graphics.drawLine(edgeX, arrowY, edgeX, arrowY + (arrowH - 1)); // vertical left
                     graphics.drawLine(edgeX, arrowY, edgeX - arrowH, lastY2 + (cellHeight >> 1)); // diag top
                     graphics.drawLine(edgeX, arrowY + (arrowH - 1), edgeX - arrowH, lastY2 + (cellHeight >> 1)); // diag bottom
                 }
-                if (!(instance.isKeyHeld(keyNextMask))) {
+                if (!(instance.isKeyHeld(NAV_RIGHT))) {
                     int rightEdgeX = lastDir + 3 + cellWidth;
                     graphics.drawLine(rightEdgeX, arrowY, rightEdgeX, arrowY + (arrowH - 1)); // vertical right
                     graphics.drawLine(rightEdgeX, arrowY, rightEdgeX + arrowH, lastY2 + (cellHeight >> 1)); // diag top
@@ -3134,10 +3112,10 @@ public final class GameScreen extends GameCanvas2 {
                 TextUtil.resetClip(graphics);
                 drawIcons(graphics, -2, (exitRequested ? 8 : -1));
                 int leftX = pad3 + (120 - (cellWidth >> 1));
-                instance.addZone(keyMaskC, 2, pad3 + 0, pad4 + 0, (leftX << 1), pad6 + 516);
+                instance.addZone(leftMask, 2, pad3 + 0, pad4 + 0, (leftX << 1), pad6 + 516);
                 int rightX = pad3 + (120 + (cellWidth >> 1));
-                instance.addZone(keyMaskD, 2, (rightX << 1), pad4 + 0, (leftX << 1), pad6 + 516);
-                instance.addZone(keyMaskC, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
+                instance.addZone(rightMask, 2, (rightX << 1), pad4 + 0, (leftX << 1), pad6 + 516);
+                instance.addZone(leftMask, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
                 break;
             }
             case 3:
@@ -3514,10 +3492,6 @@ public final class GameScreen extends GameCanvas2 {
     }
 
    public static boolean stateFlag = false;
-
-   public static final long extendedPrimaryKeyMask = 0x80000L | GameScreen.keyMaskD;
-
-   public static final long extendedSecondaryKeyMask = 0x1000000L | GameScreen.keyMaskA;
 
    public static int targetOffsetX = 100;
 
@@ -4195,19 +4169,19 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean screenFlag = false;
 
-    public static final long DOWN_ALT_MASK = 0x200000L | GameScreen.keyMaskA;
+    public static final long DOWN_ALT_MASK = 0x200000L | downMask;
 
-    public static final long RIGHT_ALT_MASK = 0x80000L | GameScreen.keyMaskD;
+    public static final long LEFT_ALT_MASK = 0x20000L | leftMask;
 
-    public static final long NAV_LEFT = 0x100000L | GameScreen.keyMaskC;
+    public static final long RIGHT_ALT_MASK = 0x80000L | rightMask;
 
-    public static final long NAV_RIGHT = 0x400000L | GameScreen.keyMaskD;
+    public static final long NAV_LEFT = 0x100000L | leftMask;
 
-    public static final long NAV_UP = 0x40000L | GameScreen.keyMaskB;
+    public static final long NAV_RIGHT = 0x400000L | rightMask;
 
-    public static final long NAV_DOWN = 0x1000000L | GameScreen.keyMaskA;
+    public static final long NAV_UP = 0x40000L | upMask;
 
-    public static final long COMBINED_MASK = 0x2a0000L | GameScreen.keyMaskC | GameScreen.keyMaskD | GameScreen.keyMaskA;
+    public static final long NAV_DOWN = 0x1000000L | downMask;
 
 
 
@@ -4508,12 +4482,12 @@ public final class GameScreen extends GameCanvas2 {
         graphics.fillRect(0, 0, 240, 298);
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[43], 120, 140, 0, -1, null, 20);
         drawBar(graphics, 44, 58, 94, 126, 13);
-        instance.addZone(keyMaskB, 2, 116, 118, 252, 60);
+        instance.addZone(upMask, 2, 116, 118, 252, 60);
         instance.addZone(-2147483648L, 2, 116, 188, 252, 40);
         drawBar(graphics, 45, 52, 124, 137, 13);
         instance.addZone(536870912L, 2, 116, 248, 252, 60);
         drawBar(graphics, 46, 58, 159, 126, 13);
-        instance.addZone(keyMaskA, 2, 116, 372, 252, 80);
+        instance.addZone(downMask, 2, 116, 372, 252, 80);
         instance.addZone(-2147483646L, 2, 116, 318, 252, 40);
         int arrowOffset = TextUtil.tickCount / 5 % 3 + 1 + 68;
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 - arrowOffset, 132, 0, 0, null, 20);
@@ -4573,7 +4547,7 @@ public final class GameScreen extends GameCanvas2 {
         TextUtil.drawAligned(graphics, new StringBuffer().append(Assets.texts[16]).append(" ").append(money).append(" $").toString(), 120, 156, 2);
         int spareX = 0;
         int spareY = 0;
-        instance.addZone(keyMaskC, 2, 80, 296, 320, 130);
+        instance.addZone(leftMask, 2, 80, 296, 320, 130);
         textY += 18;
         if (menuCursor != -1) {
             if (menuCursor <= 1) {
@@ -4648,8 +4622,8 @@ public final class GameScreen extends GameCanvas2 {
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 - arrowOffset, 221, 0, 0, null, 0);
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 + arrowOffset, 221, 0, 1, null, 0);
         int touchWidth = 120 - arrowOffset + 10;
-        instance.addZone(keyMaskC, 2, 0, 0, 2 * touchWidth, 516);
-        instance.addZone(keyMaskD, 2, 2 * (240 - touchWidth), 0, 2 * touchWidth, 516);
+        instance.addZone(leftMask, 2, 0, 0, 2 * touchWidth, 516);
+        instance.addZone(rightMask, 2, 2 * (240 - touchWidth), 0, 2 * touchWidth, 516);
         // The item name blinks once it can be afforded.
         if (menuCursor != -1 && (money < levelCosts[menuCursor] || money >= levelCosts[menuCursor] && (TextUtil.tickCount & 0xf) > 7)) {
             TextUtil.drawAligned(graphics, names[menuCursor], 120, 219, 2);
@@ -4792,9 +4766,9 @@ public final class GameScreen extends GameCanvas2 {
 			int zoneX = 0;
 			int zoneY = 0;
 			final GameScreen leftZone = instance;
-			leftZone.addZone(GameScreen.keyMaskC, 2, zoneX, zoneY, 240, 516);
+			leftZone.addZone(leftMask, 2, zoneX, zoneY, 240, 516);
 			final GameScreen rightZone = instance;
-			rightZone.addZone(GameScreen.keyMaskD, 2, 240, 0, 240, 516);
+			rightZone.addZone(rightMask, 2, 240, 0, 240, 516);
 			MapData.drawFrame(g, MapData.tileObjects[1], listX, baseY - 2, 240, 76, 67895,
 					1, 36, 36, false, 6, 6);
 			MapData.drawSpriteGroup(g, MapData.tileObjects[1], listX + 7, baseY + 6, 0, 0, null,
@@ -4944,13 +4918,13 @@ public final class GameScreen extends GameCanvas2 {
 						TextUtil.setClipRect(g, 0, 0, 240, 298);
 						final int zoneX = 0;
 						final GameScreen leftZone = instance;
-						leftZone.addZone(GameScreen.keyMaskC, 2, zoneX, 0, 30, 516);
+						leftZone.addZone(leftMask, 2, zoneX, 0, 30, 516);
 						final GameScreen rightZone = instance;
-						rightZone.addZone(GameScreen.keyMaskD, 2, 450, 0, 30, 516);
+						rightZone.addZone(rightMask, 2, 450, 0, 30, 516);
 						final GameScreen upperZone = instance;
-						upperZone.addZone(GameScreen.keyMaskB, 6, 32, 0, 416, 298);
+						upperZone.addZone(upMask, 6, 32, 0, 416, 298);
 						final GameScreen lowerZone = instance;
-						lowerZone.addZone(GameScreen.keyMaskA, 6, 32, 298, 416, 214);
+						lowerZone.addZone(downMask, 6, 32, 298, 416, 214);
 						return;
 					} else if ((currentKey == 5) || (currentKey == 38)) {
 						if ((scrollOffset > ((bodyHeight - 4) << 8))) {
@@ -5010,9 +4984,9 @@ public final class GameScreen extends GameCanvas2 {
 					}
 					final int zoneX = 0;
 					final GameScreen leftZone = instance;
-					leftZone.addZone(GameScreen.keyMaskC, 2, zoneX, 0, 240, 516);
+					leftZone.addZone(leftMask, 2, zoneX, 0, 240, 516);
 					final GameScreen rightZone = instance;
-					rightZone.addZone(GameScreen.keyMaskD, 2, 240, 0, 240, 516);
+					rightZone.addZone(rightMask, 2, 240, 0, 240, 516);
 				}
 			}
 		}
@@ -5472,13 +5446,13 @@ public final class GameScreen extends GameCanvas2 {
 		// Touch zones 4..6 press the matching key masks.
 		if ((instance.inputState & 1) != 0 && player.subState == 0) {
 			if (containsPoint(packedRows[4], instance.logicalX, instance.logicalY)) {
-				instance.keysPressed |= keyJumpMask;
+				instance.keysPressed |= LEFT_ALT_MASK;
 			}
 			if (containsPoint(packedRows[5], instance.logicalX, instance.logicalY)) {
-				instance.keysPressed |= KEY_FIRE;
+				instance.keysPressed |= RIGHT_ALT_MASK;
 			}
 			if (containsPoint(packedRows[6], instance.logicalX, instance.logicalY)) {
-				instance.keysPressed |= keyActionMask;
+				instance.keysPressed |= DOWN_ALT_MASK;
 			}
 		}
 
@@ -5722,7 +5696,7 @@ public final class GameScreen extends GameCanvas2 {
 				break;
 			}
 			if (attackCooldown > 0 && (flags2 & 0x1) == 0) {
-				if ((!bossDefeated && instance.isKeyPressed(KEY_FIRE) && pendingPowerType == 2) || forcedActions[5]) {
+				if ((!bossDefeated && instance.isKeyPressed(RIGHT_ALT_MASK) && pendingPowerType == 2) || forcedActions[5]) {
 					if (System.currentTimeMillis() - actionTimes[0] < 5000L && !forcedActions[5]) {
 						targetAnimFrame = 9;
 						player.setAnimFrames((short) 9, (short) 9, (short) 9, (byte) 1, (byte) 4, 12);
@@ -5740,7 +5714,7 @@ public final class GameScreen extends GameCanvas2 {
 					flags2 |= 2;
 					break;
 				}
-				if ((!bossDefeated && instance.isKeyPressed(keyJumpMask) && pendingPowerType == 1) || forcedActions[4]) {
+				if ((!bossDefeated && instance.isKeyPressed(LEFT_ALT_MASK) && pendingPowerType == 1) || forcedActions[4]) {
 					if (System.currentTimeMillis() - actionTimes[0] < 5000L && !forcedActions[4]) {
 						targetAnimFrame = 17;
 						player.setAnimFrames((short) 17, (short) 17, (short) 17, (byte) 1, (byte) 4, 12);
@@ -5758,7 +5732,7 @@ public final class GameScreen extends GameCanvas2 {
 					flags2 |= 2;
 					break;
 				}
-				if ((!bossDefeated && instance.isKeyPressed(keyActionMask) && pendingPowerType == 3) || forcedActions[6]) {
+				if ((!bossDefeated && instance.isKeyPressed(DOWN_ALT_MASK) && pendingPowerType == 3) || forcedActions[6]) {
 					if (System.currentTimeMillis() - actionTimes[1] < 10000L) {
 						targetAnimFrame = 18;
 						player.setAnimFrames((short) 18, (short) 18, (short) 18, (byte) 1, (byte) 4, 12);
@@ -5784,7 +5758,7 @@ public final class GameScreen extends GameCanvas2 {
 				shot.targetY = 0;
 				shot.accelY = -(shot.velY >> 6);
 			} else {
-				if ((!bossDefeated && instance.isKeyHeld(keyJumpMask)) || forcedActions[0]) {
+				if ((!bossDefeated && instance.isKeyHeld(LEFT_ALT_MASK)) || forcedActions[0]) {
 					if (forcedActions[0]) {
 						forcedActions[0] = false;
 					}
@@ -5793,7 +5767,7 @@ public final class GameScreen extends GameCanvas2 {
 					player.targetX = -moveSpeed;
 					player.accelX = -moveSpeed;
 					actionFlags[2] = true;
-				} else if ((!bossDefeated && instance.isKeyHeld(KEY_FIRE)) || forcedActions[1]) {
+				} else if ((!bossDefeated && instance.isKeyHeld(RIGHT_ALT_MASK)) || forcedActions[1]) {
 					if (forcedActions[1]) {
 						forcedActions[1] = false;
 					}
@@ -5879,7 +5853,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 			break;
 		case 1:
-			if (!instance.isKeyHeld(keyJumpMask) || state == 10) {
+			if (!instance.isKeyHeld(LEFT_ALT_MASK) || state == 10) {
 				if (!forcedActions[0]) {
 					player.subState = 0;
 					player.setAnimFrames((short) 3, (short) 3, (short) 0, (byte) 1, (byte) 2, 12);
@@ -5892,7 +5866,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 			break;
 		case 2:
-			if (!instance.isKeyHeld(KEY_FIRE) || state == 10) {
+			if (!instance.isKeyHeld(RIGHT_ALT_MASK) || state == 10) {
 				if (!forcedActions[1]) {
 					player.subState = 0;
 					player.setAnimFrames((short) 7, (short) 7, (short) 4, (byte) 1, (byte) 2, 12);
@@ -5985,7 +5959,7 @@ public final class GameScreen extends GameCanvas2 {
 			player.flags &= ~0xC;
 
 			if (rideHeight != 0 && !landed) {
-				if ((!bossDefeated && instance.isKeyHeld(KEY_FIRE)) || forcedActions[1]) {
+				if ((!bossDefeated && instance.isKeyHeld(RIGHT_ALT_MASK)) || forcedActions[1]) {
 					if (forcedActions[1]) {
 						forcedActions[1] = false;
 					}
@@ -5993,7 +5967,7 @@ public final class GameScreen extends GameCanvas2 {
 					player.targetX = 14336 / (6 - rideHeight);
 					player.velX = player.targetX >> 2;
 					player.accelX = player.targetX >> 3;
-				} else if ((!bossDefeated && instance.isKeyHeld(keyJumpMask)) || forcedActions[0]) {
+				} else if ((!bossDefeated && instance.isKeyHeld(LEFT_ALT_MASK)) || forcedActions[0]) {
 					if (forcedActions[0]) {
 						forcedActions[0] = false;
 					}
@@ -6125,7 +6099,7 @@ public final class GameScreen extends GameCanvas2 {
 			case 0:
 			case 1:
 			case 2:
-				if ((!bossDefeated && instance.isKeyHeld(keyLeftMask)) || forcedActions[2]) {
+				if ((!bossDefeated && instance.isKeyHeld(NAV_UP)) || forcedActions[2]) {
 					if (forcedActions[2]) {
 						forcedActions[2] = false;
 					}
@@ -6142,7 +6116,7 @@ public final class GameScreen extends GameCanvas2 {
 						player.accelY = 2560;
 					}
 				}
-				if ((!bossDefeated && instance.isKeyHeld(keyActionMask)) || forcedActions[3]) {
+				if ((!bossDefeated && instance.isKeyHeld(DOWN_ALT_MASK)) || forcedActions[3]) {
 					if (forcedActions[3]) {
 						forcedActions[3] = false;
 					}
@@ -6171,12 +6145,12 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		}
 
-		if (!bossDefeated && instance.isKeyPressed(MASK_MENU_ALL) && airSupply > 20480 && distance == 0
+		if (!bossDefeated && instance.isKeyPressed(POWER_MOVE_MASK) && airSupply > 20480 && distance == 0
 				&& (backupBall == null || backupBall.type != 27)) {
 			attackCooldown = 16;
-			if (instance.isKeyPressed(0x0000000000020000L) || instance.isKeyPressed(keyMaskC)) {
+			if (instance.isKeyPressed(0x0000000000020000L) || instance.isKeyPressed(leftMask)) {
 				pendingPowerType = 1;
-			} else if (instance.isKeyPressed(0x0000000000080000L) || instance.isKeyPressed(keyMaskD)) {
+			} else if (instance.isKeyPressed(0x0000000000080000L) || instance.isKeyPressed(rightMask)) {
 				pendingPowerType = 2;
 			} else {
 				pendingPowerType = 3;
@@ -6194,7 +6168,7 @@ public final class GameScreen extends GameCanvas2 {
 
 
 
-    public static long startTime;                       // EN: ms at start
+    public static long startTime; // ms at start
 
     public static short[] mapTiles;
 
@@ -6783,8 +6757,6 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     public static boolean releasePending = false;
-
-    public static final long ENEMY_FLAG = 0x100000L | GameScreen.keyMaskC;
 
     public static long savedTime;
 
@@ -7603,8 +7575,8 @@ public final class GameScreen extends GameCanvas2 {
         }
 
         // 列表上下方的触屏翻页区域
-        instance.addZone(keyMaskB, 2, 108, 2 * (rowY - 35), 262, 70);
-        instance.addZone(keyMaskA, 2, 108, 2 * (rowY + count * 35), 262, 70);
+        instance.addZone(upMask, 2, 108, 2 * (rowY - 35), 262, 70);
+        instance.addZone(downMask, 2, 108, 2 * (rowY + count * 35), 262, 70);
 
         for (int i = 0; i < count; ++i) {
             int index = (i + menuScroll) % items.length;
@@ -8004,7 +7976,7 @@ public final class GameScreen extends GameCanvas2 {
 
    // scroll offsets are kept in 8.8 fixed point
    private static void updateScroll(int maxVisible) {
-      if(instance.isKeyHeld(KEY_LEFT)) {
+      if(instance.isKeyHeld(NAV_UP)) {
          if(scrollOffset < scrollMax << 8) {
             scrollOffset += 1024;
             if(scrollOffset > scrollMax << 8) {
@@ -8013,7 +7985,7 @@ public final class GameScreen extends GameCanvas2 {
 
             scrollDirection = 0;
          }
-      } else if(instance.isKeyHeld(KEY_RIGHT)) {
+      } else if(instance.isKeyHeld(NAV_DOWN)) {
          if(scrollOffset > bodyHeight - maxVisible << 8) {
             scrollOffset -= 1024;
             if(scrollOffset < bodyHeight - maxVisible << 8) {
