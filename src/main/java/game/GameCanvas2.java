@@ -18,7 +18,7 @@ public abstract class GameCanvas2 extends GameBase {
     private final Object stateLock = new Object();
 
     // Anchors for the three soft-key panels, one row per display mode
-    private static final int[][] begin = {
+    private static final int[][] panelAnchors = {
             { 36, 33, 40 },
             { 40, 10, 24 },
             { 20, 6, 36 }
@@ -69,9 +69,7 @@ public abstract class GameCanvas2 extends GameBase {
 
     public int tickDelta;
     private static int initializationProgress;
-    private static FrameLoop mediaWatcher;
-
-    public MIDlet midlet2;
+    private static FrameLoop loadingLoop;
 
     public boolean paused = false;
     public boolean destroyed = false;
@@ -111,9 +109,9 @@ public abstract class GameCanvas2 extends GameBase {
         fullRepaint = true;
         launchCount = (options[4] & 255) << 24 | (options[5] & 255) << 16 | (options[6] & 255) << 8 | options[7] & 255;
         ++launchCount;
-        options[4] = (byte)((launchCount & -16777216) >> 24);
-        options[5] = (byte)((launchCount & 16711680) >> 16);
-        options[6] = (byte)((launchCount & '\uff00') >> 8);
+        options[4] = (byte)((launchCount & 0xFF000000) >> 24);
+        options[5] = (byte)((launchCount & 0xFF0000) >> 16);
+        options[6] = (byte)((launchCount & 0xFF00) >> 8);
         options[7] = (byte)(launchCount & 255);
         canvas.setFullScreenMode(true);
         setDisplayMode(options[3]);
@@ -197,7 +195,7 @@ public abstract class GameCanvas2 extends GameBase {
             inputFlags = 0;
         }
 
-        releaseChannels(false);
+        restartLoopingChannels(false);
         fullRepaint = true;
         onResumed();
     }
@@ -214,7 +212,7 @@ public abstract class GameCanvas2 extends GameBase {
         }
 
         stopAllPlayers();
-        vibrate2();
+        stopVibration();
         onPause();
     }
 
@@ -222,7 +220,7 @@ public abstract class GameCanvas2 extends GameBase {
         destroyed = true;
         clearPlayers();
         stopGame();
-        midlet2.notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 
     public final void onShow() {
@@ -237,23 +235,23 @@ public abstract class GameCanvas2 extends GameBase {
 
     private boolean isBusy() {
         synchronized(stateLock) {
-            return mediaWatcher != null && FrameLoop.useElapsedOf(mediaWatcher);
+            return loadingLoop != null && FrameLoop.useElapsedOf(loadingLoop);
         }
     }
 
     public final void onKeyPressed(int keyCode) {
         int action = mapKey(keyCode);
         synchronized(inputLock) {
-            pendingPressed |= (long) (1 << action);
-            pendingHeld |= (long) (1 << action);
+            pendingPressed |= (1 << action);
+            pendingHeld |= (1 << action);
         }
     }
 
     public final void onKeyReleased(int keyCode) {
         int action = mapKey(keyCode);
         synchronized(inputLock) {
-            pendingHeld &= (long) ~(1 << action);
-            pendingReleased |= (long) (1 << action);
+            pendingHeld &= ~(1 << action);
+            pendingReleased |= (1 << action);
         }
     }
 
@@ -350,7 +348,6 @@ public abstract class GameCanvas2 extends GameBase {
         if (inputState != 0) {
             for(int i = pendingZones.size() - 1; i >= 0; --i) {
                 if (((Rect)pendingZones.elementAt(i)).contains(logicalX, logicalY)) {
-                    pendingZones.elementAt(i);
                     activeEventBits = (Long)pendingEvents.elementAt(i);
                     if ((activeEventBits & -2147483648L) == 0L && (inputState & (Integer)pendingMasks.elementAt(i)) != 0) {
                         keysPressed |= activeEventBits;
@@ -378,8 +375,7 @@ public abstract class GameCanvas2 extends GameBase {
     private void layoutPanel(int index, int width, int height, int gap, int margin) {
         switch(displayMode) {
             case 0:
-                Rect rect = panelZones[index];
-                rect.setBounds(index * (canvasWidth >> 1) - (index == 1 ? width >> 1 : (index - 1) * gap + (index == 2 ? width : 0)), canvasHeight - margin - height, width, height);
+                panelZones[index].setBounds(index * (canvasWidth >> 1) - (index == 1 ? width >> 1 : (index - 1) * gap + (index == 2 ? width : 0)), canvasHeight - margin - height, width, height);
                 break;
             case 1:
                 panelZones[index].setBounds(canvasWidth - margin - width, (2 - index) * (canvasHeight >> 1) + (index == 1 ? -height >> 1 : (index - 1) * gap - (index == 0 ? height : 0)), width, height);
@@ -436,13 +432,13 @@ public abstract class GameCanvas2 extends GameBase {
                 if ((imgIndex = layoutMap[phase][i]) != -1) {
                     switch(displayMode) {
                         case 0:
-                            g.drawImage(layoutImages[imgIndex], i * (canvasWidth >> 1) - (i == 1 ? 0 : (i - 1) * layoutGapX), canvasHeight - layoutMargin, begin[0][i]);
+                            g.drawImage(layoutImages[imgIndex], i * (canvasWidth >> 1) - (i == 1 ? 0 : (i - 1) * layoutGapX), canvasHeight - layoutMargin, panelAnchors[0][i]);
                             break;
                         case 1:
-                            g.drawImage(layoutImages[imgIndex], canvasWidth - layoutMargin, (2 - i) * (canvasHeight >> 1) + (i == 1 ? 0 : (i - 1) * layoutGapX), begin[1][i]);
+                            g.drawImage(layoutImages[imgIndex], canvasWidth - layoutMargin, (2 - i) * (canvasHeight >> 1) + (i == 1 ? 0 : (i - 1) * layoutGapX), panelAnchors[1][i]);
                             break;
                         case 2:
-                            g.drawImage(layoutImages[imgIndex], layoutMargin, i * (canvasHeight >> 1) - (i == 1 ? 0 : (i - 1) * layoutGapX), begin[2][i]);
+                            g.drawImage(layoutImages[imgIndex], layoutMargin, i * (canvasHeight >> 1) - (i == 1 ? 0 : (i - 1) * layoutGapX), panelAnchors[2][i]);
                     }
                 }
             }
@@ -772,7 +768,7 @@ public abstract class GameCanvas2 extends GameBase {
             if (resource instanceof Image) {
                 return null;
             } else if (resource instanceof Image[]) {
-                Image[] images = (Image[])((Image[])resource);
+                Image[] images = (Image[]) resource;
 
                 for(i = images.length - 1; i >= 0; --i) {
                     images[i] = emptyImage();
@@ -783,7 +779,7 @@ public abstract class GameCanvas2 extends GameBase {
                 closePlayer((Player)resource);
                 return null;
             } else if (resource instanceof Player[]) {
-                Player[] players = (Player[])((Player[])resource);
+                Player[] players = (Player[]) resource;
 
                 for(i = players.length - 1; i >= 0; --i) {
                     players[i] = closePlayer(players[i]);
@@ -793,7 +789,7 @@ public abstract class GameCanvas2 extends GameBase {
             } else if (resource instanceof String) {
                 return null;
             } else if (resource instanceof String[]) {
-                String[] strings = (String[])((String[])resource);
+                String[] strings = (String[]) resource;
 
                 for(i = strings.length - 1; i >= 0; --i) {
                     strings[i] = emptyString();
@@ -803,7 +799,7 @@ public abstract class GameCanvas2 extends GameBase {
             } else if (!(resource instanceof String[][])) {
                 return null;
             } else {
-                String[][] grid = (String[][])((String[][])resource);
+                String[][] grid = (String[][]) resource;
 
                 for(i = grid.length - 1; i >= 0; --i) {
                     for(int j = grid[i].length - 1; j >= 0; --j) {
@@ -820,8 +816,8 @@ public abstract class GameCanvas2 extends GameBase {
 
     public static void countLoad() {
         ++initializationProgress;
-        if (mediaWatcher != null && FrameLoop.activeOf(mediaWatcher)) {
-            mediaWatcher.tick();
+        if (loadingLoop != null && FrameLoop.activeOf(loadingLoop)) {
+            loadingLoop.tick();
         }
 
     }
@@ -829,8 +825,7 @@ public abstract class GameCanvas2 extends GameBase {
     public static void startPlayer(Player player, int loopCount, boolean force, int index) {
         if (index >= 0 && index < 2) {
             try {
-                // 400 is Player.STARTED
-                if (channelPlayers[index] != null && channelPlayers[index].getState() == 400) {
+                if (channelPlayers[index] != null && channelPlayers[index].getState() == Player.STARTED) {
                     if (!force) {
                         return;
                     }
@@ -876,15 +871,15 @@ public abstract class GameCanvas2 extends GameBase {
         channelPlayers[1] = null;
     }
 
-    public static void releaseChannels(boolean forceStopLooping) {
-        releaseChannel(0, forceStopLooping);
-        releaseChannel(1, forceStopLooping);
+    public static void restartLoopingChannels(boolean rewind) {
+        restartLoopingChannel(0, rewind);
+        restartLoopingChannel(1, rewind);
     }
 
     // Restarts a channel's player if it loops forever, optionally from the start
-    private static void releaseChannel(int index, boolean forceStopLooping) {
+    private static void restartLoopingChannel(int index, boolean rewind) {
         if (channelPlayers[index] != null && channelLoopCounts[index] == -1) {
-            if (forceStopLooping) {
+            if (rewind) {
                 try {
                     channelPlayers[index].setMediaTime(0L);
                 } catch (MediaException e) {
@@ -897,14 +892,13 @@ public abstract class GameCanvas2 extends GameBase {
     }
 
     public static void setSoundEnabled(boolean enabled) {
-        boolean prev;
-        if ((prev = isSoundEnabled()) != enabled) {
+        if (isSoundEnabled() != enabled) {
             if (!enabled) {
                 stopAllPlayers();
                 options[1] = 0;
             } else {
                 options[1] = 1;
-                releaseChannels(true);
+                restartLoopingChannels(true);
             }
 
             writeRecord("AppOptions", options);
@@ -915,13 +909,12 @@ public abstract class GameCanvas2 extends GameBase {
         return options[1] != 0;
     }
 
-    public final void vibrate2() {
-        Display.getDisplay(midlet2).vibrate(0);
+    public final void stopVibration() {
+        Display.getDisplay(midlet).vibrate(0);
     }
 
     public static void setVibrationEnabled(boolean enabled) {
-        boolean prev;
-        if ((prev = isVibrationEnabled()) != enabled) {
+        if (isVibrationEnabled() != enabled) {
             if (!enabled) {
                 options[2] = 0;
             } else {
@@ -1012,6 +1005,5 @@ public abstract class GameCanvas2 extends GameBase {
         initializationProgress = 0;
         channelPlayers = new Player[2];
         channelLoopCounts = new int[2];
-        String[] audioFormats = new String[]{"audio/midi", "audio/x-wav"};
     }
 }

@@ -10,11 +10,8 @@ public abstract class GameMidlet extends MIDlet {
         if (screen != null) {
             screen.resume();
         } else {
-            if (screen == null) {
-                screen = createScreen();
-            }
+            screen = createScreen();
             screen.startGame();
-            screen.midlet2 = this;
         }
     }
 

@@ -923,7 +923,7 @@ public final class GameScreen extends GameCanvas2 {
         graphics.drawRGB(scaledPixels, 0, width * 2, 0, 0, width * 2, height * 2, false);
     }
 
-    private static void drawSplash(Graphics graphics) {
+    private static void drawBanner(Graphics graphics) {
         if (MapData.bannerImage != null) {
             TextUtil.setClipRect(graphics, 0, 0, 400, 188);
             graphics.setColor(0);
@@ -945,7 +945,7 @@ public final class GameScreen extends GameCanvas2 {
                     paused2 = true;
                     stopAllPlayers();
                 }
-                drawSplash(graphics);
+                drawBanner(graphics);
                 return;
             }
             if (paused2) {
@@ -3152,7 +3152,7 @@ public final class GameScreen extends GameCanvas2 {
                     if (currentKey == 0 || currentKey == 39 || currentKey == 40) {
                         drawMainMenu(graphics);
                     } else {
-                        drawSplash2(graphics);
+                        drawMenuBackground(graphics);
                         drawMenuPanel(graphics, screenId);
                     }
                     drawIcons(graphics, hoverItem, iconSlot);
@@ -3164,7 +3164,7 @@ public final class GameScreen extends GameCanvas2 {
             case 17:
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, 240, 298);
-                drawSplash2(graphics);
+                drawMenuBackground(graphics);
                 drawMenuPanel(graphics, screenId);
                 drawIcons(graphics, hoverItem, iconSlot);
                 drawSlide(graphics);
@@ -3172,7 +3172,7 @@ public final class GameScreen extends GameCanvas2 {
             case 8:
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, 240, 298);
-                drawSplash2(graphics);
+                drawMenuBackground(graphics);
                 if (currentKey == 12) {
                     drawShop(graphics);
                 } else {
@@ -4642,8 +4642,7 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-// FIXME DUP from piece 7
-    private static void drawSplash2(Graphics graphics) {
+    private static void drawMenuBackground(Graphics graphics) {
         graphics.setColor(11390434);
         graphics.fillRect(0, 0, 240, 298);
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[2], 120, 140, 0, -1, null, 0);

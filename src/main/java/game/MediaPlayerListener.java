@@ -55,25 +55,25 @@ public final class MediaPlayerListener implements PlayerListener {
                 playState[index] = 1;
             } else if (event.equals("endOfMedia")) {
                 // unless looping, mark the player as no longer playing
-                if (player.getState() == 0) {
+                if (player.getState() == Player.CLOSED) {
                     return;
                 }
-                if (loopFlags[index] == true) {
+                if (loopFlags[index]) {
                     return;
                 }
                 playState[index] = 0; // Not playing
             } else if (event.equals("deviceUnavailable")) {
                 // device taken away (e.g. by another application): record the position and stop
-                if (player.getState() == 0) {
+                if (player.getState() == Player.CLOSED) {
                     return;
                 }
                 mediaTimes[index] = player.getMediaTime();
                 player.stop();
-            } else if (event.equals("deviceAvailable") && player.getState() != 0) {
+            } else if (event.equals("deviceAvailable") && player.getState() != Player.CLOSED) {
                 // device is back: restart the player if it was playing
                 if (playState[index] == 1) {
                     // If we were looping before, then set that again
-                    if (loopFlags[index] == true) {
+                    if (loopFlags[index]) {
                         player.setLoopCount(-1);
                     } else {
                         player.setLoopCount(1);
@@ -83,7 +83,6 @@ public final class MediaPlayerListener implements PlayerListener {
             }
 
         } catch (Exception e) {
-            String msg = "MADMedia::playerUpdate: " + e.getMessage();
         }
     }
 }
