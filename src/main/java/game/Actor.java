@@ -425,7 +425,7 @@ public final class Actor {
                         actors[index].subState = 0;
                         actors[index].timer = 64;
                         child.angle = child.targetAngle = actors[index].angle;
-                        GameScreen.flags2 |= 8;
+                        GameScreen.stageFlags |= 8;
                     }
                     break;
                     case 16: {
@@ -483,7 +483,7 @@ public final class Actor {
                     case 27: {
                         GameScreen.bubbleShown = false;
                         GameScreen.backupBall = actors[index];
-                        GameScreen.flags2 |= 8;
+                        GameScreen.stageFlags |= 8;
                         GameScreen.addEnemyWithOwner((byte) 11, -24576, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
                         GameScreen.addEnemyWithOwner((byte) 11, -49152, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
                         GameScreen.addEnemyWithOwner((byte) 11, 0, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
@@ -505,7 +505,7 @@ public final class Actor {
                         }
                         GameScreen.camShift = 8192;
                         if (GameScreen.level != 0) {
-                            GameScreen.counterB = -5465;
+                            GameScreen.targetScrollSpeed = -5465;
                         }
                         Actor self = actors[index];
                         actors[index].angle = 0;
@@ -515,12 +515,12 @@ public final class Actor {
                         } else {
                             actors[index].timer = 128;
                         }
-                        GameScreen.flags2 |= 8;
+                        GameScreen.stageFlags |= 8;
                         GameScreen.maxStatB++;
                     }
                     break;
                     case 37: {
-                        actors[index].velY = actors[index].targetY = (GameScreen.counterA << 2) / 5;
+                        actors[index].velY = actors[index].targetY = (GameScreen.scrollSpeed << 2) / 5;
                         actors[index].posX += 65536;
                         GameScreen.backupBall = actors[index];
                     }
@@ -637,7 +637,7 @@ public final class Actor {
     }
 
     private void update(int index) {
-        if (parent == null && (Math.abs(GameScreen.cameraX2 + 491520 - posX) > 1966080 || Math.abs(posY - 305152) > 1830912)) {
+        if (parent == null && (Math.abs(GameScreen.viewX + 491520 - posX) > 1966080 || Math.abs(posY - 305152) > 1830912)) {
             if (poolIndex != -1) {
                 if (GameScreen.effectInit[poolIndex] > 0) {
                     GameScreen.effectInit[poolIndex] = (byte) (-GameScreen.effectInit[poolIndex] & 0xFF);
@@ -655,9 +655,9 @@ public final class Actor {
             return;
         }
         if ((flags & 0xA00) != 0) {
-            posY -= GameScreen.counterA;
+            posY -= GameScreen.scrollSpeed;
         } else if (this != actors[0] && (type < 31 || type > 36)) {
-            posY -= (GameScreen.counterA >> 2);
+            posY -= (GameScreen.scrollSpeed >> 2);
         }
         if ((flags & 0x20) != 0) {
             result = GameScreen.findBulletAt(posX + boundLeft, posY + boundTop, posX + boundRight, posY + boundBottom, (byte) 3);
@@ -769,15 +769,15 @@ public final class Actor {
             posY = parent.posY + velY;
         }
         if (animId == 8) {
-            if (posX + 20480 > GameScreen.cameraX2 + 983040) {
-                posX = GameScreen.cameraX2 + 983040 - 20480;
+            if (posX + 20480 > GameScreen.viewX + 983040) {
+                posX = GameScreen.viewX + 983040 - 20480;
                 velX = 0;
                 speed = 0;
                 animWait = 0;
                 animStep = 10;
             }
-            if (posX - 20480 < GameScreen.cameraX2) {
-                posX = GameScreen.cameraX2 + 20480;
+            if (posX - 20480 < GameScreen.viewX) {
+                posX = GameScreen.viewX + 20480;
                 velX = 0;
                 speed = 0;
                 animWait = 0;
@@ -886,12 +886,12 @@ public final class Actor {
                 }
                 if (GameScreen.extraFlag && type == 0) {
                     if (GameScreen.alarm) {
-                        posY += (GameScreen.counterA << 1);
+                        posY += (GameScreen.scrollSpeed << 1);
                         if (posY < -40960) {
                             active = false;
                         }
                     } else {
-                        posY -= (GameScreen.counterA >> 2);
+                        posY -= (GameScreen.scrollSpeed >> 2);
                     }
                     if (posY >= 122880) {
                         posY = 122880;
@@ -1086,8 +1086,8 @@ public final class Actor {
                 }
                 if ((posY >> 12) + 62 > 298) {
                     posY = 966656;
-                    speed = -GameScreen.counterA;
-                    targetSpeed = -GameScreen.counterA;
+                    speed = -GameScreen.scrollSpeed;
+                    targetSpeed = -GameScreen.scrollSpeed;
                 }
             }
             break;
@@ -1120,7 +1120,7 @@ public final class Actor {
             break;
             case 30: {
                 GameScreen.pendingTarget = this;
-                posY -= GameScreen.counterA / 3;
+                posY -= GameScreen.scrollSpeed / 3;
                 if (--timer < 0) {
                     timer = 128;
                 }
@@ -1147,10 +1147,10 @@ public final class Actor {
                 if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
                     GameScreen.flashTimer = 0;
                 }
-                GameScreen.armed2 = true;
+                GameScreen.bossActive = true;
                 GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
                 if (posY < 393216) {
-                    posY -= GameScreen.counterA;
+                    posY -= GameScreen.scrollSpeed;
                 } else {
                     speed = 0;
                     targetSpeed = 0;
@@ -1190,10 +1190,10 @@ public final class Actor {
                 if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
                     GameScreen.flashTimer = 0;
                 }
-                GameScreen.armed2 = true;
+                GameScreen.bossActive = true;
                 GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
                 if (posY >> 12 < 104) {
-                    posY -= 2 * GameScreen.counterA;
+                    posY -= 2 * GameScreen.scrollSpeed;
                 } else {
                     speed = 0;
                     targetSpeed = 0;
@@ -1226,15 +1226,15 @@ public final class Actor {
                 if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
                     GameScreen.flashTimer = 0;
                 }
-                GameScreen.armed2 = true;
+                GameScreen.bossActive = true;
                 GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
                 if (posY >> 12 < 94) {
-                    posY -= GameScreen.counterA;
+                    posY -= GameScreen.scrollSpeed;
                 } else {
                     targetSpeed = 0;
                     speed = 0;
-                    if (posX < GameScreen.cameraX2 + 294912) {
-                        posX = GameScreen.cameraX2 + 294912;
+                    if (posX < GameScreen.viewX + 294912) {
+                        posX = GameScreen.viewX + 294912;
                         GameScreen.camShift = 8192;
                     } else if (posX > GameScreen.mapHeightPx - 294912) {
                         posX = GameScreen.mapHeightPx - 294912;
@@ -1248,12 +1248,12 @@ public final class Actor {
                 if (timer < 0) {
                     if (GameScreen.level == 0) {
                         timer = 0;
-                        posY += (GameScreen.counterA << 1);
+                        posY += (GameScreen.scrollSpeed << 1);
                         if (posY < -81920) {
-                            GameScreen.armed2 = false;
+                            GameScreen.bossActive = false;
                             active = false;
                         }
-                        GameScreen.flags2 &= ~8;
+                        GameScreen.stageFlags &= ~8;
                     } else {
                         timer = (short) (64 * frameScale);
                     }
@@ -1286,17 +1286,17 @@ public final class Actor {
                 if (GameScreen.flashTimer != 0 && (--GameScreen.flashTimer < 0)) {
                     GameScreen.flashTimer = 0;
                 }
-                GameScreen.armed2 = true;
+                GameScreen.bossActive = true;
                 GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
                 if (!GameScreen.hasSpawned) {
                     if (posY >> 12 < 104) {
-                        posY -= GameScreen.counterA;
+                        posY -= GameScreen.scrollSpeed;
                     } else {
                         speed = 0;
                         targetSpeed = 0;
                         if (GameScreen.level == 7) {
-                            if (posX < GameScreen.cameraX2 + 163840) {
-                                posX = GameScreen.cameraX2 + 163840;
+                            if (posX < GameScreen.viewX + 163840) {
+                                posX = GameScreen.viewX + 163840;
                                 GameScreen.camShift = 8192;
                             } else if (posX > GameScreen.mapHeightPx - 163840) {
                                 posX = GameScreen.mapHeightPx - 163840;
@@ -1331,14 +1331,14 @@ public final class Actor {
                         GameScreen.handleTargetHit(this, 3000);
                     }
                     if (GameScreen.hasSpawned) {
-                        posY += (GameScreen.counterA << 1);
+                        posY += (GameScreen.scrollSpeed << 1);
                         if (posY < -81920) {
-                            GameScreen.armed2 = false;
+                            GameScreen.bossActive = false;
                             GameScreen.kills = 5;
                             GameScreen.moveSpeed = GameScreen.moveSpeed * 2 / 3;
                             active = false;
                         }
-                        GameScreen.flags2 &= ~8;
+                        GameScreen.stageFlags &= ~8;
                     }
                 } else {
                     GameScreen.pendingTarget = this;
@@ -1366,15 +1366,15 @@ public final class Actor {
                 if (GameScreen.flashTimer != 0 && (--GameScreen.flashTimer < 0)) {
                     GameScreen.flashTimer = 0;
                 }
-                GameScreen.armed2 = true;
+                GameScreen.bossActive = true;
                 GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
                 if (posY >> 12 < 104) {
-                    posY -= GameScreen.counterA;
+                    posY -= GameScreen.scrollSpeed;
                 } else {
                     speed = 0;
                     targetSpeed = 0;
-                    if (posX < GameScreen.cameraX2 + 176128) {
-                        posX = GameScreen.cameraX2 + 176128;
+                    if (posX < GameScreen.viewX + 176128) {
+                        posX = GameScreen.viewX + 176128;
                         GameScreen.camShift = 8192;
                     } else if (posX > GameScreen.mapHeightPx - 176128) {
                         posX = GameScreen.mapHeightPx - 176128;
@@ -1414,7 +1414,7 @@ public final class Actor {
             case 37: {
                 int hit;
                 if (subState == 0 && posY > 872448) {
-                    velY = GameScreen.counterB;
+                    velY = GameScreen.targetScrollSpeed;
                     subState = 1;
                 }
                 if (timer > 0) {
@@ -1750,13 +1750,13 @@ public final class Actor {
         try {
             if (GameScreen.player.subState != 5) {
                 if (GameScreen.player.active && GameScreen.player.subState != 4 && GameScreen.player.subState != 6 && GameScreen.player.subState != 10 && GameScreen.player.subState != 9) {
-                    Assets.drawIcon(graphics, 56 + (GameScreen.busy ? 0 : TextUtil.tickCount % 3), GameScreen.player.posX - GameScreen.cameraX2 >> 12, (GameScreen.player.posY - GameScreen.player.velY >> 12) + 20);
+                    Assets.drawIcon(graphics, 56 + (GameScreen.busy ? 0 : TextUtil.tickCount % 3), GameScreen.player.posX - GameScreen.viewX >> 12, (GameScreen.player.posY - GameScreen.player.velY >> 12) + 20);
                 }
                 if ((GameScreen.hitRecoil & 1) == 0) {
                     actors[0].render(graphics, false);
                 }
-                if ((GameScreen.kills == 2 || GameScreen.kills == 3) && GameScreen.armed2 && !GameScreen.bossMode && !GameScreen.cutsceneActive) {
-                    MapData.drawSpriteGroup(graphics, MapData.tileObjects[72], (GameScreen.player.posX >> 12) - (GameScreen.cameraX2 >> 12), GameScreen.player.posY >> 12, TextUtil.tickCount / 3 % 3, -1, null, 20);
+                if ((GameScreen.kills == 2 || GameScreen.kills == 3) && GameScreen.bossActive && !GameScreen.bossMode && !GameScreen.cutsceneActive) {
+                    MapData.drawSpriteGroup(graphics, MapData.tileObjects[72], (GameScreen.player.posX >> 12) - (GameScreen.viewX >> 12), GameScreen.player.posY >> 12, TextUtil.tickCount / 3 % 3, -1, null, 20);
                 }
             }
             for (int i = 1; i < 34; i++) {
@@ -1780,7 +1780,7 @@ public final class Actor {
         tmpX = posX;
         tmpY = posY;
         if (spriteFrame == -1) {
-            if (tmpX > GameScreen.cameraX2 && tmpX < GameScreen.cameraX2 + 983040 && tmpY > -131072 && tmpY < 1220608) {
+            if (tmpX > GameScreen.viewX && tmpX < GameScreen.viewX + 983040 && tmpY > -131072 && tmpY < 1220608) {
                 inView = true;
             } else {
                 inView = false;
@@ -1798,17 +1798,17 @@ public final class Actor {
                 }
             }
             if ((flags & 0x80) != 0) {
-                MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], (tmpX >> 12) - (GameScreen.cameraX2 >> 12), tmpY >> 12, TextUtil.tickCount / 3 % 4, -1, null, 20);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], (tmpX >> 12) - (GameScreen.viewX >> 12), tmpY >> 12, TextUtil.tickCount / 3 % 4, -1, null, 20);
             }
             if (type == 29) {
                 frameFlags[0] = 1;
             }
-            inView = Assets.drawActor(graphics, result, rotationFrame, (tmpX >> 12) - (GameScreen.cameraX2 >> 12), tmpY >> 12, frameFlags);
+            inView = Assets.drawActor(graphics, result, rotationFrame, (tmpX >> 12) - (GameScreen.viewX >> 12), tmpY >> 12, frameFlags);
             if (type >= 3 && type <= 5) {
-                MapData.drawSpriteGroup(graphics, MapData.tileObjects[26], (tmpX >> 12) - (GameScreen.cameraX2 >> 12), tmpY >> 12, TextUtil.tickCount % 5, -1, null, 20);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[26], (tmpX >> 12) - (GameScreen.viewX >> 12), tmpY >> 12, TextUtil.tickCount % 5, -1, null, 20);
             }
             if (type == 35 && GameScreen.kills == 1) {
-                MapData.drawSpriteGroup(graphics, MapData.tileObjects[71], (tmpX >> 12) - (GameScreen.cameraX2 >> 12) + 5, (tmpY >> 12) + 100, GameScreen.animStep, -1, null, 20);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[71], (tmpX >> 12) - (GameScreen.viewX >> 12) + 5, (tmpY >> 12) + 100, GameScreen.animStep, -1, null, 20);
                 int length = ((short[]) MapData.tileObjects[71].elementAt(1)).length;
                 if (GameScreen.animStep == length - 1) {
                     GameScreen.kills = 2;
@@ -1881,7 +1881,7 @@ public final class Actor {
                 if ((flags & 0x300) != 0) {
                     GameScreen.cameraY++;
                 } else if (type != 39) {
-                    GameScreen.ammo2++;
+                    GameScreen.airKills++;
                 }
                 GameScreen.mappedKey = GameScreen.getMultiplier(GameScreen.angle);
                 if (type >= 31 && type <= 36) {
@@ -1892,14 +1892,14 @@ public final class Actor {
             }
             if (type >= 31 && type <= 36 && type != 33) {
                 GameScreen.setAction((short) 0, 0);
-                GameScreen.armed2 = false;
+                GameScreen.bossActive = false;
                 GameScreen.counter = 0;
-                GameScreen.flags2 &= -9;
+                GameScreen.stageFlags &= -9;
             }
             if (type == 33) {
-                GameScreen.armed2 = false;
+                GameScreen.bossActive = false;
                 GameScreen.counter = 0;
-                GameScreen.flags2 &= -9;
+                GameScreen.stageFlags &= -9;
                 GameScreen.camX = 4587520;
             }
             if (poolIndex != -1) {
@@ -1934,7 +1934,7 @@ public final class Actor {
                 }
                 break;
                 case 15: {
-                    GameScreen.flags2 &= -9;
+                    GameScreen.stageFlags &= -9;
                     active = false;
                 }
                 break;
@@ -1966,7 +1966,7 @@ public final class Actor {
                         GameScreen.playerActive = false;
                         GameScreen.hasTarget = false;
                         subState = 8;
-                        GameScreen.frameTime2 = System.currentTimeMillis();
+                        GameScreen.deathTime = System.currentTimeMillis();
                         timer = 64;
                         accelX = 0;
                         accelY = 0;
@@ -2006,7 +2006,7 @@ public final class Actor {
                 }
                 break;
                 case 31: case 32: case 33: case 34: case 35: case 36: {
-                    GameScreen.flags2 &= -9;
+                    GameScreen.stageFlags &= -9;
                     flags &= -33;
                     active = false;
                 }
@@ -2018,8 +2018,8 @@ public final class Actor {
                         GameScreen.pendingAction = 6;
                         GameScreen.changeScreen(10, false, -1);
                         GameScreen.setAction((short) 2, 0);
-                        GameScreen.counterB = 0;
-                        GameScreen.counterA = 0;
+                        GameScreen.targetScrollSpeed = 0;
+                        GameScreen.scrollSpeed = 0;
                         GameScreen.deathCounter = 0;
                     } else if (GameScreen.deathCounter < 0) {
                         GameScreen.changeScreen(10, false, -1);
@@ -2030,16 +2030,16 @@ public final class Actor {
                         } else {
                             GameScreen.select((byte) 52);
                         }
-                        GameScreen.phase2 = 6;
-                        GameScreen.counterB = 0;
-                        GameScreen.counterA = 0;
+                        GameScreen.subPhase = 6;
+                        GameScreen.targetScrollSpeed = 0;
+                        GameScreen.scrollSpeed = 0;
                     } else {
                         GameScreen.changeScreen(10, false, -1);
                         GameScreen.select((byte) 47);
                         GameScreen.pendingAction = 4;
-                        GameScreen.phase2 = 6;
-                        GameScreen.counterB = 0;
-                        GameScreen.counterA = 0;
+                        GameScreen.subPhase = 6;
+                        GameScreen.targetScrollSpeed = 0;
+                        GameScreen.scrollSpeed = 0;
                         GameScreen.spawnEffect(7, posX, posY);
                     }
                 }
@@ -2054,7 +2054,7 @@ public final class Actor {
                         GameScreen.playerActive = false;
                         GameScreen.hasTarget = false;
                         subState = 8;
-                        GameScreen.frameTime2 = System.currentTimeMillis();
+                        GameScreen.deathTime = System.currentTimeMillis();
                         timer = 64;
                         accelX = 0;
                         accelY = 0;

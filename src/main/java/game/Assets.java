@@ -97,9 +97,9 @@ public final class Assets {
             }
             GameScreen.money = in.readInt();
             short[] stats = readStats(in);
-            GameScreen.slot0SizeA = stats[0];
-            GameScreen.slot1SizeA = stats[1];
-            GameScreen.slot2SizeA = stats[2];
+            GameScreen.savedAmmoCount = stats[0];
+            GameScreen.savedDecoyCount = stats[1];
+            GameScreen.savedBombCount = stats[2];
             GameScreen.maxAmmo = stats[3];
             GameScreen.maxBombs = stats[4];
             GameScreen.maxJumps = stats[5];
@@ -144,7 +144,7 @@ public final class Assets {
                 }
             }
             out.writeInt(GameScreen.money);
-            short[] stats = {GameScreen.slot0SizeA, GameScreen.slot1SizeA, GameScreen.slot2SizeA, GameScreen.maxAmmo,
+            short[] stats = {GameScreen.savedAmmoCount, GameScreen.savedDecoyCount, GameScreen.savedBombCount, GameScreen.maxAmmo,
                     GameScreen.maxBombs, GameScreen.maxJumps, GameScreen.exitCode, GameScreen.maxAir,
                     GameScreen.ammo, GameScreen.backupMode};
             for (int i = 0; i < stats.length; i++) {

@@ -10,11 +10,11 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int pendingTrack = -1;
 
-    public static Image backBuffer3 = null;
+    public static Image screenBuffer = null;
 
-    public static Graphics backBufferGraphics = null;
+    public static Graphics screenGraphics = null;
 
-    public static int[] backBufferPixels = new int[83520];
+    public static int[] screenPixels = new int[83520];
 
     public static int[] scaledPixels = new int[334080];
 
@@ -28,7 +28,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean ready = false;
 
-    public static boolean paused2 = false;
+    public static boolean musicSuspended = false;
 
     public static boolean started = false;
 
@@ -73,13 +73,13 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int tickCount = 0;
 
-    public static long frameTime2 = 0L;
+    public static long deathTime = 0L;
 
     public static boolean fired = false;
 
     public static int messageTimer = 0;
 
-    public static short flags2 = 0;
+    public static short stageFlags = 0;
 
     public static boolean hitFlag = false;
 
@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte pendingState = 0;
 
-    public static int phase2 = 0;
+    public static int subPhase = 0;
 
     public static long elapsed = 0L;
 
@@ -151,11 +151,11 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean[] actionFlags = new boolean[]{false, false, false, false, false, false, false, false, false, false};
 
-    public static int counterA = 0;
+    public static int scrollSpeed = 0;
 
-    public static int counterB = 0;
+    public static int targetScrollSpeed = 0;
 
-    public static int difficulty2 = 0;
+    public static int baseScrollSpeed = 0;
 
     public static boolean checked = false;
 
@@ -169,7 +169,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static short cameraY = 0;
 
-    public static short ammo2 = 0;
+    public static short airKills = 0;
 
     public static short cameraMaxY = 0;
 
@@ -199,11 +199,11 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte itemIndex = 0;
 
-    public static short coins2 = 0;
+    public static short entryBrakeFrames = 0;
 
     public static byte savedSlot = 0;
 
-    public static String message2 = "";
+    public static String comboText = "";
 
     public int frame = 0;
 
@@ -219,7 +219,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static short rightOffset = 192;
 
-    public static short baseY2 = 149;
+    public static short bubbleY = 149;
 
     public static short actionTimer = 0;
 
@@ -235,9 +235,9 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int boundsRight = 536 << 10;
 
-    public static int clipX2 = 9472;
+    public static int dockStepX = 9472;
 
-    public static int clipY2 = 8 << 10;
+    public static int dockStepY = 8 << 10;
 
     public static boolean docked = false;
 
@@ -435,11 +435,11 @@ public final class GameScreen extends GameCanvas2 {
 
     public static final long[] rightMaskList = new long[]{1024, 65536, 524288, 33554432};
 
-    public static short slot0SizeA = 5;
+    public static short savedAmmoCount = 5;
 
-    public static short slot2SizeA = 5;
+    public static short savedBombCount = 5;
 
-    public static short slot1SizeA = 5;
+    public static short savedDecoyCount = 5;
 
     public static short exitCode = 100;
 
@@ -565,7 +565,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte backupMode = 0;
 
-    public static byte backupMode2 = 0;
+    public static byte savedWeaponLevel = 0;
 
     public static byte saveSlot;
 
@@ -579,19 +579,19 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte ammo = 1;
 
-    public static byte backupFlag2 = 1;
+    public static byte savedStealthCharges = 1;
 
     public static byte livesUsed = 0;
 
     public static byte deathCounter = 3;
 
-    public static byte speedBackup2 = 3;
+    public static byte savedLives = 3;
 
     public static byte bonusRate = 0;
 
     public static boolean hasSpawned = false;
 
-    public static boolean armed2 = false;
+    public static boolean bossActive = false;
 
     public static boolean bossDefeated = false;
 
@@ -737,9 +737,9 @@ public final class GameScreen extends GameCanvas2 {
 
     private static boolean loaded;
 
-    public static Image backBuffer2;
+    public static Image mapBuffer;
 
-    public static Graphics backGraphics2;
+    public static Graphics mapGraphics;
 
     public static int lastRow;
 
@@ -771,9 +771,9 @@ public final class GameScreen extends GameCanvas2 {
 
     private static int tempW;
 
-    private static int lastDir;
+    private static int scratchX;
 
-    private static int lastY2;
+    private static int scratchY;
 
     private static int curX;
 
@@ -903,14 +903,14 @@ public final class GameScreen extends GameCanvas2 {
 
     // Draws the back buffer onto the screen at twice its size.
     private static void drawBackBuffer(Graphics graphics) {
-        int width = backBuffer3.getWidth();
-        int height = backBuffer3.getHeight();
-        backBuffer3.getRGB(backBufferPixels, 0, width, 0, 0, width, height);
+        int width = screenBuffer.getWidth();
+        int height = screenBuffer.getHeight();
+        screenBuffer.getRGB(screenPixels, 0, width, 0, 0, width, height);
         for (int rgbPos = 0; rgbPos < height; rgbPos++) {
             int rowOffset = rgbPos * width;
             int scaledPos = rowOffset << 2;
             for (int i = 0; i < width; i++) {
-                int rgb = backBufferPixels[rowOffset + i];
+                int rgb = screenPixels[rowOffset + i];
                 try {
                     scaledPixels[scaledPos + (i << 1)] = rgb;
                     scaledPixels[(scaledPos + (i << 1)) + 1] = rgb;
@@ -942,26 +942,26 @@ public final class GameScreen extends GameCanvas2 {
                     fullyLoaded = true;
                 }
                 if (Assets.soundOn && currentKey != 41 && (gameState == 5 || gameState == 4 || gameState == 6 || gameState == 12)) {
-                    paused2 = true;
+                    musicSuspended = true;
                     stopAllPlayers();
                 }
                 drawBanner(graphics);
                 return;
             }
-            if (paused2) {
+            if (musicSuspended) {
                 if (Assets.soundOn && currentKey != 41 && (gameState == 5 || gameState == 4 || gameState == 6 || gameState == 12)) {
                     started = false;
-                    paused2 = false;
+                    musicSuspended = false;
                     Assets.play(0);
                 }
             } else if (started) {
                 started = false;
             }
-            if ((screenMode != 9 && screenMode != 10 || (TextUtil.tickCount & 1) == 0) && backBuffer3 == null) {
-                backBuffer3 = Image.createImage(240, 348);
-                backBufferGraphics = backBuffer3.getGraphics();
+            if ((screenMode != 9 && screenMode != 10 || (TextUtil.tickCount & 1) == 0) && screenBuffer == null) {
+                screenBuffer = Image.createImage(240, 348);
+                screenGraphics = screenBuffer.getGraphics();
             }
-            paintScreen(backBufferGraphics, screenMode);
+            paintScreen(screenGraphics, screenMode);
             drawBackBuffer(graphics);
             if (pendingText != null) {
                 processPendingText();
@@ -1079,7 +1079,7 @@ public final class GameScreen extends GameCanvas2 {
     public static void changeScreen(int phase, boolean newLevelFlag, int nextScreen) {
         instance.requestPhase(phase);
         levelFlag = newLevelFlag;
-        phase2 = 0;
+        subPhase = 0;
         elapsed = 0L;
         nextScreenId = (byte) nextScreen;
     }
@@ -1100,7 +1100,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static void showMultiplier(byte step, String text) {
-        message2 = text;
+        comboText = text;
         fired = true;
         messageTimer = 0;
     }
@@ -1202,7 +1202,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte resetFlag;
 
-    public static int cameraX2;
+    public static int viewX;
 
     public static int camX;
 
@@ -1260,14 +1260,14 @@ public final class GameScreen extends GameCanvas2 {
 
         switch (event) {
             case 0:
-                if (phase2 == 0) {
+                if (subPhase == 0) {
                     bgImage = loadNumberedImage(7);
                     MapData.pauseImage = loadImage("/VirtualKeyBoard.png");
                     try {
                         MapData.bannerImage = Image.createImage("/NO_Trans_3.png");
                     } catch (Exception e) { }
 
-                    phase2++;
+                    subPhase++;
                     elapsed = 0L;
                     levelFlag = true;
                     for (int t = 0; t < 100; t++) {
@@ -1276,7 +1276,7 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 }
 
-                if (phase2 == 1) {
+                if (subPhase == 1) {
                     Assets.init();
 
                     MapData.loadMapData();
@@ -1284,20 +1284,20 @@ public final class GameScreen extends GameCanvas2 {
                     MapData.loadSection(37, MapData.tileObjects[37], false);
                     MapData.loadSection(56, MapData.tileObjects[56], true);
 
-                    phase2 += 1;
+                    subPhase += 1;
 
                     return;
                 }
 
-                if (phase2 == 2 && elapsed > 2000L) {
-                    phase2 = 3;
+                if (subPhase == 2 && elapsed > 2000L) {
+                    subPhase = 3;
                     elapsed = 0L;
                     bgImage = null;
                     bgImage = loadNumberedImage(8);
                     return;
                 }
 
-                if (phase2 == 3 && elapsed > 2000L) {
+                if (subPhase == 3 && elapsed > 2000L) {
                     if (Assets.optionChosen) {
                         Assets.loadStep = 0;
                         screenState = 0;
@@ -1308,7 +1308,7 @@ public final class GameScreen extends GameCanvas2 {
 
                     System.gc();
                     elapsed = 0L;
-                    phase2 = 0;
+                    subPhase = 0;
                     gaugeImage = loadNumberedImage(4);
                     cellWidth = gaugeImage.getWidth() / Assets.options.length;
                     cellHeight = gaugeImage.getHeight();
@@ -1407,10 +1407,10 @@ public final class GameScreen extends GameCanvas2 {
                 }
 
             case 2:
-                if (phase2 == 0) {
+                if (subPhase == 0) {
                     clearIcons();
                     levelFlag = true;
-                    phase2++;
+                    subPhase++;
                     iconSlot = -1;
                     hoverItem = -2;
                     if (exitRequested) {
@@ -1420,7 +1420,7 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 }
 
-                if (phase2 == 1) {
+                if (subPhase == 1) {
                     if (instance.isKeyPressed(NAV_LEFT)) {
                         if (--Assets.cursor == -1) {
                             Assets.cursor = (byte) (Assets.options.length - 1 & 255);
@@ -1430,7 +1430,7 @@ public final class GameScreen extends GameCanvas2 {
                             Assets.cursor = 0;
                         }
                     } else if (instance.isKeyPressed(538968320L)) {
-                        phase2++;
+                        subPhase++;
                         elapsed = 0L;
                         hoverItem = -1;
                         Assets.save();
@@ -1439,7 +1439,7 @@ public final class GameScreen extends GameCanvas2 {
                     if (exitRequested && instance.isKeyPressed(1073741824L)) {
                         Assets.cursor = savedSlot;
                         changeScreen(5, true, -1);
-                        phase2 = 1;
+                        subPhase = 1;
                         needsRepaint = true;
                         enterScreen((short) 34);
                         allowInput = false;
@@ -1465,27 +1465,27 @@ public final class GameScreen extends GameCanvas2 {
                 return;
 
             case 3:
-                if (phase2 == 0) {
+                if (subPhase == 0) {
                     resetAnimations(event);
                     enterScreen((short) 31);
                     elapsed = 0L;
-                    phase2++;
+                    subPhase++;
                     levelFlag = true;
                     return;
                 }
 
-                if (phase2 == 1) {
+                if (subPhase == 1) {
                     if (instance.isKeyPressed(538968320L)) {
                         Assets.soundOn = true;
                         setSoundEnabled(Assets.soundOn);
-                        phase2++;
+                        subPhase++;
                         elapsed = 0L;
                         Assets.play(0);
                         openScreen((short) -1, true);
                     } else if (instance.isKeyPressed(1073741824L)) {
                         Assets.soundOn = false;
                         setSoundEnabled(Assets.soundOn);
-                        phase2++;
+                        subPhase++;
                         elapsed = 0L;
                         openScreen((short) -1, false);
                     }
@@ -1493,7 +1493,7 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 }
 
-                if (phase2 == 2) {
+                if (subPhase == 2) {
                     changeScreen(4, true, -1);
                     return;
                 }
@@ -1517,11 +1517,11 @@ public final class GameScreen extends GameCanvas2 {
                 }
                 return;
             case 5:
-                if (phase2 == 0) {
+                if (subPhase == 0) {
                     skipInput = false;
                     resetAnimations(event);
                     elapsed = 0L;
-                    phase2++;
+                    subPhase++;
                     levelFlag = true;
                     if (Assets.isReady()) {
                         return;
@@ -1530,7 +1530,7 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 }
 
-                if (phase2 == 1) {
+                if (subPhase == 1) {
                     // Touch input: the low bits hold the index of the touched item
                     if ((activeEventBits & ~0x7FFFFFFFL) != 0L) {
                         long idx = (activeEventBits & 0x7FFFFFFFL);
@@ -1613,7 +1613,7 @@ public final class GameScreen extends GameCanvas2 {
                                     Assets.resetProgress();
                                     Assets.started = true;
                                     Assets.save();
-                                    phase2++;
+                                    subPhase++;
                                     elapsed = 0L;
                                     openScreen((short) -1, false);
                                 } else if (instance.isKeyPressed(1073741824L)) {
@@ -1657,17 +1657,17 @@ public final class GameScreen extends GameCanvas2 {
                             } else if (currentKey == 55 && instance.isKeyPressed(538968320L)) {
                                 flags[0] = 3;
                                 defaultVariant = 1;
-                                phase2++;
+                                subPhase++;
                             } else if (currentKey == 56 && instance.isKeyPressed(538968320L)) {
                                 flags[1] = 3;
                                 defaultVariant = 1;
-                                phase2++;
+                                subPhase++;
                             } else if (currentKey == 57 && instance.isKeyPressed(538968320L)) {
-                                phase2++;
+                                subPhase++;
                                 defaultVariant = 1;
                             } else if (currentKey == 58 && instance.isKeyPressed(538968320L)) {
                                 defaultVariant = 1;
-                                phase2++;
+                                subPhase++;
                             }
                         } else {
                             int choice = cursorPos;
@@ -1690,7 +1690,7 @@ public final class GameScreen extends GameCanvas2 {
                                     case 0:
                                         mode = 2;
                                         defaultVariant = lastSelected;
-                                        phase2++;
+                                        subPhase++;
                                         break;
 
                                     case 1:
@@ -1721,7 +1721,7 @@ public final class GameScreen extends GameCanvas2 {
 
                                     case 4:
                                         mode = 3;
-                                        phase2++;
+                                        subPhase++;
                                         elapsed = 0L;
                                         changeScreen(12, false, -1);
                                         openScreen((short) -1, false);
@@ -1790,13 +1790,13 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 }
 
-                if (phase2 == 2) {
-                    phase2++;
+                if (subPhase == 2) {
+                    subPhase++;
                     elapsed = 0L;
                     return;
                 }
 
-                if (phase2 == 3) {
+                if (subPhase == 3) {
                     if (Assets.started || mode != 2) {
                         changeScreen(6, false, -1);
                         return;
@@ -1806,8 +1806,8 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 }
 
-                if (phase2 == 4) {
-                    phase2++;
+                if (subPhase == 4) {
+                    subPhase++;
                     elapsed = 0L;
                     return;
                 }
@@ -1817,14 +1817,14 @@ public final class GameScreen extends GameCanvas2 {
             case 6:
             case 7:
             case 12:
-                if (phase2 == 0) {
+                if (subPhase == 0) {
                     skipInput = false;
                     resetAnimations(event);
                     if ((event == 6 || event == 12) && !Assets.isReady()) {
                         Assets.play(0);
                     }
                     elapsed = 0L;
-                    phase2++;
+                    subPhase++;
                     levelFlag = true;
                     textPage = 0;
                     hoverItem = 113;
@@ -1867,7 +1867,7 @@ public final class GameScreen extends GameCanvas2 {
                         return;
                     }
 
-                    phase2 = -1;
+                    subPhase = -1;
                     iconSlot = -1;
                     if (maxStatB == 0) {
                         ++maxStatB;
@@ -1877,7 +1877,7 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 }
 
-                if (phase2 == 1) {
+                if (subPhase == 1) {
                     if ((activeEventBits & ~0x7FFFFFFFL) != 0L) {
                         long idx = (activeEventBits & 0x7FFFFFFFL);
                         int state = this.inputState;
@@ -1913,20 +1913,20 @@ public final class GameScreen extends GameCanvas2 {
                     }
                 }
 
-                if (phase2 == -1) {
+                if (subPhase == -1) {
                     if (pendingScroll < barLength) {
                         elapsed = 0L;
                         ++pendingScroll;
                     }
                     if (pendingScroll >= barLength) {
-                        phase2 = -2;
+                        subPhase = -2;
                         return;
                     }
 
                     return;
                 }
 
-                if (phase2 == -2) {
+                if (subPhase == -2) {
                     if (instance.isKeyPressed(538968320L)) {
                         if (mode == 0 || mode == 1 || mode == 2) {
                             if (mode != 2) {
@@ -1944,7 +1944,7 @@ public final class GameScreen extends GameCanvas2 {
                                     costTable[mode][level][2] = scoreTable[4][1];
                                 }
 
-                                phase2 = -4;
+                                subPhase = -4;
                                 scoreTable = (int[][]) null;
                             } else {
                                 if (costTable[0][level][0] == 0 && costTable[0][level][1] == 0 && costTable[0][level][2] == 0) {
@@ -1955,29 +1955,29 @@ public final class GameScreen extends GameCanvas2 {
                                     }
                                 }
 
-                                phase2 = -3;
+                                subPhase = -3;
                                 buildStatTable(1);
                             }
                         } else {
-                            phase2 = -3;
+                            subPhase = -3;
                             buildStatTable(1);
                         }
                     }
-                } else if (phase2 == -3) {
+                } else if (subPhase == -3) {
                     if (pendingScroll < barLength) {
                         elapsed = 0L;
                         ++pendingScroll;
                     }
 
                     if (pendingScroll >= barLength) {
-                        phase2 = -4;
+                        subPhase = -4;
                     }
                 }
 
-                if (phase2 == -4) {
+                if (subPhase == -4) {
                     if (instance.isKeyPressed(538968320L)) {
                         if (event == 7) {
-                            phase2 = 0;
+                            subPhase = 0;
                             elapsed = 0L;
                             if (level == 8 && checked) {
                                 if (mode == 2) {
@@ -2006,7 +2006,7 @@ public final class GameScreen extends GameCanvas2 {
                         }
 
                         elapsed = 0L;
-                        phase2 = -2;
+                        subPhase = -2;
                         listTargetX = defaultSel;
                         return;
                     }
@@ -2014,7 +2014,7 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 }
 
-                if (phase2 == 1) {
+                if (subPhase == 1) {
                     if (event == 12) {
                         updateInput();
                         defaultVariant = 0;
@@ -2061,7 +2061,7 @@ public final class GameScreen extends GameCanvas2 {
 
                     if (instance.isKeyPressed((event == 6) ? 536871168L : 538968320L)) {
                         elapsed = 0L;
-                        phase2++;
+                        subPhase++;
                         openScreen((short) -1, false);
                         listX = fadeState;
                         listTargetX = defaultSel;
@@ -2070,7 +2070,7 @@ public final class GameScreen extends GameCanvas2 {
 
                     if (instance.isKeyPressed(1073741824L)) {
                         elapsed = 0L;
-                        phase2 = 3;
+                        subPhase = 3;
                         openScreen((short) -1, true);
                         listX = fadeState;
                         listTargetX = defaultSel;
@@ -2080,7 +2080,7 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 }
 
-                if (phase2 == 2) {
+                if (subPhase == 2) {
                     level = defaultVariant;
                     lastSelected = defaultVariant;
                     if (level > 1) {
@@ -2097,16 +2097,16 @@ public final class GameScreen extends GameCanvas2 {
                     }
 
                     openScreen((short) -1, false);
-                    phase2 = 4;
+                    subPhase = 4;
                     elapsed = 0L;
                     return;
                 }
 
-                if (phase2 == 3) {
+                if (subPhase == 3) {
                     Assets.loadStep = 0;
                     screenState = 2;
                     changeScreen(5, false, -1);
-                    phase2 = 1;
+                    subPhase = 1;
                     if (flags[0] >= 2) {
                         if (!Assets.started) {
                             openScreen((short) 44, true);
@@ -2122,22 +2122,22 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 }
 
-                if (phase2 == -5) {
+                if (subPhase == -5) {
                     Assets.loadStep = 0;
                     screenState = 2;
                     changeScreen(1, true, 6);
                     return;
                 }
 
-                if (phase2 == 4) {
+                if (subPhase == 4) {
                     delay = 0;
                     countdown = 30;
-                    phase2++;
+                    subPhase++;
                     elapsed = 0L;
                     return;
                 }
 
-                if (phase2 == 5) {
+                if (subPhase == 5) {
                     screenState = 1;
                     Assets.loadStep = 0;
                     changeScreen(1, true, 9);
@@ -2147,16 +2147,16 @@ public final class GameScreen extends GameCanvas2 {
                 return;
 
             case 8:
-                if (phase2 == 0) {
+                if (subPhase == 0) {
                     displayScore = money;
                     elapsed = 0L;
-                    phase2++;
+                    subPhase++;
                     levelFlag = true;
                     menuCursor = -1;
                     resetAnimations(event);
                     enterScreen((short) 12);
                     moveSelection(true);
-                } else if (phase2 == 1) {
+                } else if (subPhase == 1) {
                     if (instance.isKeyPressed(NAV_LEFT) && menuTable[currentKey][1] == 3) {
                         slideLeft = true;
                         headerX = 61440;
@@ -2169,16 +2169,16 @@ public final class GameScreen extends GameCanvas2 {
 
                     if (instance.isKeyPressed(538968320L)) {
                         if (currentKey == 26) {
-                            phase2 = 3;
+                            subPhase = 3;
                             elapsed = 0L;
                             openScreen((short) -1, false);
                             bodyHeight = activeState;
                         } else if (currentKey == 12 && menuCursor != -1) {
                             if (money >= levelCosts[menuCursor]) {
-                                phase2++;
+                                subPhase++;
                                 enterScreen((short) 29);
                             } else {
-                                phase2 = 2;
+                                subPhase = 2;
                                 enterScreen((short) 30);
                             }
                         }
@@ -2188,7 +2188,7 @@ public final class GameScreen extends GameCanvas2 {
                         bodyHeight = activeState;
                     }
 
-                } else if (phase2 == 2) {
+                } else if (subPhase == 2) {
                     updateInput();
                     if (instance.isKeyPressed(538968320L) && hoverItem != -1) {
                         if (currentKey == 29) {
@@ -2198,37 +2198,37 @@ public final class GameScreen extends GameCanvas2 {
                                 previousTotal = money;
                                 setSlotLayout(levelIndex);
 
-                                phase2 = 1;
+                                subPhase = 1;
                                 enterScreen((short) 12);
                                 moveSelection(true);
                             }
                         } else if (currentKey == 30) {
-                            phase2 = 1;
+                            subPhase = 1;
                             enterScreen((short) 12);
                         }
                     }
                     if (instance.isKeyPressed(1073741824L) && iconSlot != -1) {
                         if (currentKey != 29 && currentKey != 30) {
-                            phase2 = 1;
+                            subPhase = 1;
                             openScreen((short) 26, true);
                         } else {
-                            phase2 = 1;
+                            subPhase = 1;
                             enterScreen((short) 12);
                         }
                     }
-                } else if (phase2 == 3) {
-                    phase2++;
+                } else if (subPhase == 3) {
+                    subPhase++;
                     elapsed = 0L;
-                } else if (phase2 == 4) {
-                    phase2 = 6;
+                } else if (subPhase == 4) {
+                    subPhase = 6;
                     elapsed = 0L;
                     delay = 0;
                     countdown = 30;
                     skipInput = true;
                     checked = false;
-                } else if (phase2 == 5) {
+                } else if (subPhase == 5) {
                     changeScreen(6, false, -1);
-                } else if (phase2 == 6) {
+                } else if (subPhase == 6) {
                     screenState = 1;
                     Assets.loadStep = 0;
                     changeScreen(1, true, 9);
@@ -2255,27 +2255,27 @@ public final class GameScreen extends GameCanvas2 {
 
             case 9:
             case 10:
-                if (phase2 == 0) {
+                if (subPhase == 0) {
                     resetAnimations(event);
                     hoverItem = iconSlot = -1;
-                    phase2++;
-                } else if (phase2 == 1) {
+                    subPhase++;
+                } else if (subPhase == 1) {
                     if (busy) {
                         return;
                     }
 
-                    if (level != 6 || !armed2) {
-                        camX += counterA;
+                    if (level != 6 || !bossActive) {
+                        camX += scrollSpeed;
                     }
 
-                    if (level == 0 && !extraFlag && camX <= camBase - 600 * difficulty2) {
-                        camX = camBase - 600 * difficulty2;
+                    if (level == 0 && !extraFlag && camX <= camBase - 600 * baseScrollSpeed) {
+                        camX = camBase - 600 * baseScrollSpeed;
                     }
 
-                    if (counterA < counterB) {
-                        counterA += 128;
-                    } else if (counterA > counterB) {
-                        counterA -= 128;
+                    if (scrollSpeed < targetScrollSpeed) {
+                        scrollSpeed += 128;
+                    } else if (scrollSpeed > targetScrollSpeed) {
+                        scrollSpeed -= 128;
                     }
 
                     updatePlayerState(event);
@@ -2301,7 +2301,7 @@ public final class GameScreen extends GameCanvas2 {
                             }
                         }
                     }
-                } else if (phase2 == 2) {
+                } else if (subPhase == 2) {
                     if ((activeEventBits & ~0x7FFFFFFFL) != 0L) {
                         long idx = (activeEventBits & 0x7FFFFFFFL);
                         int state = this.inputState;
@@ -2331,7 +2331,7 @@ public final class GameScreen extends GameCanvas2 {
 
                             switch (choice) {
                                 case 0:
-                                    phase2++;
+                                    subPhase++;
                                     elapsed = lastTime;
                                     openScreen((short) -1, false);
                                     Assets.play(pendingTrack);
@@ -2362,19 +2362,19 @@ public final class GameScreen extends GameCanvas2 {
                         handleKeys(rightMaskList[0], rightMaskList[1], rightMaskList[2], rightMaskList[3]);
                     } else if (currentKey == 33 || currentKey == 50) {
                         if (instance.isKeyPressed(538968320L)) {
-                            phase2++;
+                            subPhase++;
                             elapsed = 0L;
                             pendingExit = true;
                             openScreen((short) -1, false);
                         } else if (instance.isKeyPressed(1073741824L)) {
-                            phase2++;
+                            subPhase++;
                             elapsed = 0L;
                             pendingExit = false;
                             openScreen((short) -1, true);
                         }
                     } else if (currentKey == 45) {
                         if (instance.isKeyPressed(538968320L)) {
-                            phase2++;
+                            subPhase++;
                             elapsed = 0L;
                             openScreen((short) -1, false);
                         } else if (instance.isKeyPressed(1073741824L)) {
@@ -2393,8 +2393,8 @@ public final class GameScreen extends GameCanvas2 {
                                 previousTotal = money;
                                 openScreen((short) -1, false);
                                 busy = false;
-                                phase2 = 1;
-                                armed2 = false;
+                                subPhase = 1;
+                                bossActive = false;
                                 bossDefeated = false;
                                 dirty = false;
                                 cleared2 = false;
@@ -2418,7 +2418,7 @@ public final class GameScreen extends GameCanvas2 {
                     }
 
                     updateInput();
-                } else if (phase2 == 3) {
+                } else if (subPhase == 3) {
                     if (titleX == titleTargetX) {
                         if (previousScreen == 45 || (currentKey == 33 || currentKey == 50) && pendingExit) {
                             if (!skipInput) {
@@ -2471,14 +2471,14 @@ public final class GameScreen extends GameCanvas2 {
                             pendingTrack = -1;
                         }
 
-                        phase2 = 1;
+                        subPhase = 1;
                         busy = false;
                     }
-                } else if (phase2 == 4) {
+                } else if (subPhase == 4) {
                     hoverItem = 113;
                     if (instance.isKeyPressed(538968320L)) {
                         openScreen((short) -1, false);
-                        phase2++;
+                        subPhase++;
                         elapsed = 0L;
                         bodyTargetX = hiddenState;
                         hoverItem = -1;
@@ -2489,13 +2489,13 @@ public final class GameScreen extends GameCanvas2 {
                     } else {
                         updateInput();
                     }
-                } else if (phase2 == 5 && bodyX >= hiddenState - 5) {
-                    phase2 = 1;
+                } else if (subPhase == 5 && bodyX >= hiddenState - 5) {
+                    subPhase = 1;
                     busy = false;
                 }
 
                 if (event == 10) {
-                    if (phase2 == 6) {
+                    if (subPhase == 6) {
                         if (instance.isKeyPressed(538968320L)) {
                             if (currentKey == 47) {
                                 pendingAction = 4;
@@ -2507,7 +2507,7 @@ public final class GameScreen extends GameCanvas2 {
 
                             skipInput = true;
                             countdown = 0;
-                            phase2 = 7;
+                            subPhase = 7;
                             elapsed = 4000L;
                             delay = 30;
                             busy = false;
@@ -2521,7 +2521,7 @@ public final class GameScreen extends GameCanvas2 {
                         if (instance.isKeyPressed(1073741824L)) {
                             pendingAction = 3;
                             setAction((short) 2, 0);
-                            phase2 = 1;
+                            subPhase = 1;
                             elapsed = 0L;
                             busy = false;
                             openScreen((short) -1, false);
@@ -2545,7 +2545,7 @@ public final class GameScreen extends GameCanvas2 {
                                         }
                                     }
                                     resetState();
-                                    phase2 = 1;
+                                    subPhase = 1;
                                     elapsed = 0L;
 
                                     player.subState = -1;
@@ -2554,7 +2554,7 @@ public final class GameScreen extends GameCanvas2 {
                                     player.posY = 1482752;
                                     player.targetY = player.velY = -8192;
                                     player.targetX = player.velX = 0;
-                                    coins2 = 50;
+                                    entryBrakeFrames = 50;
                                 }
 
                                 levelFlag = true;
@@ -2569,8 +2569,8 @@ public final class GameScreen extends GameCanvas2 {
 
                                     if (level == 0 && !extraFlag) {
                                         cameraX = player.posX;
-                                        clipX2 = 0;
-                                        clipY2 = 8192;
+                                        dockStepX = 0;
+                                        dockStepY = 8192;
                                         boundsRight = 548864;
                                     }
                                 }
@@ -2653,10 +2653,10 @@ public final class GameScreen extends GameCanvas2 {
                                             changeScreen(9, false, -1);
 
                                             camX = (mapH - 4) * 32 - 298 << 12;
-                                            cameraX2 = mapW * 32 - 240 >> 1 << 12;
+                                            viewX = mapW * 32 - 240 >> 1 << 12;
                                             viewOffset = 0;
 
-                                            armed2 = false;
+                                            bossActive = false;
                                             bossDefeated = false;
                                             dirty = false;
                                             cleared2 = false;
@@ -2665,8 +2665,8 @@ public final class GameScreen extends GameCanvas2 {
 
                                             loaded = false;
 
-                                            backGraphics2.setClip(0, 0, 288, 352);
-                                            backGraphics2.clipRect(0, 0, 288, 352);
+                                            mapGraphics.setClip(0, 0, 288, 352);
+                                            mapGraphics.clipRect(0, 0, 288, 352);
 
                                             initView(camX >> 12);
 
@@ -2678,7 +2678,7 @@ public final class GameScreen extends GameCanvas2 {
 
                                             resetGame(false);
                                             applyMode();
-                                            phase2 = 0;
+                                            subPhase = 0;
                                             elapsed = 0L;
                                             skipInput = false;
                                             levelFlag = true;
@@ -2707,11 +2707,11 @@ public final class GameScreen extends GameCanvas2 {
                 levelFlag = true;
                 return;
             case 17:
-                if (phase2 == 0) {
+                if (subPhase == 0) {
                     enterScreen((short) 42);
-                    phase2++;
+                    subPhase++;
                     levelFlag = true;
-                } else if (phase2 == 1) {
+                } else if (subPhase == 1) {
                     if ((activeEventBits & ~0x7FFFFFFFL) != 0L) {
                         long idx = (activeEventBits & 0x7FFFFFFFL);
                         int state = this.inputState;
@@ -2757,7 +2757,7 @@ public final class GameScreen extends GameCanvas2 {
                                 if (!hasAffordableItem()) {
                                     openScreen((short) -1, false);
                                     enterScreen((short) 30);
-                                    phase2 = 2;
+                                    subPhase = 2;
                                 } else {
                                     openScreen((short) -1, false);
                                     changeScreen(8, false, -1);
@@ -2770,24 +2770,24 @@ public final class GameScreen extends GameCanvas2 {
 
                     updateInput();
                     return;
-                } else if (phase2 == 2 && instance.isKeyPressed(538968320L)) {
-                    phase2 = 0;
+                } else if (subPhase == 2 && instance.isKeyPressed(538968320L)) {
+                    subPhase = 0;
                     needsRepaint = true;
                 }
 
                 return;
 
             case 18:
-                if (phase2 == 0) {
+                if (subPhase == 0) {
                     elapsed = 0L;
-                    phase2++;
+                    subPhase++;
                     animStep = 0;
                     focusX = -1;
                     focusY = -1;
                     hoverItem = -1;
                     iconSlot = -1;
                     animPhase = -1;
-                } else if (phase2 == 1) {
+                } else if (subPhase == 1) {
                     animPhase = 0;
                     int length = ((short[]) MapData.tileObjects[70].elementAt(1)).length;
                     if (animStep < length) {
@@ -2795,47 +2795,47 @@ public final class GameScreen extends GameCanvas2 {
                             ++animStep;
                         }
                     } else {
-                        ++phase2;
+                        ++subPhase;
                         animStep = 0;
                         barLength = countLines(Assets.texts[68]);
                         scrollMax = barLength * 14 - 5;
                         scrollOffset = 0;
                         scrollDirection = 0;
                     }
-                } else if (phase2 == 2) {
+                } else if (subPhase == 2) {
                     animPhase = 1;
                     int limit = scrollMax + 298 - 10;
                     if (scrollOffset < limit << 8) {
                         scrollOffset += 512;
                     } else {
-                        phase2++;
+                        subPhase++;
                         setAction((short) 7, 0);
                     }
-                } else if (phase2 == 3) {
+                } else if (subPhase == 3) {
                     animPhase = 2;
                     if (!actionActive) {
-                        phase2++;
+                        subPhase++;
                         barLength = countLines(Assets.texts[44]);
                         scrollMax = barLength * 14 - 5;
                         scrollOffset = 0;
                         scrollDirection = 0;
                     }
-                } else if (phase2 == 4) {
+                } else if (subPhase == 4) {
                     animPhase = 3;
                     int limit = scrollMax + 298 - 10;
                     if (scrollOffset < limit << 8) {
                         scrollOffset += 512;
                     } else {
-                        phase2++;
+                        subPhase++;
                         elapsed = 0L;
                     }
-                } else if (phase2 == 5) {
+                } else if (subPhase == 5) {
                     animPhase = 4;
                     if (elapsed > 1000L) {
-                        phase2++;
+                        subPhase++;
                         setAction((short) 8, 0);
                     }
-                } else if (phase2 == 6) {
+                } else if (subPhase == 6) {
                     animPhase = 5;
                     if (instance.anyKeyPressed())
                     {
@@ -2844,7 +2844,7 @@ public final class GameScreen extends GameCanvas2 {
                         actionActive = false;
                         rightOffset = 192;
 
-                        phase2 = 0;
+                        subPhase = 0;
                         elapsed = 0L;
                         Assets.loadStep = 0;
                         screenState = 2;
@@ -2860,23 +2860,23 @@ public final class GameScreen extends GameCanvas2 {
                 return;
 
             case 19:
-                if (phase2 == 0) {
+                if (subPhase == 0) {
                     Assets.resetProgress();
                     Assets.started = true;
                     Assets.save();
 
                     hoverItem = 113;
                     elapsed = 0L;
-                    phase2++;
+                    subPhase++;
                     levelFlag = true;
-                } else if (phase2 == 1) {
+                } else if (subPhase == 1) {
                     barLength = countLines(Assets.texts[73]);
                     scrollMax = barLength * 14 - 5;
                     scrollOffset = 0;
                     scrollDirection = 0;
-                    ++phase2;
+                    ++subPhase;
                     return;
-                } else if (phase2 == 2) {
+                } else if (subPhase == 2) {
                     int limit = scrollMax + 298 - 10 - 20;
 
                     if (scrollOffset < limit << 8) {
@@ -2898,15 +2898,15 @@ public final class GameScreen extends GameCanvas2 {
     public static Actor backupBall;
 
     public static void resetUpgrades() {
-        slot0SizeA = 5;
+        savedAmmoCount = 5;
         maxAmmo = 5;
-        slot1SizeA = 5;
+        savedDecoyCount = 5;
         maxBombs = 5;
-        slot2SizeA = 5;
+        savedBombCount = 5;
         maxJumps = 5;
         exitCode = 100;
         maxAir = 100;
-        backupFlag2 = 1;
+        savedStealthCharges = 1;
         maxLevel = 1;
         armed = false;
         phase3 = 1;
@@ -2915,35 +2915,35 @@ public final class GameScreen extends GameCanvas2 {
     private static void setSlotLayout(int slot) {
         switch (slot) {
             case 0:
-                slot0SizeA = 8;
+                savedAmmoCount = 8;
                 maxAmmo = 8;
                 itemStates[slot] = 0;
                 itemStates[1] = 1;
                 break;
             case 1:
-                slot0SizeA = 10;
+                savedAmmoCount = 10;
                 maxAmmo = 10;
                 itemStates[slot] = 0;
                 break;
             case 2:
-                slot1SizeA = 8;
+                savedDecoyCount = 8;
                 maxBombs = 8;
                 itemStates[slot] = 0;
                 itemStates[3] = 1;
                 break;
             case 3:
-                slot1SizeA = 10;
+                savedDecoyCount = 10;
                 maxBombs = 10;
                 itemStates[slot] = 0;
                 break;
             case 4:
-                slot2SizeA = 8;
+                savedBombCount = 8;
                 maxJumps = 8;
                 itemStates[slot] = 0;
                 itemStates[5] = 1;
                 break;
             case 5:
-                slot2SizeA = 10;
+                savedBombCount = 10;
                 maxJumps = 10;
                 itemStates[slot] = 0;
                 break;
@@ -2966,7 +2966,7 @@ public final class GameScreen extends GameCanvas2 {
                 itemStates[slot] = 0;
                 break;
             case 10:
-                backupFlag2 = 2;
+                savedStealthCharges = 2;
                 maxLevel = 2;
                 itemStates[slot] = 0;
                 break;
@@ -3007,7 +3007,7 @@ public final class GameScreen extends GameCanvas2 {
                 instance.addZone(leftMask, 2, pad1 + 0, pad2 + 0, (leftX << 1), pad4 + 516);
                 int rightX = pad1 + (120 + (cellWidth >> 1));
                 instance.addZone(rightMask, 2, (rightX << 1), pad2 + 0, (leftX << 1), pad4 + 516);
-                instance.addZone(leftMask, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
+                instance.addZone(leftMask, 2, (scratchX << 1), (scratchY << 1), (cellWidth << 1), (cellHeight << 1));
                 break;
             }
             case 3:
@@ -3088,26 +3088,26 @@ public final class GameScreen extends GameCanvas2 {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, 240, 298);
                 graphics.setColor(0);
-                lastDir = (240 - cellWidth) >> 1;
-                lastY2 = (298 - cellHeight) >> 1;
-                graphics.fillRect(lastDir - 1, lastY2 - 1, cellWidth + 2, cellHeight + 2);
-                int edgeX = lastDir - 4;
+                scratchX = (240 - cellWidth) >> 1;
+                scratchY = (298 - cellHeight) >> 1;
+                graphics.fillRect(scratchX - 1, scratchY - 1, cellWidth + 2, cellHeight + 2);
+                int edgeX = scratchX - 4;
                 int arrowH = cellHeight / 3;
-                int arrowY = lastY2 + arrowH;
+                int arrowY = scratchY + arrowH;
                 if (!(instance.isKeyHeld(NAV_LEFT))) {
                     graphics.drawLine(edgeX, arrowY, edgeX, arrowY + (arrowH - 1)); // vertical left
-                    graphics.drawLine(edgeX, arrowY, edgeX - arrowH, lastY2 + (cellHeight >> 1)); // diag top
-                    graphics.drawLine(edgeX, arrowY + (arrowH - 1), edgeX - arrowH, lastY2 + (cellHeight >> 1)); // diag bottom
+                    graphics.drawLine(edgeX, arrowY, edgeX - arrowH, scratchY + (cellHeight >> 1)); // diag top
+                    graphics.drawLine(edgeX, arrowY + (arrowH - 1), edgeX - arrowH, scratchY + (cellHeight >> 1)); // diag bottom
                 }
                 if (!(instance.isKeyHeld(NAV_RIGHT))) {
-                    int rightEdgeX = lastDir + 3 + cellWidth;
+                    int rightEdgeX = scratchX + 3 + cellWidth;
                     graphics.drawLine(rightEdgeX, arrowY, rightEdgeX, arrowY + (arrowH - 1)); // vertical right
-                    graphics.drawLine(rightEdgeX, arrowY, rightEdgeX + arrowH, lastY2 + (cellHeight >> 1)); // diag top
-                    graphics.drawLine(rightEdgeX, arrowY + (arrowH - 1), rightEdgeX + arrowH, lastY2 + (cellHeight >> 1)); // diag bottom
+                    graphics.drawLine(rightEdgeX, arrowY, rightEdgeX + arrowH, scratchY + (cellHeight >> 1)); // diag top
+                    graphics.drawLine(rightEdgeX, arrowY + (arrowH - 1), rightEdgeX + arrowH, scratchY + (cellHeight >> 1)); // diag bottom
                 }
-                TextUtil.setClipRect(graphics, lastDir, lastY2, cellWidth, cellHeight);
+                TextUtil.setClipRect(graphics, scratchX, scratchY, cellWidth, cellHeight);
                 if (gaugeImage != null) {
-                    graphics.drawImage(gaugeImage, lastDir - (cellWidth * Assets.cursor), lastY2, 0x14);
+                    graphics.drawImage(gaugeImage, scratchX - (cellWidth * Assets.cursor), scratchY, 0x14);
                 }
                 TextUtil.resetClip(graphics);
                 drawIcons(graphics, -2, (exitRequested ? 8 : -1));
@@ -3115,7 +3115,7 @@ public final class GameScreen extends GameCanvas2 {
                 instance.addZone(leftMask, 2, pad3 + 0, pad4 + 0, (leftX << 1), pad6 + 516);
                 int rightX = pad3 + (120 + (cellWidth >> 1));
                 instance.addZone(rightMask, 2, (rightX << 1), pad4 + 0, (leftX << 1), pad6 + 516);
-                instance.addZone(leftMask, 2, (lastDir << 1), (lastY2 << 1), (cellWidth << 1), (cellHeight << 1));
+                instance.addZone(leftMask, 2, (scratchX << 1), (scratchY << 1), (cellWidth << 1), (cellHeight << 1));
                 break;
             }
             case 3:
@@ -3188,7 +3188,7 @@ public final class GameScreen extends GameCanvas2 {
                 }
                 graphics.translate(0, 0);
                 try {
-                    drawMap(graphics, (cameraX2 >> 12), (camX >> 12));
+                    drawMap(graphics, (viewX >> 12), (camX >> 12));
                     drawEnemies(graphics, 0);
                     Actor.renderGround(graphics);
                     drawEnemies(graphics, 1);
@@ -3314,14 +3314,14 @@ public final class GameScreen extends GameCanvas2 {
         if (actionActive && actionTimer == 0) {
             if (leftOffset == 20) {
                 if (level == 0 && extraFlag && actionType == 0) {
-                    counterB = 0;
-                    counterA = 0;
+                    targetScrollSpeed = 0;
+                    scrollSpeed = 0;
                 }
                 if (((TextUtil.tickCount / 3) % 3) == 2) {
                     actionTimer++;
                 } else {
                     TextUtil.setFontIndex(57);
-                    TextUtil.drawAligned(graphics, Assets.texts[bubbleIndex], 120, baseY2, 2);
+                    TextUtil.drawAligned(graphics, Assets.texts[bubbleIndex], 120, bubbleY, 2);
                     TextUtil.setFontIndex(56);
                 }
             } else {
@@ -3333,14 +3333,14 @@ public final class GameScreen extends GameCanvas2 {
                 if (rightOffset < 162) {
                     rightOffset = 162;
                 }
-                MapData.drawSpriteGroup(graphics, MapData.tileObjects[58], leftOffset, baseY2 + 10, 0, -1, null, 0);
-                MapData.drawSpriteGroup(graphics, MapData.tileObjects[58], rightOffset, baseY2 + 10, 0, -1, null, 0);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[58], leftOffset, bubbleY + 10, 0, -1, null, 0);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[58], rightOffset, bubbleY + 10, 0, -1, null, 0);
             }
         }
         if (actionTimer > 0) {
             actionTimer = (short) (actionTimer + 1);
             TextUtil.setFontIndex(57);
-            TextUtil.drawAligned(graphics, Assets.texts[bubbleIndex], 120, baseY2, 2);
+            TextUtil.drawAligned(graphics, Assets.texts[bubbleIndex], 120, bubbleY, 2);
             TextUtil.setFontIndex(56);
             if ((actionTimer > timeoutLimit && bubbleIndex != 125) || (bubbleIndex == 125 && !dirty)) {
                 if (actionType == 8) {
@@ -3363,14 +3363,14 @@ public final class GameScreen extends GameCanvas2 {
                     } else if (debugMode) {
                         enterState((byte) 1);
                         backupMode = 8;
-                        backupMode2 = 8;
+                        savedWeaponLevel = 8;
                         return;
                     }
                 } else if (actionType == 1) {
                     enterState((byte) 2);
                     return;
                 } else if (actionType == 2 && currentKey != 47 && currentKey != 52) {
-                    phase2 = 1;
+                    subPhase = 1;
                 }
             }
         }
@@ -3417,13 +3417,13 @@ public final class GameScreen extends GameCanvas2 {
                 TextUtil.setFontIndex(56);
             }
         }
-        int[] steps = stepBallTowards(cameraX, boundsRight, clipX2, clipY2);
+        int[] steps = stepBallTowards(cameraX, boundsRight, dockStepX, dockStepY);
         if (actionType == 0 && (level != 0 || extraFlag)) {
             if ((steps[0] == 0 || Math.abs(boundsRight - player.posY) <= Math.abs(steps[1])) && !docked) {
                 docked = true;
-                clipX2 = 9472;
+                dockStepX = 9472;
                 cameraX = 532480;
-                clipY2 = 0;
+                dockStepY = 0;
                 boundsRight = player.posY;
                 player.subState = 3;
                 player.setAnimFrames((short) 9, (short) 9, (short) 17, (byte) 1, (byte) 4, 4);
@@ -3719,10 +3719,10 @@ public final class GameScreen extends GameCanvas2 {
          break;
       case 2:
          if (difficulty == 0) {
-            if ((flags2 & 2) == 0) {
+            if ((stageFlags & 2) == 0) {
                failed = true;
             } else {
-               flags2 = (short)(flags2 & -3);
+               stageFlags = (short)(stageFlags & -3);
                consumed = 1;
             }
          } else if (difficulty == 1) {
@@ -3742,10 +3742,10 @@ public final class GameScreen extends GameCanvas2 {
          break;
       case 3:
          if (difficulty == 0) {
-            if ((flags2 & 4) == 0) {
+            if ((stageFlags & 4) == 0) {
                failed = true;
             } else {
-               flags2 = (short)(flags2 & -5);
+               stageFlags = (short)(stageFlags & -5);
                consumed = 1;
             }
          }
@@ -3767,7 +3767,7 @@ public final class GameScreen extends GameCanvas2 {
       enterScreen((short)11);
       busy = true;
       needsRedraw = true;
-      phase2 = 4;
+      subPhase = 4;
       elapsed = 0L;
       messageId = textId;
    }
@@ -3782,7 +3782,7 @@ public final class GameScreen extends GameCanvas2 {
       altitude = 786432;
       hudX = 0;
       historyIndex = 0;
-      flags2 = (short)(flags2 | 1);
+      stageFlags = (short)(stageFlags | 1);
 
       for(int i = 0; i < 32; ++i) {
          altitudeHistory[i] = altitude;
@@ -3872,16 +3872,16 @@ public final class GameScreen extends GameCanvas2 {
          ++messageTimer;
          if (messageTimer < 20) {
             TextUtil.setFontIndex(57);
-            TextUtil.drawAligned(graphics, message2, 120, 149, 2);
+            TextUtil.drawAligned(graphics, comboText, 120, 149, 2);
             TextUtil.setFontIndex(56);
          }
 
          TextUtil.setFontIndex(55);
-         TextUtil.drawAligned(graphics, message2, 240, 0, 1);
+         TextUtil.drawAligned(graphics, comboText, 240, 0, 1);
          TextUtil.setFontIndex(56);
       }
 
-      if (armed2 && !cutsceneActive && !bossMode) {
+      if (bossActive && !cutsceneActive && !bossMode) {
          drawSegmentBar(graphics, counter, 2, 30, 5, 3, 16711680);
          if (level == 6) {
             fillBar(graphics, 0, 0, 0, 240, frameCounter, 0);
@@ -3953,7 +3953,7 @@ public final class GameScreen extends GameCanvas2 {
          }
 
          // positions are 20.12 fixed point
-         int anchorX = altitude - cameraX2 >> 12;
+         int anchorX = altitude - viewX >> 12;
          int anchorY = hudX >> 12;
          levelIndex = historyIndex;
          if (lastInput == stateStart) {
@@ -3963,7 +3963,7 @@ public final class GameScreen extends GameCanvas2 {
             }
          }
 
-         int hookX = altitudeHistory[levelIndex] - cameraX2 >> 12;
+         int hookX = altitudeHistory[levelIndex] - viewX >> 12;
          int hookY = (positionHistory[levelIndex] >> 12) + mapOffsetX;
          if (initialized) {
             hookX = lastX;
@@ -3973,7 +3973,7 @@ public final class GameScreen extends GameCanvas2 {
             lastY = hookY;
          }
 
-         drawX = player.posX - cameraX2 + 4096;
+         drawX = player.posX - viewX + 4096;
          drawY = player.posY - 106496;
          TextUtil.clearClip(graphics);
          boolean onTarget = false;
@@ -4017,13 +4017,13 @@ public final class GameScreen extends GameCanvas2 {
 
          graphics.drawRect(drawX >> 12, (drawY >> 12) + cellSize - lineOffset, 1, lineOffset);
          TextUtil.clearClip(graphics);
-         Assets.drawIcon(graphics, 132, altitude - cameraX2 >> 12, hudX >> 12);
+         Assets.drawIcon(graphics, 132, altitude - viewX >> 12, hudX >> 12);
          player.render(graphics, false);
          if (!busy) {
             if (hitFrames > 15) {
                int hookFixedX = hookX << 12;
                int hookFixedY = hookY << 12;
-               player.posX = hookFixedX + (-hitOffsetX << 12) + cameraX2 + 4096;
+               player.posX = hookFixedX + (-hitOffsetX << 12) + viewX + 4096;
                player.posY = hookFixedY + (-hitOffsetY << 12) + 106496;
                airSupply += 4096;
                if (airSupply <= maxAir << 12) {
@@ -4036,7 +4036,7 @@ public final class GameScreen extends GameCanvas2 {
                lastInput = stateDone;
                initialized = false;
                hudY = -2048;
-               flags2 = (short)(flags2 & -2);
+               stageFlags = (short)(stageFlags & -2);
                if (bossMode) {
                   bossMode = false;
                   enterState((byte)2);
@@ -4375,7 +4375,7 @@ public final class GameScreen extends GameCanvas2 {
             openScreen((short) 27, false);
             return;
         }
-        phase2++;
+        subPhase++;
         elapsed = 0L;
         openScreen((short) -1, false);
     }
@@ -5090,7 +5090,7 @@ public final class GameScreen extends GameCanvas2 {
 		enterScreen((short) item);
 		previousItem = GameScreen.currentKey = (short) item;
 		GameScreen.needsRedraw = true;
-		GameScreen.phase2 = 2;
+		GameScreen.subPhase = 2;
 	}
 
 	// Steps through a four-key sequence; completing it toggles a hidden mode.
@@ -5164,9 +5164,9 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.bossMode = false;
 		GameScreen.cutsceneActive = false;
 		GameScreen.actionType = -1;
-		GameScreen.flags2 &= 0xFFFFFFFE;
-		GameScreen.flags2 &= 0xFFFFFFFD;
-		GameScreen.flags2 &= 0xFFFFFFFB;
+		GameScreen.stageFlags &= 0xFFFFFFFE;
+		GameScreen.stageFlags &= 0xFFFFFFFD;
+		GameScreen.stageFlags &= 0xFFFFFFFB;
 		GameScreen.angle = 0;
 		GameScreen.fired = false;
 		GameScreen.messageTimer = 0;
@@ -5175,7 +5175,7 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.player.active = true;
 		GameScreen.player.visible = true;
 		GameScreen.player.spriteFrame = 0;
-		GameScreen.player.posX = GameScreen.cameraX2
+		GameScreen.player.posX = GameScreen.viewX
 				+ 491520;
 		GameScreen.player.posY = 1482752;
 		GameScreen.player.type = 100;
@@ -5184,7 +5184,7 @@ public final class GameScreen extends GameCanvas2 {
 		final Actor playerRef = GameScreen.player;
 		GameScreen.player.velY = -16384;
 		playerRef.targetY = -16384;
-		GameScreen.coins2 = 50;
+		GameScreen.entryBrakeFrames = 50;
 		GameScreen.alerted = false;
 		GameScreen.hp = 0;
 		GameScreen.kills = 0;
@@ -5193,7 +5193,7 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.enemies[1] = null;
 		GameScreen.pendingTarget = null;
 		GameScreen.boss = null;
-		GameScreen.ammo2 = 0;
+		GameScreen.airKills = 0;
 		GameScreen.maxStatB = 0;
 		GameScreen.cameraY = 0;
 		GameScreen.cameraMaxY = 0;
@@ -5205,7 +5205,7 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.hitCount = 0;
 		GameScreen.attackCooldown = 0;
 		GameScreen.pendingPowerType = 0;
-		GameScreen.armed2 = false;
+		GameScreen.bossActive = false;
 		GameScreen.dirty = false;
 		GameScreen.hasSpawned = false;
 		GameScreen.frameCounter = 0;
@@ -5221,8 +5221,8 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		}
 		GameScreen.checked = false;
-		GameScreen.counterA = (GameScreen.counterB = -10930);
-		GameScreen.difficulty2 = 10930;
+		GameScreen.scrollSpeed = (GameScreen.targetScrollSpeed = -10930);
+		GameScreen.baseScrollSpeed = 10930;
 		GameScreen.fireRate = 13;
 		if (GameScreen.level != 0) {
 			Actor.spawn((short) 29, GameScreen.player.posX
@@ -5242,11 +5242,11 @@ public final class GameScreen extends GameCanvas2 {
 	}
 
 	private static void trackTarget() {
-		if (lastY > 90 && !initialized && ((flags2 & 0x1) != 0)) {
+		if (lastY > 90 && !initialized && ((stageFlags & 0x1) != 0)) {
 			if ((drawY >> 12) - lastY < 7
 					&& Math.abs((drawX >> 12) - lastX) < 7) {
 				initialized = true;
-				player.posX = (lastX << 12) + cameraX2
+				player.posX = (lastX << 12) + viewX
 						- 4096 + 8192;
 				player.posY = (lastY << 12) + 32768 + 106496;
 				return;
@@ -5269,148 +5269,148 @@ public final class GameScreen extends GameCanvas2 {
 	private static void updateMarkers() {
 		if (GameScreen.level == 0 && !extraFlag) {
 			if (GameScreen.camX <= GameScreen.camBase
-					- 33 * GameScreen.difficulty2
+					- 33 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX >= GameScreen.camBase
-							- 50 * GameScreen.difficulty2) {
+							- 50 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[3] = true;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 51 * GameScreen.difficulty2
+					- 51 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 80 * GameScreen.difficulty2) {
+							- 80 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 80 * GameScreen.difficulty2) {
+					- 80 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = false;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 81 * GameScreen.difficulty2
+					- 81 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 118 * GameScreen.difficulty2) {
+							- 118 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 118 * GameScreen.difficulty2) {
+					- 118 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = false;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 119 * GameScreen.difficulty2
+					- 119 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 145 * GameScreen.difficulty2) {
+							- 145 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 145 * GameScreen.difficulty2) {
+					- 145 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = false;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 146 * GameScreen.difficulty2
+					- 146 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 179 * GameScreen.difficulty2) {
+							- 179 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 179 * GameScreen.difficulty2) {
+					- 179 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = false;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 180 * GameScreen.difficulty2
+					- 180 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 194 * GameScreen.difficulty2) {
+							- 194 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 194 * GameScreen.difficulty2) {
+					- 194 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = false;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 195 * GameScreen.difficulty2
+					- 195 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX >= GameScreen.camBase
-							- 213 * GameScreen.difficulty2) {
+							- 213 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = true;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 223 * GameScreen.difficulty2
+					- 223 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX >= GameScreen.camBase
-							- 241 * GameScreen.difficulty2) {
+							- 241 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[3] = true;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 242 * GameScreen.difficulty2
+					- 242 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 260 * GameScreen.difficulty2) {
+							- 260 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 260 * GameScreen.difficulty2) {
+					- 260 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[7] = true;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 282 * GameScreen.difficulty2
+					- 282 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 299 * GameScreen.difficulty2) {
+							- 299 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 299 * GameScreen.difficulty2) {
+					- 299 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = false;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 301 * GameScreen.difficulty2
+					- 301 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 320 * GameScreen.difficulty2) {
+							- 320 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[3] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 330 * GameScreen.difficulty2) {
+					- 330 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[10] = true;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 350 * GameScreen.difficulty2
+					- 350 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 360 * GameScreen.difficulty2) {
+							- 360 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 360 * GameScreen.difficulty2) {
+					- 360 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = false;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 365 * GameScreen.difficulty2
+					- 365 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 375 * GameScreen.difficulty2) {
+							- 375 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[3] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 375 * GameScreen.difficulty2) {
+					- 375 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[3] = false;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 378 * GameScreen.difficulty2
+					- 378 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 403 * GameScreen.difficulty2) {
+							- 403 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 403 * GameScreen.difficulty2) {
+					- 403 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = false;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 404 * GameScreen.difficulty2
+					- 404 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 423 * GameScreen.difficulty2) {
+							- 423 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = true;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 424 * GameScreen.difficulty2
+					- 424 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 444 * GameScreen.difficulty2) {
+							- 444 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 444 * GameScreen.difficulty2) {
+					- 444 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = false;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 446 * GameScreen.difficulty2
+					- 446 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 468 * GameScreen.difficulty2) {
+							- 468 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 468 * GameScreen.difficulty2) {
+					- 468 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = false;
 				GameScreen.forcedActions[6] = true;
 				GameScreen.attackCooldown = 3;
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 544 * GameScreen.difficulty2
+					- 544 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 561 * GameScreen.difficulty2) {
+							- 561 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = true;
 
 			} else if (GameScreen.camX <= GameScreen.camBase
-					- 561 * GameScreen.difficulty2
+					- 561 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX > GameScreen.camBase
-							- 575 * GameScreen.difficulty2) {
+							- 575 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = true;
 			} else if (GameScreen.camX == GameScreen.camBase
-					- 575 * GameScreen.difficulty2) {
+					- 575 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = false;
 			}
 		} else {
-			if (GameScreen.level == 6 && GameScreen.armed2
+			if (GameScreen.level == 6 && GameScreen.bossActive
 					&& !GameScreen.cutsceneActive) {
 				stepBallTowards(532480, 770048, 8192, 8192);
 			}
@@ -5492,7 +5492,7 @@ public final class GameScreen extends GameCanvas2 {
 				follow = 0;
 			}
 
-			if (level == 6 && armed2 || cutsceneActive) {
+			if (level == 6 && bossActive || cutsceneActive) {
 				follow = 0;
 			}
 
@@ -5506,7 +5506,7 @@ public final class GameScreen extends GameCanvas2 {
 			return;
 		}
 
-		if (level == 0 && !extraFlag || level == 6 && armed2 || cutsceneActive) {
+		if (level == 0 && !extraFlag || level == 6 && bossActive || cutsceneActive) {
 			bossDefeated = true;
 		} else {
 			bossDefeated = false;
@@ -5568,7 +5568,7 @@ public final class GameScreen extends GameCanvas2 {
 
 		if (player.subState == -1 && player.posY < 1089536) {
 			player.targetY = 0;
-			player.accelY = -player.velY / coins2;
+			player.accelY = -player.velY / entryBrakeFrames;
 			player.subState = 0;
 
 			if (level != 0 && Actor.actors[1].subState == 100) {
@@ -5694,7 +5694,7 @@ public final class GameScreen extends GameCanvas2 {
 			if (state == 10) {
 				break;
 			}
-			if (attackCooldown > 0 && (flags2 & 0x1) == 0) {
+			if (attackCooldown > 0 && (stageFlags & 0x1) == 0) {
 				if ((!bossDefeated && instance.isKeyPressed(RIGHT_ALT_MASK) && pendingPowerType == 2) || forcedActions[5]) {
 					if (System.currentTimeMillis() - actionTimes[0] < 5000L && !forcedActions[5]) {
 						targetAnimFrame = 9;
@@ -5710,7 +5710,7 @@ public final class GameScreen extends GameCanvas2 {
 					player.velX = 2048;
 					player.targetX = 4096;
 					player.accelX = 512;
-					flags2 |= 2;
+					stageFlags |= 2;
 					break;
 				}
 				if ((!bossDefeated && instance.isKeyPressed(LEFT_ALT_MASK) && pendingPowerType == 1) || forcedActions[4]) {
@@ -5728,7 +5728,7 @@ public final class GameScreen extends GameCanvas2 {
 					player.velX = -2048;
 					player.targetX = -4096;
 					player.accelX = -512;
-					flags2 |= 2;
+					stageFlags |= 2;
 					break;
 				}
 				if ((!bossDefeated && instance.isKeyPressed(DOWN_ALT_MASK) && pendingPowerType == 3) || forcedActions[6]) {
@@ -5745,11 +5745,11 @@ public final class GameScreen extends GameCanvas2 {
 					player.velY = -8192;
 					player.targetY = -12288;
 					player.accelY = -1024;
-					flags2 |= 4;
+					stageFlags |= 4;
 					break;
 				}
 			}
-			if (!bossDefeated && instance.isKeyPressed(2097152L) && keyCount > 0 && (flags2 & 0x1) == 0) {
+			if (!bossDefeated && instance.isKeyPressed(2097152L) && keyCount > 0 && (stageFlags & 0x1) == 0) {
 				keyCount--;
 				distance = 1;
 				Actor shot;
@@ -5775,7 +5775,7 @@ public final class GameScreen extends GameCanvas2 {
 					player.targetX = moveSpeed;
 					player.accelX = moveSpeed;
 					actionFlags[3] = true;
-				} else if ((!bossDefeated && instance.isKeyPressed(0x0000000000000400L) && ammoCount > 0 && (flags2 & 0x1) == 0 && bubbleShown) || forcedActions[7]) {
+				} else if ((!bossDefeated && instance.isKeyPressed(0x0000000000000400L) && ammoCount > 0 && (stageFlags & 0x1) == 0 && bubbleShown) || forcedActions[7]) {
 					delayPending = false;
 					needsRefresh = true;
 
@@ -5795,7 +5795,7 @@ public final class GameScreen extends GameCanvas2 {
 						actionFlags[9] = true;
 						Actor.spawnAtDefault((short) 38, player.posX, player.posY);
 					}
-				} else if ((!bossDefeated && hasTarget && instance.isKeyPressed(0x0000000000800000L) && ammoCount > 0 && (flags2 & 0x1) == 0 && bubbleShown) || forcedActions[8]) {
+				} else if ((!bossDefeated && hasTarget && instance.isKeyPressed(0x0000000000800000L) && ammoCount > 0 && (stageFlags & 0x1) == 0 && bubbleShown) || forcedActions[8]) {
 					if (forcedActions[8]) {
 						forcedActions[8] = false;
 					}
@@ -5803,7 +5803,7 @@ public final class GameScreen extends GameCanvas2 {
 					ammoCount--;
 					actionFlags[4] = true;
 					Actor.spawnAtDefault((short) 38, player.posX, player.posY);
-				} else if ((!bossDefeated && !delayPending && instance.isKeyPressed(0x8L) && baseFuel > 0 && (flags2 & 0x1) == 0 && bubbleShown) || forcedActions[10]) {
+				} else if ((!bossDefeated && !delayPending && instance.isKeyPressed(0x8L) && baseFuel > 0 && (stageFlags & 0x1) == 0 && bubbleShown) || forcedActions[10]) {
 					if (forcedActions[10]) {
 						forcedActions[10] = false;
 					}
@@ -5819,7 +5819,7 @@ public final class GameScreen extends GameCanvas2 {
 					targetAnimFrame = 192;
 					player.setAnimFrames((short) 184, (short) 184, (short) 192, (byte) 1, (byte) 2, 12);
 				}
-				if ((flags2 & 0x1) == 0) {
+				if ((stageFlags & 0x1) == 0) {
 					if (!chargingJump) {
 						if (baseFood > 0 && ((!bossDefeated && instance.isKeyHeld(0x2000000L) && bubbleShown) || forcedActions[9]) && level != 1 && level != 4) {
 							if (forcedActions[9]) {
@@ -5997,7 +5997,7 @@ public final class GameScreen extends GameCanvas2 {
 			player.velY = recoilSpeed;
 			player.targetY = recoilSpeed;
 
-			player.posY -= counterA;
+			player.posY -= scrollSpeed;
 			player.posY += backupBall.velY;
 
 			if (!player.collidesWith(0, 0, backupBall)) {
@@ -6041,7 +6041,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 			break;
 		case 8:
-			if (System.currentTimeMillis() - frameTime2 > 2000L) {
+			if (System.currentTimeMillis() - deathTime > 2000L) {
 				player.subState = 5;
 			} else if (player.subState == 8 && Assets.randomInt(0, 10) < 2) {
 				spawnEffect(1, player.posX, player.posY);
@@ -6054,7 +6054,7 @@ public final class GameScreen extends GameCanvas2 {
 					pendingAction = 6;
 					changeScreen(10, false, -1);
 					setAction((short) 2, 0);
-					counterB = counterA = deathCounter = 0;
+					targetScrollSpeed = scrollSpeed = deathCounter = 0;
 				} else if (deathCounter < 0) {
 					changeScreen(10, false, -1);
 					if (mode != 2) {
@@ -6064,14 +6064,14 @@ public final class GameScreen extends GameCanvas2 {
 					} else {
 						select((byte) 52);
 					}
-					phase2 = 6;
-					counterB = counterA = 0;
+					subPhase = 6;
+					targetScrollSpeed = scrollSpeed = 0;
 				} else if (level == 6 && landed) {
 					changeScreen(10, false, -1);
 					select((byte) 47);
 					pendingAction = 4;
-					phase2 = 6;
-					counterB = counterA = 0;
+					subPhase = 6;
+					targetScrollSpeed = scrollSpeed = 0;
 				} else {
 					// Respawn with a short invulnerability period.
 					difficultyLevel += 1;
@@ -6083,8 +6083,8 @@ public final class GameScreen extends GameCanvas2 {
 					player.subState = -1;
 					player.velY = -12288;
 					player.targetY = -12288;
-					coins2 = 10;
-					player.posX = cameraX2 + 491520;
+					entryBrakeFrames = 10;
+					player.posX = viewX + 491520;
 					player.posY = 1482752;
 					loaded = false;
 					respawnTimer = hitRecoil;
@@ -6296,16 +6296,16 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     public static int findTarget(Actor bullet, byte typeMask) {
-        lastDir = bullet.posX;
-        lastY2 = bullet.posY;
+        scratchX = bullet.posX;
+        scratchY = bullet.posY;
         if (bullet == player) {
-            int target = findBulletAt(lastDir - 27927, lastY2 - 89367, lastDir + 27927, lastY2 + 89367, typeMask);
+            int target = findBulletAt(scratchX - 27927, scratchY - 89367, scratchX + 27927, scratchY + 89367, typeMask);
             if (target == -1) {
-                target = findBulletAt(lastDir - 66578, lastY2 - 22192, lastDir + 66578, lastY2 + 33289, typeMask);
+                target = findBulletAt(scratchX - 66578, scratchY - 22192, scratchX + 66578, scratchY + 33289, typeMask);
             }
             return target;
         }
-        return findBulletAt(lastDir + bullet.boundLeft, lastY2 + bullet.boundTop, lastDir + bullet.boundRight, lastY2 + bullet.boundBottom, typeMask);
+        return findBulletAt(scratchX + bullet.boundLeft, scratchY + bullet.boundTop, scratchX + bullet.boundRight, scratchY + bullet.boundBottom, typeMask);
     }
 
     public static int findBulletAt(int minX, int minY, int maxX, int maxY, byte typeMask) {
@@ -6370,9 +6370,9 @@ public final class GameScreen extends GameCanvas2 {
                     if (bulletFlash[bullet] > 0) {
                         bulletFlash[bullet] = (byte)(bulletFlash[bullet] - 1);
                     } else if (bulletType[bullet] == 1) {
-                        MapData.drawSpriteGroup(g, MapData.tileObjects[42], bulletX[bullet] - cameraX2 >> 12, bulletY[bullet] >> 12, backupMode, -1, null, 20);
+                        MapData.drawSpriteGroup(g, MapData.tileObjects[42], bulletX[bullet] - viewX >> 12, bulletY[bullet] >> 12, backupMode, -1, null, 20);
                     } else {
-                        Assets.drawActor(g, frameIndex, 0, bulletX[bullet] - cameraX2 >> 12, bulletY[bullet] >> 12, null);
+                        Assets.drawActor(g, frameIndex, 0, bulletX[bullet] - viewX >> 12, bulletY[bullet] >> 12, null);
                     }
                 }
             }
@@ -6414,7 +6414,7 @@ public final class GameScreen extends GameCanvas2 {
         for (int enemy = 0; enemy < 45; enemy++) {
             if (enemyScript[enemy] != -1) {
                 if (enemyOwner[enemy] == -1) {
-                    enemyY[enemy] -= counterA;
+                    enemyY[enemy] -= scrollSpeed;
                 }
                 if (enemyWait[enemy] <= enemyWaitInit[enemy]) {
                     enemyX[enemy] += enemyVX[enemy];
@@ -6502,7 +6502,7 @@ public final class GameScreen extends GameCanvas2 {
             color |= c << 16;
         }
         g.setColor(color);
-        int x = player.posX - cameraX2 >> 12;
+        int x = player.posX - viewX >> 12;
         int y = player.posY >> 12;
         y -= 96;
         g.drawRect(x - 8, y - 1, 5, 2);
@@ -6516,14 +6516,14 @@ public final class GameScreen extends GameCanvas2 {
         if (boss == null) {
             return;
         }
-        int x = (boss.posX >> 12) - (cameraX2 >> 12);
+        int x = (boss.posX >> 12) - (viewX >> 12);
         int y = boss.posY >> 12;
         if (x > 230 || x < 0 || y < 0 || y > 288) {
             boss = player.findClosestTarget();
             if (boss == null) {
                 return;
             }
-            x = (boss.posX >> 12) - (cameraX2 >> 12);
+            x = (boss.posX >> 12) - (viewX >> 12);
             y = boss.posY >> 12;
         }
         if (boss.type == 30) {
@@ -6573,15 +6573,15 @@ public final class GameScreen extends GameCanvas2 {
                     if (scriptTable[enemyType[enemy]][enemyScript[enemy]] == -3) {
                         TextUtil.clearClip(g);
                         g.setColor(-65536 + (enemy & 15) * 4112);
-                        int x = enemyX[enemy] - cameraX2 >> 12;
+                        int x = enemyX[enemy] - viewX >> 12;
                         int y = enemyY[enemy] >> 12;
                         g.drawLine(x, y, x + (enemyVX[enemy] >> 10), y + (enemyVY[enemy] >> 10));
                     } else if (scriptTable[enemyType[enemy]][enemyScript[enemy]] != -4 && enemyScript[enemy] != -1) {
                         if (enemyOwner[enemy] == -1) {
-                            Assets.drawIcon(g, scriptTable[enemyType[enemy]][enemyScript[enemy]], enemyX[enemy] - cameraX2 >> 12, enemyY[enemy] >> 12);
+                            Assets.drawIcon(g, scriptTable[enemyType[enemy]][enemyScript[enemy]], enemyX[enemy] - viewX >> 12, enemyY[enemy] >> 12);
                         } else {
                             try {
-                                Assets.drawIcon(g, scriptTable[enemyType[enemy]][enemyScript[enemy]], (Actor.actors[enemyOwner[enemy]].posX - cameraX2 >> 12) + enemyX[enemy], (Actor.actors[enemyOwner[enemy]].posY >> 12) + enemyY[enemy]);
+                                Assets.drawIcon(g, scriptTable[enemyType[enemy]][enemyScript[enemy]], (Actor.actors[enemyOwner[enemy]].posX - viewX >> 12) + enemyX[enemy], (Actor.actors[enemyOwner[enemy]].posY >> 12) + enemyY[enemy]);
                             } catch (Exception ignored) {
                             }
                         }
@@ -6672,11 +6672,11 @@ public final class GameScreen extends GameCanvas2 {
     private static void loadLevel(int levelIndex) {
         try {
             System.gc();
-            if (backBuffer2 == null) {
-                backBuffer2 = Image.createImage(288, 352);
+            if (mapBuffer == null) {
+                mapBuffer = Image.createImage(288, 352);
             }
-            if (backGraphics2 == null) {
-                backGraphics2 = backBuffer2.getGraphics();
+            if (mapGraphics == null) {
+                mapGraphics = mapBuffer.getGraphics();
             }
             lastRow = -1;
             pendingX = 0;
@@ -6734,7 +6734,7 @@ public final class GameScreen extends GameCanvas2 {
             }
 
             camX = (mapH - 4) * 32 - 298 << 12;
-            cameraX2 = (mapW * 32 - 240 >> 1) << 12;
+            viewX = (mapW * 32 - 240 >> 1) << 12;
             eventPos = new int[roomData[index++] & 255 | roomData[index++] << 8 & 0xff00];
             eventCol = new byte[eventPos.length];
             eventKind = new byte[eventPos.length];
@@ -6777,8 +6777,8 @@ public final class GameScreen extends GameCanvas2 {
     public static int messageY;
 
     private static void releaseImages() {
-        backBuffer2 = null;
-        backGraphics2 = null;
+        mapBuffer = null;
+        mapGraphics = null;
         tileSheet = null;
         eventPos = null;
         eventCol = null;
@@ -6791,8 +6791,8 @@ public final class GameScreen extends GameCanvas2 {
             Assets.play(6);
         }
 
-        counterB = 0;
-        counterA = 0;
+        targetScrollSpeed = 0;
+        scrollSpeed = 0;
         changeScreen(0xa, false, -1);
         if (player.subState != 6) {
             player.subState = 0;
@@ -6809,12 +6809,12 @@ public final class GameScreen extends GameCanvas2 {
             player.velY = 0;
         }
         if (mode == 1) {
-            phase2 = 1;
+            subPhase = 1;
             elapsed = 0L;
             checked = true;
         }
         if (mode == 2) {
-            phase2 = 1;
+            subPhase = 1;
             elapsed = 0L;
             checked = false;
             actionActive = false;
@@ -6822,27 +6822,27 @@ public final class GameScreen extends GameCanvas2 {
                 bossMode = true;
             }
             boundsRight = 0x2d000;
-            clipY2 = 0x2500;
+            dockStepY = 0x2500;
             cameraX = player.posX;
-            clipX2 = 0;
+            dockStepX = 0;
         } else if (level == 0 && !extraFlag) {
             boundsRight = player.posY;
-            clipY2 = 0x2500;
+            dockStepY = 0x2500;
             cameraX = player.posX;
-            clipX2 = 0;
+            dockStepX = 0;
         } else {
             cameraX = player.posX;
-            clipX2 = 0;
-            clipY2 = 0x2000;
+            dockStepX = 0;
+            dockStepY = 0x2000;
             boundsRight = 0x86000;
         }
         pendingAction = mode;
     }
 
     private static void runMapScript() {
-        cameraX2 = (mapHeightPx - 0xf0000 >> 12) * (player.posX / (mapW * 32));
+        viewX = (mapHeightPx - 0xf0000 >> 12) * (player.posX / (mapW * 32));
         if (player.posX > mapHeightPx - 0xf000) {
-            cameraX2 = (mapHeightPx - 0xf0000 >> 12) * ((mapHeightPx - 0xf000) / (mapW * 32));
+            viewX = (mapHeightPx - 0xf0000 >> 12) * ((mapHeightPx - 0xf000) / (mapW * 32));
         }
         if (!bossMode && !cutsceneActive) {
         while (camMax < eventPos.length && eventPos[camMax] > camX - 0x20000) {
@@ -6876,7 +6876,7 @@ public final class GameScreen extends GameCanvas2 {
                     addEffect((byte)(spec[1] & 255), (eventCol[camMax] + spec[2]) * 32 << 12, spec[3] * 131072 - 131072, (byte)(spec[4] & 255), (byte)(spec[5] & 255), (byte)(spec[6] & 255), (byte)(spec[7] & 255), spec[8]);
                     break;
                 case 5:
-                    if ((flags2 & spec[1]) != 0) {
+                    if ((stageFlags & spec[1]) != 0) {
                         camX += spec[2] * 131072;
                         while (camMax >= 0 && eventPos[camMax] < camX) --camMax;
                         ++camMax; loaded = true; return;
@@ -6884,7 +6884,7 @@ public final class GameScreen extends GameCanvas2 {
                         ++camMax; return;
                     }
                 case 6:
-                    if ((flags2 & spec[1]) == 0) {
+                    if ((stageFlags & spec[1]) == 0) {
                         camX += spec[2] * 131072;
                         while (camMax >= 0 && eventPos[camMax] < camX) --camMax;
                         ++camMax; loaded = true; return;
@@ -6968,7 +6968,7 @@ public final class GameScreen extends GameCanvas2 {
         lastRow = startRow;
         pendingY = 0;
         pendingX = 0;
-        drawTileGrid(backGraphics2, 0, 0);
+        drawTileGrid(mapGraphics, 0, 0);
     }
 
     private static void drawMap(Graphics graphics, int pixelX, int pixelY) {
@@ -7002,8 +7002,8 @@ public final class GameScreen extends GameCanvas2 {
             drawH = 352 - pendingY;
             TextUtil.clearClip(graphics);
             offX = 0;
-            RegionDrawer.drawClippedRegion(graphics, backBuffer2, pendingX, pendingY, drawW, drawH, 0, offX, offY, 0x14);
-            RegionDrawer.drawClippedRegion(graphics, backBuffer2, pendingX, 0, drawW, pendingY, 0, offX, drawH + offY, 0x14);
+            RegionDrawer.drawClippedRegion(graphics, mapBuffer, pendingX, pendingY, drawW, drawH, 0, offX, offY, 0x14);
+            RegionDrawer.drawClippedRegion(graphics, mapBuffer, pendingX, 0, drawW, pendingY, 0, offX, drawH + offY, 0x14);
             return;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("DMGame::drawMap Exception ").append(e.getMessage()).toString());
@@ -7018,7 +7018,7 @@ public final class GameScreen extends GameCanvas2 {
         tileIndexPos = col + (row * mapW);
         for (int k = 0; k < 9; k++) {
             tileId = mapTiles[tileIndexPos];
-            backGraphics2.drawRegion(tileSheet, (tileId % tilesPerRow) * 32, (tileId / tilesPerRow) * 32, 32, 32, 0, screenX, screenY, 0x14);
+            mapGraphics.drawRegion(tileSheet, (tileId % tilesPerRow) * 32, (tileId / tilesPerRow) * 32, 32, 32, 0, screenX, screenY, 0x14);
             screenX += 32;
             tileIndexPos++;
         }
@@ -7030,8 +7030,8 @@ public final class GameScreen extends GameCanvas2 {
         tileIndexPos = startCol + (startRow * mapW);
         srcY = 9;
         srcX = 11;
-        backBuffer2.getWidth();
-        backBuffer2.getHeight();
+        mapBuffer.getWidth();
+        mapBuffer.getHeight();
         TextUtil.setClipRect(graphics, 0, 0, 288, 352);
         int rowIndex = 0;
         while (rowIndex < srcX) {
@@ -7042,10 +7042,10 @@ public final class GameScreen extends GameCanvas2 {
             int colIndex = 0;
             while (colIndex < srcY) {
                 tileId = mapTiles[tileIndexPos];
-                lastY2 = (tileId / tilesPerRow) * 32;
-                lastDir = (tileId % tilesPerRow) * 32;
+                scratchY = (tileId / tilesPerRow) * 32;
+                scratchX = (tileId % tilesPerRow) * 32;
                 try {
-                    graphics.drawRegion(tileSheet, lastDir, lastY2, 32, 32, 0, x, y, 0x14);
+                    graphics.drawRegion(tileSheet, scratchX, scratchY, 32, 32, 0, x, y, 0x14);
                 } catch (Exception e) {
                     Exception ex = e;
                     e.printStackTrace();
@@ -7440,7 +7440,7 @@ public final class GameScreen extends GameCanvas2 {
             }
         } else if (Assets.loadStep == 100) {
             changeScreen(nextScreenId, true, -1);
-            phase2 = 1;
+            subPhase = 1;
             openScreen((short) 41, false);
             System.gc();
             return;
@@ -7463,7 +7463,7 @@ public final class GameScreen extends GameCanvas2 {
             fallbackImage = null;
         } else if (Assets.loadStep == 100) {
             changeScreen(nextScreenId, true, -1);
-            phase2 = 1;
+            subPhase = 1;
             openScreen(previousScreen, true);
             Assets.play(0);
             System.gc();
@@ -7492,7 +7492,7 @@ public final class GameScreen extends GameCanvas2 {
             changeScreen(nextScreenId, true, -1);
             enterScreen((short) 34);
             Assets.play(0);
-            phase2 = 1;
+            subPhase = 1;
             System.gc();
             return;
         }
@@ -7650,7 +7650,7 @@ public final class GameScreen extends GameCanvas2 {
             }
 
             scoreTable[1][0] = 37;
-            scoreTable[1][1] = (cameraY + ammo2) * 100 / (cameraMaxY + maxStatB);
+            scoreTable[1][1] = (cameraY + airKills) * 100 / (cameraMaxY + maxStatB);
             scoreTable[1][2] = 1;
             scoreTable[2][0] = 79;
             scoreTable[2][1] = player.health * 100 / exitCode;
@@ -7698,7 +7698,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static int statusIconId() {
-        int ratio = (cameraY + ammo2) * 100 / (cameraMaxY + maxStatB);
+        int ratio = (cameraY + airKills) * 100 / (cameraMaxY + maxStatB);
         if (difficultyLevel <= 0) {
             if (player.health < 90 && ratio < 80) {
                 return 135;
@@ -8012,7 +8012,7 @@ public final class GameScreen extends GameCanvas2 {
    }
 
    private static void saveAndConfigure() {
-      backupMode2 = backupMode;
+      savedWeaponLevel = backupMode;
       previousTotal = money;
       previousMoney = currentMoney;
       if(mode == 2) {
@@ -8061,13 +8061,13 @@ public final class GameScreen extends GameCanvas2 {
             maxLevel = 2;
          }
 
-         deathCounter = speedBackup2;
+         deathCounter = savedLives;
          player.setHealth(exitCode);
          airSupply = maxAir << 12;
-         ammoCount = slot0SizeA;
-         baseFood = slot2SizeA;
-         baseFuel = slot1SizeA;
-         ammo = backupFlag2;
+         ammoCount = savedAmmoCount;
+         baseFood = savedBombCount;
+         baseFuel = savedDecoyCount;
+         ammo = savedStealthCharges;
          keyCount = 0;
       } else if(mode == 4) {
          money = 0;
@@ -8104,13 +8104,13 @@ public final class GameScreen extends GameCanvas2 {
       if(instance.gameState == 9 || instance.gameState == 10) {
          money = previousTotal;
          currentMoney = previousMoney;
-         backupMode = backupMode2;
+         backupMode = savedWeaponLevel;
          if(mode == 2) {
-            speedBackup2 = deathCounter;
-            slot0SizeA = ammoCount;
-            slot2SizeA = baseFood;
-            slot1SizeA = baseFuel;
-            backupFlag2 = ammo;
+            savedLives = deathCounter;
+            savedAmmoCount = ammoCount;
+            savedBombCount = baseFood;
+            savedDecoyCount = baseFuel;
+            savedStealthCharges = ammo;
             return;
          }
       }
@@ -8119,16 +8119,16 @@ public final class GameScreen extends GameCanvas2 {
 
    private static void restoreBackup() {
       if(mode == 2) {
-         backupFlag2 = maxLevel;
-         backupMode2 = backupMode;
-         slot0SizeA = maxAmmo;
-         slot2SizeA = maxJumps;
-         slot1SizeA = maxBombs;
-         speedBackup2 = deathCounter;
+         savedStealthCharges = maxLevel;
+         savedWeaponLevel = backupMode;
+         savedAmmoCount = maxAmmo;
+         savedBombCount = maxJumps;
+         savedDecoyCount = maxBombs;
+         savedLives = deathCounter;
       } else {
          money = previousTotal;
          currentMoney = previousMoney;
-         backupMode = backupMode2;
+         backupMode = savedWeaponLevel;
       }
 
    }
@@ -8145,7 +8145,7 @@ public final class GameScreen extends GameCanvas2 {
       } else {
          money = previousTotal;
          currentMoney = previousMoney;
-         backupMode = backupMode2;
+         backupMode = savedWeaponLevel;
       }
 
    }
@@ -8155,11 +8155,11 @@ public final class GameScreen extends GameCanvas2 {
          player.setHealth(exitCode);
          airSupply = maxAir << 12;
          if(pendingAction != 2) {
-            ammo = backupFlag2;
-            backupMode = backupMode2;
-            ammoCount = slot0SizeA;
-            baseFood = slot2SizeA;
-            baseFuel = slot1SizeA;
+            ammo = savedStealthCharges;
+            backupMode = savedWeaponLevel;
+            ammoCount = savedAmmoCount;
+            baseFood = savedBombCount;
+            baseFuel = savedDecoyCount;
             money = previousTotal;
             currentMoney = previousMoney;
          }
@@ -8174,11 +8174,11 @@ public final class GameScreen extends GameCanvas2 {
       } else if(mode == 4) {
          money = previousTotal;
          currentMoney = previousMoney;
-         backupMode = backupMode2;
+         backupMode = savedWeaponLevel;
       } else if(mode == 3) {
          money = previousTotal;
          currentMoney = previousMoney;
-         backupMode = backupMode2;
+         backupMode = savedWeaponLevel;
          player.setHealth(exitCode);
          airSupply = maxAir << 12;
       } else if(mode == 0) {
@@ -8198,8 +8198,8 @@ public final class GameScreen extends GameCanvas2 {
       } else if(mode == 1) {
          money = 0;
          currentMoney = 0;
-         backupMode = backupMode2;
-         ammo = backupFlag2;
+         backupMode = savedWeaponLevel;
+         ammo = savedStealthCharges;
          player.setHealth(exitCode);
          airSupply = maxAir << 12;
          ammoCount = 10;

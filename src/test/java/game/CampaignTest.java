@@ -11,11 +11,11 @@ import org.junit.Test;
 public class CampaignTest {
 
     /** Clears the stage with the debug key ('#' held), at full health so that no stray hit ends it in a death;
-     *  stops when play ends or a message box (phase2 4) opens. */
+     *  stops when play ends or a message box (subPhase 4) opens. */
     static void forceClear(Emu e) throws Exception {
         Object player = e.get("GameScreen.player");
         player.getClass().getMethod("setHealth", int.class).invoke(player, e.num("GameScreen.exitCode"));
-        for (int i = 0; i < 20 && e.num("GameScreen.gameState") == 9 && e.num("GameScreen.phase2") != 4; i++) {
+        for (int i = 0; i < 20 && e.num("GameScreen.gameState") == 9 && e.num("GameScreen.subPhase") != 4; i++) {
             e.hold(Emu.POUND, 1000);
         }
     }

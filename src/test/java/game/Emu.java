@@ -349,11 +349,11 @@ public final class Emu {
         sleep(1500);
     }
 
-    /** In the demo: its exit menu (50), Yes (the menu closes: phase2 3), then back to the main menu. */
+    /** In the demo: its exit menu (50), Yes (the menu closes: subPhase 3), then back to the main menu. */
     public void quitDemo() throws Exception {
         press(SOFT_LEFT, "GameScreen.currentKey", 50);
         sleep(500);
-        press(SOFT_LEFT, "GameScreen.phase2", 3);
+        press(SOFT_LEFT, "GameScreen.subPhase", 3);
         until("GameScreen.gameState", 5, 20000);
     }
 

@@ -17,7 +17,7 @@ public class PlayTest {
         e.set("GameScreen.deathCounter", (byte) 0);
         e.set("GameScreen.airSupply", 0);
         e.until("GameScreen.gameState", 10, 30000);
-        e.until("GameScreen.phase2", 6, 30000);
+        e.until("GameScreen.subPhase", 6, 30000);
         assertEquals(52, e.num("GameScreen.currentKey"));
         Emu.sleep(500);
     }
@@ -53,7 +53,7 @@ public class PlayTest {
         e.press(Emu.SOFT_LEFT, "GameScreen.busy", 0);            // Resume
 
         lose(e);
-        e.press(Emu.SOFT_LEFT, () -> !e.is("GameScreen.phase2", 6));    // retry: the stage starts again
+        e.press(Emu.SOFT_LEFT, () -> !e.is("GameScreen.subPhase", 6));    // retry: the stage starts again
         e.until("GameScreen.gameState", 9, 30000);
         Emu.waitFor(() -> {
             try {
@@ -64,7 +64,7 @@ public class PlayTest {
         }, 10000);
         Emu.sleep(2000);
         lose(e);
-        e.press(Emu.SOFT_RIGHT, () -> !e.is("GameScreen.phase2", 6));   // no: game over, back to the menu
+        e.press(Emu.SOFT_RIGHT, () -> !e.is("GameScreen.subPhase", 6));   // no: game over, back to the menu
         e.until("GameScreen.gameState", 5, 30000);
     }
 }

@@ -46,7 +46,7 @@ public class RulesTest {
             assertEquals(factors[i], GameScreen.getMultiplier(counts[i]));
         }
         GameScreen.getMultiplier(10);
-        assertEquals("X4", GameScreen.message2);
+        assertEquals("X4", GameScreen.comboText);
     }
 
     @Test
