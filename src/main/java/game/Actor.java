@@ -117,43 +117,43 @@ public final class Actor {
 /* 64 */{0, 0, 1024, 256, 1, -1},
 /* 65 */{0, 0, -1024, -256, 1, -1}};
     public static int[][] actorTypeTable = new int[][]{
-            {0, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[0]},
-            {1, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[1]},
-            {2, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[2]},
-            {3, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, GameScreen.bonusValues[3]},
-            {4, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, GameScreen.bonusValues[4]},
-            {5, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, GameScreen.bonusValues[5]},
-            {6, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[6]},
-            {7, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[7]},
-            {8, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[8]},
-            {9, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[9]},
-            {10, 97, 97, 0, 2370, 0, 0, -8, -80, 8, -8, GameScreen.bonusValues[10]},
-            {11, 97, 97, 0, 2370, 0, 0, -8, -80, 8, -8, GameScreen.bonusValues[11]},
-            {12, 124, 124, 0, 2412, 0, 0, -8, -23, 8, 0, GameScreen.bonusValues[12]},
-            {13, 121, 121, 0, 2412, 0, 0, -8, -23, 8, 0, GameScreen.bonusValues[13]},
-            {14, 109, 109, 0, 2370, 0, 0, -8, -13, 8, 5, GameScreen.bonusValues[14]},
-            {15, 177, 177, 0, 2370, 0, 0, -16, -20, 16, 12, GameScreen.bonusValues[15]},
-            {16, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[16]},
-            {17, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.bonusValues[17]},
-            {18, 167, 167, 0, 608, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[18]},
-            {19, 107, 107, 0, 2400, 0, 0, -8, -20, 8, 0, GameScreen.bonusValues[19]},
-            {20, 110, 110, 0, 609, 0, 0, -8, -13, 8, 3, GameScreen.bonusValues[20]},
-            {21, 115, 115, 0, 2400, 0, 0, -8, -23, 8, 0, GameScreen.bonusValues[21]},
-            {22, 119, 119, 0, 2400, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[22]},
-            {23, 141, 141, 1, 2412, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[23]},
-            {24, 146, 146, 0, 2402, 0, 0, -16, -80, 16, -8, GameScreen.bonusValues[24]},
-            {25, 148, 148, 0, 2336, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[25]},
-            {26, 159, 159, 0, 1024, 0, 0, -30, -10, 30, 10, GameScreen.bonusValues[26]},
-            {27, 174, 174, 0, 2306, 0, 0, -10, -128, 10, 50, GameScreen.bonusValues[26]},
-            {28, 178, 178, 0, 609, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[28]},
-            {29, 0, 0, 0, 1024, 0, 0, -8, -8, 8, 8, GameScreen.bonusValues[29]},
-            {30, 175, 175, 0, 2402, 0, 0, -8, -120, 8, -10, GameScreen.bonusValues[30]},
-            {31, 160, 160, 0, 1122, 0, 0, -30, -8, 30, 8, GameScreen.bonusValues[31]},
-            {32, 202, 202, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.bonusValues[32]},
-            {33, 203, 203, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.bonusValues[33]},
-            {34, 204, 204, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.bonusValues[34]},
-            {35, 205, 205, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.bonusValues[35]},
-            {36, 206, 206, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.bonusValues[36]},
+            {0, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, GameScreen.typeMaxHealth[0]},
+            {1, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, GameScreen.typeMaxHealth[1]},
+            {2, 35, 35, 0, 1075, 0, 0, -8, -8, 8, 8, GameScreen.typeMaxHealth[2]},
+            {3, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, GameScreen.typeMaxHealth[3]},
+            {4, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, GameScreen.typeMaxHealth[4]},
+            {5, 62, 62, 0, 1059, 0, 0, -10, -10, 10, 10, GameScreen.typeMaxHealth[5]},
+            {6, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.typeMaxHealth[6]},
+            {7, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.typeMaxHealth[7]},
+            {8, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.typeMaxHealth[8]},
+            {9, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.typeMaxHealth[9]},
+            {10, 97, 97, 0, 2370, 0, 0, -8, -80, 8, -8, GameScreen.typeMaxHealth[10]},
+            {11, 97, 97, 0, 2370, 0, 0, -8, -80, 8, -8, GameScreen.typeMaxHealth[11]},
+            {12, 124, 124, 0, 2412, 0, 0, -8, -23, 8, 0, GameScreen.typeMaxHealth[12]},
+            {13, 121, 121, 0, 2412, 0, 0, -8, -23, 8, 0, GameScreen.typeMaxHealth[13]},
+            {14, 109, 109, 0, 2370, 0, 0, -8, -13, 8, 5, GameScreen.typeMaxHealth[14]},
+            {15, 177, 177, 0, 2370, 0, 0, -16, -20, 16, 12, GameScreen.typeMaxHealth[15]},
+            {16, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.typeMaxHealth[16]},
+            {17, 63, 63, 0, 1122, 0, 0, -14, -8, 14, 8, GameScreen.typeMaxHealth[17]},
+            {18, 167, 167, 0, 608, 0, 0, -8, -8, 8, 8, GameScreen.typeMaxHealth[18]},
+            {19, 107, 107, 0, 2400, 0, 0, -8, -20, 8, 0, GameScreen.typeMaxHealth[19]},
+            {20, 110, 110, 0, 609, 0, 0, -8, -13, 8, 3, GameScreen.typeMaxHealth[20]},
+            {21, 115, 115, 0, 2400, 0, 0, -8, -23, 8, 0, GameScreen.typeMaxHealth[21]},
+            {22, 119, 119, 0, 2400, 0, 0, -8, -8, 8, 8, GameScreen.typeMaxHealth[22]},
+            {23, 141, 141, 1, 2412, 0, 0, -8, -8, 8, 8, GameScreen.typeMaxHealth[23]},
+            {24, 146, 146, 0, 2402, 0, 0, -16, -80, 16, -8, GameScreen.typeMaxHealth[24]},
+            {25, 148, 148, 0, 2336, 0, 0, -8, -8, 8, 8, GameScreen.typeMaxHealth[25]},
+            {26, 159, 159, 0, 1024, 0, 0, -30, -10, 30, 10, GameScreen.typeMaxHealth[26]},
+            {27, 174, 174, 0, 2306, 0, 0, -10, -128, 10, 50, GameScreen.typeMaxHealth[26]},
+            {28, 178, 178, 0, 609, 0, 0, -8, -8, 8, 8, GameScreen.typeMaxHealth[28]},
+            {29, 0, 0, 0, 1024, 0, 0, -8, -8, 8, 8, GameScreen.typeMaxHealth[29]},
+            {30, 175, 175, 0, 2402, 0, 0, -8, -120, 8, -10, GameScreen.typeMaxHealth[30]},
+            {31, 160, 160, 0, 1122, 0, 0, -30, -8, 30, 8, GameScreen.typeMaxHealth[31]},
+            {32, 202, 202, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.typeMaxHealth[32]},
+            {33, 203, 203, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.typeMaxHealth[33]},
+            {34, 204, 204, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.typeMaxHealth[34]},
+            {35, 205, 205, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.typeMaxHealth[35]},
+            {36, 206, 206, 0, 1122, 0, 0, -30, 8, 30, 16, GameScreen.typeMaxHealth[36]},
             {37, 179, 179, 1, 2380, 0, 0, -18, -18, 0, 0, 50},
             {38, 117, 117, 1, 11, 0, 0, -8, -8, 8, 8, 100},
             {39, 117, 118, 1, 43, 0, 0, -1, -1, 1, 1, 100},
@@ -384,12 +384,12 @@ public final class Actor {
                 switch (type) {
                     case 0: case 1: case 2: {
                         actors[index].timer = (short) (Assets.randomInt(32, 96) & 0xFFFF);
-                        GameScreen.maxStatB++;
+                        GameScreen.airTargets++;
                     }
                     break;
                     case 3: case 4: case 5: {
                         actors[index].timer = (short) (Assets.randomInt(32, 96) & 0xFFFF);
-                        GameScreen.maxStatB++;
+                        GameScreen.airTargets++;
                     }
                     break;
                     case 10: case 30: {
@@ -400,15 +400,15 @@ public final class Actor {
                         (child = spawnAtDefault((short) 18, isBoss != 0 ? -12288 : -8192, isBoss != 0 ? -172032 : -131072)).attachTo(actors[index]);
                         Actor child2;
                         (child2 = spawnAtDefault((short) 18, -12288, isBoss != 0 ? -532480 : -421888)).attachTo(actors[index]);
-                        GameScreen.cameraMaxY++;
+                        GameScreen.groundTargets++;
                         if (type == 30) {
                             actors[index].timer = 128;
                         }
                     }
                     break;
-                    case 12: case 13: case 19: case 21: case 25: GameScreen.cameraMaxY++; break;
+                    case 12: case 13: case 19: case 21: case 25: GameScreen.groundTargets++; break;
                     case 14: {
-                        GameScreen.cameraMaxY++;
+                        GameScreen.groundTargets++;
                         Actor child;
                         (child = spawnAtDefault((short) 20, 0, 0)).attachTo(actors[index]);
                         child.angle = child.targetAngle = actors[index].angle;
@@ -419,7 +419,7 @@ public final class Actor {
                     }
                     break;
                     case 15: {
-                        GameScreen.cameraMaxY++;
+                        GameScreen.groundTargets++;
                         Actor child;
                         (child = spawnAtDefault((short) 28, 0, 0)).attachTo(actors[index]);
                         actors[index].subState = 0;
@@ -433,7 +433,7 @@ public final class Actor {
                         GameScreen.addEnemyWithOwner((byte) 3, -49152, 4096, 0, 0, (byte) 1, index);
                         GameScreen.addEnemyWithOwner((byte) 3, 40960, 4096, 0, 0, (byte) 1, index);
                         GameScreen.addEnemyWithOwner((byte) 3, 69632, 0, 0, 0, (byte) 1, index);
-                        GameScreen.maxStatB++;
+                        GameScreen.airTargets++;
                     }
                     break;
                     case 17: {
@@ -441,29 +441,29 @@ public final class Actor {
                         GameScreen.addEnemyWithOwner((byte) 3, -49152, -90112, 0, 0, (byte) 1, index);
                         GameScreen.addEnemyWithOwner((byte) 3, 49152, -90112, 0, 0, (byte) 1, index);
                         GameScreen.addEnemyWithOwner((byte) 3, 102400, -86016, 0, 0, (byte) 1, index);
-                        if (GameScreen.extraFlag) {
+                        if (GameScreen.trainingMode) {
                             actors[index].setAnim(-1, 0);
                             actors[index].speed = 4096;
                             actors[index].timer = 32;
                         } else {
                             actors[index].timer = (short) (Assets.randomInt(32, 96) & 0xFFFF);
                         }
-                        GameScreen.maxStatB++;
+                        GameScreen.airTargets++;
                     }
                     break;
                     case 18: {
-                        GameScreen.cameraMaxY++;
+                        GameScreen.groundTargets++;
                         actors[index].timer = (short) (Assets.randomInt(64, 256) & 0xFFFF);
                     }
                     break;
                     case 20: {
-                        GameScreen.cameraMaxY++;
+                        GameScreen.groundTargets++;
                         actors[index].timer = (short) (Assets.randomInt(64, 256) & 0xFFFF);
                     }
                     break;
                     case 22: {
                         actors[index].timer = (short) (Assets.randomInt(65, 70) & 0xFFFF);
-                        GameScreen.cameraMaxY++;
+                        GameScreen.groundTargets++;
                     }
                     break;
                     case 23: {
@@ -471,17 +471,17 @@ public final class Actor {
                         actors[index].targetY = -1024;
                         self.velY = -1024;
                         actors[index].posX += 65536;
-                        GameScreen.cameraMaxY++;
+                        GameScreen.groundTargets++;
                     }
                     break;
                     case 24: {
                         GameScreen.addEnemyWithOwner((byte) 10, 8192, -102400, 0, 0, (byte) 1, index);
                         GameScreen.addEnemyWithOwner((byte) 11, 0, 204800, 0, 0, (byte) 1, index);
-                        GameScreen.cameraMaxY++;
+                        GameScreen.groundTargets++;
                     }
                     break;
                     case 27: {
-                        GameScreen.bubbleShown = false;
+                        GameScreen.weaponsEnabled = false;
                         GameScreen.backupBall = actors[index];
                         GameScreen.stageFlags |= 8;
                         GameScreen.addEnemyWithOwner((byte) 11, -24576, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
@@ -501,9 +501,9 @@ public final class Actor {
                     case 31: case 32: case 33: case 34: case 35: case 36: {
                         actors[index].frameScale = 1;
                         if (type == 35 && GameScreen.level == 6) {
-                            GameScreen.bubbleShown = false;
+                            GameScreen.weaponsEnabled = false;
                         }
-                        GameScreen.camShift = 8192;
+                        GameScreen.bossPatrolVX = 8192;
                         if (GameScreen.level != 0) {
                             GameScreen.targetScrollSpeed = -5465;
                         }
@@ -516,7 +516,7 @@ public final class Actor {
                             actors[index].timer = 128;
                         }
                         GameScreen.stageFlags |= 8;
-                        GameScreen.maxStatB++;
+                        GameScreen.airTargets++;
                     }
                     break;
                     case 37: {
@@ -547,13 +547,13 @@ public final class Actor {
                         actors[index].timer = 180;
                         actors[index].angle = 0;
                         actors[index].inView = true;
-                        if (GameScreen.fireHeld) {
+                        if (GameScreen.nextDecoyLeft) {
                             actors[index].velX = -2 * actors[index].speed;
-                            GameScreen.enemies[1] = actors[index];
-                            GameScreen.fireHeld = false;
+                            GameScreen.decoys[1] = actors[index];
+                            GameScreen.nextDecoyLeft = false;
                         } else {
                             actors[index].velX = 2 * actors[index].speed;
-                            GameScreen.enemies[0] = actors[index];
+                            GameScreen.decoys[0] = actors[index];
                         }
                     }
                     break;
@@ -669,7 +669,7 @@ public final class Actor {
             if (result != -1) {
                 GameScreen.hp++;
                 GameScreen.removeBullet(result);
-                GameScreen.damageAmount = GameScreen.damageBase * GameScreen.damageTable[GameScreen.backupMode];
+                GameScreen.damageAmount = GameScreen.damageBase * GameScreen.damageTable[GameScreen.weaponLevel];
                 applyDamage(-GameScreen.damageAmount);
                 if (type == 30) {
                     GameScreen.spawnEffect(6, GameScreen.bulletX[result], GameScreen.bulletY[result] - 12288);
@@ -877,14 +877,14 @@ public final class Actor {
     private void updateBehavior(int index) {
         switch (type) {
             case 0: case 1: case 2: case 3: case 4: case 5: case 16: case 17: {
-                if (GameScreen.needsRefresh) {
-                    GameScreen.needsRefreshTimer++;
-                    if (GameScreen.needsRefreshTimer > 30) {
-                        GameScreen.needsRefresh = false;
-                        GameScreen.needsRefreshTimer = 0;
+                if (GameScreen.enemiesHoldFire) {
+                    GameScreen.holdFireTimer++;
+                    if (GameScreen.holdFireTimer > 30) {
+                        GameScreen.enemiesHoldFire = false;
+                        GameScreen.holdFireTimer = 0;
                     }
                 }
-                if (GameScreen.extraFlag && type == 0) {
+                if (GameScreen.trainingMode && type == 0) {
                     if (GameScreen.alarm) {
                         posY += (GameScreen.scrollSpeed << 1);
                         if (posY < -40960) {
@@ -902,7 +902,7 @@ public final class Actor {
                 } else if (timer == 0 && inView) {
                     if ((GameScreen.level == 5 || GameScreen.level == 2) && GameScreen.backupBall != null && Assets.randomInt(0, 50) < 40 && inView) {
                         GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.backupBall), 16384, (short) 60);
-                    } else if (!GameScreen.delayPending && !GameScreen.needsRefresh && inView) {
+                    } else if (!GameScreen.stealthActive && !GameScreen.enemiesHoldFire && inView) {
                         GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.player), 16384, (short) 60);
                     }
                     if (type != 16 && type != 17) {
@@ -1137,18 +1137,18 @@ public final class Actor {
             }
             break;
             case 31: {
-                if (frameScale == 1 && GameScreen.delayPending) {
+                if (frameScale == 1 && GameScreen.stealthActive) {
                     frameScale = 2;
                     timer *= frameScale;
                 }
-                if (!GameScreen.delayPending) {
+                if (!GameScreen.stealthActive) {
                     frameScale = 1;
                 }
                 if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
                     GameScreen.flashTimer = 0;
                 }
                 GameScreen.bossActive = true;
-                GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
+                GameScreen.bossHealthBar = health * 10 / GameScreen.typeMaxHealth[type];
                 if (posY < 393216) {
                     posY -= GameScreen.scrollSpeed;
                 } else {
@@ -1180,18 +1180,18 @@ public final class Actor {
             }
             break;
             case 32: {
-                if (frameScale == 1 && GameScreen.delayPending) {
+                if (frameScale == 1 && GameScreen.stealthActive) {
                     frameScale = 2;
                     timer *= frameScale;
                 }
-                if (!GameScreen.delayPending) {
+                if (!GameScreen.stealthActive) {
                     frameScale = 1;
                 }
                 if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
                     GameScreen.flashTimer = 0;
                 }
                 GameScreen.bossActive = true;
-                GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
+                GameScreen.bossHealthBar = health * 10 / GameScreen.typeMaxHealth[type];
                 if (posY >> 12 < 104) {
                     posY -= 2 * GameScreen.scrollSpeed;
                 } else {
@@ -1216,18 +1216,18 @@ public final class Actor {
             }
             break;
             case 33: case 34: {
-                if (frameScale == 1 && GameScreen.delayPending) {
+                if (frameScale == 1 && GameScreen.stealthActive) {
                     frameScale = 2;
                     timer *= frameScale;
                 }
-                if (!GameScreen.delayPending) {
+                if (!GameScreen.stealthActive) {
                     frameScale = 1;
                 }
                 if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
                     GameScreen.flashTimer = 0;
                 }
                 GameScreen.bossActive = true;
-                GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
+                GameScreen.bossHealthBar = health * 10 / GameScreen.typeMaxHealth[type];
                 if (posY >> 12 < 94) {
                     posY -= GameScreen.scrollSpeed;
                 } else {
@@ -1235,12 +1235,12 @@ public final class Actor {
                     speed = 0;
                     if (posX < GameScreen.viewX + 294912) {
                         posX = GameScreen.viewX + 294912;
-                        GameScreen.camShift = 8192;
+                        GameScreen.bossPatrolVX = 8192;
                     } else if (posX > GameScreen.mapHeightPx - 294912) {
                         posX = GameScreen.mapHeightPx - 294912;
-                        GameScreen.camShift = -8192;
+                        GameScreen.bossPatrolVX = -8192;
                     }
-                    posX += GameScreen.camShift;
+                    posX += GameScreen.bossPatrolVX;
                 }
                 if (timer >= 0) {
                     timer--;
@@ -1276,18 +1276,18 @@ public final class Actor {
             }
             break;
             case 35: {
-                if (frameScale == 1 && GameScreen.delayPending) {
+                if (frameScale == 1 && GameScreen.stealthActive) {
                     frameScale = 2;
                     timer *= frameScale;
                 }
-                if (!GameScreen.delayPending) {
+                if (!GameScreen.stealthActive) {
                     frameScale = 1;
                 }
                 if (GameScreen.flashTimer != 0 && (--GameScreen.flashTimer < 0)) {
                     GameScreen.flashTimer = 0;
                 }
                 GameScreen.bossActive = true;
-                GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
+                GameScreen.bossHealthBar = health * 10 / GameScreen.typeMaxHealth[type];
                 if (!GameScreen.hasSpawned) {
                     if (posY >> 12 < 104) {
                         posY -= GameScreen.scrollSpeed;
@@ -1297,14 +1297,14 @@ public final class Actor {
                         if (GameScreen.level == 7) {
                             if (posX < GameScreen.viewX + 163840) {
                                 posX = GameScreen.viewX + 163840;
-                                GameScreen.camShift = 8192;
+                                GameScreen.bossPatrolVX = 8192;
                             } else if (posX > GameScreen.mapHeightPx - 163840) {
                                 posX = GameScreen.mapHeightPx - 163840;
-                                GameScreen.camShift = -8192;
+                                GameScreen.bossPatrolVX = -8192;
                             }
-                            posX += GameScreen.camShift;
-                        } else if (GameScreen.level == 6 && GameScreen.kills == 0) {
-                            GameScreen.kills = 1;
+                            posX += GameScreen.bossPatrolVX;
+                        } else if (GameScreen.level == 6 && GameScreen.shipBossStage == 0) {
+                            GameScreen.shipBossStage = 1;
                             GameScreen.animStep = 0;
                         }
                     }
@@ -1317,14 +1317,14 @@ public final class Actor {
                 }
                 int aim = findAngleTo(GameScreen.player) << 8;
                 if (GameScreen.level == 6) {
-                    if (GameScreen.kills == 2 && GameScreen.player.health < 20 && !GameScreen.hasSpawned) {
+                    if (GameScreen.shipBossStage == 2 && GameScreen.player.health < 20 && !GameScreen.hasSpawned) {
                         GameScreen.startWarning();
-                        GameScreen.kills = 3;
-                    } else if (GameScreen.kills == 4 && GameScreen.player.health < 0 && !GameScreen.hasSpawned) {
+                        GameScreen.shipBossStage = 3;
+                    } else if (GameScreen.shipBossStage == 4 && GameScreen.player.health < 0 && !GameScreen.hasSpawned) {
                         GameScreen.hasSpawned = true;
                     }
                     if (!GameScreen.hasSpawned && inView && timer == (1 * frameScale)
-                            && (GameScreen.kills == 2 && GameScreen.player.health >= 20 || GameScreen.kills == 4)) {
+                            && (GameScreen.shipBossStage == 2 && GameScreen.player.health >= 20 || GameScreen.shipBossStage == 4)) {
                         spawnAtDefault((short) 39, posX, posY);
                     }
                     if (GameScreen.dirty && !GameScreen.hasSpawned) {
@@ -1334,7 +1334,7 @@ public final class Actor {
                         posY += (GameScreen.scrollSpeed << 1);
                         if (posY < -81920) {
                             GameScreen.bossActive = false;
-                            GameScreen.kills = 5;
+                            GameScreen.shipBossStage = 5;
                             GameScreen.moveSpeed = GameScreen.moveSpeed * 2 / 3;
                             active = false;
                         }
@@ -1346,7 +1346,7 @@ public final class Actor {
                         GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, aim >> 8, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, aim >> 8, 9472, (short) 90);
                     }
-                    if (health <= GameScreen.bonusValues[type] / 5 && !GameScreen.dirty) {
+                    if (health <= GameScreen.typeMaxHealth[type] / 5 && !GameScreen.dirty) {
                         GameScreen.startWarning();
                     }
                     if (GameScreen.dirty) {
@@ -1356,18 +1356,18 @@ public final class Actor {
             }
             break;
             case 36: {
-                if (frameScale == 1 && GameScreen.delayPending) {
+                if (frameScale == 1 && GameScreen.stealthActive) {
                     frameScale = 2;
                     timer *= frameScale;
                 }
-                if (!GameScreen.delayPending) {
+                if (!GameScreen.stealthActive) {
                     frameScale = 1;
                 }
                 if (GameScreen.flashTimer != 0 && (--GameScreen.flashTimer < 0)) {
                     GameScreen.flashTimer = 0;
                 }
                 GameScreen.bossActive = true;
-                GameScreen.counter = health * 10 / GameScreen.bonusValues[type];
+                GameScreen.bossHealthBar = health * 10 / GameScreen.typeMaxHealth[type];
                 if (posY >> 12 < 104) {
                     posY -= GameScreen.scrollSpeed;
                 } else {
@@ -1375,12 +1375,12 @@ public final class Actor {
                     targetSpeed = 0;
                     if (posX < GameScreen.viewX + 176128) {
                         posX = GameScreen.viewX + 176128;
-                        GameScreen.camShift = 8192;
+                        GameScreen.bossPatrolVX = 8192;
                     } else if (posX > GameScreen.mapHeightPx - 176128) {
                         posX = GameScreen.mapHeightPx - 176128;
-                        GameScreen.camShift = -8192;
+                        GameScreen.bossPatrolVX = -8192;
                     }
-                    posX += GameScreen.camShift;
+                    posX += GameScreen.bossPatrolVX;
                 }
                 if (timer >= 0) {
                     timer--;
@@ -1462,7 +1462,7 @@ public final class Actor {
                 if (GameScreen.alerted) {
                     target = GameScreen.pendingTarget;
                 } else if (GameScreen.hasTarget) {
-                    target = GameScreen.boss;
+                    target = GameScreen.lockedTarget;
                 } else {
                     target = findNearestEnemy();
                 }
@@ -1502,7 +1502,7 @@ public final class Actor {
                             GameScreen.hasTarget = false;
                         }
                         if (target.type >= 31 && target.type <= 36) {
-                            target.applyDamage(-GameScreen.bonusValues[target.type] / 30);
+                            target.applyDamage(-GameScreen.typeMaxHealth[target.type] / 30);
                         } else {
                             target.applyDamage(-GameScreen.hitDamage);
                         }
@@ -1516,16 +1516,16 @@ public final class Actor {
             case 39: {
                 Actor tgt;
                 tgt = null;
-                if (GameScreen.enemies[0] == null && GameScreen.enemies[1] == null) {
+                if (GameScreen.decoys[0] == null && GameScreen.decoys[1] == null) {
                     tgt = GameScreen.player;
-                } else if (GameScreen.enemies[0] == null || GameScreen.enemies[1] == null) {
-                    for (int slot = 0; slot < GameScreen.enemies.length; slot++) {
-                        if (GameScreen.enemies[slot] == null) {
+                } else if (GameScreen.decoys[0] == null || GameScreen.decoys[1] == null) {
+                    for (int slot = 0; slot < GameScreen.decoys.length; slot++) {
+                        if (GameScreen.decoys[slot] == null) {
                             continue;
                         }
-                        if (Math.abs(posY - GameScreen.enemies[slot].posY) < 405504 && GameScreen.enemies[slot].inView) {
-                            if (Math.abs(posX - GameScreen.enemies[slot].posX) < Math.abs(posX - GameScreen.player.posX)) {
-                                tgt = GameScreen.enemies[slot];
+                        if (Math.abs(posY - GameScreen.decoys[slot].posY) < 405504 && GameScreen.decoys[slot].inView) {
+                            if (Math.abs(posX - GameScreen.decoys[slot].posX) < Math.abs(posX - GameScreen.player.posX)) {
+                                tgt = GameScreen.decoys[slot];
                                 break;
                             }
                             tgt = GameScreen.player;
@@ -1534,12 +1534,12 @@ public final class Actor {
                         tgt = GameScreen.player;
                         break;
                     }
-                } else if (Math.abs(posY - GameScreen.enemies[0].posY) < 405504 && GameScreen.enemies[0].inView || Math.abs(posY - GameScreen.enemies[1].posY) < 405504 && GameScreen.enemies[1].inView) {
+                } else if (Math.abs(posY - GameScreen.decoys[0].posY) < 405504 && GameScreen.decoys[0].inView || Math.abs(posY - GameScreen.decoys[1].posY) < 405504 && GameScreen.decoys[1].inView) {
                     GameScreen.actionFlags[7] = true;
-                    if (Math.abs(posX - GameScreen.enemies[0].posX) < Math.abs(posX - GameScreen.enemies[1].posX)) {
-                        tgt = GameScreen.enemies[0];
+                    if (Math.abs(posX - GameScreen.decoys[0].posX) < Math.abs(posX - GameScreen.decoys[1].posX)) {
+                        tgt = GameScreen.decoys[0];
                     } else {
-                        tgt = GameScreen.enemies[1];
+                        tgt = GameScreen.decoys[1];
                     }
                 } else {
                     tgt = GameScreen.player;
@@ -1556,13 +1556,13 @@ public final class Actor {
                 }
                 if (collidesWith(0, 0, tgt)) {
                     active = false;
-                    if (tgt == GameScreen.enemies[0]) {
-                        GameScreen.enemies[0].active = false;
-                        GameScreen.enemies[0] = null;
+                    if (tgt == GameScreen.decoys[0]) {
+                        GameScreen.decoys[0].active = false;
+                        GameScreen.decoys[0] = null;
                     }
-                    if (tgt == GameScreen.enemies[1]) {
-                        GameScreen.enemies[1].active = false;
-                        GameScreen.enemies[1] = null;
+                    if (tgt == GameScreen.decoys[1]) {
+                        GameScreen.decoys[1].active = false;
+                        GameScreen.decoys[1] = null;
                     }
                     GameScreen.spawnEffect(11, posX, posY);
                 }
@@ -1583,11 +1583,11 @@ public final class Actor {
                     flags |= 0x200;
                 } else if (spriteFrame == 140) {
                     GameScreen.spawnEffect(7, posX, posY);
-                    if (GameScreen.distance == 1) {
+                    if (GameScreen.blastTimer == 1) {
                         Assets.play(1);
-                        GameScreen.distance++;
-                        GameScreen.cameraPivotX = posX;
-                        GameScreen.cameraPivotY = posY;
+                        GameScreen.blastTimer++;
+                        GameScreen.blastX = posX;
+                        GameScreen.blastY = posY;
                     } else {
                         timer = 0;
                         GameScreen.releaseSlots();
@@ -1612,8 +1612,8 @@ public final class Actor {
                 if (--timer == 0 || !inView) {
                     GameScreen.spawnEffect(0, posX, posY);
                     active = false;
-                    GameScreen.enemies[0] = null;
-                    GameScreen.enemies[1] = null;
+                    GameScreen.decoys[0] = null;
+                    GameScreen.decoys[1] = null;
                 }
             }
             break;
@@ -1680,7 +1680,7 @@ public final class Actor {
                 }
             }
         }
-        if (GameScreen.boss == actors[GameScreen.targetIndex] || minIndex == -1) {
+        if (GameScreen.lockedTarget == actors[GameScreen.targetIndex] || minIndex == -1) {
             return findClosestTarget();
         }
         actors[minIndex].targeted = true;
@@ -1750,19 +1750,19 @@ public final class Actor {
         try {
             if (GameScreen.player.subState != 5) {
                 if (GameScreen.player.active && GameScreen.player.subState != 4 && GameScreen.player.subState != 6 && GameScreen.player.subState != 10 && GameScreen.player.subState != 9) {
-                    Assets.drawIcon(graphics, 56 + (GameScreen.busy ? 0 : TextUtil.tickCount % 3), GameScreen.player.posX - GameScreen.viewX >> 12, (GameScreen.player.posY - GameScreen.player.velY >> 12) + 20);
+                    Assets.drawIcon(graphics, 56 + (GameScreen.overlayOpen ? 0 : TextUtil.tickCount % 3), GameScreen.player.posX - GameScreen.viewX >> 12, (GameScreen.player.posY - GameScreen.player.velY >> 12) + 20);
                 }
                 if ((GameScreen.hitRecoil & 1) == 0) {
                     actors[0].render(graphics, false);
                 }
-                if ((GameScreen.kills == 2 || GameScreen.kills == 3) && GameScreen.bossActive && !GameScreen.bossMode && !GameScreen.cutsceneActive) {
+                if ((GameScreen.shipBossStage == 2 || GameScreen.shipBossStage == 3) && GameScreen.bossActive && !GameScreen.bossMode && !GameScreen.cutsceneActive) {
                     MapData.drawSpriteGroup(graphics, MapData.tileObjects[72], (GameScreen.player.posX >> 12) - (GameScreen.viewX >> 12), GameScreen.player.posY >> 12, TextUtil.tickCount / 3 % 3, -1, null, 20);
                 }
             }
             for (int i = 1; i < 34; i++) {
                 if (actors[i].active && actors[i].visible && (actors[i].flags & 0x300) == 0) {
                     if (actors[i].type >= 31 && actors[i].type <= 36) {
-                        if ((GameScreen.flashTimer & 1) == 0 || GameScreen.busy) {
+                        if ((GameScreen.flashTimer & 1) == 0 || GameScreen.overlayOpen) {
                             actors[i].render(graphics, false);
                         }
                     } else {
@@ -1807,11 +1807,11 @@ public final class Actor {
             if (type >= 3 && type <= 5) {
                 MapData.drawSpriteGroup(graphics, MapData.tileObjects[26], (tmpX >> 12) - (GameScreen.viewX >> 12), tmpY >> 12, TextUtil.tickCount % 5, -1, null, 20);
             }
-            if (type == 35 && GameScreen.kills == 1) {
+            if (type == 35 && GameScreen.shipBossStage == 1) {
                 MapData.drawSpriteGroup(graphics, MapData.tileObjects[71], (tmpX >> 12) - (GameScreen.viewX >> 12) + 5, (tmpY >> 12) + 100, GameScreen.animStep, -1, null, 20);
                 int length = ((short[]) MapData.tileObjects[71].elementAt(1)).length;
                 if (GameScreen.animStep == length - 1) {
-                    GameScreen.kills = 2;
+                    GameScreen.shipBossStage = 2;
                     GameScreen.animStep = 0;
                 } else if (TextUtil.tickCount % 3 == 0) {
                     GameScreen.animStep++;
@@ -1860,45 +1860,45 @@ public final class Actor {
         }
         health += amount;
         if (health <= 0) {
-            if (this == GameScreen.boss) {
+            if (this == GameScreen.lockedTarget) {
                 GameScreen.hasTarget = false;
             }
             if (this == GameScreen.player) {
-                GameScreen.angle = 0;
-                if (GameScreen.fired) {
-                    GameScreen.fired = false;
-                    GameScreen.messageTimer = 0;
+                GameScreen.comboKills = 0;
+                if (GameScreen.comboBannerShown) {
+                    GameScreen.comboBannerShown = false;
+                    GameScreen.comboBannerTimer = 0;
                 }
-                if (GameScreen.level == 6 && (GameScreen.kills == 2 || GameScreen.kills == 3)) {
+                if (GameScreen.level == 6 && (GameScreen.shipBossStage == 2 || GameScreen.shipBossStage == 3)) {
                     health = 10;
                     GameScreen.spawnByType(14, posX, posY, Assets.randomInt(0, 255));
                     return false;
                 }
             }
             if (this != GameScreen.player) {
-                GameScreen.hitCount++;
-                GameScreen.angle++;
+                GameScreen.enemiesKilled++;
+                GameScreen.comboKills++;
                 if ((flags & 0x300) != 0) {
-                    GameScreen.cameraY++;
+                    GameScreen.groundKills++;
                 } else if (type != 39) {
                     GameScreen.airKills++;
                 }
-                GameScreen.mappedKey = GameScreen.getMultiplier(GameScreen.angle);
+                GameScreen.comboMultiplier = GameScreen.getMultiplier(GameScreen.comboKills);
                 if (type >= 31 && type <= 36) {
-                    GameScreen.currentMoney += GameScreen.thresholds[GameScreen.level];
+                    GameScreen.currentMoney += GameScreen.bossReward[GameScreen.level];
                 } else if (type < 31 && type >= 0) {
-                    GameScreen.currentMoney += GameScreen.mappedKey * GameScreen.priceTable[type];
+                    GameScreen.currentMoney += GameScreen.comboMultiplier * GameScreen.killReward[type];
                 }
             }
             if (type >= 31 && type <= 36 && type != 33) {
                 GameScreen.setAction((short) 0, 0);
                 GameScreen.bossActive = false;
-                GameScreen.counter = 0;
+                GameScreen.bossHealthBar = 0;
                 GameScreen.stageFlags &= -9;
             }
             if (type == 33) {
                 GameScreen.bossActive = false;
-                GameScreen.counter = 0;
+                GameScreen.bossHealthBar = 0;
                 GameScreen.stageFlags &= -9;
                 GameScreen.camX = 4587520;
             }
@@ -2013,20 +2013,20 @@ public final class Actor {
                 break;
                 case 37: {
                     active = false;
-                    GameScreen.deathCounter--;
-                    if (GameScreen.deathCounter < -1) {
+                    GameScreen.lives--;
+                    if (GameScreen.lives < -1) {
                         GameScreen.pendingAction = 6;
                         GameScreen.changeScreen(10, false, -1);
                         GameScreen.setAction((short) 2, 0);
                         GameScreen.targetScrollSpeed = 0;
                         GameScreen.scrollSpeed = 0;
-                        GameScreen.deathCounter = 0;
-                    } else if (GameScreen.deathCounter < 0) {
+                        GameScreen.lives = 0;
+                    } else if (GameScreen.lives < 0) {
                         GameScreen.changeScreen(10, false, -1);
                         if (GameScreen.mode != 2) {
                             GameScreen.select((byte) 47);
                             GameScreen.pendingAction = 4;
-                            GameScreen.deathCounter = 0;
+                            GameScreen.lives = 0;
                         } else {
                             GameScreen.select((byte) 52);
                         }
@@ -2121,10 +2121,10 @@ public final class Actor {
                 GameScreen.flashTimer = 16;
             }
             if (this == GameScreen.player) {
-                GameScreen.angle = 0;
-                if (GameScreen.fired) {
-                    GameScreen.fired = false;
-                    GameScreen.messageTimer = 0;
+                GameScreen.comboKills = 0;
+                if (GameScreen.comboBannerShown) {
+                    GameScreen.comboBannerShown = false;
+                    GameScreen.comboBannerTimer = 0;
                 }
             }
             int n;

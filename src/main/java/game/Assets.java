@@ -83,7 +83,7 @@ public final class Assets {
             in.readFully(slotStates);
             in.readFully(slotFlags);
             in.readFully(orderList);
-            in.readFully(GameScreen.flags);
+            in.readFully(GameScreen.modeUnlocks);
             in.readFully(GameScreen.itemStates);
             for (int i = 0; i < GameScreen.scores.length; i++) {
                 GameScreen.scores[i] = in.readInt();
@@ -101,12 +101,12 @@ public final class Assets {
             GameScreen.savedDecoyCount = stats[1];
             GameScreen.savedBombCount = stats[2];
             GameScreen.maxAmmo = stats[3];
-            GameScreen.maxBombs = stats[4];
-            GameScreen.maxJumps = stats[5];
-            GameScreen.exitCode = stats[6];
+            GameScreen.maxDecoys = stats[4];
+            GameScreen.maxBombs = stats[5];
+            GameScreen.playerMaxHealth = stats[6];
             GameScreen.maxAir = stats[7];
-            GameScreen.ammo = (byte) stats[8];
-            GameScreen.backupMode = (byte) stats[9];
+            GameScreen.stealthCharges = (byte) stats[8];
+            GameScreen.weaponLevel = (byte) stats[9];
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,7 +131,7 @@ public final class Assets {
             out.write(slotStates);
             out.write(slotFlags);
             out.write(orderList);
-            out.write(GameScreen.flags);
+            out.write(GameScreen.modeUnlocks);
             out.write(GameScreen.itemStates);
             for (int i = 0; i < GameScreen.scores.length; i++) {
                 out.writeInt(GameScreen.scores[i]);
@@ -145,8 +145,8 @@ public final class Assets {
             }
             out.writeInt(GameScreen.money);
             short[] stats = {GameScreen.savedAmmoCount, GameScreen.savedDecoyCount, GameScreen.savedBombCount, GameScreen.maxAmmo,
-                    GameScreen.maxBombs, GameScreen.maxJumps, GameScreen.exitCode, GameScreen.maxAir,
-                    GameScreen.ammo, GameScreen.backupMode};
+                    GameScreen.maxDecoys, GameScreen.maxBombs, GameScreen.playerMaxHealth, GameScreen.maxAir,
+                    GameScreen.stealthCharges, GameScreen.weaponLevel};
             for (int i = 0; i < stats.length; i++) {
                 out.writeShort(stats[i]);
             }

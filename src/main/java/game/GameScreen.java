@@ -34,13 +34,13 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean fullyLoaded = false;
 
-    public static short difficulty = 0;
+    public static short lessonIndex = 0;
 
     public static boolean pendingExit = false;
 
-    public static byte screenState = 0;
+    public static byte loadKind = 0;
 
-    public static boolean restartPending = false;
+    public static boolean tipsChosen = false;
 
     public static String message = null;
 
@@ -57,27 +57,27 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean levelFlag = false;
 
-    public static boolean busy = false;
+    public static boolean overlayOpen = false;
 
-    public static boolean chargingJump = false;
+    public static boolean aimingBomb = false;
 
-    public static boolean grayscale = false;
+    public static boolean bombOnTarget = false;
 
-    public static boolean bubbleShown = false;
+    public static boolean weaponsEnabled = false;
 
-    public static boolean delayPending = false;
+    public static boolean stealthActive = false;
 
-    public static long frameTime = 0L;
+    public static long stealthStartTime = 0L;
 
-    public static int counter = 0;
+    public static int bossHealthBar = 0;
 
     public static int tickCount = 0;
 
     public static long deathTime = 0L;
 
-    public static boolean fired = false;
+    public static boolean comboBannerShown = false;
 
-    public static int messageTimer = 0;
+    public static int comboBannerTimer = 0;
 
     public static short stageFlags = 0;
 
@@ -87,7 +87,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean easyMode = false;
 
-    public static boolean needsRefresh = false;
+    public static boolean enemiesHoldFire = false;
 
     public static byte pendingState = 0;
 
@@ -113,27 +113,27 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int[][][] costTable = new int[2][9][3];
 
-    public static short hitCount = 0;
+    public static short enemiesKilled = 0;
 
-    public static short angle = 0;
+    public static short comboKills = 0;
 
-    public static byte[] flags = new byte[5];
+    public static byte[] modeUnlocks = new byte[5];
 
     public static byte mode = 0;
 
     public static short ammoCount = 0;
 
-    public static short baseFood = 0;
+    public static short bombCount = 0;
 
     public static short keyCount = 0;
 
-    public static short baseFuel = 0;
+    public static short decoyCount = 0;
 
     public static boolean hasTarget = false;
 
     public static int slotIndex = 0;
 
-    public static boolean fireHeld = false;
+    public static boolean nextDecoyLeft = false;
 
     public static boolean alerted = false;
 
@@ -157,7 +157,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int baseScrollSpeed = 0;
 
-    public static boolean checked = false;
+    public static boolean stageCleared = false;
 
     public static byte pendingAction = 0;
 
@@ -167,23 +167,23 @@ public final class GameScreen extends GameCanvas2 {
 
     public static short hp = 0;
 
-    public static short cameraY = 0;
+    public static short groundKills = 0;
 
     public static short airKills = 0;
 
-    public static short cameraMaxY = 0;
+    public static short groundTargets = 0;
 
-    public static short maxStatB = 0;
+    public static short airTargets = 0;
 
     public static int messageId = 0;
 
     public static int baseX2 = 0;
 
-    public static int distance = 0;
+    public static int blastTimer = 0;
 
-    public static int cameraPivotX = 0;
+    public static int blastX = 0;
 
-    public static int cameraPivotY = 0;
+    public static int blastY = 0;
 
     public static byte phase3 = 1;
 
@@ -211,7 +211,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int level = 0;
 
-    public static boolean extraFlag = false;
+    public static boolean trainingMode = false;
 
     public static short timeoutLimit = 50;
 
@@ -441,15 +441,15 @@ public final class GameScreen extends GameCanvas2 {
 
     public static short savedDecoyCount = 5;
 
-    public static short exitCode = 100;
+    public static short playerMaxHealth = 100;
 
     public static short maxAir = 100;
 
     public static short maxAmmo = 5;
 
-    public static short maxJumps = 5;
-
     public static short maxBombs = 5;
+
+    public static short maxDecoys = 5;
 
     public static byte maxLevel = 1;
 
@@ -463,9 +463,9 @@ public final class GameScreen extends GameCanvas2 {
 
     public static short bounceForce = 5;
 
-    public static short jumpStep = 1;
-
     public static short bombStep = 1;
+
+    public static short decoyStep = 1;
 
     public static short ammoStep = 1;
 
@@ -477,19 +477,19 @@ public final class GameScreen extends GameCanvas2 {
 
     public static final int[] powerTable = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768};
 
-    public static int camShift = 0;           // boss patrol x-velocity, flipped at the screen edges
+    public static int bossPatrolVX = 0;           // flipped at the screen edges
 
     public static int flashTimer = 0;         // boss hit-flash countdown
 
-    public static int needsRefreshTimer = 0;  // frames since needsRefresh was set
+    public static int holdFireTimer = 0;  // frames since enemiesHoldFire was set
 
     public static int targetIndex = 0;        // farthest on-screen target found by Actor.findNextTarget
 
-    public static int mappedKey = 1;          // combo multiplier of the last kill
+    public static int comboMultiplier = 1;          // combo multiplier of the last kill
 
     public static int damageBase = 100;       // player bullet damage at weapon level 0
 
-    public static final int[] damageTable = {1, 2, 3, 4, 6, 8, 12, 16, 24, 32}; // factor per weapon level (backupMode)
+    public static final int[] damageTable = {1, 2, 3, 4, 6, 8, 12, 16, 24, 32}; // factor per weapon level (weaponLevel)
 
     public static int damageAmount = 0;       // damage of the last bullet hit
 
@@ -499,7 +499,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean playerActive = true;
 
-    public static int[] bonusValues = new int[]{
+    public static int[] typeMaxHealth = new int[]{
             1, 8, 8, 5,
             8, 8, 10, 300,
 
@@ -520,7 +520,7 @@ public final class GameScreen extends GameCanvas2 {
             5120000
     };
 
-    public static int[] priceTable = new int[]{
+    public static int[] killReward = new int[]{
 
             40, 40, 40, 100, 100, 100, 100, 100,
             500, 500, 100, 100, 100, 100, 100, 100,
@@ -553,9 +553,9 @@ public final class GameScreen extends GameCanvas2 {
 
     public static Actor hitEffect;
 
-    public static Actor[] enemies = new Actor[2];
+    public static Actor[] decoys = new Actor[2];
 
-    public static Actor boss;
+    public static Actor lockedTarget;
 
     public static Actor effect2;
 
@@ -563,7 +563,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static short fireRate = 0;
 
-    public static byte backupMode = 0;
+    public static byte weaponLevel = 0;
 
     public static byte savedWeaponLevel = 0;
 
@@ -577,13 +577,13 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean armed;
 
-    public static byte ammo = 1;
+    public static byte stealthCharges = 1;
 
     public static byte savedStealthCharges = 1;
 
-    public static byte livesUsed = 0;
+    public static byte stealthUses = 0;
 
-    public static byte deathCounter = 3;
+    public static byte lives = 3;
 
     public static byte savedLives = 3;
 
@@ -595,7 +595,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean bossDefeated = false;
 
-    public static byte kills = 0;
+    public static byte shipBossStage = 0;
 
     public static int moveSpeed = 1 << 14;
 
@@ -607,7 +607,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int frameStep;
 
-    public static final int[] thresholds =
+    public static final int[] bossReward =
             new int[]{0, 1000, 0, 2000, 5000, 6000, 0, 10000, 20000, 0, 0};
 
     public static final short[] sineTable = new short[]{
@@ -852,12 +852,12 @@ public final class GameScreen extends GameCanvas2 {
         if (((instance.phase == 9) || (instance.phase == 10)) && !skipInput
                 && (actionType != 0) && (actionType != 2) && (mode != 4)) {
             if ((mode != 0) && (mode != 1)) {
-                select((extraFlag ? (byte) 46 : (byte) 9));
+                select((trainingMode ? (byte) 46 : (byte) 9));
             } else {
                 select((byte) 49);
             }
-        } else if (!busy) {
-            busy = true;
+        } else if (!overlayOpen) {
+            overlayOpen = true;
         } else {
             frameDirty = true;
         }
@@ -882,14 +882,14 @@ public final class GameScreen extends GameCanvas2 {
         inFrame = true;
         if (instance.phase != 9 && instance.phase != 10 || skipInput || actionType == 0 || actionType == 2) {
             if (!frameDirty) {
-                busy = false;
+                overlayOpen = false;
             }
         } else if (mode == 4) {
             if (!frameDirty) {
-                busy = false;
+                overlayOpen = false;
             }
         } else if (mode != 0 && mode != 1) {
-            select(extraFlag ? (byte) 46 : (byte) 9);
+            select(trainingMode ? (byte) 46 : (byte) 9);
         } else {
             select((byte) 49);
         }
@@ -979,7 +979,7 @@ public final class GameScreen extends GameCanvas2 {
                         instance.addZone((int) packedRows[idx][4], (int) packedRows[idx][5], 2 * (int) packedRows[idx][0],
                                 2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                     } else if (currentKey != 2 && currentKey != 58 && currentKey != 49 && currentKey != 56 || 9 == instance.phase) {
-                        if (!busy && (currentKey != 0 && currentKey != 39 && currentKey != 43 && currentKey != 34
+                        if (!overlayOpen && (currentKey != 0 && currentKey != 39 && currentKey != 43 && currentKey != 34
                                 && currentKey != 3 && currentKey != 35 && currentKey != 32 && currentKey != 57
                                 && currentKey != 51 && currentKey != 44 && currentKey != 42 && currentKey != 1
                                 && currentKey != 12 && currentKey != 55 || 9 == instance.phase)) {
@@ -1101,13 +1101,13 @@ public final class GameScreen extends GameCanvas2 {
 
     private static void showMultiplier(byte step, String text) {
         comboText = text;
-        fired = true;
-        messageTimer = 0;
+        comboBannerShown = true;
+        comboBannerTimer = 0;
     }
 
     public static int getMultiplier(int count) {
         int multiplier = 1;
-        if (level == 0 && extraFlag) {
+        if (level == 0 && trainingMode) {
             return 0;
         }
         switch (count) {
@@ -1300,7 +1300,7 @@ public final class GameScreen extends GameCanvas2 {
                 if (subPhase == 3 && elapsed > 2000L) {
                     if (Assets.optionChosen) {
                         Assets.loadStep = 0;
-                        screenState = 0;
+                        loadKind = 0;
                         changeScreen(1, true, 3);
                     } else {
                         changeScreen(2, true, -1);
@@ -1318,20 +1318,20 @@ public final class GameScreen extends GameCanvas2 {
                 return;
             case 1:
                 try {
-                    if (screenState == 0) {
-                        stepLoadA();
+                    if (loadKind == 0) {
+                        loadStartupStep();
                         return;
                     }
 
-                    if (screenState == 1) {
-                        if (!restartPending) {
+                    if (loadKind == 1) {
+                        if (!tipsChosen) {
                             int added = 0;
                             int count = Assets.randomInt(2, 3);
                             short[] assignedItems = {-1, -1, -1};
 
                             message = "";
 
-                            if (level == 0 && !extraFlag) {
+                            if (level == 0 && !trainingMode) {
                                 message = Assets.texts[34];
                             } else {
                                 // Pick a few distinct hint texts at random
@@ -1366,38 +1366,38 @@ public final class GameScreen extends GameCanvas2 {
                                 scrollDirection = 0;
                             }
 
-                            restartPending = true;
+                            tipsChosen = true;
                         }
-                        stepLoadB();
+                        loadLevelStep();
                         return;
                     }
 
-                    if (screenState == 2) {
+                    if (loadKind == 2) {
                         loadPhaseOne();
                         return;
                     }
 
-                    if (screenState == 3) {
+                    if (loadKind == 3) {
                         loadPhaseSix();
                         return;
                     }
 
-                    if (screenState == 4) {
+                    if (loadKind == 4) {
                         loadPhaseTwo();
                         return;
                     }
 
-                    if (screenState == 5) {
+                    if (loadKind == 5) {
                         loadPhaseThree();
                         return;
                     }
 
-                    if (screenState == 6) {
+                    if (loadKind == 6) {
                         loadPhaseFour();
                         return;
                     }
 
-                    if (screenState == 7) {
+                    if (loadKind == 7) {
                         loadPhaseFive();
                     }
                     return;
@@ -1452,7 +1452,7 @@ public final class GameScreen extends GameCanvas2 {
                 if (!exitRequested) {
                     Assets.optionChosen = true;
                     Assets.loadStep = 0;
-                    screenState = 0;
+                    loadKind = 0;
                     changeScreen(1, true, 3);
                     return;
                 }
@@ -1460,7 +1460,7 @@ public final class GameScreen extends GameCanvas2 {
                 Assets.clearCaches();
                 needsRepaint = true;
                 Assets.loadStep = 0;
-                screenState = 3;
+                loadKind = 3;
                 changeScreen(1, true, 5);
                 return;
 
@@ -1506,7 +1506,7 @@ public final class GameScreen extends GameCanvas2 {
                         mode = 4;
                         Assets.introShown = true;
                         level = 0;
-                        screenState = 1;
+                        loadKind = 1;
                         Assets.loadStep = 0;
                         changeScreen(1, true, 9);
                     } else {
@@ -1594,7 +1594,7 @@ public final class GameScreen extends GameCanvas2 {
                                     mainApp.destroyApp(true);
                                     mainApp.notifyDestroyed();
                                 } else if (instance.isKeyPressed(1073741824L)) {
-                                    screenState = 7;
+                                    loadKind = 7;
                                     Assets.loadStep = 0;
                                     changeScreen(1, true, 5);
                                 }
@@ -1617,7 +1617,7 @@ public final class GameScreen extends GameCanvas2 {
                                     elapsed = 0L;
                                     openScreen((short) -1, false);
                                 } else if (instance.isKeyPressed(1073741824L)) {
-                                    if (flags[0] >= 2) {
+                                    if (modeUnlocks[0] >= 2) {
                                         if (!Assets.started) {
                                             openScreen((short) 44, true);
                                         } else {
@@ -1655,11 +1655,11 @@ public final class GameScreen extends GameCanvas2 {
                                     openScreen((short) 51, true);
                                 }
                             } else if (currentKey == 55 && instance.isKeyPressed(538968320L)) {
-                                flags[0] = 3;
+                                modeUnlocks[0] = 3;
                                 defaultVariant = 1;
                                 subPhase++;
                             } else if (currentKey == 56 && instance.isKeyPressed(538968320L)) {
-                                flags[1] = 3;
+                                modeUnlocks[1] = 3;
                                 defaultVariant = 1;
                                 subPhase++;
                             } else if (currentKey == 57 && instance.isKeyPressed(538968320L)) {
@@ -1701,7 +1701,7 @@ public final class GameScreen extends GameCanvas2 {
 
                                     case 2:
                                         mode = 0;
-                                        if (flags[0] == 2) {
+                                        if (modeUnlocks[0] == 2) {
                                             enterScreen((short) 55);
                                         } else {
                                             enterScreen((short) 57);
@@ -1710,9 +1710,9 @@ public final class GameScreen extends GameCanvas2 {
 
                                     case 3:
                                         mode = 1;
-                                        if (flags[1] == 3) {
+                                        if (modeUnlocks[1] == 3) {
                                             enterScreen((short) 58);
-                                        } else if (flags[1] == 2) {
+                                        } else if (modeUnlocks[1] == 2) {
                                             enterScreen((short) 56);
                                         } else {
                                             enterScreen((short) 53);
@@ -1737,7 +1737,7 @@ public final class GameScreen extends GameCanvas2 {
 
                         switch (choice) {
                             case 0:
-                                if (flags[0] >= 2) {
+                                if (modeUnlocks[0] >= 2) {
                                     if (!Assets.started) {
                                         openScreen((short) 44, false);
                                     } else {
@@ -1751,7 +1751,7 @@ public final class GameScreen extends GameCanvas2 {
                                 break;
 
                             case 1:
-                                screenState = 6;
+                                loadKind = 6;
                                 Assets.loadStep = 0;
                                 changeScreen(1, true, 5);
                                 stopAllPlayers();
@@ -1768,7 +1768,7 @@ public final class GameScreen extends GameCanvas2 {
 
                             case 4:
                                 level = 0;
-                                screenState = 1;
+                                loadKind = 1;
                                 Assets.loadStep = 0;
                                 mode = 4;
                                 changeScreen(1, true, 9);
@@ -1869,8 +1869,8 @@ public final class GameScreen extends GameCanvas2 {
 
                     subPhase = -1;
                     iconSlot = -1;
-                    if (maxStatB == 0) {
-                        ++maxStatB;
+                    if (airTargets == 0) {
+                        ++airTargets;
                     }
 
                     buildStatTable(0);
@@ -1979,9 +1979,9 @@ public final class GameScreen extends GameCanvas2 {
                         if (event == 7) {
                             subPhase = 0;
                             elapsed = 0L;
-                            if (level == 8 && checked) {
+                            if (level == 8 && stageCleared) {
                                 if (mode == 2) {
-                                    flags[1] = 2;
+                                    modeUnlocks[1] = 2;
                                     Assets.slotFlags[level] = 1;
                                     Assets.slotStates[level] = 1;
                                     Assets.orderList[level] = (byte) level;
@@ -1992,14 +1992,14 @@ public final class GameScreen extends GameCanvas2 {
                                 lastSelected = 1;
                                 level = 1;
                                 Assets.loadStep = 0;
-                                screenState = 4;
+                                loadKind = 4;
                                 changeScreen(1, true, 18);
                                 Assets.save();
                                 return;
                             }
 
                             Assets.loadStep = 0;
-                            screenState = 2;
+                            loadKind = 2;
                             changeScreen(1, true, 6);
                             Assets.save();
                             return;
@@ -2086,7 +2086,7 @@ public final class GameScreen extends GameCanvas2 {
                     if (level > 1) {
                         if (mode == 1 || mode == 0) {
                             openScreen((short) -1, false);
-                            screenState = 1;
+                            loadKind = 1;
                             Assets.loadStep = 0;
                             changeScreen(1, true, 9);
                             return;
@@ -2104,10 +2104,10 @@ public final class GameScreen extends GameCanvas2 {
 
                 if (subPhase == 3) {
                     Assets.loadStep = 0;
-                    screenState = 2;
+                    loadKind = 2;
                     changeScreen(5, false, -1);
                     subPhase = 1;
-                    if (flags[0] >= 2) {
+                    if (modeUnlocks[0] >= 2) {
                         if (!Assets.started) {
                             openScreen((short) 44, true);
                         } else {
@@ -2124,7 +2124,7 @@ public final class GameScreen extends GameCanvas2 {
 
                 if (subPhase == -5) {
                     Assets.loadStep = 0;
-                    screenState = 2;
+                    loadKind = 2;
                     changeScreen(1, true, 6);
                     return;
                 }
@@ -2138,7 +2138,7 @@ public final class GameScreen extends GameCanvas2 {
                 }
 
                 if (subPhase == 5) {
-                    screenState = 1;
+                    loadKind = 1;
                     Assets.loadStep = 0;
                     changeScreen(1, true, 9);
                     return;
@@ -2225,11 +2225,11 @@ public final class GameScreen extends GameCanvas2 {
                     delay = 0;
                     countdown = 30;
                     skipInput = true;
-                    checked = false;
+                    stageCleared = false;
                 } else if (subPhase == 5) {
                     changeScreen(6, false, -1);
                 } else if (subPhase == 6) {
-                    screenState = 1;
+                    loadKind = 1;
                     Assets.loadStep = 0;
                     changeScreen(1, true, 9);
                 }
@@ -2260,7 +2260,7 @@ public final class GameScreen extends GameCanvas2 {
                     hoverItem = iconSlot = -1;
                     subPhase++;
                 } else if (subPhase == 1) {
-                    if (busy) {
+                    if (overlayOpen) {
                         return;
                     }
 
@@ -2268,7 +2268,7 @@ public final class GameScreen extends GameCanvas2 {
                         camX += scrollSpeed;
                     }
 
-                    if (level == 0 && !extraFlag && camX <= camBase - 600 * baseScrollSpeed) {
+                    if (level == 0 && !trainingMode && camX <= camBase - 600 * baseScrollSpeed) {
                         camX = camBase - 600 * baseScrollSpeed;
                     }
 
@@ -2288,7 +2288,7 @@ public final class GameScreen extends GameCanvas2 {
 
                     if (level == 0 && instance.isKeyPressed(536870912L) && event != 10) {
                         if (!skipInput && actionType != 0 && actionType != 2) {
-                            select(extraFlag ? (byte) 33 : (byte) 50);
+                            select(trainingMode ? (byte) 33 : (byte) 50);
                         }
                     }
 
@@ -2297,7 +2297,7 @@ public final class GameScreen extends GameCanvas2 {
                             if (mode == 0 || mode == 1) {
                                 select((byte) 49);
                             } else if (mode == 3 || mode == 2) {
-                                select(extraFlag ? (byte) 46 : (byte) 9);
+                                select(trainingMode ? (byte) 46 : (byte) 9);
                             }
                         }
                     }
@@ -2381,7 +2381,7 @@ public final class GameScreen extends GameCanvas2 {
                             if (mode == 0 || mode == 1) {
                                 openScreen((short) 49, true);
                             } else if (mode == 3 || mode == 2) {
-                                openScreen(extraFlag ? (short) 46 : (short) 9, true);
+                                openScreen(trainingMode ? (short) 46 : (short) 9, true);
                             }
                         }
                     } else if (currentKey == 36) {
@@ -2392,7 +2392,7 @@ public final class GameScreen extends GameCanvas2 {
                                 money -= 20000;
                                 previousTotal = money;
                                 openScreen((short) -1, false);
-                                busy = false;
+                                overlayOpen = false;
                                 subPhase = 1;
                                 bossActive = false;
                                 bossDefeated = false;
@@ -2409,7 +2409,7 @@ public final class GameScreen extends GameCanvas2 {
                         }
                     } else if (currentKey == 30) {
                         if (instance.isKeyPressed(538968320L)) {
-                            openScreen(extraFlag ? (short) 46 : (short) 9, true);
+                            openScreen(trainingMode ? (short) 46 : (short) 9, true);
                         }
                     } else if (currentKey == 37) {
                         if (scrollOffset > 0) {
@@ -2424,22 +2424,22 @@ public final class GameScreen extends GameCanvas2 {
                             if (!skipInput) {
                                 elapsed = 500L;
                                 skipInput = true;
-                                busy = false;
+                                overlayOpen = false;
                                 countdown = 0;
                                 delay = 30;
                                 return;
                             }
 
                             if (elapsed > 1200L && delay == countdown) {
-                                screenState = 2;
+                                loadKind = 2;
                                 Assets.loadStep = 0;
                                 elapsed = 0L;
 
                                 if (currentKey != 33 && currentKey != 50 || !pendingExit) {
-                                    screenState = 2;
+                                    loadKind = 2;
                                     Assets.loadStep = 0;
                                     if (level == 0) {
-                                        if (extraFlag) {
+                                        if (trainingMode) {
                                             changeScreen(1, true, 12);
                                             openScreen((short) -1, true);
                                         } else {
@@ -2451,7 +2451,7 @@ public final class GameScreen extends GameCanvas2 {
                                         openScreen((short) 0, false);
                                     }
                                 } else {
-                                    if (extraFlag) {
+                                    if (trainingMode) {
                                         changeScreen(1, true, 12);
                                     } else {
                                         Assets.save();
@@ -2472,7 +2472,7 @@ public final class GameScreen extends GameCanvas2 {
                         }
 
                         subPhase = 1;
-                        busy = false;
+                        overlayOpen = false;
                     }
                 } else if (subPhase == 4) {
                     hoverItem = 113;
@@ -2483,7 +2483,7 @@ public final class GameScreen extends GameCanvas2 {
                         bodyTargetX = hiddenState;
                         hoverItem = -1;
                         if (messageId == 74 || messageId == 75) {
-                            busy = false;
+                            overlayOpen = false;
                             enterState((byte) 1);
                         }
                     } else {
@@ -2491,7 +2491,7 @@ public final class GameScreen extends GameCanvas2 {
                     }
                 } else if (subPhase == 5 && bodyX >= hiddenState - 5) {
                     subPhase = 1;
-                    busy = false;
+                    overlayOpen = false;
                 }
 
                 if (event == 10) {
@@ -2510,7 +2510,7 @@ public final class GameScreen extends GameCanvas2 {
                             subPhase = 7;
                             elapsed = 4000L;
                             delay = 30;
-                            busy = false;
+                            overlayOpen = false;
                             actionTimer = 0;
                             leftOffset = -10;
                             actionActive = false;
@@ -2523,12 +2523,12 @@ public final class GameScreen extends GameCanvas2 {
                             setAction((short) 2, 0);
                             subPhase = 1;
                             elapsed = 0L;
-                            busy = false;
+                            overlayOpen = false;
                             openScreen((short) -1, false);
                             return;
                         }
                     } else {
-                        if (!busy) {
+                        if (!overlayOpen) {
 
                             if (bossMode) {
                                 if (elapsed > 2000L && !skipInput) {
@@ -2562,12 +2562,12 @@ public final class GameScreen extends GameCanvas2 {
                             }
 
                             if (!skipInput) {
-                                if (Assets.soundOn && checked && elapsed > 5500L && !Assets.isReady() || !Assets.soundOn && checked && elapsed > 3000L || !checked && elapsed > 3000L) {
+                                if (Assets.soundOn && stageCleared && elapsed > 5500L && !Assets.isReady() || !Assets.soundOn && stageCleared && elapsed > 3000L || !stageCleared && elapsed > 3000L) {
                                     skipInput = true;
                                     countdown = 0;
                                     delay = 30;
 
-                                    if (level == 0 && !extraFlag) {
+                                    if (level == 0 && !trainingMode) {
                                         cameraX = player.posX;
                                         dockStepX = 0;
                                         dockStepY = 8192;
@@ -2576,16 +2576,16 @@ public final class GameScreen extends GameCanvas2 {
                                 }
                             }
 
-                            if (!checked && elapsed > 3500L || (Assets.soundOn && checked && elapsed > 5500L && !Assets.isReady()) || (!Assets.soundOn && checked && elapsed > 3500L)) {
+                            if (!stageCleared && elapsed > 3500L || (Assets.soundOn && stageCleared && elapsed > 5500L && !Assets.isReady()) || (!Assets.soundOn && stageCleared && elapsed > 3500L)) {
                                 if (delay == countdown) {
                                     stageCounter = 0;
-                                    if (checked) {
+                                    if (stageCleared) {
                                         if (mode != 0 && mode != 1) {
                                             insertTopScore(currentMoney);
                                         }
 
-                                        if (cameraY > cameraMaxY) {
-                                            cameraY = cameraMaxY;
+                                        if (groundKills > groundTargets) {
+                                            groundKills = groundTargets;
                                         }
 
                                         if (level != 8 && level != 0) {
@@ -2624,28 +2624,28 @@ public final class GameScreen extends GameCanvas2 {
                                             }
                                         }
 
-                                        if (extraFlag) {
-                                            screenState = 2;
+                                        if (trainingMode) {
+                                            loadKind = 2;
                                             Assets.loadStep = 0;
                                             changeScreen(1, true, 12);
                                             openScreen((short) -1, true);
-                                        } else if (level == 0 && !extraFlag) {
-                                            screenState = 2;
+                                        } else if (level == 0 && !trainingMode) {
+                                            loadKind = 2;
                                             Assets.loadStep = 0;
                                             changeScreen(1, true, 5);
                                             openScreen((short) -1, false);
                                         } else {
                                             Assets.loadStep = 0;
-                                            screenState = 5;
+                                            loadKind = 5;
                                             changeScreen(1, true, 7);
                                         }
 
                                         if (mode == 2 && level == 4) {
-                                            if (flags[0] == 0) {
-                                                flags[0] = 2;
+                                            if (modeUnlocks[0] == 0) {
+                                                modeUnlocks[0] = 2;
                                             }
-                                            if (flags[1] == 0) {
-                                                flags[1] = 1;
+                                            if (modeUnlocks[1] == 0) {
+                                                modeUnlocks[1] = 1;
                                             }
                                         }
                                     } else {
@@ -2687,7 +2687,7 @@ public final class GameScreen extends GameCanvas2 {
 
                                         restoreAll();
 
-                                        screenState = 2;
+                                        loadKind = 2;
                                         Assets.loadStep = 0;
                                         if (mode == 2) {
                                             changeScreen(1, true, 5);
@@ -2748,7 +2748,7 @@ public final class GameScreen extends GameCanvas2 {
                         switch (cursorPos) {
                             case 0:
                                 openScreen((short) -1, false);
-                                screenState = 1;
+                                loadKind = 1;
                                 Assets.loadStep = 0;
                                 changeScreen(1, true, 9);
                                 break;
@@ -2847,7 +2847,7 @@ public final class GameScreen extends GameCanvas2 {
                         subPhase = 0;
                         elapsed = 0L;
                         Assets.loadStep = 0;
-                        screenState = 2;
+                        loadKind = 2;
                         if (mode == 2) {
                             Assets.started = false;
                         }
@@ -2901,10 +2901,10 @@ public final class GameScreen extends GameCanvas2 {
         savedAmmoCount = 5;
         maxAmmo = 5;
         savedDecoyCount = 5;
-        maxBombs = 5;
+        maxDecoys = 5;
         savedBombCount = 5;
-        maxJumps = 5;
-        exitCode = 100;
+        maxBombs = 5;
+        playerMaxHealth = 100;
         maxAir = 100;
         savedStealthCharges = 1;
         maxLevel = 1;
@@ -2927,33 +2927,33 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             case 2:
                 savedDecoyCount = 8;
-                maxBombs = 8;
+                maxDecoys = 8;
                 itemStates[slot] = 0;
                 itemStates[3] = 1;
                 break;
             case 3:
                 savedDecoyCount = 10;
-                maxBombs = 10;
+                maxDecoys = 10;
                 itemStates[slot] = 0;
                 break;
             case 4:
                 savedBombCount = 8;
-                maxJumps = 8;
+                maxBombs = 8;
                 itemStates[slot] = 0;
                 itemStates[5] = 1;
                 break;
             case 5:
                 savedBombCount = 10;
-                maxJumps = 10;
+                maxBombs = 10;
                 itemStates[slot] = 0;
                 break;
             case 6:
-                exitCode = 120;
+                playerMaxHealth = 120;
                 itemStates[slot] = 0;
                 itemStates[7] = 1;
                 break;
             case 7:
-                exitCode = 140;
+                playerMaxHealth = 140;
                 itemStates[slot] = 0;
                 break;
             case 8:
@@ -2997,7 +2997,7 @@ public final class GameScreen extends GameCanvas2 {
         int pad1 = 0, pad2 = 0, pad3 = 0, pad4 = 0;
         switch (layer) {
             case 1:
-                if (Assets.loadStep == 100 && screenState == 1) {
+                if (Assets.loadStep == 100 && loadKind == 1) {
                     instance.addZone(536870912L, 2, pad1, pad2, pad3 + 480, pad4 + 1394);
                 }
                 break;
@@ -3030,11 +3030,11 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             case 9:
             case 10:
-                if (!busy || skipInput) {
+                if (!overlayOpen || skipInput) {
                     if (layer == 10 || layer == 1 || skipInput || actionType == 0 || actionType == 2) {
                         break;
                     }
-                    if (level != 0 || extraFlag) {
+                    if (level != 0 || trainingMode) {
                         instance.addZone(1073741824L, 2, pad1 + 400, pad2 + 516, pad3 + 80, pad4 + 80);
                     }
                     if (level == 0) {
@@ -3042,7 +3042,7 @@ public final class GameScreen extends GameCanvas2 {
                     }
                     break;
                 }
-                if ((level != 0 || extraFlag) || currentKey == 50) {
+                if ((level != 0 || trainingMode) || currentKey == 50) {
                     setIcons(hoverItem, iconSlot);
                 }
                 break;
@@ -3201,7 +3201,7 @@ public final class GameScreen extends GameCanvas2 {
                 } catch (Exception ex) {
                     System.out.println(" paint throw an exception ");
                 }
-                if (chargingJump) {
+                if (aimingBomb) {
                     drawAimMarker(graphics);
                 }
                 if (hasTarget) {
@@ -3215,20 +3215,20 @@ public final class GameScreen extends GameCanvas2 {
                 if (((TextUtil.tickCount >> 1) % 32) > 16) {
                     graphics.setColor(-13619152);
                 }
-                if (busy && !skipInput) {
+                if (overlayOpen && !skipInput) {
                     TextUtil.resetClip(graphics);
                     graphics.setColor(0);
                     graphics.fillRect(0, 298, 240, 0);
                     graphics.fillRect(240, 0, 0, 298);
                     graphics.fillRect(0, 0, 0, 298);
-                    if ((level != 0 || extraFlag) || currentKey == 50) {
+                    if ((level != 0 || trainingMode) || currentKey == 50) {
                         drawMenuPanel(graphics, screenId);
                         drawIcons(graphics, hoverItem, iconSlot);
                     }
                 } else {
                     if (screenId != 10 && screenId != 1 && !skipInput && actionType != 0 && actionType != 2) {
                         int pad1 = 0, pad2 = 0, pad3 = 0, pad4 = 0;
-                        if (level != 0 || extraFlag) {
+                        if (level != 0 || trainingMode) {
                             Assets.drawIcon(graphics, 150, 224, 288);
                             instance.addZone(1073741824L, 2, pad1 + 400, pad2 + 516, pad3 + 80, pad4 + 80);
                         }
@@ -3276,7 +3276,7 @@ public final class GameScreen extends GameCanvas2 {
         actionActive = true;
         actionType = type;
         actionTimer = (short) timer;
-        if (actionType == 0 && level == 0 && !extraFlag) {
+        if (actionType == 0 && level == 0 && !trainingMode) {
             timeoutLimit = 0;
         } else {
             timeoutLimit = 50;
@@ -3284,13 +3284,13 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static void drawActionBubble(Graphics graphics) {
-        if (!actionActive || busy) {
+        if (!actionActive || overlayOpen) {
             return;
         }
         int bubbleIndex = 0;
         if (actionType == 0) {
             bubbleIndex = 105;
-            bubbleShown = false;
+            weaponsEnabled = false;
         } else if (actionType == 4) {
             bubbleIndex = 219;
         } else if (actionType == 3) {
@@ -3313,7 +3313,7 @@ public final class GameScreen extends GameCanvas2 {
         }
         if (actionActive && actionTimer == 0) {
             if (leftOffset == 20) {
-                if (level == 0 && extraFlag && actionType == 0) {
+                if (level == 0 && trainingMode && actionType == 0) {
                     targetScrollSpeed = 0;
                     scrollSpeed = 0;
                 }
@@ -3351,10 +3351,10 @@ public final class GameScreen extends GameCanvas2 {
                 actionActive = false;
                 rightOffset = 192;
                 if (actionType == 0) {
-                    if (level == 4 && flags[0] == 0) {
+                    if (level == 4 && modeUnlocks[0] == 0) {
                         showMessage(0x4a);
                         return;
-                    } else if (level == 8 && flags[1] == 1) {
+                    } else if (level == 8 && modeUnlocks[1] == 1) {
                         showMessage(0x4b);
                         return;
                     } else if (level != 2) {
@@ -3362,7 +3362,7 @@ public final class GameScreen extends GameCanvas2 {
                         return;
                     } else if (debugMode) {
                         enterState((byte) 1);
-                        backupMode = 8;
+                        weaponLevel = 8;
                         savedWeaponLevel = 8;
                         return;
                     }
@@ -3403,7 +3403,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static void updateBall(Graphics graphics, int screenId) {
-        if (screenId != 10 || busy) {
+        if (screenId != 10 || overlayOpen) {
             return;
         }
         if (player.subState == 6 || player.subState == 9) {
@@ -3418,7 +3418,7 @@ public final class GameScreen extends GameCanvas2 {
             }
         }
         int[] steps = stepBallTowards(cameraX, boundsRight, dockStepX, dockStepY);
-        if (actionType == 0 && (level != 0 || extraFlag)) {
+        if (actionType == 0 && (level != 0 || trainingMode)) {
             if ((steps[0] == 0 || Math.abs(boundsRight - player.posY) <= Math.abs(steps[1])) && !docked) {
                 docked = true;
                 dockStepX = 9472;
@@ -3430,13 +3430,13 @@ public final class GameScreen extends GameCanvas2 {
             }
         }
         if (Math.abs(player.posY - boundsRight) <= Math.abs(steps[0]) && Math.abs(player.posX - cameraX) <= Math.abs(steps[1])) {
-            if (actionType == 0 && docked && (level != 0 || extraFlag)) {
+            if (actionType == 0 && docked && (level != 0 || trainingMode)) {
                 player.subState = 0;
                 player.setAnimFrames((short) 0, (short) 0, (short) 0, (byte) 1, (byte) 2, 12);
                 player.velY = -12288;
                 player.targetY = -20480;
                 player.accelY = -1280;
-            } else if (actionType == 1 || (level == 0 && !extraFlag)) {
+            } else if (actionType == 1 || (level == 0 && !trainingMode)) {
                 docked = true;
                 player.subState = 10;
                 player.setAnimFrames((short) 217, (short) 217, (short) 221, (byte) 1, (byte) 4, 12);
@@ -3444,7 +3444,7 @@ public final class GameScreen extends GameCanvas2 {
                 player.targetX = 0x4000;
                 player.accelX = 2048;
                 player.velY = -9472;
-                if (level == 0 && !extraFlag) {
+                if (level == 0 && !trainingMode) {
                     player.targetY = -17664;
                     player.accelY = -4096;
                 } else {
@@ -3463,7 +3463,7 @@ public final class GameScreen extends GameCanvas2 {
         TextUtil.resetClip(graphics);
         graphics.setColor(16777215);
         if (delay < countdown) {
-            if (!busy) {
+            if (!overlayOpen) {
                 delay = (short) (delay + 3);
             }
             if (delay >= countdown) {
@@ -3478,7 +3478,7 @@ public final class GameScreen extends GameCanvas2 {
             graphics.setColor(-13619152);
         } else if (delay > countdown || delay == 0) {
             if (delay > 0) {
-                if (!busy) {
+                if (!overlayOpen) {
                     delay = (short) (delay - 3);
                     if (delay <= 0) {
                         delay = 0;
@@ -3670,11 +3670,11 @@ public final class GameScreen extends GameCanvas2 {
             } else {
                failed = true;
             }
-         } else if (difficulty == 1) {
+         } else if (lessonIndex == 1) {
             if (isWarping) {
                isWarping = false;
             } else {
-               if (hitCount < 1 || !actionFlags[9]) {
+               if (enemiesKilled < 1 || !actionFlags[9]) {
                   failed = true;
                   hasTarget = false;
                   alarm = true;
@@ -3685,31 +3685,31 @@ public final class GameScreen extends GameCanvas2 {
                   ammoCount = 5;
                }
 
-               hitCount = 0;
+               enemiesKilled = 0;
                actionFlags[9] = false;
             }
-         } else if (difficulty == 2) {
+         } else if (lessonIndex == 2) {
             if (actionFlags[5]) {
                actionFlags[5] = false;
             } else {
                failed = true;
-               baseFood = 5;
+               bombCount = 5;
             }
-         } else if (difficulty == 3) {
+         } else if (lessonIndex == 3) {
             if (actionFlags[7]) {
                actionFlags[7] = false;
             } else {
                failed = true;
-               baseFuel = 5;
+               decoyCount = 5;
             }
-         } else if (difficulty == 4) {
+         } else if (lessonIndex == 4) {
             if (actionFlags[6]) {
                actionFlags[6] = false;
             } else {
                failed = true;
                alerted = false;
             }
-         } else if (difficulty == 5) {
+         } else if (lessonIndex == 5) {
             if (actionFlags[8]) {
                actionFlags[8] = false;
             } else {
@@ -3718,15 +3718,15 @@ public final class GameScreen extends GameCanvas2 {
          }
          break;
       case 2:
-         if (difficulty == 0) {
+         if (lessonIndex == 0) {
             if ((stageFlags & 2) == 0) {
                failed = true;
             } else {
                stageFlags = (short)(stageFlags & -3);
                consumed = 1;
             }
-         } else if (difficulty == 1) {
-            if (hitCount < 1 || !actionFlags[4]) {
+         } else if (lessonIndex == 1) {
+            if (enemiesKilled < 1 || !actionFlags[4]) {
                failed = true;
                hasTarget = false;
                isWarping = true;
@@ -3736,12 +3736,12 @@ public final class GameScreen extends GameCanvas2 {
                showMessage(203);
             }
 
-            hitCount = 0;
+            enemiesKilled = 0;
             actionFlags[4] = false;
          }
          break;
       case 3:
-         if (difficulty == 0) {
+         if (lessonIndex == 0) {
             if ((stageFlags & 4) == 0) {
                failed = true;
             } else {
@@ -3753,7 +3753,7 @@ public final class GameScreen extends GameCanvas2 {
 
       if (failed) {
          showMessage(textId);
-         player.setHealth(exitCode);
+         player.setHealth(playerMaxHealth);
          airSupply = maxAir << 12;
       } else if (consumed != 0) {
          showMessage(slot == 2 ? 197 : 199);
@@ -3765,7 +3765,7 @@ public final class GameScreen extends GameCanvas2 {
    private static void showMessage(int textId) {
       Assets.texts[212] = Assets.texts[textId];
       enterScreen((short)11);
-      busy = true;
+      overlayOpen = true;
       needsRedraw = true;
       subPhase = 4;
       elapsed = 0L;
@@ -3799,34 +3799,34 @@ public final class GameScreen extends GameCanvas2 {
    }
 
    private static void drawHud(Graphics graphics) {
-      if (!busy) {
+      if (!overlayOpen) {
          instance.addZone(1024L, 2, 406, 80, 40, 40);
          instance.addZone(8L, 2, 406, 120, 40, 40);
          instance.addZone(-2147483448L, 4, 406, 160, 40, 40);
          instance.addZone(-2147483458L, 4, 406, 200, 40, 40);
       }
 
-      if (!extraFlag) {
+      if (!trainingMode) {
          TextUtil.drawAligned(graphics, (new StringBuffer()).append(Assets.texts[144]).append(" ").append(currentMoney).toString(), 210, 0, 1);
       }
 
       levelIndex = 30;
       MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 10, -1, null, 20);
-      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(deathCounter < 0 ? 0 : (int)deathCounter).toString(), 224, levelIndex - 2, 0);
+      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(lives < 0 ? 0 : (int)lives).toString(), 224, levelIndex - 2, 0);
       levelIndex += 20;
       MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 7, -1, null, 20);
       TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(ammoCount).toString(), 224, levelIndex - 2, 0);
       levelIndex += 20;
       MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 6, -1, null, 20);
-      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(baseFuel).toString(), 224, levelIndex - 2, 0);
+      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(decoyCount).toString(), 224, levelIndex - 2, 0);
       levelIndex += 20;
       MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 9, -1, null, 20);
-      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(baseFood).toString(), 224, levelIndex - 2, 0);
+      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(bombCount).toString(), 224, levelIndex - 2, 0);
       levelIndex += 20;
       MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 214, levelIndex + 2, 11, -1, null, 20);
-      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(ammo).toString(), 224, levelIndex - 2, 0);
+      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(stealthCharges).toString(), 224, levelIndex - 2, 0);
       levelIndex += 20;
-      if (level == 0 && !extraFlag) {
+      if (level == 0 && !trainingMode) {
          TextUtil.setFontIndex(57);
          if ((TextUtil.tickCount & 31) > 15) {
             int spacing = 148 / (Assets.texts[34].length() - 1);
@@ -3868,9 +3868,9 @@ public final class GameScreen extends GameCanvas2 {
          drawSegmentBar(graphics, backupBall.health >> 4, 2, 40, 4, 3, -256);
       }
 
-      if (fired) {
-         ++messageTimer;
-         if (messageTimer < 20) {
+      if (comboBannerShown) {
+         ++comboBannerTimer;
+         if (comboBannerTimer < 20) {
             TextUtil.setFontIndex(57);
             TextUtil.drawAligned(graphics, comboText, 120, 149, 2);
             TextUtil.setFontIndex(56);
@@ -3882,11 +3882,11 @@ public final class GameScreen extends GameCanvas2 {
       }
 
       if (bossActive && !cutsceneActive && !bossMode) {
-         drawSegmentBar(graphics, counter, 2, 30, 5, 3, 16711680);
+         drawSegmentBar(graphics, bossHealthBar, 2, 30, 5, 3, 16711680);
          if (level == 6) {
             fillBar(graphics, 0, 0, 0, 240, frameCounter, 0);
             fillBar(graphics, 1, 0, 298, 240, frameCounter, 0);
-            if (busy) {
+            if (overlayOpen) {
                return;
             }
 
@@ -3948,7 +3948,7 @@ public final class GameScreen extends GameCanvas2 {
 
    private static void drawScene(Graphics graphics) {
       if (lastInput != noInput) {
-         if (!busy && !initialized) {
+         if (!overlayOpen && !initialized) {
             updatePhysics();
          }
 
@@ -3977,7 +3977,7 @@ public final class GameScreen extends GameCanvas2 {
          drawY = player.posY - 106496;
          TextUtil.clearClip(graphics);
          boolean onTarget = false;
-         if (lastInput != stateDone && !busy) {
+         if (lastInput != stateDone && !overlayOpen) {
             onTarget = checkTarget(hookX, hookY, drawX >> 12, drawY >> 12);
          }
 
@@ -4019,7 +4019,7 @@ public final class GameScreen extends GameCanvas2 {
          TextUtil.clearClip(graphics);
          Assets.drawIcon(graphics, 132, altitude - viewX >> 12, hudX >> 12);
          player.render(graphics, false);
-         if (!busy) {
+         if (!overlayOpen) {
             if (hitFrames > 15) {
                int hookFixedX = hookX << 12;
                int hookFixedY = hookY << 12;
@@ -4330,8 +4330,8 @@ public final class GameScreen extends GameCanvas2 {
             }
             if (instance.isKeyPressed(538968320L)) {
                 if (currentKey == 32) {
-                    difficulty = (short) cursorPos;
-                    extraFlag = true;
+                    lessonIndex = (short) cursorPos;
+                    trainingMode = true;
                     return;
                 }
             } else if (instance.isKeyPressed(1073741824L)) {
@@ -4347,7 +4347,7 @@ public final class GameScreen extends GameCanvas2 {
                             if (mode != 3 && mode != 2) {
                                 return;
                             }
-                            target = extraFlag ? (short) 46 : (short) 9;
+                            target = trainingMode ? (short) 46 : (short) 9;
                         } else {
                             target = 49;
                         }
@@ -4493,8 +4493,8 @@ public final class GameScreen extends GameCanvas2 {
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 - arrowOffset, 132, 0, 0, null, 20);
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 + arrowOffset, 132, 0, 1, null, 20);
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[47], 120, 267, TextUtil.tickCount / 5, -1, null, 20);
-        drawFlashingA(graphics, 117, 82, 0);
-        drawFlashingB(graphics, 117, 185, 0);
+        drawUpArrow(graphics, 117, 82, 0);
+        drawDownArrow(graphics, 117, 185, 0);
         if (TextUtil.tickCount % 5 == 0) {
             blinkFrame++;
             if (blinkFrame >= 10) {
@@ -4773,10 +4773,10 @@ public final class GameScreen extends GameCanvas2 {
 			MapData.drawSpriteGroup(g, MapData.tileObjects[1], listX + 7, baseY + 6, 0, 0, null,
 					(Graphics.LEFT | Graphics.TOP));
 			if (scrollOffset > 15104) {
-				drawFlashingA(g, listX + 144 - 3, baseY - 2, 1);
+				drawUpArrow(g, listX + 144 - 3, baseY - 2, 1);
 			}
 			if (scrollOffset < (scrollMax - 7) << 8) {
-				drawFlashingB(g, listX + 144 - 3, baseY + 72 - 6,
+				drawDownArrow(g, listX + 144 - 3, baseY + 72 - 6,
 						1);
 			}
 			if (listX == listTargetX) {
@@ -4877,11 +4877,11 @@ public final class GameScreen extends GameCanvas2 {
 					}
 					TextUtil.setClipRect(g, 0, 0, 240, 298);
 					if ((scrollLine > 0)) {
-						drawFlashingA(g, bodyX + (panelWidth >> 1), 77 - TextUtil.lineHeight() + 2,
+						drawUpArrow(g, bodyX + (panelWidth >> 1), 77 - TextUtil.lineHeight() + 2,
 								1);
 					}
 					if (scrollLine + visibleLines + 1 < barLength - 2) {
-						drawFlashingB(g, bodyX + (panelWidth >> 1), 77 + bodyHeight
+						drawDownArrow(g, bodyX + (panelWidth >> 1), 77 + bodyHeight
 								- 5, 1);
 					}
 					return;
@@ -4904,11 +4904,11 @@ public final class GameScreen extends GameCanvas2 {
 						int textY = 77 + bodyHeight - 14;
 						TextUtil.drawAligned(g, text, x1, textY, 2);
 						if ((scrollOffset > (bodyHeight - 18) << 8)) {
-							drawFlashingA(g, bodyX + (panelWidth >> 1)
+							drawUpArrow(g, bodyX + (panelWidth >> 1)
 									- 3, 77 - TextUtil.lineHeight() + 2, 1);
 						}
 						if (scrollOffset < scrollMax << 8) {
-							drawFlashingB(g, bodyX + (panelWidth >> 1)
+							drawDownArrow(g, bodyX + (panelWidth >> 1)
 									- 3, 77 + bodyHeight - 5, 1);
 						}
 						TextUtil.setClipRect(g, 0, 79, 240, bodyHeight - 17);
@@ -4927,11 +4927,11 @@ public final class GameScreen extends GameCanvas2 {
 						return;
 					} else if ((currentKey == 5) || (currentKey == 38)) {
 						if ((scrollOffset > ((bodyHeight - 4) << 8))) {
-							drawFlashingA(g, bodyX + (panelWidth >> 1)
+							drawUpArrow(g, bodyX + (panelWidth >> 1)
 									- 3, 77 - TextUtil.lineHeight() + 2, 1);
 						}
 						if (scrollOffset < scrollMax << 8) {
-							drawFlashingB(g, bodyX + (panelWidth >> 1)
+							drawDownArrow(g, bodyX + (panelWidth >> 1)
 									- 3, 77 + bodyHeight - 5, 1);
 						}
 						TextUtil.setClipRect(g, 0, 77, 240, bodyHeight - 7);
@@ -4947,11 +4947,11 @@ public final class GameScreen extends GameCanvas2 {
 										+ (panelWidth >> 1), 77, scrollLine, scrollLine
 										+ visibleLines, 2);
 						if ((scrollLine > 0)) {
-							drawFlashingA(g, bodyX + (panelWidth >> 1)
+							drawUpArrow(g, bodyX + (panelWidth >> 1)
 									- 3, 77 - TextUtil.lineHeight() + 2, 1);
 						}
 						if (scrollLine + visibleLines < barLength - 2) {
-							drawFlashingB(g, bodyX + (panelWidth >> 1)
+							drawDownArrow(g, bodyX + (panelWidth >> 1)
 									- 3, 77 + bodyHeight - 5, 1);
 						}
 						return;
@@ -5083,10 +5083,10 @@ public final class GameScreen extends GameCanvas2 {
 	}
 
 	public static void select(final byte item) {
-		if (GameScreen.busy) {
+		if (GameScreen.overlayOpen) {
 			return;
 		}
-		GameScreen.busy = true;
+		GameScreen.overlayOpen = true;
 		enterScreen((short) item);
 		previousItem = GameScreen.currentKey = (short) item;
 		GameScreen.needsRedraw = true;
@@ -5152,7 +5152,7 @@ public final class GameScreen extends GameCanvas2 {
 		TextUtil.tickCount = 0;
 		GameScreen.moveSpeed = 16384;
 		GameScreen.backupBall = null;
-		GameScreen.distance = 0;
+		GameScreen.blastTimer = 0;
 		GameScreen.isWarping = false;
 		GameScreen.baseX2 = 0;
 		GameScreen.docked = false;
@@ -5167,9 +5167,9 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.stageFlags &= 0xFFFFFFFE;
 		GameScreen.stageFlags &= 0xFFFFFFFD;
 		GameScreen.stageFlags &= 0xFFFFFFFB;
-		GameScreen.angle = 0;
-		GameScreen.fired = false;
-		GameScreen.messageTimer = 0;
+		GameScreen.comboKills = 0;
+		GameScreen.comboBannerShown = false;
+		GameScreen.comboBannerTimer = 0;
 		GameScreen.player = Actor.actors[0];
 		GameScreen.player.flags |= 0x400;
 		GameScreen.player.active = true;
@@ -5187,40 +5187,40 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.entryBrakeFrames = 50;
 		GameScreen.alerted = false;
 		GameScreen.hp = 0;
-		GameScreen.kills = 0;
+		GameScreen.shipBossStage = 0;
 		GameScreen.bossDefeated = false;
-		GameScreen.enemies[0] = null;
-		GameScreen.enemies[1] = null;
+		GameScreen.decoys[0] = null;
+		GameScreen.decoys[1] = null;
 		GameScreen.pendingTarget = null;
-		GameScreen.boss = null;
+		GameScreen.lockedTarget = null;
 		GameScreen.airKills = 0;
-		GameScreen.maxStatB = 0;
-		GameScreen.cameraY = 0;
-		GameScreen.cameraMaxY = 0;
+		GameScreen.airTargets = 0;
+		GameScreen.groundKills = 0;
+		GameScreen.groundTargets = 0;
 		if (save) {
 			GameScreen.saveAndConfigure();
 		}
 		GameScreen.fireDelay = 0;
 		GameScreen.hitRecoil = 0;
-		GameScreen.hitCount = 0;
+		GameScreen.enemiesKilled = 0;
 		GameScreen.attackCooldown = 0;
 		GameScreen.pendingPowerType = 0;
 		GameScreen.bossActive = false;
 		GameScreen.dirty = false;
 		GameScreen.hasSpawned = false;
 		GameScreen.frameCounter = 0;
-		GameScreen.counter = 0;
+		GameScreen.bossHealthBar = 0;
 		allocEffects();
-		GameScreen.chargingJump = false;
-		GameScreen.busy = false;
-		GameScreen.bubbleShown = true;
-		if (GameScreen.extraFlag) {
-			GameScreen.easyMode = (GameScreen.difficulty == 0);
+		GameScreen.aimingBomb = false;
+		GameScreen.overlayOpen = false;
+		GameScreen.weaponsEnabled = true;
+		if (GameScreen.trainingMode) {
+			GameScreen.easyMode = (GameScreen.lessonIndex == 0);
 			for (int i = 0; i < GameScreen.actionFlags.length; ++i){
 				GameScreen.actionFlags[i] = false;
 			}
 		}
-		GameScreen.checked = false;
+		GameScreen.stageCleared = false;
 		GameScreen.scrollSpeed = (GameScreen.targetScrollSpeed = -10930);
 		GameScreen.baseScrollSpeed = 10930;
 		GameScreen.fireRate = 13;
@@ -5238,7 +5238,7 @@ public final class GameScreen extends GameCanvas2 {
 					- 262144, GameScreen.player.posY
 					+ 262144);
 		}
-		GameScreen.livesUsed = 0;
+		GameScreen.stealthUses = 0;
 	}
 
 	private static void trackTarget() {
@@ -5267,7 +5267,7 @@ public final class GameScreen extends GameCanvas2 {
 	}
 
 	private static void updateMarkers() {
-		if (GameScreen.level == 0 && !extraFlag) {
+		if (GameScreen.level == 0 && !trainingMode) {
 			if (GameScreen.camX <= GameScreen.camBase
 					- 33 * GameScreen.baseScrollSpeed
 					&& GameScreen.camX >= GameScreen.camBase
@@ -5502,11 +5502,11 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		}
 
-		if (busy) {
+		if (overlayOpen) {
 			return;
 		}
 
-		if (level == 0 && !extraFlag || level == 6 && bossActive || cutsceneActive) {
+		if (level == 0 && !trainingMode || level == 6 && bossActive || cutsceneActive) {
 			bossDefeated = true;
 		} else {
 			bossDefeated = false;
@@ -5514,23 +5514,23 @@ public final class GameScreen extends GameCanvas2 {
 
 		updateMarkers();
 
-		if (distance > 1) {
-			distance++;
-			if (distance == 3) {
+		if (blastTimer > 1) {
+			blastTimer++;
+			if (blastTimer == 3) {
 				player.subState = 4;
 				player.setAnimFrames((short) 18, (short) 18, (short) 33, (byte) 1, (byte) 4, 12);
 				player.velY = -8192;
 				player.targetY = -12288;
 				player.accelY = -1024;
 			}
-			int n16 = (distance >> 4) + 1;
+			int n16 = (blastTimer >> 4) + 1;
 			if (n16 > 5) {
-				distance = 0;
+				blastTimer = 0;
 			} else {
 				int radius = n16 * 131072;
-				if ((distance & 0xF) == 0) {
+				if ((blastTimer & 0xF) == 0) {
 					for (int index = 1; index < 34; index++) {
-						if (Actor.overlapsRect(32, 0, cameraPivotX - radius, cameraPivotY - radius, cameraPivotX + radius, cameraPivotY + radius, Actor.actors[index]) && Actor.actors[index].health > 0) {
+						if (Actor.overlapsRect(32, 0, blastX - radius, blastY - radius, blastX + radius, blastY + radius, Actor.actors[index]) && Actor.actors[index].health > 0) {
 							Actor.actors[index].applyDamage(-100);
 						}
 					}
@@ -5550,16 +5550,16 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		}
 
-		if (delayPending && System.currentTimeMillis() - frameTime > 5000L) {
-			delayPending = false;
-			needsRefresh = true;
+		if (stealthActive && System.currentTimeMillis() - stealthStartTime > 5000L) {
+			stealthActive = false;
+			enemiesHoldFire = true;
 		}
 
 		int n18;
 		if (hitRecoil == 0 && player.subState != 4 && player.subState != 3 && (n18 = findTarget(player, (byte) 4)) != -1) {
 			if (!actionActive && state != 10) {
-				delayPending = false;
-				needsRefresh = true;
+				stealthActive = false;
+				enemiesHoldFire = true;
 				removeBullet(n18);
 				player.applyDamage(-bounceForce);
 				hitRecoil = 16;
@@ -5590,8 +5590,8 @@ public final class GameScreen extends GameCanvas2 {
 				if (hitRecoil == 0 && player.subState != 3 && player.subState != 4 && player.subState != -1) {
 					hit.applyDamage(-10);
 
-					delayPending = false;
-					needsRefresh = true;
+					stealthActive = false;
+					enemiesHoldFire = true;
 					player.applyDamage(-10);
 					hitRecoil = 16;
 				}
@@ -5599,23 +5599,23 @@ public final class GameScreen extends GameCanvas2 {
 				switch (hit.type) {
 				case 43:
 					Assets.play(2);
-					baseFuel += pickupMultiplier * bombStep;
-					if (baseFuel > maxBombs) {
-						baseFuel = maxBombs;
+					decoyCount += pickupMultiplier * decoyStep;
+					if (decoyCount > maxDecoys) {
+						decoyCount = maxDecoys;
 					}
 					break;
 				case 44:
 				case 50:
-					if (player.health + exitCode / 10 > exitCode) {
-						player.applyDamage(exitCode - player.health);
+					if (player.health + playerMaxHealth / 10 > playerMaxHealth) {
+						player.applyDamage(playerMaxHealth - player.health);
 					} else {
-						player.applyDamage(exitCode * 10 / 100);
+						player.applyDamage(playerMaxHealth * 10 / 100);
 					}
 					Assets.play(2);
 					break;
 				case 45:
-					if (backupMode < 9) {
-						backupMode++;
+					if (weaponLevel < 9) {
+						weaponLevel++;
 					}
 					break;
 				case 46:
@@ -5635,9 +5635,9 @@ public final class GameScreen extends GameCanvas2 {
 					break;
 				case 48:
 					Assets.play(2);
-					baseFood += pickupMultiplier * jumpStep;
-					if (baseFood > maxJumps) {
-						baseFood = maxJumps;
+					bombCount += pickupMultiplier * bombStep;
+					if (bombCount > maxBombs) {
+						bombCount = maxBombs;
 					}
 					break;
 				case 49:
@@ -5751,7 +5751,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 			if (!bossDefeated && instance.isKeyPressed(2097152L) && keyCount > 0 && (stageFlags & 0x1) == 0) {
 				keyCount--;
-				distance = 1;
+				blastTimer = 1;
 				Actor shot;
 				(shot = Actor.spawnAtDefault((short) 40, player.posX, player.posY)).velY = -16384;
 				shot.targetY = 0;
@@ -5775,17 +5775,17 @@ public final class GameScreen extends GameCanvas2 {
 					player.targetX = moveSpeed;
 					player.accelX = moveSpeed;
 					actionFlags[3] = true;
-				} else if ((!bossDefeated && instance.isKeyPressed(0x0000000000000400L) && ammoCount > 0 && (stageFlags & 0x1) == 0 && bubbleShown) || forcedActions[7]) {
-					delayPending = false;
-					needsRefresh = true;
+				} else if ((!bossDefeated && instance.isKeyPressed(0x0000000000000400L) && ammoCount > 0 && (stageFlags & 0x1) == 0 && weaponsEnabled) || forcedActions[7]) {
+					stealthActive = false;
+					enemiesHoldFire = true;
 
 					if (!Assets.demoMode) {
 						if (forcedActions[7]) {
 							forcedActions[7] = false;
 						}
 
-						boss = player.findNextTarget();
-						hasTarget = (boss != null);
+						lockedTarget = player.findNextTarget();
+						hasTarget = (lockedTarget != null);
 					} else {
 						if (forcedActions[7]) {
 							forcedActions[7] = false;
@@ -5795,59 +5795,59 @@ public final class GameScreen extends GameCanvas2 {
 						actionFlags[9] = true;
 						Actor.spawnAtDefault((short) 38, player.posX, player.posY);
 					}
-				} else if ((!bossDefeated && hasTarget && instance.isKeyPressed(0x0000000000800000L) && ammoCount > 0 && (stageFlags & 0x1) == 0 && bubbleShown) || forcedActions[8]) {
+				} else if ((!bossDefeated && hasTarget && instance.isKeyPressed(0x0000000000800000L) && ammoCount > 0 && (stageFlags & 0x1) == 0 && weaponsEnabled) || forcedActions[8]) {
 					if (forcedActions[8]) {
 						forcedActions[8] = false;
 					}
-					delayPending = false;
+					stealthActive = false;
 					ammoCount--;
 					actionFlags[4] = true;
 					Actor.spawnAtDefault((short) 38, player.posX, player.posY);
-				} else if ((!bossDefeated && !delayPending && instance.isKeyPressed(0x8L) && baseFuel > 0 && (stageFlags & 0x1) == 0 && bubbleShown) || forcedActions[10]) {
+				} else if ((!bossDefeated && !stealthActive && instance.isKeyPressed(0x8L) && decoyCount > 0 && (stageFlags & 0x1) == 0 && weaponsEnabled) || forcedActions[10]) {
 					if (forcedActions[10]) {
 						forcedActions[10] = false;
 					}
-					baseFuel--;
+					decoyCount--;
 					Actor.spawnAtDefault((short) 41, player.posX, player.posY);
-					fireHeld = true;
+					nextDecoyLeft = true;
 					Actor.spawnAtDefault((short) 42, player.posX, player.posY);
-				} else if ((!bossDefeated && instance.isKeyHeld(0x10000L) && ammo > 0 && bubbleShown)) {
-					ammo--;
-					livesUsed++;
+				} else if ((!bossDefeated && instance.isKeyHeld(0x10000L) && stealthCharges > 0 && weaponsEnabled)) {
+					stealthCharges--;
+					stealthUses++;
 					actionFlags[8] = true;
 					player.subState = 7;
 					targetAnimFrame = 192;
 					player.setAnimFrames((short) 184, (short) 184, (short) 192, (byte) 1, (byte) 2, 12);
 				}
 				if ((stageFlags & 0x1) == 0) {
-					if (!chargingJump) {
-						if (baseFood > 0 && ((!bossDefeated && instance.isKeyHeld(0x2000000L) && bubbleShown) || forcedActions[9]) && level != 1 && level != 4) {
+					if (!aimingBomb) {
+						if (bombCount > 0 && ((!bossDefeated && instance.isKeyHeld(0x2000000L) && weaponsEnabled) || forcedActions[9]) && level != 1 && level != 4) {
 							if (forcedActions[9]) {
 								forcedActions[9] = false;
 							}
-							chargingJump = true;
+							aimingBomb = true;
 						}
 					} else if (!instance.isKeyHeld(0x2000000L) && !forcedActions[9]) {
 						// Releasing the charge launches the shot.
-						delayPending = false;
-						needsRefresh = true;
-						baseFood--;
-						chargingJump = false;
+						stealthActive = false;
+						enemiesHoldFire = true;
+						bombCount--;
+						aimingBomb = false;
 
 						Actor shot;
 						(shot = Actor.spawnAtDefault((short) 40, player.posX, player.posY)).velY = -16384;
 						shot.targetY = 0;
 						shot.accelY = -(shot.velY >> 6);
 					} else {
-						grayscale = false;
+						bombOnTarget = false;
 						int centerX = player.posX;
 						int centerY = player.posY - 393216;
 						if (Actor.findInRect(2560, 0, centerX - 305152, centerY - 305152, centerX + 305152, centerY + 305152) != null) {
-							grayscale = true;
+							bombOnTarget = true;
 						}
 					}
 				} else {
-					chargingJump = false;
+					aimingBomb = false;
 				}
 			}
 			break;
@@ -5931,7 +5931,7 @@ public final class GameScreen extends GameCanvas2 {
 		case 5:
 			attackCooldown = 0;
 			pendingPowerType = 0;
-			kills = 0;
+			shipBossStage = 0;
 
 			if (--player.timer == 0) {
 				targetAnimFrame = 210;
@@ -5942,7 +5942,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 			break;
 		case 6: {
-			chargingJump = false;
+			aimingBomb = false;
 
 			// Height of the player above the carrier, in steps of 16 pixels, clamped to 0..5.
 			int rideHeight = (player.posY - (backupBall.posY + 253952)) / 65536;
@@ -6036,8 +6036,8 @@ public final class GameScreen extends GameCanvas2 {
 		case 7:
 			if (player.spriteFrame == targetAnimFrame) {
 				player.subState = 0;
-				delayPending = true;
-				frameTime = System.currentTimeMillis();
+				stealthActive = true;
+				stealthStartTime = System.currentTimeMillis();
 			}
 			break;
 		case 8:
@@ -6049,18 +6049,18 @@ public final class GameScreen extends GameCanvas2 {
 			break;
 		case 9:
 			if (player.spriteFrame == targetAnimFrame && state != 10) {
-				deathCounter -= 1;
-				if (deathCounter < -1) {
+				lives -= 1;
+				if (lives < -1) {
 					pendingAction = 6;
 					changeScreen(10, false, -1);
 					setAction((short) 2, 0);
-					targetScrollSpeed = scrollSpeed = deathCounter = 0;
-				} else if (deathCounter < 0) {
+					targetScrollSpeed = scrollSpeed = lives = 0;
+				} else if (lives < 0) {
 					changeScreen(10, false, -1);
 					if (mode != 2) {
 						select((byte) 47);
 						pendingAction = 4;
-						deathCounter = 0;
+						lives = 0;
 					} else {
 						select((byte) 52);
 					}
@@ -6076,9 +6076,9 @@ public final class GameScreen extends GameCanvas2 {
 					// Respawn with a short invulnerability period.
 					difficultyLevel += 1;
 					hitRecoil = 64;
-					player.setHealth(exitCode);
+					player.setHealth(playerMaxHealth);
 					player.setAnimFrames((short) 0, (short) 0, (short) 0, (byte) 1, (byte) 1, 12);
-					chargingJump = false;
+					aimingBomb = false;
 					airSupply = maxAir << 12;
 					player.subState = -1;
 					player.velY = -12288;
@@ -6131,11 +6131,11 @@ public final class GameScreen extends GameCanvas2 {
 				break;
 			}
 
-			if (!delayPending && bubbleShown && player.subState != 5 && player.subState != 8 && player.subState != 9
+			if (!stealthActive && weaponsEnabled && player.subState != 5 && player.subState != 8 && player.subState != 9
 					&& player.subState != 4 && lastInput == noInput) {
 				if (fireDelay == 0) {
 					fireDelay = fireRate;
-					if (!extraFlag || easyMode) {
+					if (!trainingMode || easyMode) {
 						addBullet((byte) 1, player.posX + 0, player.posY - 57344, 0, -28672, (short) 64);
 					}
 				} else {
@@ -6144,7 +6144,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		}
 
-		if (!bossDefeated && instance.isKeyPressed(POWER_MOVE_MASK) && airSupply > 20480 && distance == 0
+		if (!bossDefeated && instance.isKeyPressed(POWER_MOVE_MASK) && airSupply > 20480 && blastTimer == 0
 				&& (backupBall == null || backupBall.type != 27)) {
 			attackCooldown = 16;
 			if (instance.isKeyPressed(0x0000000000020000L) || instance.isKeyPressed(leftMask)) {
@@ -6310,8 +6310,8 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int findBulletAt(int minX, int minY, int maxX, int maxY, byte typeMask) {
         for (int bullet = 0; bullet < 32; bullet++) {
-            int bulletMinX = bulletX[bullet] - (levelSizes[backupMode] << 12) * 240 / 176 / 3;
-            int bulletMaxX = bulletX[bullet] + (levelSizes[backupMode] << 12) * 298 / 220 / 4;
+            int bulletMinX = bulletX[bullet] - (levelSizes[weaponLevel] << 12) * 240 / 176 / 3;
+            int bulletMaxX = bulletX[bullet] + (levelSizes[weaponLevel] << 12) * 298 / 220 / 4;
             int bulletY2 = 20480;
             if (typeMask == 4) {
                 bulletMaxX = bulletX[bullet];
@@ -6370,7 +6370,7 @@ public final class GameScreen extends GameCanvas2 {
                     if (bulletFlash[bullet] > 0) {
                         bulletFlash[bullet] = (byte)(bulletFlash[bullet] - 1);
                     } else if (bulletType[bullet] == 1) {
-                        MapData.drawSpriteGroup(g, MapData.tileObjects[42], bulletX[bullet] - viewX >> 12, bulletY[bullet] >> 12, backupMode, -1, null, 20);
+                        MapData.drawSpriteGroup(g, MapData.tileObjects[42], bulletX[bullet] - viewX >> 12, bulletY[bullet] >> 12, weaponLevel, -1, null, 20);
                     } else {
                         Assets.drawActor(g, frameIndex, 0, bulletX[bullet] - viewX >> 12, bulletY[bullet] >> 12, null);
                     }
@@ -6496,7 +6496,7 @@ public final class GameScreen extends GameCanvas2 {
         if (c > 255) {
             c = 511 - c;
         }
-        if (!grayscale) {
+        if (!bombOnTarget) {
             color |= c | c << 8 | c << 16;
         } else {
             color |= c << 16;
@@ -6513,20 +6513,20 @@ public final class GameScreen extends GameCanvas2 {
 
     private static void drawTarget(Graphics g) {
         TextUtil.clearClip(g);
-        if (boss == null) {
+        if (lockedTarget == null) {
             return;
         }
-        int x = (boss.posX >> 12) - (viewX >> 12);
-        int y = boss.posY >> 12;
+        int x = (lockedTarget.posX >> 12) - (viewX >> 12);
+        int y = lockedTarget.posY >> 12;
         if (x > 230 || x < 0 || y < 0 || y > 288) {
-            boss = player.findClosestTarget();
-            if (boss == null) {
+            lockedTarget = player.findClosestTarget();
+            if (lockedTarget == null) {
                 return;
             }
-            x = (boss.posX >> 12) - (viewX >> 12);
-            y = boss.posY >> 12;
+            x = (lockedTarget.posX >> 12) - (viewX >> 12);
+            y = lockedTarget.posY >> 12;
         }
-        if (boss.type == 30) {
+        if (lockedTarget.type == 30) {
             y -= 56;
             x -= 6;
         }
@@ -6611,11 +6611,11 @@ public final class GameScreen extends GameCanvas2 {
             dirty = false;
             if (target.type == 35) {
                 if (level == 6) {
-                    kills = 4;
+                    shipBossStage = 4;
                     setAction((short)9, 1);
                     Actor.spawnAtDefault((short)39, target.posX, target.posY);
                 } else if (level == 7) {
-                    target.health += bonusValues[35] / 10;
+                    target.health += typeMaxHealth[35] / 10;
                     setAction((short)9, 1);
                 }
             }
@@ -6700,9 +6700,9 @@ public final class GameScreen extends GameCanvas2 {
             } else {
                 tileSheet = ResourceLoader.loadImage(19);
             }
-            if (levelIndex != 0 || extraFlag) {
-                if (extraFlag) {
-                    if (difficulty == 1 || difficulty == 2) {
+            if (levelIndex != 0 || trainingMode) {
+                if (trainingMode) {
+                    if (lessonIndex == 1 || lessonIndex == 2) {
                         tileSheet = ResourceLoader.loadImage(18);
                     } else {
                         tileSheet = ResourceLoader.loadImage(16);
@@ -6713,10 +6713,10 @@ public final class GameScreen extends GameCanvas2 {
             }
             tilesPerRow = tileSheet.getWidth() / 32;
             try {
-                if (levelIndex == 0 && !extraFlag) {
+                if (levelIndex == 0 && !trainingMode) {
                     roomData = ResourceLoader.loadBytes(1);
-                } else if (extraFlag) {
-                    roomData = ResourceLoader.loadBytes(10 + difficulty);
+                } else if (trainingMode) {
+                    roomData = ResourceLoader.loadBytes(10 + lessonIndex);
                 } else {
                     roomData = ResourceLoader.loadBytes(1 + levelIndex);
                 }
@@ -6811,12 +6811,12 @@ public final class GameScreen extends GameCanvas2 {
         if (mode == 1) {
             subPhase = 1;
             elapsed = 0L;
-            checked = true;
+            stageCleared = true;
         }
         if (mode == 2) {
             subPhase = 1;
             elapsed = 0L;
-            checked = false;
+            stageCleared = false;
             actionActive = false;
             if (lastInput == noInput) {
                 bossMode = true;
@@ -6825,7 +6825,7 @@ public final class GameScreen extends GameCanvas2 {
             dockStepY = 0x2500;
             cameraX = player.posX;
             dockStepX = 0;
-        } else if (level == 0 && !extraFlag) {
+        } else if (level == 0 && !trainingMode) {
             boundsRight = player.posY;
             dockStepY = 0x2500;
             cameraX = player.posX;
@@ -6892,7 +6892,7 @@ public final class GameScreen extends GameCanvas2 {
                         ++camMax; return;
                     }
                 case 7:
-                    if (extraFlag) showMessage(getRowOffset(spec[1], difficulty));
+                    if (trainingMode) showMessage(getRowOffset(spec[1], lessonIndex));
                     else showMessage(spec[1]);
                     break;
                 case 8:
@@ -6900,11 +6900,11 @@ public final class GameScreen extends GameCanvas2 {
                     break;
                 case 9: {
                     short advance = 0;
-                    if (spec[1] >= 1 && spec[1] <= 5 && tryUseItem(spec[1], difficulty)) {
+                    if (spec[1] >= 1 && spec[1] <= 5 && tryUseItem(spec[1], lessonIndex)) {
                             advance = spec[2];
-                            if (difficulty == 1) {
+                            if (lessonIndex == 1) {
                                 advance = spec[1] == 2 ? (short) 30 : (short) 20;
-                            } else if (difficulty == 2) {
+                            } else if (lessonIndex == 2) {
                                 advance = 22;
                             }
                     }
@@ -6926,7 +6926,7 @@ public final class GameScreen extends GameCanvas2 {
                                 else if (spec[1] == 9) iconType = 12;
                             }
                             showMessage(iconType + 53);
-                            if (spec[1] == 9) bubbleShown = false;
+                            if (spec[1] == 9) weaponsEnabled = false;
                         } break;
                     }
                     if (advance == 0) break;
@@ -7076,8 +7076,8 @@ public final class GameScreen extends GameCanvas2 {
         }
         graphics.fillRoundRect(3, 278, 232 * Assets.loadStep / 100, 5, 3, 3);
         TextUtil.resetClip(graphics);
-        if (screenState == 1) {
-            if (level == 0 && !extraFlag) {
+        if (loadKind == 1) {
+            if (level == 0 && !trainingMode) {
                 TextUtil.setFontIndex(0x39);
                 int step = 140 / (Assets.texts[34].length() - 1);
                 for (int ci = 0; ci < Assets.texts[34].length(); ci++) {
@@ -7085,28 +7085,28 @@ public final class GameScreen extends GameCanvas2 {
                 }
                 TextUtil.setFontIndex(0x38);
                 MapData.drawSpriteGroup(graphics, MapData.tileObjects[0], 120, 0x95, 0, 0, null, 0);
-            } else if (extraFlag) {
+            } else if (trainingMode) {
                 MapData.drawSpriteGroup(graphics, MapData.tileObjects[0], 120, 0x95, 0, 0, null, 0);
             } else {
                 TextUtil.setClipRect(graphics, 0, 0, 240, 267);
                 TextUtil.drawLines(graphics, message, 118, messageY, 0, barLength, 2);
                 TextUtil.setClipRect(graphics, 0, 0, 240, 298);
             }
-        } else if (screenState == 2) {
+        } else if (loadKind == 2) {
             TextUtil.setClipRect(graphics, 0, 0, 240, 298);
             MapData.drawSpriteGroup(graphics, MapData.tileObjects[0], 120, 0x95, 0, 0, null, 0);
         }
         // when loading is done, blink the prompt and register the touch zone that continues
-        if (Assets.loadStep == 0x64 && screenState == 1) {
+        if (Assets.loadStep == 0x64 && loadKind == 1) {
             if ((TextUtil.tickCount & 0xf) > 7) {
                 TextUtil.drawAligned(graphics, Assets.texts[126], 120, 264, 2);
             }
             instance.addZone(536870912L, 2, 0, 0, 480, 1394);
         }
-        if (screenState != 1 || screenState == 1 && Assets.loadStep != 100) {
+        if (loadKind != 1 || loadKind == 1 && Assets.loadStep != 100) {
             TextUtil.drawAligned(graphics, new StringBuffer().append("").append(Assets.loadStep).append("%").toString(), 120, 264, 2);
         }
-        if (frameDone && Assets.loadStep == 0x64 && screenState == 1) {
+        if (frameDone && Assets.loadStep == 0x64 && loadKind == 1) {
             frameDone = false;
             TextUtil.drawAligned(graphics, Assets.texts[126], 120, 264, 2);
         }
@@ -7167,7 +7167,7 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-    private static void stepLoadA() {
+    private static void loadStartupStep() {
         if ((Assets.loadStep >= 0 && Assets.loadStep <= 4) || ((Assets.loadStep == 25) || ((Assets.loadStep >= 43 && Assets.loadStep <= 55) || (Assets.loadStep == 57) 
                 || Assets.loadStep == 66))) {
             if ((Assets.loadStep == 3) || ((Assets.loadStep == 50) || (Assets.loadStep == 54) || (Assets.loadStep == 55) || (Assets.loadStep == 57) || (Assets.loadStep == 66))) {
@@ -7206,7 +7206,7 @@ public final class GameScreen extends GameCanvas2 {
         Assets.loadStep++;
     }
 
-    private static void stepLoadB() {
+    private static void loadLevelStep() {
         if (Assets.loadStep >= 5 && Assets.loadStep <= 36 || Assets.loadStep >= 39 && Assets.loadStep <= 42 || Assets.loadStep == 58
                 || Assets.loadStep >= 59 && Assets.loadStep <= 72 && Assets.loadStep != 66 && Assets.loadStep != 68
                 && Assets.loadStep != 70 && Assets.loadStep != 64 || Assets.loadStep == 78) {
@@ -7262,7 +7262,7 @@ public final class GameScreen extends GameCanvas2 {
         }
         if (Assets.loadStep == 100) {
             if (instance.anyKeyPressed()) {
-                restartPending = false;
+                tipsChosen = false;
                 changeScreen(nextScreenId, false, -1);
                 System.gc();
                 return;
@@ -7350,7 +7350,7 @@ public final class GameScreen extends GameCanvas2 {
         }
 
         if (Assets.loadStep == 100) {
-            extraFlag = false;
+            trainingMode = false;
             changeScreen(nextScreenId, false, -1);
             System.gc();
             return;
@@ -7580,7 +7580,7 @@ public final class GameScreen extends GameCanvas2 {
         for (int i = 0; i < count; ++i) {
             int index = (i + menuScroll) % items.length;
             if (index == cursorPos) {
-                if ((currentKey != 51 && currentKey != 44 || index != items.length - 2 || flags[1] < 1)
+                if ((currentKey != 51 && currentKey != 44 || index != items.length - 2 || modeUnlocks[1] < 1)
                         && (currentKey != 42 || index != items.length - 1 || hasAffordableItem())) {
                     drawBar(g, 51, 54, rowY, 131, 6);
                     if (currentKey == 42 && (hasAffordableItem() && index == 1 && (TextUtil.tickCount & 0xf) > 7 || index != 1)
@@ -7602,7 +7602,7 @@ public final class GameScreen extends GameCanvas2 {
                     TextUtil.setLineSpacing(0);
                     TextUtil.setFontIndex(56);
                 }
-            } else if ((currentKey != 51 && currentKey != 44 || index != items.length - 2 || flags[1] < 1)
+            } else if ((currentKey != 51 && currentKey != 44 || index != items.length - 2 || modeUnlocks[1] < 1)
                     && (currentKey != 42 || index != 1 || hasAffordableItem())) {
                 drawBar(g, 52, 59, rowY, 121, 6);
                 if (currentKey == 42 && (hasAffordableItem() && index == 1 && (TextUtil.tickCount & 0xf) > 7 || index != 1)
@@ -7616,7 +7616,7 @@ public final class GameScreen extends GameCanvas2 {
                 TextUtil.drawAligned(g, items[index], 119, rowY + 10 - 3 - 1, 2);
             }
 
-            if (extraFlag) {
+            if (trainingMode) {
                 canvas.repaint();
             }
 
@@ -7628,12 +7628,12 @@ public final class GameScreen extends GameCanvas2 {
             rowY += spacing;
         }
 
-        drawFlashingA(g, x + (width >> 1), y, 1);
-        drawFlashingB(g, x + (width >> 1), y + height + 4, 1);
+        drawUpArrow(g, x + (width >> 1), y, 1);
+        drawDownArrow(g, x + (width >> 1), y + height + 4, 1);
     }
 
     private static int healthPenalty(int baseCost) {
-        return (exitCode - baseCost) * 20;
+        return (playerMaxHealth - baseCost) * 20;
     }
 
     private static void buildStatTable(int kind) {
@@ -7650,10 +7650,10 @@ public final class GameScreen extends GameCanvas2 {
             }
 
             scoreTable[1][0] = 37;
-            scoreTable[1][1] = (cameraY + airKills) * 100 / (cameraMaxY + maxStatB);
+            scoreTable[1][1] = (groundKills + airKills) * 100 / (groundTargets + airTargets);
             scoreTable[1][2] = 1;
             scoreTable[2][0] = 79;
-            scoreTable[2][1] = player.health * 100 / exitCode;
+            scoreTable[2][1] = player.health * 100 / playerMaxHealth;
             scoreTable[2][2] = 1;
             scoreTable[3][0] = 90;
             scoreTable[3][1] = difficultyLevel;
@@ -7671,8 +7671,8 @@ public final class GameScreen extends GameCanvas2 {
             scoreTable[2][0] = 48;
             scoreTable[2][1] = -(maxAir - (airSupply >> 12)) * 10;
             scoreTable[3][0] = 40;
-            scoreTable[3][1] = (maxBombs - baseFuel + (maxJumps - baseFood) + (maxAmmo - ammoCount)) * 10 + livesUsed * 150 >= 0
-                    ? (maxBombs - baseFuel + (maxJumps - baseFood) + (maxAmmo - ammoCount)) * -10 - livesUsed * 150 : 0;
+            scoreTable[3][1] = (maxDecoys - decoyCount + (maxBombs - bombCount) + (maxAmmo - ammoCount)) * 10 + stealthUses * 150 >= 0
+                    ? (maxDecoys - decoyCount + (maxBombs - bombCount) + (maxAmmo - ammoCount)) * -10 - stealthUses * 150 : 0;
             scoreTable[0][0] = 17;
             scoreTable[0][1] = currentMoney - previousMoney;
             scoreTable[4][0] = 45;
@@ -7698,7 +7698,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static int statusIconId() {
-        int ratio = (cameraY + airKills) * 100 / (cameraMaxY + maxStatB);
+        int ratio = (groundKills + airKills) * 100 / (groundTargets + airTargets);
         if (difficultyLevel <= 0) {
             if (player.health < 90 && ratio < 80) {
                 return 135;
@@ -7890,7 +7890,7 @@ public final class GameScreen extends GameCanvas2 {
         hoverItem = -1;
     }
 
-    private static void drawFlashingA(Graphics g, int cx, int cy, int dim) {
+    private static void drawUpArrow(Graphics g, int cx, int cy, int dim) {
         if (flashingA) {
             MapData.drawSpriteGroup(g, MapData.tileObjects[49], cx, cy, TextUtil.tickCount, -1, null, 0);
             if (TextUtil.tickCount % 2 == 1) {
@@ -7901,7 +7901,7 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-    private static void drawFlashingB(Graphics g, int cx, int cy, int dim) {
+    private static void drawDownArrow(Graphics g, int cx, int cy, int dim) {
         if (flashingB) {
             MapData.drawSpriteGroup(g, MapData.tileObjects[50], cx, cy, TextUtil.tickCount, -1, null, 0);
             if (TextUtil.tickCount % 2 == 1) {
@@ -8012,15 +8012,15 @@ public final class GameScreen extends GameCanvas2 {
    }
 
    private static void saveAndConfigure() {
-      savedWeaponLevel = backupMode;
+      savedWeaponLevel = weaponLevel;
       previousTotal = money;
       previousMoney = currentMoney;
       if(mode == 2) {
          maxAmmo = 5;
+         maxDecoys = 5;
          maxBombs = 5;
-         maxJumps = 5;
          maxLevel = 1;
-         exitCode = 100;
+         playerMaxHealth = 100;
          maxAir = 100;
          if(itemStates[0] == 0) {
             maxAmmo = 8;
@@ -8030,23 +8030,23 @@ public final class GameScreen extends GameCanvas2 {
          }
 
          if(itemStates[2] == 0) {
-            maxBombs = 8;
+            maxDecoys = 8;
             if(itemStates[3] == 0) {
-               maxBombs = 10;
+               maxDecoys = 10;
             }
          }
 
          if(itemStates[4] == 0) {
-            maxJumps = 8;
+            maxBombs = 8;
             if(itemStates[5] == 0) {
-               maxJumps = 10;
+               maxBombs = 10;
             }
          }
 
          if(itemStates[6] == 0) {
-            exitCode = 120;
+            playerMaxHealth = 120;
             if(itemStates[7] == 0) {
-               exitCode = 140;
+               playerMaxHealth = 140;
             }
          }
 
@@ -8061,41 +8061,41 @@ public final class GameScreen extends GameCanvas2 {
             maxLevel = 2;
          }
 
-         deathCounter = savedLives;
-         player.setHealth(exitCode);
+         lives = savedLives;
+         player.setHealth(playerMaxHealth);
          airSupply = maxAir << 12;
          ammoCount = savedAmmoCount;
-         baseFood = savedBombCount;
-         baseFuel = savedDecoyCount;
-         ammo = savedStealthCharges;
+         bombCount = savedBombCount;
+         decoyCount = savedDecoyCount;
+         stealthCharges = savedStealthCharges;
          keyCount = 0;
       } else if(mode == 4) {
          money = 0;
          currentMoney = 0;
-         deathCounter = 3;
-         backupMode = 8;
+         lives = 3;
+         weaponLevel = 8;
          setupNormalStats();
       } else if(mode == 3) {
-         deathCounter = 3;
+         lives = 3;
          setupNormalStats();
-         backupMode = 8;
+         weaponLevel = 8;
       } else if(mode == 0) {
          money = 0;
          currentMoney = 0;
-         deathCounter = 3;
+         lives = 3;
          setupNormalStats();
-         backupMode = (byte)level;
+         weaponLevel = (byte)level;
          if(level == 8) {
-            backupMode += 1;
+            weaponLevel += 1;
          }
 
-         ammo = 1;
+         stealthCharges = 1;
       } else if(mode == 1) {
          money = 0;
          currentMoney = 0;
-         deathCounter = 3;
+         lives = 3;
          setupHardStats();
-         backupMode = 9;
+         weaponLevel = 9;
       }
 
    }
@@ -8104,13 +8104,13 @@ public final class GameScreen extends GameCanvas2 {
       if(instance.gameState == 9 || instance.gameState == 10) {
          money = previousTotal;
          currentMoney = previousMoney;
-         backupMode = savedWeaponLevel;
+         weaponLevel = savedWeaponLevel;
          if(mode == 2) {
-            savedLives = deathCounter;
+            savedLives = lives;
             savedAmmoCount = ammoCount;
-            savedBombCount = baseFood;
-            savedDecoyCount = baseFuel;
-            savedStealthCharges = ammo;
+            savedBombCount = bombCount;
+            savedDecoyCount = decoyCount;
+            savedStealthCharges = stealthCharges;
             return;
          }
       }
@@ -8120,15 +8120,15 @@ public final class GameScreen extends GameCanvas2 {
    private static void restoreBackup() {
       if(mode == 2) {
          savedStealthCharges = maxLevel;
-         savedWeaponLevel = backupMode;
+         savedWeaponLevel = weaponLevel;
          savedAmmoCount = maxAmmo;
-         savedBombCount = maxJumps;
-         savedDecoyCount = maxBombs;
-         savedLives = deathCounter;
+         savedBombCount = maxBombs;
+         savedDecoyCount = maxDecoys;
+         savedLives = lives;
       } else {
          money = previousTotal;
          currentMoney = previousMoney;
-         backupMode = savedWeaponLevel;
+         weaponLevel = savedWeaponLevel;
       }
 
    }
@@ -8145,21 +8145,21 @@ public final class GameScreen extends GameCanvas2 {
       } else {
          money = previousTotal;
          currentMoney = previousMoney;
-         backupMode = savedWeaponLevel;
+         weaponLevel = savedWeaponLevel;
       }
 
    }
 
    private static void applyMode() {
       if(mode == 2) {
-         player.setHealth(exitCode);
+         player.setHealth(playerMaxHealth);
          airSupply = maxAir << 12;
          if(pendingAction != 2) {
-            ammo = savedStealthCharges;
-            backupMode = savedWeaponLevel;
+            stealthCharges = savedStealthCharges;
+            weaponLevel = savedWeaponLevel;
             ammoCount = savedAmmoCount;
-            baseFood = savedBombCount;
-            baseFuel = savedDecoyCount;
+            bombCount = savedBombCount;
+            decoyCount = savedDecoyCount;
             money = previousTotal;
             currentMoney = previousMoney;
          }
@@ -8174,72 +8174,72 @@ public final class GameScreen extends GameCanvas2 {
       } else if(mode == 4) {
          money = previousTotal;
          currentMoney = previousMoney;
-         backupMode = savedWeaponLevel;
+         weaponLevel = savedWeaponLevel;
       } else if(mode == 3) {
          money = previousTotal;
          currentMoney = previousMoney;
-         backupMode = savedWeaponLevel;
-         player.setHealth(exitCode);
+         weaponLevel = savedWeaponLevel;
+         player.setHealth(playerMaxHealth);
          airSupply = maxAir << 12;
       } else if(mode == 0) {
          money = 0;
          currentMoney = 0;
-         player.setHealth(exitCode);
+         player.setHealth(playerMaxHealth);
          airSupply = maxAir << 12;
          ammoCount = 5;
-         baseFood = 5;
-         baseFuel = 5;
+         bombCount = 5;
+         decoyCount = 5;
          keyCount = 0;
-         ammo = 1;
-         backupMode = (byte)level;
+         stealthCharges = 1;
+         weaponLevel = (byte)level;
          if(level == 8) {
-            backupMode += 1;
+            weaponLevel += 1;
          }
       } else if(mode == 1) {
          money = 0;
          currentMoney = 0;
-         backupMode = savedWeaponLevel;
-         ammo = savedStealthCharges;
-         player.setHealth(exitCode);
+         weaponLevel = savedWeaponLevel;
+         stealthCharges = savedStealthCharges;
+         player.setHealth(playerMaxHealth);
          airSupply = maxAir << 12;
          ammoCount = 10;
-         baseFood = 10;
-         baseFuel = 10;
+         bombCount = 10;
+         decoyCount = 10;
          keyCount = 0;
-         ammo = 2;
-         backupMode = 9;
+         stealthCharges = 2;
+         weaponLevel = 9;
       }
 
    }
 
    private static void setupHardStats() {
-      exitCode = 140;
+      playerMaxHealth = 140;
       maxAir = 140;
-      player.setHealth(exitCode);
+      player.setHealth(playerMaxHealth);
       airSupply = maxAir << 12;
       ammoCount = 10;
-      baseFood = 10;
-      baseFuel = 10;
+      bombCount = 10;
+      decoyCount = 10;
       keyCount = 0;
       maxAmmo = 10;
-      maxJumps = 10;
       maxBombs = 10;
-      ammo = 2;
+      maxDecoys = 10;
+      stealthCharges = 2;
    }
 
    private static void setupNormalStats() {
-      exitCode = 100;
+      playerMaxHealth = 100;
       maxAir = 100;
-      player.setHealth(exitCode);
+      player.setHealth(playerMaxHealth);
       airSupply = maxAir << 12;
       ammoCount = 5;
-      baseFood = 5;
-      baseFuel = 5;
+      bombCount = 5;
+      decoyCount = 5;
       keyCount = 0;
       maxAmmo = 5;
-      maxJumps = 5;
       maxBombs = 5;
-      ammo = 1;
+      maxDecoys = 5;
+      stealthCharges = 1;
    }
 
    private static void handleSelection() {

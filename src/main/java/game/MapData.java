@@ -529,7 +529,7 @@ public final class MapData {
 
             flipMode = spriteRects[spriteId << 1] >> 24 & 0xFF;
 
-            if (GameScreen.delayPending && flipMode == 29 && brushAlpha != null && brushAlpha[0] != 1) {
+            if (GameScreen.stealthActive && flipMode == 29 && brushAlpha != null && brushAlpha[0] != 1) {
                 drawn = drawSprite(g, spriteId, specialImage, parentX + deltaX, parentY + deltaY, 0, 240, 298, rotateType);
             } else if (flipMode == 53 && GameScreen.gameState == 6) {
                 drawn = drawSprite(g, spriteId, stage6Image, parentX + deltaX, parentY + deltaY, 0, 240, 298, rotateType);

@@ -25,13 +25,13 @@ public final class TextUtil {
         currentTime = System.currentTimeMillis();
         try {
             if (nextFrameTime > currentTime) {
-                if (GameScreen.distance > 1) {
+                if (GameScreen.blastTimer > 1) {
                     nextFrameTime += 62L;
                 } else {
                     nextFrameTime += 31L;
                 }
             } else {
-                if (GameScreen.distance > 1) {
+                if (GameScreen.blastTimer > 1) {
                     nextFrameTime = currentTime + 62L;
                 } else {
                     nextFrameTime = currentTime + 31L;

@@ -14,7 +14,7 @@ public class CampaignTest {
      *  stops when play ends or a message box (subPhase 4) opens. */
     static void forceClear(Emu e) throws Exception {
         Object player = e.get("GameScreen.player");
-        player.getClass().getMethod("setHealth", int.class).invoke(player, e.num("GameScreen.exitCode"));
+        player.getClass().getMethod("setHealth", int.class).invoke(player, e.num("GameScreen.playerMaxHealth"));
         for (int i = 0; i < 20 && e.num("GameScreen.gameState") == 9 && e.num("GameScreen.subPhase") != 4; i++) {
             e.hold(Emu.POUND, 1000);
         }

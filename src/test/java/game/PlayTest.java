@@ -14,7 +14,7 @@ public class PlayTest {
 
     /** No air and no lives left: the player goes down and the retry dialog opens. */
     private static void lose(Emu e) throws Exception {
-        e.set("GameScreen.deathCounter", (byte) 0);
+        e.set("GameScreen.lives", (byte) 0);
         e.set("GameScreen.airSupply", 0);
         e.until("GameScreen.gameState", 10, 30000);
         e.until("GameScreen.subPhase", 6, 30000);
@@ -48,16 +48,16 @@ public class PlayTest {
         assertTrue(e.num("GameScreen.airSupply") < air);
 
         e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 9);     // pause: campaign menu 9
-        assertEquals(1, e.num("GameScreen.busy"));
+        assertEquals(1, e.num("GameScreen.overlayOpen"));
         Emu.sleep(500);
-        e.press(Emu.SOFT_LEFT, "GameScreen.busy", 0);            // Resume
+        e.press(Emu.SOFT_LEFT, "GameScreen.overlayOpen", 0);            // Resume
 
         lose(e);
         e.press(Emu.SOFT_LEFT, () -> !e.is("GameScreen.subPhase", 6));    // retry: the stage starts again
         e.until("GameScreen.gameState", 9, 30000);
         Emu.waitFor(() -> {
             try {
-                return e.num("GameScreen.player.health") > 0 && e.num("GameScreen.busy") == 0;
+                return e.num("GameScreen.player.health") > 0 && e.num("GameScreen.overlayOpen") == 0;
             } catch (Exception x) {
                 return false;
             }

@@ -18,12 +18,12 @@ public class TrainingTest {
         }
         e.press('5', "GameScreen.gameState", 1);
         e.startLevel();
-        assertTrue((Boolean) e.get("GameScreen.extraFlag"));
-        assertEquals(d, e.num("GameScreen.difficulty"));
+        assertTrue((Boolean) e.get("GameScreen.trainingMode"));
+        assertEquals(d, e.num("GameScreen.lessonIndex"));
         e.until("GameScreen.currentKey", 11, 30000);        // the lesson's instructions
-        e.until("GameScreen.busy", 1, 30000);
+        e.until("GameScreen.overlayOpen", 1, 30000);
         Emu.sleep(700);
-        e.press(Emu.SOFT_LEFT, "GameScreen.busy", 0);
+        e.press(Emu.SOFT_LEFT, "GameScreen.overlayOpen", 0);
     }
 
     @Test
@@ -49,11 +49,11 @@ public class TrainingTest {
             int i = 0;
             while (e.num("GameScreen.gameState") != 12) {         // back to the lesson list: passed
                 assertTrue("lesson " + d, System.currentTimeMillis() < end);
-                if (e.num("GameScreen.busy") == 1 && e.num("GameScreen.currentKey") == 11) {
+                if (e.num("GameScreen.overlayOpen") == 1 && e.num("GameScreen.currentKey") == 11) {
                     assertTrue("lesson " + d + " failed", e.num("GameScreen.messageId") != 187);
                     Emu.sleep(700);
-                    e.press(Emu.SOFT_LEFT, "GameScreen.busy", 0);
-                } else if (System.currentTimeMillis() > next && e.num("GameScreen.busy") == 0) {
+                    e.press(Emu.SOFT_LEFT, "GameScreen.overlayOpen", 0);
+                } else if (System.currentTimeMillis() > next && e.num("GameScreen.overlayOpen") == 0) {
                     int[] k = play[d][i++ % play[d].length];
                     e.hold(k[0], k[1]);
                     next = System.currentTimeMillis() + gap[d];

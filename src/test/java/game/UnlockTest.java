@@ -23,7 +23,7 @@ public class UnlockTest {
             e.key(Emu.SOFT_LEFT);
         }
         e.until("GameScreen.gameState", 6, 30000);
-        assertEquals(2, ((byte[]) e.get("GameScreen.flags"))[0]);
+        assertEquals(2, ((byte[]) e.get("GameScreen.modeUnlocks"))[0]);
         assertArrayEquals(new byte[]{0, 2, 2, 2, 2, 1, 0, 0, 0}, (byte[]) e.get("Assets.slotStates"));
         Emu.sleep(1000);
         e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 51);   // the Play menu with Arcade
