@@ -36,9 +36,9 @@ public final class Assets {
     public static String[] texts;
 
     // languages (cells of image 4) and the chosen one
-    public static String[] options;
-    public static byte cursor;
-    public static boolean optionChosen;
+    public static String[] languages;
+    public static byte languageIndex;
+    public static boolean languageChosen;
 
     // saved progress
     public static boolean introShown;
@@ -59,9 +59,9 @@ public final class Assets {
     private static Player music;
 
     public static void init() {
-        options = new String[]{"en"};
-        if (cursor >= options.length) {
-            cursor = 0;
+        languages = new String[]{"en"};
+        if (languageIndex >= languages.length) {
+            languageIndex = 0;
         }
     }
 
@@ -76,8 +76,8 @@ public final class Assets {
         }
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-            cursor = in.readByte();
-            optionChosen = in.readBoolean();
+            languageIndex = in.readByte();
+            languageChosen = in.readBoolean();
             introShown = in.readBoolean();
             started = in.readBoolean();
             in.readFully(slotStates);
@@ -124,8 +124,8 @@ public final class Assets {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeByte(cursor);
-            out.writeBoolean(optionChosen);
+            out.writeByte(languageIndex);
+            out.writeBoolean(languageChosen);
             out.writeBoolean(introShown);
             out.writeBoolean(started);
             out.write(slotStates);
@@ -168,12 +168,12 @@ public final class Assets {
     }
 
     // texts
-    public static void startIntro() {
+    public static void initTexts() {
         texts = new String[TEXT_PART * 5];
     }
 
-    public static void loadStage(int part) {
-        String[] read = GameCanvas2.readStrings(TEXT_RESOURCE + cursor, part * TEXT_PART, TEXT_PART);
+    public static void loadTextPart(int part) {
+        String[] read = GameCanvas2.readStrings(TEXT_RESOURCE + languageIndex, part * TEXT_PART, TEXT_PART);
         System.arraycopy(read, 0, texts, part * TEXT_PART, TEXT_PART);
     }
 
@@ -206,7 +206,7 @@ public final class Assets {
     }
 
     // help page: its name (mode 0) or its body (mode 1)
-    public static String getOptionText(int index, byte mode) {
+    public static String getHelpText(int index, byte mode) {
         return texts[(mode == 0 ? 27 : 222) + index];
     }
 
@@ -248,9 +248,9 @@ public final class Assets {
     }
 
     // sound
-    public static void loadAll(boolean replace, boolean inGame) {
+    public static void loadSounds(boolean replace, boolean inGame) {
         if (replace) {
-            clearCaches();
+            releaseSounds();
         }
         int[] ids = inGame ? new int[]{1, 2, 6} : new int[]{0};
         for (int i = 0; i < ids.length; i++) {
@@ -292,11 +292,11 @@ public final class Assets {
     }
 
     // true while the music plays
-    public static boolean isReady() {
+    public static boolean isMusicPlaying() {
         return music != null && music.getState() == Player.STARTED;
     }
 
-    public static void clearCaches() {
+    public static void releaseSounds() {
         for (int i = 0; i < sounds.length; i++) {
             sounds[i] = (Player) GameCanvas2.releaseResources(sounds[i]);
         }

@@ -45,8 +45,8 @@ public abstract class GameBase {
     }
 
 
-    public GameBase(MIDlet midlet1) {
-        midlet = midlet1;
+    public GameBase(MIDlet app) {
+        midlet = app;
         canvas = new GameView(this);
         new RegionDrawer();
         Display.getDisplay(midlet).setCurrent(canvas);

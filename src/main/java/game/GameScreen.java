@@ -1298,7 +1298,7 @@ public final class GameScreen extends GameCanvas2 {
                 }
 
                 if (subPhase == 3 && elapsed > 2000L) {
-                    if (Assets.optionChosen) {
+                    if (Assets.languageChosen) {
                         Assets.loadStep = 0;
                         loadKind = 0;
                         changeScreen(1, true, 3);
@@ -1310,7 +1310,7 @@ public final class GameScreen extends GameCanvas2 {
                     elapsed = 0L;
                     subPhase = 0;
                     gaugeImage = loadNumberedImage(4);
-                    cellWidth = gaugeImage.getWidth() / Assets.options.length;
+                    cellWidth = gaugeImage.getWidth() / Assets.languages.length;
                     cellHeight = gaugeImage.getHeight();
                     return;
                 }
@@ -1416,18 +1416,18 @@ public final class GameScreen extends GameCanvas2 {
                     if (exitRequested) {
                         iconSlot = 8;
                     }
-                    savedSlot = Assets.cursor;
+                    savedSlot = Assets.languageIndex;
                     return;
                 }
 
                 if (subPhase == 1) {
                     if (instance.isKeyPressed(NAV_LEFT)) {
-                        if (--Assets.cursor == -1) {
-                            Assets.cursor = (byte) (Assets.options.length - 1 & 255);
+                        if (--Assets.languageIndex == -1) {
+                            Assets.languageIndex = (byte) (Assets.languages.length - 1 & 255);
                         }
                     } else if (instance.isKeyPressed(NAV_RIGHT)) {
-                        if (++Assets.cursor == Assets.options.length) {
-                            Assets.cursor = 0;
+                        if (++Assets.languageIndex == Assets.languages.length) {
+                            Assets.languageIndex = 0;
                         }
                     } else if (instance.isKeyPressed(538968320L)) {
                         subPhase++;
@@ -1437,7 +1437,7 @@ public final class GameScreen extends GameCanvas2 {
                     }
 
                     if (exitRequested && instance.isKeyPressed(1073741824L)) {
-                        Assets.cursor = savedSlot;
+                        Assets.languageIndex = savedSlot;
                         changeScreen(5, true, -1);
                         subPhase = 1;
                         needsRepaint = true;
@@ -1450,14 +1450,14 @@ public final class GameScreen extends GameCanvas2 {
                 }
 
                 if (!exitRequested) {
-                    Assets.optionChosen = true;
+                    Assets.languageChosen = true;
                     Assets.loadStep = 0;
                     loadKind = 0;
                     changeScreen(1, true, 3);
                     return;
                 }
-                Assets.optionChosen = true;
-                Assets.clearCaches();
+                Assets.languageChosen = true;
+                Assets.releaseSounds();
                 needsRepaint = true;
                 Assets.loadStep = 0;
                 loadKind = 3;
@@ -1523,7 +1523,7 @@ public final class GameScreen extends GameCanvas2 {
                     elapsed = 0L;
                     subPhase++;
                     levelFlag = true;
-                    if (Assets.isReady()) {
+                    if (Assets.isMusicPlaying()) {
                         return;
                     }
                     Assets.play(0);
@@ -1820,7 +1820,7 @@ public final class GameScreen extends GameCanvas2 {
                 if (subPhase == 0) {
                     skipInput = false;
                     resetAnimations(event);
-                    if ((event == 6 || event == 12) && !Assets.isReady()) {
+                    if ((event == 6 || event == 12) && !Assets.isMusicPlaying()) {
                         Assets.play(0);
                     }
                     elapsed = 0L;
@@ -2562,7 +2562,7 @@ public final class GameScreen extends GameCanvas2 {
                             }
 
                             if (!skipInput) {
-                                if (Assets.soundOn && stageCleared && elapsed > 5500L && !Assets.isReady() || !Assets.soundOn && stageCleared && elapsed > 3000L || !stageCleared && elapsed > 3000L) {
+                                if (Assets.soundOn && stageCleared && elapsed > 5500L && !Assets.isMusicPlaying() || !Assets.soundOn && stageCleared && elapsed > 3000L || !stageCleared && elapsed > 3000L) {
                                     skipInput = true;
                                     countdown = 0;
                                     delay = 30;
@@ -2576,7 +2576,7 @@ public final class GameScreen extends GameCanvas2 {
                                 }
                             }
 
-                            if (!stageCleared && elapsed > 3500L || (Assets.soundOn && stageCleared && elapsed > 5500L && !Assets.isReady()) || (!Assets.soundOn && stageCleared && elapsed > 3500L)) {
+                            if (!stageCleared && elapsed > 3500L || (Assets.soundOn && stageCleared && elapsed > 5500L && !Assets.isMusicPlaying()) || (!Assets.soundOn && stageCleared && elapsed > 3500L)) {
                                 if (delay == countdown) {
                                     stageCounter = 0;
                                     if (stageCleared) {
@@ -2981,7 +2981,7 @@ public final class GameScreen extends GameCanvas2 {
         backupBall = null;
         player = null;
         System.gc();
-        Assets.clearCaches();
+        Assets.releaseSounds();
         System.gc();
         Assets.trimCache();
     }
@@ -3107,7 +3107,7 @@ public final class GameScreen extends GameCanvas2 {
                 }
                 TextUtil.setClipRect(graphics, scratchX, scratchY, cellWidth, cellHeight);
                 if (gaugeImage != null) {
-                    graphics.drawImage(gaugeImage, scratchX - (cellWidth * Assets.cursor), scratchY, 0x14);
+                    graphics.drawImage(gaugeImage, scratchX - (cellWidth * Assets.languageIndex), scratchY, 0x14);
                 }
                 TextUtil.resetClip(graphics);
                 drawIcons(graphics, -2, (exitRequested ? 8 : -1));
@@ -4432,7 +4432,7 @@ public final class GameScreen extends GameCanvas2 {
                 barLength = (byte) scores.length;
                 height = barLength * 31;
             } else if (currentKey == 2) {
-                Assets.texts[80] = Assets.getOptionText(itemIndex, (byte) 1);
+                Assets.texts[80] = Assets.getHelpText(itemIndex, (byte) 1);
                 setAnimation(80);
                 height = 143;
             } else if (currentKey == 5) {
@@ -4900,7 +4900,7 @@ public final class GameScreen extends GameCanvas2 {
 						MapData.drawSpriteGroup(g, MapData.tileObjects[48], centerX2 + offset2, arrowY2, 0, 1,
 								null, 0);
 						int x1 = 120;
-						String text = Assets.getOptionText(itemIndex, (byte) 0);
+						String text = Assets.getHelpText(itemIndex, (byte) 0);
 						int textY = 77 + bodyHeight - 14;
 						TextUtil.drawAligned(g, text, x1, textY, 2);
 						if ((scrollOffset > (bodyHeight - 18) << 8)) {
@@ -7183,19 +7183,19 @@ public final class GameScreen extends GameCanvas2 {
             bgImage = null;
             platformUrl = getWapLink();
         } else if (Assets.loadStep == 20) {
-            Assets.startIntro();
+            Assets.initTexts();
         } else if (Assets.loadStep == 70) {
-            Assets.loadStage(0);
+            Assets.loadTextPart(0);
         } else if (Assets.loadStep == 75) {
-            Assets.loadStage(1);
+            Assets.loadTextPart(1);
         } else if (Assets.loadStep == 80) {
-            Assets.loadStage(2);
+            Assets.loadTextPart(2);
         } else if (Assets.loadStep == 85) {
-            Assets.loadStage(3);
+            Assets.loadTextPart(3);
         } else if (Assets.loadStep == 88) {
-            Assets.loadStage(4);
+            Assets.loadTextPart(4);
         } else if (Assets.loadStep == 90) {
-            Assets.loadAll(false, false);
+            Assets.loadSounds(false, false);
         } else if (Assets.loadStep == 95) {
             Assets.prepareLoad();
         } else if (Assets.loadStep == 100) {
@@ -7224,7 +7224,7 @@ public final class GameScreen extends GameCanvas2 {
                 releaseResources();
             }
             gaugeImage = null;
-            Assets.clearCaches();
+            Assets.releaseSounds();
             setMenuFlags((byte) level);
             MapData.clearSections(MapData.tileObjects[1]);
         } else if (Assets.loadStep == 3) {
@@ -7240,7 +7240,7 @@ public final class GameScreen extends GameCanvas2 {
             overlayImage = null;
             fallbackImage = null;
             new StringBuffer().append(Assets.texts[126]).append("\n").append(Assets.texts[126]).toString();
-            Assets.loadAll(true, true);
+            Assets.loadSounds(true, true);
             System.gc();
         } else if (Assets.loadStep == 50) {
             delay = (short) 0;
@@ -7327,14 +7327,14 @@ public final class GameScreen extends GameCanvas2 {
             } else if (Assets.loadStep == 2) {
                 loadCommonImages();
             } else if (Assets.loadStep == 80) {
-                Assets.loadAll(true, false);
+                Assets.loadSounds(true, false);
             } else if (Assets.loadStep == 83) {
                 MapData.loadSection(1, MapData.tileObjects[1], false);
                 MapData.loadSection(2, MapData.tileObjects[2], true);
             } else if (Assets.loadStep == 85) {
                 MapData.loadSection(57, MapData.tileObjects[57], true);
                 gaugeImage = loadNumberedImage(4);
-                cellWidth = gaugeImage.getWidth() / Assets.options.length;
+                cellWidth = gaugeImage.getWidth() / Assets.languages.length;
                 cellHeight = gaugeImage.getHeight();
             }
         } else if (Assets.loadStep != 37 && Assets.loadStep != 64 && Assets.loadStep != 55 && Assets.loadStep != 66) {
@@ -7475,19 +7475,19 @@ public final class GameScreen extends GameCanvas2 {
 
     private static void loadPhaseSix() {
         if (Assets.loadStep == 10) {
-            Assets.startIntro();
+            Assets.initTexts();
         } else if (Assets.loadStep == 20) {
-            Assets.loadStage(0);
+            Assets.loadTextPart(0);
         } else if (Assets.loadStep == 30) {
-            Assets.loadStage(1);
+            Assets.loadTextPart(1);
         } else if (Assets.loadStep == 40) {
-            Assets.loadStage(2);
+            Assets.loadTextPart(2);
         } else if (Assets.loadStep == 50) {
-            Assets.loadStage(3);
+            Assets.loadTextPart(3);
         } else if (Assets.loadStep == 60) {
-            Assets.loadStage(4);
+            Assets.loadTextPart(4);
         } else if (Assets.loadStep == 80) {
-            Assets.loadAll(false, false);
+            Assets.loadSounds(false, false);
         } else if (Assets.loadStep == 100) {
             changeScreen(nextScreenId, true, -1);
             enterScreen((short) 34);

@@ -21,18 +21,18 @@ public final class GameView extends GameCanvas {
     private Image buffer;
     private Graphics bufferGraphics;
     private boolean skipFirstPaint = true;
-    public static int dirtyHeight = 0;
-    public static int dirtyWidth = 0;
-    public static int dirtyX = 0;
-    public static int dirtyY = 0;
+    public static int excludeHeight = 0;
+    public static int excludeWidth = 0;
+    public static int excludeX = 0;
+    public static int excludeY = 0;
 
-    public GameView(GameBase canvas1) {
+    public GameView(GameBase owner) {
         super(false);
         if (!isDoubleBuffered()) {
             buffer = Image.createImage(getWidth(), getHeight());
             bufferGraphics = buffer.getGraphics();
         }
-        engine = canvas1;
+        engine = owner;
     }
 
     public final void paint(Graphics g) {
@@ -47,7 +47,7 @@ public final class GameView extends GameCanvas {
             engine.onPaint(g);
         } else {
             engine.onPaint(bufferGraphics);
-            g.drawImage(this.buffer, 0, 0, 20);
+            g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -56,7 +56,6 @@ public final class GameView extends GameCanvas {
             if (!PauseState.paused) {
                 engine.onKeyPressed(keyCode);
             }
-            getGameAction(keyCode);
         } catch (Exception e) {
             // ignore
         }
@@ -70,7 +69,6 @@ public final class GameView extends GameCanvas {
             if (!PauseState.paused) {
                 engine.onKeyReleased(keyCode);
             }
-            getGameAction(keyCode);
         } catch (Exception e) {
             // ignore
         }
@@ -134,24 +132,24 @@ public final class GameView extends GameCanvas {
                     engine.onUpdate();
                 }
                 if (!useSecondary) {
-                    if (dirtyHeight > 0 && dirtyWidth > 0) {
+                    if (excludeHeight > 0 && excludeWidth > 0) {
                         // repaint the areas around the given rectangle
-                        if (dirtyY > 0) {
-                            repaint(0, 0, getWidth(), dirtyY);
+                        if (excludeY > 0) {
+                            repaint(0, 0, getWidth(), excludeY);
                             serviceRepaints();
                         }
-                        if (dirtyY + dirtyHeight < getHeight()) {
-                            repaint(0, dirtyY + dirtyHeight, getWidth(),
-                                    getHeight() - (dirtyY + dirtyHeight));
+                        if (excludeY + excludeHeight < getHeight()) {
+                            repaint(0, excludeY + excludeHeight, getWidth(),
+                                    getHeight() - (excludeY + excludeHeight));
                             serviceRepaints();
                         }
-                        if (dirtyX > 0) {
-                            repaint(0, dirtyY, dirtyX, dirtyHeight);
+                        if (excludeX > 0) {
+                            repaint(0, excludeY, excludeX, excludeHeight);
                             serviceRepaints();
                         }
-                        if (dirtyX + dirtyWidth < getWidth()) {
-                            repaint(dirtyX + dirtyWidth, dirtyY,
-                                    getWidth() - (dirtyX + dirtyWidth), dirtyHeight);
+                        if (excludeX + excludeWidth < getWidth()) {
+                            repaint(excludeX + excludeWidth, excludeY,
+                                    getWidth() - (excludeX + excludeWidth), excludeHeight);
                             serviceRepaints();
                         }
                     } else {
@@ -190,7 +188,6 @@ public final class GameView extends GameCanvas {
         useSecondary = false;
         secondaryTimer = null;
         timer = null;
-        secondaryTimer = null;
     }
 
     // Mark canvas as hidden

@@ -8,7 +8,7 @@ import org.junit.Test;
 /** Sound (null ALSA device): title music, the sound option, pause, effects, and the level-end jingle. */
 public class SoundTest {
 
-    /** What Assets.isReady() answers: the music player is started (read as a field; reflective calls inflate). */
+    /** What Assets.isMusicPlaying() answers: the music player is started (read as a field; reflective calls inflate). */
     private static boolean music(Emu e) throws Exception {
         Player p = (Player) e.get("Assets.music");
         return p != null && p.getState() == Player.STARTED;

@@ -22,10 +22,10 @@ public class StartupTest {
         File home = e.home;
         assertEquals(0, e.num("GameScreen.gameState"));
         e.until("GameScreen.gameState", 2, 15000);
-        assertFalse(e.get("Assets.optionChosen").equals(Boolean.TRUE));
+        assertFalse(e.get("Assets.languageChosen").equals(Boolean.TRUE));
         e.press(Emu.FIRE, "GameScreen.gameState", 1);
         e.until("GameScreen.gameState", 3, 20000);
-        assertTrue((Boolean) e.get("Assets.optionChosen"));
+        assertTrue((Boolean) e.get("Assets.languageChosen"));
         Emu.sleep(500);
         e.press(Emu.SOFT_RIGHT, "GameScreen.gameState", 4);
         assertFalse((Boolean) e.call("GameCanvas2.isSoundEnabled"));
