@@ -87,8 +87,7 @@ public final class MapData {
             readArray(dis, 0, TYPE_SHORT);
 
             short size = dis.readShort();               // sprite rectangle array
-            spriteRects = new int[size << 1];
-            spriteRects = (int[]) readArray(dis, spriteRects.length, TYPE_INT);
+            spriteRects = (int[]) readArray(dis, size << 1, TYPE_INT);
 
             size = dis.readShort();
             cellGroups = new int[size][];
@@ -118,44 +117,44 @@ public final class MapData {
 
         switch (type) {
             case TYPE_INT:
-                int[] arr0 = new int[len];
+                int[] ints = new int[len];
                 for (int i = 0; i < len; i++) {
-                    arr0[i] = dis.readInt();
+                    ints[i] = dis.readInt();
                 }
-                return arr0;
+                return ints;
 
             case TYPE_SHORT:
-                short[] arr1 = new short[len];
+                short[] shorts = new short[len];
                 for (int i = 0; i < len; i++) {
-                    arr1[i] = dis.readShort();
+                    shorts[i] = dis.readShort();
                 }
-                return arr1;
+                return shorts;
 
             case TYPE_BYTE:
-                byte[] arr2 = new byte[len];
-                dis.read(arr2);
-                return arr2;
+                byte[] bytes = new byte[len];
+                dis.read(bytes);
+                return bytes;
 
             case TYPE_STRING:
-                String[] arr3 = new String[len];
+                String[] strings = new String[len];
                 for (int i = 0; i < len; i++) {
-                    arr3[i] = dis.readUTF();
+                    strings[i] = dis.readUTF();
                 }
-                return arr3;
+                return strings;
         }
         return null;
     }
 
     /**
      * Returns the width and height of the sprite group concerned
-     * @param subImage   Loaded scene data
+     * @param sceneData   Loaded scene data
      * @param parentX    Parent offset along the x axis
      * @param parentY    Parent offset along the y axis
      * @param frameIndex Index of the frame in the frame table
      * @param partId     ID of sub-image part that will be computed
      *                   (all parts if a negative value is passed in)
      */
-    public static short[] getSpriteSize(Vector subImage, int parentX, int parentY, int frameIndex, int partId) {
+    public static short[] getSpriteSize(Vector sceneData, int parentX, int parentY, int frameIndex, int partId) {
         int spriteId = 0, groupId = 0;
         int deltaX, deltaY;
         int[] spriteGroup;                                                  // sub-image group
@@ -164,17 +163,17 @@ public final class MapData {
         short[] spriteFrame = new short[4];                                 // sprite boundary coordinates
 
         // the frame table is the second element of the scene data
-        if (subImage.size() < 2) {
+        if (sceneData.size() < 2) {
             return null;
         } else {
-            frames = (short[]) subImage.elementAt(1);
+            frames = (short[]) sceneData.elementAt(1);
         }
 
         groupId = frameIndex % frames.length;
-        spriteGroup = new int[]{frames[groupId]};
+        spriteGroup = cellGroups[frames[groupId]];
 
         // return null if group is empty
-        if ((spriteGroup = cellGroups[spriteGroup[0]]).length <= 0) {
+        if (spriteGroup.length <= 0) {
             return null;
         }
 
@@ -473,22 +472,22 @@ public final class MapData {
     /**
      * Draw a sprite group's image.
      * @param  g    Object graphics context
-     * @param  subImage Loaded scene data
+     * @param  sceneData Loaded scene data
      * @param  parentX  Parent offset along the x axis
      * @param  parentY  Parent offset along the y axis
-     * @param  depth    Index of the frame in the frame table
+     * @param  frameIndex    Index of the frame in the frame table
      * @param  spritePart Draw only this part, or all parts if negative
-     * @param  brushAlpha   Optional flags; the alternate image for source image 29 is used unless the first is 1
-     * @param  rotateType   Anchor of the drawn sprites
+     * @param  flags   Optional flags; the alternate image for source image 29 is used unless the first is 1
+     * @param  anchor   Anchor of the drawn sprites
      * @return false if nothing was drawn
      */
-    public static boolean drawSpriteGroup(Graphics g, Vector subImage, int parentX, int parentY, int depth,
-            int spritePart, short[] brushAlpha, int rotateType) {
-        if (subImage.size() < 2) {
+    public static boolean drawSpriteGroup(Graphics g, Vector sceneData, int parentX, int parentY, int frameIndex,
+            int spritePart, short[] flags, int anchor) {
+        if (sceneData.size() < 2) {
             return false;
         }
-        return drawCell(g, (short[]) subImage.elementAt(1), parentX, parentY, depth, spritePart, brushAlpha,
-                rotateType);
+        return drawCell(g, (short[]) sceneData.elementAt(1), parentX, parentY, frameIndex, spritePart, flags,
+                anchor);
     }
 
     /**
@@ -497,25 +496,23 @@ public final class MapData {
      * @param frames     Frame table
      * @param parentX    x offset
      * @param parentY    y offset
-     * @param depth      Index of the frame in the frame table
+     * @param frameIndex      Index of the frame in the frame table
      * @param spritePart Draw only this part, or all parts if negative
-     * @param brushAlpha Optional flags
-     * @param rotateType Anchor of the drawn sprites
+     * @param flags Optional flags
+     * @param anchor Anchor of the drawn sprites
      * @return false if no part was drawn
      */
-    private static boolean drawCell(Graphics g, short[] frames, int parentX, int parentY, int depth, int spritePart, short[] brushAlpha, int rotateType) {
+    private static boolean drawCell(Graphics g, short[] frames, int parentX, int parentY, int frameIndex, int spritePart, short[] flags, int anchor) {
         int spriteId = 0, groupId = 0;
         int deltaX, deltaY;
         int[] spriteGroup;
-        int flipMode = 0;       // index of the source image
+        int imageIndex = 0;
         int failed = 0;         // parts that could not be drawn
         int tried = 0;          // parts that were to be drawn
         boolean drawn;
 
-        groupId = depth % frames.length;
-        spriteGroup = new int[]{frames[groupId]};
-
-        spriteGroup = cellGroups[spriteGroup[0]];
+        groupId = frameIndex % frames.length;
+        spriteGroup = cellGroups[frames[groupId]];
 
         for (int k = 0; k < spriteGroup.length; k++) {
             if (spritePart >= 0 && k != spritePart) {
@@ -527,28 +524,28 @@ public final class MapData {
             deltaX = (spriteGroup[k] >> 10 & 0x3FF) - 512;
             deltaY = (spriteGroup[k] & 0x3FF) - 512;
 
-            flipMode = spriteRects[spriteId << 1] >> 24 & 0xFF;
+            imageIndex = spriteRects[spriteId << 1] >> 24 & 0xFF;
 
-            if (GameScreen.stealthActive && flipMode == 29 && brushAlpha != null && brushAlpha[0] != 1) {
-                drawn = drawSprite(g, spriteId, specialImage, parentX + deltaX, parentY + deltaY, 0, 240, 298, rotateType);
-            } else if (flipMode == 53 && GameScreen.gameState == 6) {
-                drawn = drawSprite(g, spriteId, stage6Image, parentX + deltaX, parentY + deltaY, 0, 240, 298, rotateType);
-            } else if (flipMode == 42 && GameScreen.gameState == 5) {
-                drawn = drawSprite(g, spriteId, stage5Image, parentX + deltaX, parentY + deltaY, 0, 240, 298, rotateType);
-            } else if (flipMode == 41 && (GameScreen.gameState == 9 || GameScreen.gameState == 10)) {
+            if (GameScreen.stealthActive && imageIndex == 29 && flags != null && flags[0] != 1) {
+                drawn = drawSprite(g, spriteId, specialImage, parentX + deltaX, parentY + deltaY, 0, 240, 298, anchor);
+            } else if (imageIndex == 53 && GameScreen.gameState == 6) {
+                drawn = drawSprite(g, spriteId, stage6Image, parentX + deltaX, parentY + deltaY, 0, 240, 298, anchor);
+            } else if (imageIndex == 42 && GameScreen.gameState == 5) {
+                drawn = drawSprite(g, spriteId, stage5Image, parentX + deltaX, parentY + deltaY, 0, 240, 298, anchor);
+            } else if (imageIndex == 41 && (GameScreen.gameState == 9 || GameScreen.gameState == 10)) {
                 drawn = drawSprite(g, spriteId, levelImages[(GameScreen.gameState
-                        - 9)], parentX + deltaX, parentY + deltaY, 0, 240, 298, rotateType);
-            } else if (flipMode == 40 && GameScreen.gameState == 11) {
+                        - 9)], parentX + deltaX, parentY + deltaY, 0, 240, 298, anchor);
+            } else if (imageIndex == 40 && GameScreen.gameState == 11) {
                 drawn = drawSprite(g, spriteId, stage11Image, parentX + deltaX, parentY + deltaY, 0, 240, 298,
-                        rotateType);
-            } else if (GameScreen.hitFlag && flipMode == 1) {
-                drawn = drawSprite(g, spriteId, pageImage, parentX + deltaX, parentY + deltaY, 0, 240, 298, rotateType);
-            } else if (flipMode >= 62 && flipMode <= 65) {
-                drawn = drawSprite(g, spriteId, tileImages[flipMode], parentX + deltaX, parentY + deltaY, 0, 288, 352,
-                        rotateType);
+                        anchor);
+            } else if (GameScreen.hitFlag && imageIndex == 1) {
+                drawn = drawSprite(g, spriteId, pageImage, parentX + deltaX, parentY + deltaY, 0, 240, 298, anchor);
+            } else if (imageIndex >= 62 && imageIndex <= 65) {
+                drawn = drawSprite(g, spriteId, tileImages[imageIndex], parentX + deltaX, parentY + deltaY, 0, 288, 352,
+                        anchor);
             } else {
-                drawn = drawSprite(g, spriteId, tileImages[flipMode], parentX + deltaX, parentY + deltaY, 0, 240, 298,
-                        rotateType);
+                drawn = drawSprite(g, spriteId, tileImages[imageIndex], parentX + deltaX, parentY + deltaY, 0, 240, 298,
+                        anchor);
             }
 
             if (!drawn) {
@@ -563,15 +560,15 @@ public final class MapData {
      * Draws one sprite from its source image, clipped to the image and aligned by the anchor.
      * @return false if there was no image or the sprite lies outside the area.
      */
-    private static boolean drawSprite(Graphics g, int spriteId, Image transImage, int parentX, int parentY, int depth, int width, int height, int rotateType) {
+    private static boolean drawSprite(Graphics g, int spriteId, Image image, int parentX, int parentY, int srcOffsetX, int width, int height, int anchor) {
 
-        if (transImage == null) {
+        if (image == null) {
             return false;
         }
 
         // calculate the x and y coordinates of the sprite in its source image
         int offset = spriteId << 1;
-        int imageX = (spriteRects[offset] >> 12 & 0xFFF) - 2048 + depth;
+        int imageX = (spriteRects[offset] >> 12 & 0xFFF) - 2048 + srcOffsetX;
         int imageY = (spriteRects[offset] & 0xFFF) - 2048;
 
         int drawType = spriteRects[offset + 1] >> 24 & 0xFF;
@@ -601,18 +598,18 @@ public final class MapData {
         }
 
         // lower right clipping
-        if (imageX + cx > transImage.getWidth()) {
-            cx = transImage.getWidth() - imageX;
+        if (imageX + cx > image.getWidth()) {
+            cx = image.getWidth() - imageX;
         }
 
-        if (imageY + cy > transImage.getHeight()) {
-            cy = transImage.getHeight() - imageY;
+        if (imageY + cy > image.getHeight()) {
+            cy = image.getHeight() - imageY;
         }
 
         // offset for the anchor
         int translationX = 0, translationY = 0;
 
-        switch (rotateType) {
+        switch (anchor) {
             case Graphics.VCENTER | Graphics.HCENTER:
                 translationX = -cx >> 1;
                 translationY = -cy >> 1;
@@ -645,28 +642,28 @@ public final class MapData {
         // execute raster rendering
         switch (drawType) {
             case 0:         // untransformed
-                RegionDrawer.drawClippedRegion(g, transImage, imageX, imageY, cx, cy, Sprite.TRANS_NONE, left + translationX,
+                RegionDrawer.drawClippedRegion(g, image, imageX, imageY, cx, cy, Sprite.TRANS_NONE, left + translationX,
                         top + translationY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                RegionDrawer.drawClippedRegion(g, transImage, imageX, imageY, cx, cy, Sprite.TRANS_ROT270, left + (cx - cy) / 2
+                RegionDrawer.drawClippedRegion(g, image, imageX, imageY, cx, cy, Sprite.TRANS_ROT270, left + (cx - cy) / 2
                         + translationX, top + (cy - cx) / 2 + translationY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                RegionDrawer.drawClippedRegion(g, transImage, imageX, imageY, cx, cy, Sprite.TRANS_ROT180, left + translationX,
+                RegionDrawer.drawClippedRegion(g, image, imageX, imageY, cx, cy, Sprite.TRANS_ROT180, left + translationX,
                         top + translationY,
                         Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
-                RegionDrawer.drawClippedRegion(g, transImage, imageX, imageY, cx, cy, Sprite.TRANS_ROT90, left + (cx - cy) / 2
+                RegionDrawer.drawClippedRegion(g, image, imageX, imageY, cx, cy, Sprite.TRANS_ROT90, left + (cx - cy) / 2
                         + translationX, top + (cy - cx) / 2 + translationY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
-                RegionDrawer.drawClippedRegion(g, transImage, imageX, imageY, cx, cy, Sprite.TRANS_MIRROR, left + translationX,
+                RegionDrawer.drawClippedRegion(g, image, imageX, imageY, cx, cy, Sprite.TRANS_MIRROR, left + translationX,
                         top + translationY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
-                RegionDrawer.drawClippedRegion(g, transImage, imageX, imageY, cx, cy, Sprite.TRANS_MIRROR_ROT180, left
+                RegionDrawer.drawClippedRegion(g, image, imageX, imageY, cx, cy, Sprite.TRANS_MIRROR_ROT180, left
                         + translationX, top + translationY, Graphics.TOP | Graphics.LEFT);
                 break;
         }

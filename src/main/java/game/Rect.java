@@ -11,23 +11,23 @@ public final class Rect {
         reset();
     }
 
-    public Rect(int i, int j, int k, int l) {
-        setBounds(i, j, k, l);
+    public Rect(int x, int y, int width, int height) {
+        setBounds(x, y, width, height);
     }
 
     private void reset() {
         setBounds(0, 0, 0, 0);
     }
 
-    public final void setBounds(int i, int j, int k, int l) {
-        x = i;
-        y = j;
-        width = k;
-        height = l;
+    public final void setBounds(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
-    public final boolean contains(int i, int j) {
-        if (x <= i && x + width >= i && y <= j && y + height >= j) {
+    public final boolean contains(int px, int py) {
+        if (x <= px && x + width >= px && y <= py && y + height >= py) {
             return true;
         }
         return false;

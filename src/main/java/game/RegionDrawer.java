@@ -12,21 +12,21 @@ public final class RegionDrawer {
         FontHolder.createDefault();
     }
 
-    public static void drawClippedRegion(Graphics graphics, Image image, int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
-        if (i < 0) {
-            k += i;
-            i = 0;
+    public static void drawClippedRegion(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int transform, int destX, int destY, int anchor) {
+        if (srcX < 0) {
+            width += srcX;
+            srcX = 0;
         }
-        if (j < 0) {
-            l += j;
-            j = 0;
+        if (srcY < 0) {
+            height += srcY;
+            srcY = 0;
         }
-        if (i + k > image.getWidth()) {
-            k = image.getWidth() - i;
+        if (srcX + width > image.getWidth()) {
+            width = image.getWidth() - srcX;
         }
-        if (j + l > image.getHeight()) {
-            l = image.getHeight() - j;
+        if (srcY + height > image.getHeight()) {
+            height = image.getHeight() - srcY;
         }
-        graphics.drawRegion(image, i, j, k, l, i1, j1, k1, l1);
+        graphics.drawRegion(image, srcX, srcY, width, height, transform, destX, destY, anchor);
     }
 }

@@ -48,8 +48,8 @@ public final class TextUtil {
         }
     }
 
-    public static void setClipRect(Graphics graphics, int i, int j, int k, int l) {
-        graphics.setClip(i, j, k, l);
+    public static void setClipRect(Graphics graphics, int x, int y, int width, int height) {
+        graphics.setClip(x, y, width, height);
     }
 
     public static void resetClip(Graphics graphics) {
@@ -60,194 +60,189 @@ public final class TextUtil {
         setClipRect(graphics, 0, 0, 240, 298);
     }
 
-    // Lines are separated by '|' or '\n'; draws lines k..l and returns the next y
-    public static int drawLines(Graphics graphics, String s, int i, int j, int k, int l, int i1) {
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = i;
-        int i2 = 0;
-        int j2 = 0;
-        if (!s.endsWith("|") && !s.endsWith("\n")) {
-            s += "|";
+    // Lines are separated by '|' or '\n'; draws lines firstLine..lastLine and returns the next y
+    public static int drawLines(Graphics graphics, String text, int x, int y, int firstLine, int lastLine, int align) {
+        int line = 0;
+        int pos = 0;
+        int start = 0;
+        int end = 0;
+        if (!text.endsWith("|") && !text.endsWith("\n")) {
+            text += "|";
         }
-        int k2 = s.length();
-        String s1 = "";
-        while (k1 < k2) {
-            int l2;
-            if (((l2 = s.charAt(k1) & 0xffff) == 124 || l2 == 10)) {
-                i2 = j2;
-                j2 = k1;
+        int length = text.length();
+        while (pos < length) {
+            char c = text.charAt(pos);
+            if (c == '|' || c == '\n') {
+                start = end;
+                end = pos;
             }
-            if (i2 != j2) {
-                if (j1 >= k && j1 <= l) {
-                    s1 = s.substring(i2, j2);
-                    drawAligned(graphics, s1, l1, j, i1);
-                    j += lineHeight();
+            if (start != end) {
+                if (line >= firstLine && line <= lastLine) {
+                    drawAligned(graphics, text.substring(start, end), x, y, align);
+                    y += lineHeight();
                 }
-                k1 = j2;
-                j1++;
+                pos = end;
+                line++;
             } else {
-                k1++;
+                pos++;
             }
         }
-        return j;
+        return y;
     }
 
-    public static String extractLines(String s, int i, int j) {
-        int k = 0;
-        int l = 0;
-        int j1 = 0;
-        int k1 = 0;
-        if (!s.endsWith("|") && !s.endsWith("\n")) {
-            s += "|";
+    public static String extractLines(String text, int firstLine, int lastLine) {
+        int line = 0;
+        int pos = 0;
+        int start = 0;
+        int end = 0;
+        if (!text.endsWith("|") && !text.endsWith("\n")) {
+            text += "|";
         }
-        int l1 = s.length();
-        String s1 = "";
-        String s2 = "";
-        while (l < l1) {
-            int i2;
-            if (((i2 = s.charAt(l) & 0xffff) == 124 || i2 == 10)) {
-                j1 = k1;
-                k1 = l;
+        int length = text.length();
+        String lines = "";
+        while (pos < length) {
+            char c = text.charAt(pos);
+            if (c == '|' || c == '\n') {
+                start = end;
+                end = pos;
             }
-            if (j1 != k1) {
-                if (k >= i && k <= j) {
-                    s2 = s.substring(j1, k1);
-                    s1 += s2;
+            if (start != end) {
+                if (line >= firstLine && line <= lastLine) {
+                    lines += text.substring(start, end);
                 }
-                l = k1;
-                k++;
+                pos = end;
+                line++;
             } else {
-                l++;
+                pos++;
             }
         }
-        return s1;
+        return lines;
     }
 
-    public static int drawAligned(Graphics graphics, String s, int i, int j, int k) {
-        switch (k) {
+    public static int drawAligned(Graphics graphics, String s, int x, int y, int align) {
+        switch (align) {
             case 2:
-                i -= measureText(s) >> 1;
+                x -= measureText(s) >> 1;
                 break;
             case 1:
-                i -= measureText(s);
+                x -= measureText(s);
                 break;
         }
-        return drawText(graphics, s, i, j);
+        return drawText(graphics, s, x, y);
     }
 
-    public static void setFontIndex(int i) {
-        fontIndex = i;
+    public static void setFontIndex(int index) {
+        fontIndex = index;
     }
 
     public static void setLineSpacing(int i) {
         lineSpacing = i;
     }
 
-    private static int drawText(Graphics graphics, String s, int i, int j) {
+    private static int drawText(Graphics graphics, String s, int x, int y) {
         clipX = graphics.getClipX();
         clipY = graphics.getClipY();
         clipWidth = graphics.getClipWidth();
         clipHeight = graphics.getClipHeight();
-        if (j > clipY + clipHeight) {
+        if (y > clipY + clipHeight) {
             return -1;
         }
-        int k = i;
-        int l = s.length();
-        for (int i1 = 0; i1 < l && i <= clipX + clipWidth; i1++) {
-            int k1;
-            if (((k1 = s.charAt(i1) & 0xffff) == 124 || k1 == 10)) {
+        int startX = x;
+        int length = s.length();
+        for (int i = 0; i < length && x <= clipX + clipWidth; i++) {
+            int c = s.charAt(i);
+            if (c == '|' || c == '\n') {
                 continue;
             }
-            if (k1 >= 97 && k1 <= 122) {
-                k1 += -32;
-            } else if (k1 == 32) {
-                i += 6;
+            if (c >= 'a' && c <= 'z') {
+                c -= 32;
+            } else if (c == ' ') {
+                x += 6;
                 continue;
             }
             // '{' and '}' switch the font
-            if (k1 == 123) {
+            if (c == '{') {
                 setFontIndex(55);
                 continue;
             }
-            if (k1 == 125) {
+            if (c == '}') {
                 setFontIndex(56);
                 continue;
             }
-            int j1 = mapChar(k1);
-            short[] word0 = MapData.getSpriteSize(MapData.tileObjects[fontIndex], 120, 149, j1, -1);
-            MapData.drawSpriteGroup(graphics, MapData.tileObjects[fontIndex], i, j + 1, j1, -1, null, 0);
-            i += word0[0];
+            int glyph = mapChar(c);
+            short[] size = MapData.getSpriteSize(MapData.tileObjects[fontIndex], 120, 149, glyph, -1);
+            MapData.drawSpriteGroup(graphics, MapData.tileObjects[fontIndex], x, y + 1, glyph, -1, null, 0);
+            x += size[0];
         }
-        return i - k;
+        return x - startX;
     }
 
     // Maps a character code to its glyph index in the font sprite
-    private static int mapChar(int i) {
-        if (i == 169) {
-            i = 122;
-        } else if (i == 174) {
-            i = 129;
-        } else if (i == 161) {
-            i = 123;
-        } else if (i == 176) {
-            i = 154;
-        } else if (i == 223) {
-            i = 155;
-        } else if (i == 304 || i == 305) {
-            i = 222;
-        } else if (i == 286 || i == 287) {
-            i = 223;
-        } else if (i == 350 || i == 351) {
-            i = 224;
-        } else if (i == 260 || i == 261) {
-            i = 225;
-        } else if (i == 280 || i == 281) {
-            i = 226;
-        } else if (i == 262 || i == 263) {
-            i = 227;
-        } else if (i == 321 || i == 322) {
-            i = 228;
-        } else if (i == 323 || i == 324) {
-            i = 229;
-        } else if (i == 346 || i == 347) {
-            i = 230;
-        } else if (i == 377 || i == 378) {
-            i = 231;
-        } else if (i == 379 || i == 380) {
-            i = 232;
-        } else if (i == 268 || i == 269) {
-            i = 233;
-        } else if (i == 270 || i == 271) {
-            i = 234;
-        } else if (i == 282 || i == 283) {
-            i = 235;
-        } else if (i == 327 || i == 328) {
-            i = 236;
-        } else if (i == 344 || i == 345) {
-            i = 237;
-        } else if (i == 352 || i == 353) {
-            i = 238;
-        } else if (i == 356 || i == 357) {
-            i = 239;
-        } else if (i == 366 || i == 367) {
-            i = 240;
-        } else if (i == 221 || i == 253) {
-            i = 241;
-        } else if (i == 381 || i == 382) {
-            i = 242;
-        } else if (i == 1025) {
-            i = 220;
-        } else if (i == 8470) {
-            i = 64;
-        } else if (i >= 1040) {
-            i = i - 1040 + 156;
-        } else if (i >= 191) {
-            i = i - 191 + 91;
-        } else if (i > 32) {
-            i += -32;
+    private static int mapChar(int c) {
+        if (c == 169) {
+            c = 122;
+        } else if (c == 174) {
+            c = 129;
+        } else if (c == 161) {
+            c = 123;
+        } else if (c == 176) {
+            c = 154;
+        } else if (c == 223) {
+            c = 155;
+        } else if (c == 304 || c == 305) {
+            c = 222;
+        } else if (c == 286 || c == 287) {
+            c = 223;
+        } else if (c == 350 || c == 351) {
+            c = 224;
+        } else if (c == 260 || c == 261) {
+            c = 225;
+        } else if (c == 280 || c == 281) {
+            c = 226;
+        } else if (c == 262 || c == 263) {
+            c = 227;
+        } else if (c == 321 || c == 322) {
+            c = 228;
+        } else if (c == 323 || c == 324) {
+            c = 229;
+        } else if (c == 346 || c == 347) {
+            c = 230;
+        } else if (c == 377 || c == 378) {
+            c = 231;
+        } else if (c == 379 || c == 380) {
+            c = 232;
+        } else if (c == 268 || c == 269) {
+            c = 233;
+        } else if (c == 270 || c == 271) {
+            c = 234;
+        } else if (c == 282 || c == 283) {
+            c = 235;
+        } else if (c == 327 || c == 328) {
+            c = 236;
+        } else if (c == 344 || c == 345) {
+            c = 237;
+        } else if (c == 352 || c == 353) {
+            c = 238;
+        } else if (c == 356 || c == 357) {
+            c = 239;
+        } else if (c == 366 || c == 367) {
+            c = 240;
+        } else if (c == 221 || c == 253) {
+            c = 241;
+        } else if (c == 381 || c == 382) {
+            c = 242;
+        } else if (c == 1025) {
+            c = 220;
+        } else if (c == 8470) {
+            c = 64;
+        } else if (c >= 1040) {
+            c = c - 1040 + 156;
+        } else if (c >= 191) {
+            c = c - 191 + 91;
+        } else if (c > 32) {
+            c -= 32;
         }
-        return i;
+        return c;
     }
 
     public static int lineHeight() {
@@ -255,35 +250,33 @@ public final class TextUtil {
     }
 
     public static int measureText(String s) {
-        int i = 0;
-        for (int j = 0; j < s.length(); j++) {
-            int k;
-            if (((k = s.charAt(j) & 0xffff) == 124 || k == 10)) {
+        int width = 0;
+        for (int i = 0; i < s.length(); i++) {
+            int c = s.charAt(i);
+            if (c == '|' || c == '\n') {
                 continue;
             }
-            if (k == 123) {
+            if (c == '{') {
                 setFontIndex(55);
                 continue;
             }
-            if (k == 125) {
+            if (c == '}') {
                 setFontIndex(56);
                 continue;
             }
-            if (k >= 97 && k <= 122) {
-                k += -32;
-            } else if (k == 32) {
-                i += 6;
+            if (c >= 'a' && c <= 'z') {
+                c -= 32;
+            } else if (c == ' ') {
+                width += 6;
                 continue;
             }
-            int l = mapChar(k);
-            i += MapData.getSpriteSize(MapData.tileObjects[fontIndex], 120, 149, l, -1)[0];
+            width += MapData.getSpriteSize(MapData.tileObjects[fontIndex], 120, 149, mapChar(c), -1)[0];
         }
-        return i;
+        return width;
     }
 
-    public static int measureSubstring(String s, int i, int j) {
-        String s1 = s.substring(i, i + j);
-        return measureText(s1);
+    public static int measureSubstring(String s, int start, int length) {
+        return measureText(s.substring(start, start + length));
     }
 
 }
