@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 public final class Actor {
-    public byte frameScale;
+    public byte timerScale;
     public static int result;
     public boolean active;
     public boolean visible;
@@ -383,23 +383,21 @@ public final class Actor {
                 actors[index].poolIndex = poolIndex;
                 switch (type) {
                     case 0: case 1: case 2: {
-                        actors[index].timer = (short) (Assets.randomInt(32, 96) & 0xFFFF);
+                        actors[index].timer = (short) Assets.randomInt(32, 96);
                         GameScreen.airTargets++;
                     }
                     break;
                     case 3: case 4: case 5: {
-                        actors[index].timer = (short) (Assets.randomInt(32, 96) & 0xFFFF);
+                        actors[index].timer = (short) Assets.randomInt(32, 96);
                         GameScreen.airTargets++;
                     }
                     break;
                     case 10: case 30: {
-                        int isBoss = type == 30 ? 1 : 0;
-                        GameScreen.addEnemyWithOwner((byte) 10, -4096, isBoss != 0 ? -716800 : -540672, 0, 0, (byte) 1, index);
+                        boolean isBoss = type == 30;
+                        GameScreen.addEnemyWithOwner((byte) 10, -4096, isBoss ? -716800 : -540672, 0, 0, (byte) 1, index);
                         GameScreen.addEnemyWithOwner((byte) 11, -12288, 0, 0, 0, (byte) 1, index);
-                        Actor child;
-                        (child = spawnAtDefault((short) 18, isBoss != 0 ? -12288 : -8192, isBoss != 0 ? -172032 : -131072)).attachTo(actors[index]);
-                        Actor child2;
-                        (child2 = spawnAtDefault((short) 18, -12288, isBoss != 0 ? -532480 : -421888)).attachTo(actors[index]);
+                        spawnAtDefault((short) 18, isBoss ? -12288 : -8192, isBoss ? -172032 : -131072).attachTo(actors[index]);
+                        spawnAtDefault((short) 18, -12288, isBoss ? -532480 : -421888).attachTo(actors[index]);
                         GameScreen.groundTargets++;
                         if (type == 30) {
                             actors[index].timer = 128;
@@ -409,8 +407,8 @@ public final class Actor {
                     case 12: case 13: case 19: case 21: case 25: GameScreen.groundTargets++; break;
                     case 14: {
                         GameScreen.groundTargets++;
-                        Actor child;
-                        (child = spawnAtDefault((short) 20, 0, 0)).attachTo(actors[index]);
+                        Actor child = spawnAtDefault((short) 20, 0, 0);
+                        child.attachTo(actors[index]);
                         child.angle = child.targetAngle = actors[index].angle;
                         child.spawnOnDeath = actors[index].spawnOnDeath;
                         actors[index].spawnOnDeath = -1;
@@ -420,8 +418,8 @@ public final class Actor {
                     break;
                     case 15: {
                         GameScreen.groundTargets++;
-                        Actor child;
-                        (child = spawnAtDefault((short) 28, 0, 0)).attachTo(actors[index]);
+                        Actor child = spawnAtDefault((short) 28, 0, 0);
+                        child.attachTo(actors[index]);
                         actors[index].subState = 0;
                         actors[index].timer = 64;
                         child.angle = child.targetAngle = actors[index].angle;
@@ -446,23 +444,23 @@ public final class Actor {
                             actors[index].speed = 4096;
                             actors[index].timer = 32;
                         } else {
-                            actors[index].timer = (short) (Assets.randomInt(32, 96) & 0xFFFF);
+                            actors[index].timer = (short) Assets.randomInt(32, 96);
                         }
                         GameScreen.airTargets++;
                     }
                     break;
                     case 18: {
                         GameScreen.groundTargets++;
-                        actors[index].timer = (short) (Assets.randomInt(64, 256) & 0xFFFF);
+                        actors[index].timer = (short) Assets.randomInt(64, 256);
                     }
                     break;
                     case 20: {
                         GameScreen.groundTargets++;
-                        actors[index].timer = (short) (Assets.randomInt(64, 256) & 0xFFFF);
+                        actors[index].timer = (short) Assets.randomInt(64, 256);
                     }
                     break;
                     case 22: {
-                        actors[index].timer = (short) (Assets.randomInt(65, 70) & 0xFFFF);
+                        actors[index].timer = (short) Assets.randomInt(65, 70);
                         GameScreen.groundTargets++;
                     }
                     break;
@@ -484,11 +482,11 @@ public final class Actor {
                         GameScreen.weaponsEnabled = false;
                         GameScreen.backupBall = actors[index];
                         GameScreen.stageFlags |= 8;
-                        GameScreen.addEnemyWithOwner((byte) 11, -24576, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
-                        GameScreen.addEnemyWithOwner((byte) 11, -49152, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
-                        GameScreen.addEnemyWithOwner((byte) 11, 0, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
-                        GameScreen.addEnemyWithOwner((byte) 11, 24576, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
-                        GameScreen.addEnemyWithOwner((byte) 11, 49152, 0, 0, 0, (byte) (Assets.randomInt(0, 4) & 0xFF), index);
+                        GameScreen.addEnemyWithOwner((byte) 11, -24576, 0, 0, 0, (byte) Assets.randomInt(0, 4), index);
+                        GameScreen.addEnemyWithOwner((byte) 11, -49152, 0, 0, 0, (byte) Assets.randomInt(0, 4), index);
+                        GameScreen.addEnemyWithOwner((byte) 11, 0, 0, 0, 0, (byte) Assets.randomInt(0, 4), index);
+                        GameScreen.addEnemyWithOwner((byte) 11, 24576, 0, 0, 0, (byte) Assets.randomInt(0, 4), index);
+                        GameScreen.addEnemyWithOwner((byte) 11, 49152, 0, 0, 0, (byte) Assets.randomInt(0, 4), index);
                     }
                     break;
                     case 29: {
@@ -499,7 +497,7 @@ public final class Actor {
                     }
                     break;
                     case 31: case 32: case 33: case 34: case 35: case 36: {
-                        actors[index].frameScale = 1;
+                        actors[index].timerScale = 1;
                         if (type == 35 && GameScreen.level == 6) {
                             GameScreen.weaponsEnabled = false;
                         }
@@ -574,13 +572,13 @@ public final class Actor {
             return null;
         }
         Actor actor;
-        if ((actor = allocate((short) (actorTypeTable[index][0] & 0xFFFF), x, y, poolIdx)) == null) {
+        if ((actor = allocate((short) actorTypeTable[index][0], x, y, poolIdx)) == null) {
             return null;
         }
-        actor.frameStart = (short) (actorTypeTable[index][1] & 0xFFFF);
+        actor.frameStart = (short) actorTypeTable[index][1];
         actor.spriteFrame = actor.frameStart;
         actor.frameEnd = (short) (actorTypeTable[index][2] & 0xFF);
-        actor.frameDelay = (byte) (actorTypeTable[index][3] & 0xFF);
+        actor.frameDelay = (byte) actorTypeTable[index][3];
         actor.flags = actorTypeTable[index][4];
         actor.setHealth(actorTypeTable[index][11]);
         if (actor.frameStart > actor.frameEnd) {
@@ -640,7 +638,7 @@ public final class Actor {
         if (parent == null && (Math.abs(GameScreen.viewX + 491520 - posX) > 1966080 || Math.abs(posY - 305152) > 1830912)) {
             if (poolIndex != -1) {
                 if (GameScreen.effectInit[poolIndex] > 0) {
-                    GameScreen.effectInit[poolIndex] = (byte) (-GameScreen.effectInit[poolIndex] & 0xFF);
+                    GameScreen.effectInit[poolIndex] = (byte) -GameScreen.effectInit[poolIndex];
                 }
                 if (++GameScreen.effectInit[poolIndex] == 0) {
                     GameScreen.effectInit[poolIndex] = -1;
@@ -906,7 +904,7 @@ public final class Actor {
                         GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.player), 16384, (short) 60);
                     }
                     if (type != 16 && type != 17) {
-                        timer = (short) (Assets.randomInt(64, 128) & 0xFFFF);
+                        timer = (short) Assets.randomInt(64, 128);
                     } else {
                         timer = 160;
                     }
@@ -1076,8 +1074,7 @@ public final class Actor {
             }
             break;
             case 27: {
-                int dy;
-                if ((dy = (actors[0].posY - (posY + 253952)) / 65536) < 6
+                if ((actors[0].posY - (posY + 253952)) / 65536 < 6
                         && (GameScreen.player.subState == 0 || GameScreen.player.subState == 1 || GameScreen.player.subState == 2)) {
                     GameScreen.player.subState = 6;
                     GameScreen.player.timer = 0;
@@ -1137,12 +1134,12 @@ public final class Actor {
             }
             break;
             case 31: {
-                if (frameScale == 1 && GameScreen.stealthActive) {
-                    frameScale = 2;
-                    timer *= frameScale;
+                if (timerScale == 1 && GameScreen.stealthActive) {
+                    timerScale = 2;
+                    timer *= timerScale;
                 }
                 if (!GameScreen.stealthActive) {
-                    frameScale = 1;
+                    timerScale = 1;
                 }
                 if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
                     GameScreen.flashTimer = 0;
@@ -1163,15 +1160,15 @@ public final class Actor {
                     if (timer > 0) {
                         timer--;
                     }
-                    if (timer <= (60 * frameScale) && inView) {
-                        if (timer > 0 && timer % (60 * frameScale) == 0 && inView) {
+                    if (timer <= (60 * timerScale) && inView) {
+                        if (timer > 0 && timer % (60 * timerScale) == 0 && inView) {
                             GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
                             GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
                         }
                         if (timer == 0) {
-                            timer = (short) (128 * frameScale);
+                            timer = (short) (128 * timerScale);
                         }
-                    } else if (timer % (120 * frameScale) == 0 && inView) {
+                    } else if (timer % (120 * timerScale) == 0 && inView) {
                         GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX, posY + 61440, 128, 9472, (short) 90);
@@ -1180,12 +1177,12 @@ public final class Actor {
             }
             break;
             case 32: {
-                if (frameScale == 1 && GameScreen.stealthActive) {
-                    frameScale = 2;
-                    timer *= frameScale;
+                if (timerScale == 1 && GameScreen.stealthActive) {
+                    timerScale = 2;
+                    timer *= timerScale;
                 }
                 if (!GameScreen.stealthActive) {
-                    frameScale = 1;
+                    timerScale = 1;
                 }
                 if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
                     GameScreen.flashTimer = 0;
@@ -1202,13 +1199,13 @@ public final class Actor {
                     timer--;
                 }
                 if (timer < 0) {
-                    timer = (short) (160 * frameScale);
+                    timer = (short) (160 * timerScale);
                 }
                 GameScreen.hitFlag = false;
-                if ((timer == (150 * frameScale) || timer == (130 * frameScale)) && inView) {
+                if ((timer == (150 * timerScale) || timer == (130 * timerScale)) && inView) {
                     GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
                     GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
-                } else if ((timer == (110 * frameScale) || timer == (90 * frameScale)) && inView) {
+                } else if ((timer == (110 * timerScale) || timer == (90 * timerScale)) && inView) {
                     spawnAtDefault((short) 39, posX, posY);
                 } else if (timer <= 80) {
                     GameScreen.hitFlag = true;
@@ -1216,12 +1213,12 @@ public final class Actor {
             }
             break;
             case 33: case 34: {
-                if (frameScale == 1 && GameScreen.stealthActive) {
-                    frameScale = 2;
-                    timer *= frameScale;
+                if (timerScale == 1 && GameScreen.stealthActive) {
+                    timerScale = 2;
+                    timer *= timerScale;
                 }
                 if (!GameScreen.stealthActive) {
-                    frameScale = 1;
+                    timerScale = 1;
                 }
                 if (GameScreen.flashTimer != 0 && --GameScreen.flashTimer < 0) {
                     GameScreen.flashTimer = 0;
@@ -1255,18 +1252,18 @@ public final class Actor {
                         }
                         GameScreen.stageFlags &= ~8;
                     } else {
-                        timer = (short) (64 * frameScale);
+                        timer = (short) (64 * timerScale);
                     }
                 }
-                if (timer > 0 && timer <= (32 * frameScale) && inView) {
-                    if (timer % (32 * frameScale) == 0) {
+                if (timer > 0 && timer <= (32 * timerScale) && inView) {
+                    if (timer % (32 * timerScale) == 0) {
                         GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 108, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 148, 9472, (short) 90);
                         if (type == 34) {
                             GameScreen.fireBullet((byte) 4, posX, posY + 61440, 128, 9472, (short) 90);
                         }
                     }
-                } else if (timer > 0 && inView && timer % (63 * frameScale) == 0) {
+                } else if (timer > 0 && inView && timer % (63 * timerScale) == 0) {
                     GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
                     GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
                     if (type == 34) {
@@ -1276,12 +1273,12 @@ public final class Actor {
             }
             break;
             case 35: {
-                if (frameScale == 1 && GameScreen.stealthActive) {
-                    frameScale = 2;
-                    timer *= frameScale;
+                if (timerScale == 1 && GameScreen.stealthActive) {
+                    timerScale = 2;
+                    timer *= timerScale;
                 }
                 if (!GameScreen.stealthActive) {
-                    frameScale = 1;
+                    timerScale = 1;
                 }
                 if (GameScreen.flashTimer != 0 && (--GameScreen.flashTimer < 0)) {
                     GameScreen.flashTimer = 0;
@@ -1313,7 +1310,7 @@ public final class Actor {
                     timer--;
                 }
                 if (timer < 0) {
-                    timer = (short) (64 * frameScale);
+                    timer = (short) (64 * timerScale);
                 }
                 int aim = findAngleTo(GameScreen.player) << 8;
                 if (GameScreen.level == 6) {
@@ -1323,7 +1320,7 @@ public final class Actor {
                     } else if (GameScreen.shipBossStage == 4 && GameScreen.player.health < 0 && !GameScreen.hasSpawned) {
                         GameScreen.hasSpawned = true;
                     }
-                    if (!GameScreen.hasSpawned && inView && timer == (1 * frameScale)
+                    if (!GameScreen.hasSpawned && inView && timer == (1 * timerScale)
                             && (GameScreen.shipBossStage == 2 && GameScreen.player.health >= 20 || GameScreen.shipBossStage == 4)) {
                         spawnAtDefault((short) 39, posX, posY);
                     }
@@ -1342,7 +1339,7 @@ public final class Actor {
                     }
                 } else {
                     GameScreen.pendingTarget = this;
-                    if (timer % (60 * frameScale) == 0 && inView) {
+                    if (timer % (60 * timerScale) == 0 && inView) {
                         GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, aim >> 8, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, aim >> 8, 9472, (short) 90);
                     }
@@ -1356,12 +1353,12 @@ public final class Actor {
             }
             break;
             case 36: {
-                if (frameScale == 1 && GameScreen.stealthActive) {
-                    frameScale = 2;
-                    timer *= frameScale;
+                if (timerScale == 1 && GameScreen.stealthActive) {
+                    timerScale = 2;
+                    timer *= timerScale;
                 }
                 if (!GameScreen.stealthActive) {
-                    frameScale = 1;
+                    timerScale = 1;
                 }
                 if (GameScreen.flashTimer != 0 && (--GameScreen.flashTimer < 0)) {
                     GameScreen.flashTimer = 0;
@@ -1386,25 +1383,25 @@ public final class Actor {
                     timer--;
                 }
                 if (timer < 0) {
-                    timer = (short) (128 * frameScale);
+                    timer = (short) (128 * timerScale);
                 }
-                if (timer <= (60 * frameScale) && inView) {
+                if (timer <= (60 * timerScale) && inView) {
                     if (timer == 0) {
                         spawnAtDefault((short) 39, posX, posY);
-                    } else if (timer % (29 * frameScale) == 0) {
+                    } else if (timer % (29 * timerScale) == 0) {
                         GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
-                    } else if (timer % (59 * frameScale) == 0) {
+                    } else if (timer % (59 * timerScale) == 0) {
                         GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 88, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 168, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX, posY + 61440, 128, 6144, (short) 90);
                     }
-                } else if (timer <= (120 * frameScale) && inView) {
-                    if (timer % (90 * frameScale) == 0) {
+                } else if (timer <= (120 * timerScale) && inView) {
+                    if (timer % (90 * timerScale) == 0) {
                         GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 128, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 128, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX, posY + 61440, 128, 6144, (short) 90);
-                    } else if (timer % (119 * frameScale) == 0) {
+                    } else if (timer % (119 * timerScale) == 0) {
                         GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, 88, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, 168, 9472, (short) 90);
                     }
@@ -1514,8 +1511,7 @@ public final class Actor {
             }
             break;
             case 39: {
-                Actor tgt;
-                tgt = null;
+                Actor tgt = null;
                 if (GameScreen.decoys[0] == null && GameScreen.decoys[1] == null) {
                     tgt = GameScreen.player;
                 } else if (GameScreen.decoys[0] == null || GameScreen.decoys[1] == null) {
@@ -1622,7 +1618,6 @@ public final class Actor {
 
     private Actor findNearestEnemy() {
         int bestDist = 8000000;
-        int scratch = 0;
         int bestIndex = 34;
         for (int index = 1; index < 34; index++) {
             if (actors[index] != this && actors[index].active && (actors[index].flags & 0x20) != 0) {
@@ -1641,7 +1636,6 @@ public final class Actor {
 
     public final Actor findClosestTarget() {
         int bestDist = 8000000;
-        int scratch = 0;
         int bestIndex = -1;
         for (int index = 1; index < 34; index++) {
             if (actors[index] != this && actors[index].active && actors[index].inView) {
@@ -1665,7 +1659,6 @@ public final class Actor {
     public final Actor findNextTarget() {
         int bestDist = 8000000;
         int maxDist = 0;
-        int scratch = 0;
         int minIndex = -1;
         for (int index = 1; index < 34; index++) {
             if (actors[index] != this && actors[index].active && actors[index].inView && !actors[index].targeted && (actors[index].flags & 0x20) != 0) {
@@ -2264,9 +2257,9 @@ public final class Actor {
     }
 
     public final void setAnim(int anim, int wait) {
-        animId = (short) (anim & 0xFFFF);
+        animId = (short) anim;
         animStep = 0;
-        animWait = (short) (wait & 0xFFFF);
+        animWait = (short) wait;
     }
 
     private void stepAnim() {
