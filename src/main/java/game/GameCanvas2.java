@@ -622,11 +622,11 @@ public abstract class GameCanvas2 extends GameBase {
     }
 
     private static String resourceName(int value) {
-        return new StringBuffer().append("/").append(encodeBase36(value)).toString();
+        return "/" + encodeBase36(value);
     }
 
     private static String pairResourceName(int major, int minor) {
-        return new StringBuffer().append("/").append(encodeBase36(major)).append(encodeBase36(minor)).toString();
+        return "/" + encodeBase36(major) + encodeBase36(minor);
     }
 
     public static InputStream openResource(String path) {
@@ -949,7 +949,7 @@ public abstract class GameCanvas2 extends GameBase {
     }
 
     public static boolean writeRecord(String name, byte[] data) {
-        System.out.println(new StringBuffer().append("SAVE RECORD : ").append(name).toString());
+        System.out.println("SAVE RECORD : " + name);
         RecordStore store = null;
 
         boolean ok;

@@ -1045,7 +1045,7 @@ public final class GameScreen extends GameCanvas2 {
             if (appProperty.toUpperCase().compareTo("NO") == 0) {
                 link = null;
             } else {
-                link = new StringBuffer().append("http://").append(appProperty).toString();
+                link = "http://" + appProperty;
             }
         } catch (Exception e) {
             link = null;
@@ -1091,12 +1091,9 @@ public final class GameScreen extends GameCanvas2 {
             costTable[mode][defaultVariant][2] = 138;
         }
         String title = TextUtil.extractLines(Assets.texts[53 + defaultVariant], 0, 1);
-        StringBuffer buffer = new StringBuffer();
-        String[] texts = Assets.texts;
-        texts[14] = buffer.append(texts[14]).append(title).append("|").append(Assets.texts[38]).append("|")
-                .append(costTable[mode][defaultVariant][0]).append("|").append(Assets.texts[37]).append("|")
-                .append(costTable[mode][defaultVariant][1]).append("%").append("|").append(Assets.texts[133]).append("|")
-                .append(Assets.texts[costTable[mode][defaultVariant][2]]).append("||").toString();
+        Assets.texts[14] = Assets.texts[14] + title + "|" + Assets.texts[38] + "|" + costTable[mode][defaultVariant][0] + "|"
+                + Assets.texts[37] + "|" + costTable[mode][defaultVariant][1] + "%|" + Assets.texts[133] + "|"
+                + Assets.texts[costTable[mode][defaultVariant][2]] + "||";
     }
 
     private static void showMultiplier(byte step, String text) {
@@ -3807,24 +3804,24 @@ public final class GameScreen extends GameCanvas2 {
       }
 
       if (!trainingMode) {
-         TextUtil.drawAligned(graphics, (new StringBuffer()).append(Assets.texts[144]).append(" ").append(currentMoney).toString(), 210, 0, 1);
+         TextUtil.drawAligned(graphics, Assets.texts[144] + " " + currentMoney, 210, 0, 1);
       }
 
       levelIndex = 30;
       MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 10, -1, null, 20);
-      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(lives < 0 ? 0 : (int)lives).toString(), 224, levelIndex - 2, 0);
+      TextUtil.drawAligned(graphics, "" + (lives < 0 ? 0 : lives), 224, levelIndex - 2, 0);
       levelIndex += 20;
       MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 7, -1, null, 20);
-      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(ammoCount).toString(), 224, levelIndex - 2, 0);
+      TextUtil.drawAligned(graphics, "" + ammoCount, 224, levelIndex - 2, 0);
       levelIndex += 20;
       MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 6, -1, null, 20);
-      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(decoyCount).toString(), 224, levelIndex - 2, 0);
+      TextUtil.drawAligned(graphics, "" + decoyCount, 224, levelIndex - 2, 0);
       levelIndex += 20;
       MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 9, -1, null, 20);
-      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(bombCount).toString(), 224, levelIndex - 2, 0);
+      TextUtil.drawAligned(graphics, "" + bombCount, 224, levelIndex - 2, 0);
       levelIndex += 20;
       MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 214, levelIndex + 2, 11, -1, null, 20);
-      TextUtil.drawAligned(graphics, (new StringBuffer()).append("").append(stealthCharges).toString(), 224, levelIndex - 2, 0);
+      TextUtil.drawAligned(graphics, "" + stealthCharges, 224, levelIndex - 2, 0);
       levelIndex += 20;
       if (level == 0 && !trainingMode) {
          TextUtil.setFontIndex(57);
@@ -4505,8 +4502,8 @@ public final class GameScreen extends GameCanvas2 {
                 demoScore = 100;
             }
         }
-        TextUtil.drawAligned(graphics, new StringBuffer().append("").append(demoScore).toString(), 149, 185, 0);
-        TextUtil.drawAligned(graphics, new StringBuffer().append("").append(demoScore).toString(), 80, 185, 0);
+        TextUtil.drawAligned(graphics, "" + demoScore, 149, 185, 0);
+        TextUtil.drawAligned(graphics, "" + demoScore, 80, 185, 0);
         TextUtil.setClipRect(graphics, 0, 0, 240, 298);
         drawScrollList(graphics, 91, 3, 33);
         transitioning = false;
@@ -4544,7 +4541,7 @@ public final class GameScreen extends GameCanvas2 {
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[66], 120, 94, 0, -1, null, 3);
         TextUtil.setClipRect(graphics, 0, 0, 240, 298);
         MapData.drawFrame(graphics, MapData.tileObjects[53], 40, 148, 160, 65, 67895, 1, 12, 12, true, 5, 7);
-        TextUtil.drawAligned(graphics, new StringBuffer().append(Assets.texts[16]).append(" ").append(money).append(" $").toString(), 120, 156, 2);
+        TextUtil.drawAligned(graphics, Assets.texts[16] + " " + money + " $", 120, 156, 2);
         int spareX = 0;
         int spareY = 0;
         instance.addZone(leftMask, 2, 80, 296, 320, 130);
@@ -4614,7 +4611,7 @@ public final class GameScreen extends GameCanvas2 {
             textY += 18;
         }
         if (menuCursor != -1) {
-            TextUtil.drawAligned(graphics, new StringBuffer().append(Assets.texts[128]).append(" ").append(levelCosts[menuCursor]).append(" $").toString(),
+            TextUtil.drawAligned(graphics, Assets.texts[128] + " " + levelCosts[menuCursor] + " $",
                     120, textY, 2);
         }
         drawBar(graphics, 51, 42, 213, 156, 6);
@@ -4816,41 +4813,22 @@ public final class GameScreen extends GameCanvas2 {
 			if (titleX == titleTargetX) {
 				if (currentKey == 48) {
 					// Title scrolls as a ticker.
-					final StringBuffer append = new StringBuffer()
-							.append(Assets.texts[menuTable[currentKey][0]])
-							.append(" [");
-					int tickerWidth = TextUtil
-							.measureText(append
-									.append(Assets.texts[16])
-									.append(GameScreen.money).append(" $")
-									.append("]").toString());
+					int tickerWidth = TextUtil.measureText(Assets.texts[menuTable[currentKey][0]] + " [" + Assets.texts[16]
+							+ money + " $]");
 					tickerX -= 256;
 					if (tickerX < -(tickerWidth << 8)) {
 						tickerX = 61440;
 					}
 					TextUtil.setClipRect(g, titleX, 258 - titleLines * 10, itemWidth, (titleLines + 1) * 10);
-					final StringBuffer append2 = new StringBuffer()
-							.append(Assets.texts[menuTable[currentKey][0]])
-							.append(" [");
-					TextUtil.drawAligned(g, append2.append(Assets.texts[16])
-							.append(GameScreen.money).append(" $").append("]")
-							.toString(), (tickerX >> 8), 258, 0);
+					TextUtil.drawAligned(g, Assets.texts[menuTable[currentKey][0]] + " [" + Assets.texts[16] + money + " $]",
+							tickerX >> 8, 258, 0);
 					TextUtil.setClipRect(g, 0, 0, 240, 298);
 				} else if (titleLines > 1) {
 					TextUtil.drawLines(g, Assets.texts[menuTable[currentKey][0]], titleX
 							+ (itemWidth >> 1), 258 - (titleLines - 1) * 10, 0, titleLines, 2);
 				} else {
-					TextUtil.drawAligned(
-							g,
-							new StringBuffer()
-									.append(
-											menuTable[currentKey][1] == 3 ? "{ "
-													: "")
-									.append(Assets.texts[menuTable[currentKey][0]])
-									.append(
-											menuTable[currentKey][1] == 3 ? " }"
-													: "").toString(), titleX
-									+ (itemWidth >> 1), 258, 2);
+					TextUtil.drawAligned(g, (menuTable[currentKey][1] == 3 ? "{ " : "") + Assets.texts[menuTable[currentKey][0]]
+							+ (menuTable[currentKey][1] == 3 ? " }" : ""), titleX + (itemWidth >> 1), 258, 2);
 				}
 			}
 		}
@@ -4863,15 +4841,10 @@ public final class GameScreen extends GameCanvas2 {
 					Assets.texts[83] = "";
 					TextUtil.setClipRect(g, bodyX, 74, panelWidth, bodyHeight + 2);
 					for (int i2 = 1; i2 < scores.length + 1; ++i2) {
-						final StringBuffer label = new StringBuffer()
-								.append("");
-						TextUtil.drawAligned(g, label.append(i2).toString(), bodyX + 5, 79
+						TextUtil.drawAligned(g, "" + i2, bodyX + 5, 79
 								+ (i2 - 1) * (TextUtil.lineHeight() + 17)
 								- (scrollOffset >> 8), 0);
-						final StringBuffer value = new StringBuffer()
-								.append("");
-						TextUtil.drawAligned(g, value.append(
-								Math.abs(scores[i2 - 1])).toString(), bodyX
+						TextUtil.drawAligned(g, "" + Math.abs(scores[i2 - 1]), bodyX
 								+ panelWidth - 5, 79 + (i2 - 1) * (TextUtil.lineHeight() + 17)
 								- (scrollOffset >> 8), 1);
 					}
@@ -7006,7 +6979,7 @@ public final class GameScreen extends GameCanvas2 {
             RegionDrawer.drawClippedRegion(graphics, mapBuffer, pendingX, 0, drawW, pendingY, 0, offX, drawH + offY, 0x14);
             return;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("DMGame::drawMap Exception ").append(e.getMessage()).toString());
+            System.out.println("DMGame::drawMap Exception " + e.getMessage());
             return;
         }
     }
@@ -7104,7 +7077,7 @@ public final class GameScreen extends GameCanvas2 {
             instance.addZone(536870912L, 2, 0, 0, 480, 1394);
         }
         if (loadKind != 1 || loadKind == 1 && Assets.loadStep != 100) {
-            TextUtil.drawAligned(graphics, new StringBuffer().append("").append(Assets.loadStep).append("%").toString(), 120, 264, 2);
+            TextUtil.drawAligned(graphics, Assets.loadStep + "%", 120, 264, 2);
         }
         if (frameDone && Assets.loadStep == 0x64 && loadKind == 1) {
             frameDone = false;
@@ -7239,7 +7212,6 @@ public final class GameScreen extends GameCanvas2 {
             MapData.clearSections(MapData.tileObjects[66]);
             overlayImage = null;
             fallbackImage = null;
-            new StringBuffer().append(Assets.texts[126]).append("\n").append(Assets.texts[126]).toString();
             Assets.loadSounds(true, true);
             System.gc();
         } else if (Assets.loadStep == 50) {
