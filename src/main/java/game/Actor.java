@@ -1749,7 +1749,7 @@ public final class Actor {
                     actors[0].render(graphics, false);
                 }
                 if ((GameScreen.shipBossStage == 2 || GameScreen.shipBossStage == 3) && GameScreen.bossActive && !GameScreen.bossMode && !GameScreen.cutsceneActive) {
-                    MapData.drawSpriteGroup(graphics, MapData.tileObjects[72], (GameScreen.player.posX >> 12) - (GameScreen.viewX >> 12), GameScreen.player.posY >> 12, TextUtil.tickCount / 3 % 3, -1, null, 20);
+                    MapData.drawSpriteGroup(graphics, MapData.tileObjects[72], (GameScreen.player.posX >> 12) - (GameScreen.viewX >> 12), GameScreen.player.posY >> 12, TextUtil.tickCount / 3 % 3, -1, null, Graphics.TOP | Graphics.LEFT);
                 }
             }
             for (int i = 1; i < 34; i++) {
@@ -1791,17 +1791,17 @@ public final class Actor {
                 }
             }
             if ((flags & 0x80) != 0) {
-                MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], (tmpX >> 12) - (GameScreen.viewX >> 12), tmpY >> 12, TextUtil.tickCount / 3 % 4, -1, null, 20);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], (tmpX >> 12) - (GameScreen.viewX >> 12), tmpY >> 12, TextUtil.tickCount / 3 % 4, -1, null, Graphics.TOP | Graphics.LEFT);
             }
             if (type == 29) {
                 frameFlags[0] = 1;
             }
             inView = Assets.drawActor(graphics, result, rotationFrame, (tmpX >> 12) - (GameScreen.viewX >> 12), tmpY >> 12, frameFlags);
             if (type >= 3 && type <= 5) {
-                MapData.drawSpriteGroup(graphics, MapData.tileObjects[26], (tmpX >> 12) - (GameScreen.viewX >> 12), tmpY >> 12, TextUtil.tickCount % 5, -1, null, 20);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[26], (tmpX >> 12) - (GameScreen.viewX >> 12), tmpY >> 12, TextUtil.tickCount % 5, -1, null, Graphics.TOP | Graphics.LEFT);
             }
             if (type == 35 && GameScreen.shipBossStage == 1) {
-                MapData.drawSpriteGroup(graphics, MapData.tileObjects[71], (tmpX >> 12) - (GameScreen.viewX >> 12) + 5, (tmpY >> 12) + 100, GameScreen.animStep, -1, null, 20);
+                MapData.drawSpriteGroup(graphics, MapData.tileObjects[71], (tmpX >> 12) - (GameScreen.viewX >> 12) + 5, (tmpY >> 12) + 100, GameScreen.animStep, -1, null, Graphics.TOP | Graphics.LEFT);
                 int length = ((short[]) MapData.tileObjects[71].elementAt(1)).length;
                 if (GameScreen.animStep == length - 1) {
                     GameScreen.shipBossStage = 2;

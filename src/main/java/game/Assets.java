@@ -240,7 +240,7 @@ public final class Assets {
 
     // drawing
     public static boolean drawActor(Graphics g, int frame, int rot, int x, int y, short[] flags) {
-        return MapData.drawSpriteGroup(g, MapData.tileObjects[ACTOR_SECTION], x, y, frame + rot, -1, flags, 20);
+        return MapData.drawSpriteGroup(g, MapData.tileObjects[ACTOR_SECTION], x, y, frame + rot, -1, flags, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawIcon(Graphics g, int frame, int x, int y) {

@@ -9,8 +9,8 @@ public final class FrameLoop {
     private boolean useElapsed;
 
     public final void tick() {
-        int elapsed = 0;
-        if ((elapsed = (int) (System.currentTimeMillis() - lastTickMillis)) >= intervalMs) {
+        int elapsed = (int) (System.currentTimeMillis() - lastTickMillis);
+        if (elapsed >= intervalMs) {
             if (useElapsed) {
                 GameCanvas2.updateInputOf(owner, elapsed);
             }

@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -471,7 +472,7 @@ public abstract class GameCanvas2 extends GameBase {
 
                         render(backGraphics, phase);
                         drawLayout(backGraphics);
-                        g.drawRegion(backBuffer, 0, 0, canvasWidth, canvasHeight, 5, 0, 0, 0);
+                        g.drawRegion(backBuffer, 0, 0, canvasWidth, canvasHeight, Sprite.TRANS_ROT90, 0, 0, 0);
                         break;
                     case 2:
                         if (!fullRepaint) {
@@ -484,7 +485,7 @@ public abstract class GameCanvas2 extends GameBase {
 
                         render(backGraphics, phase);
                         drawLayout(backGraphics);
-                        g.drawRegion(backBuffer, 0, 0, canvasWidth, canvasHeight, 6, 0, 0, 0);
+                        g.drawRegion(backBuffer, 0, 0, canvasWidth, canvasHeight, Sprite.TRANS_ROT270, 0, 0, 0);
                 }
             } catch (Throwable error) {
                 onError(error);

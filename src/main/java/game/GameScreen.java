@@ -928,7 +928,7 @@ public final class GameScreen extends GameCanvas2 {
             TextUtil.setClipRect(graphics, 0, 0, 400, 188);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 400, 188);
-            graphics.drawImage(MapData.bannerImage, 200, 94, 3);
+            graphics.drawImage(MapData.bannerImage, 200, 94, Graphics.HCENTER | Graphics.VCENTER);
             TextUtil.resetClip(graphics);
         }
     }
@@ -3067,7 +3067,7 @@ public final class GameScreen extends GameCanvas2 {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 240, 348);
         if (MapData.pauseImage != null) {
-            graphics.drawImage(MapData.pauseImage, 120, 323, 3);
+            graphics.drawImage(MapData.pauseImage, 120, 323, Graphics.HCENTER | Graphics.VCENTER);
         }
         TextUtil.resetClip(graphics);
         switch (screenId) {
@@ -3075,7 +3075,7 @@ public final class GameScreen extends GameCanvas2 {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, 240, 298);
                 if (bgImage != null) 
-                    graphics.drawImage(bgImage, 120, 149, 3);
+                    graphics.drawImage(bgImage, 120, 149, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 1:
                 drawLoading(graphics);
@@ -3193,7 +3193,7 @@ public final class GameScreen extends GameCanvas2 {
                     drawBullets(graphics);
                     drawEnemies(graphics, 2);
                     drawScene(graphics);
-                    TextUtil.clearClip(graphics);
+                    TextUtil.resetClip(graphics);
                     drawHud(graphics);
                 } catch (Exception ex) {
                     System.out.println(" paint throw an exception ");
@@ -3256,7 +3256,7 @@ public final class GameScreen extends GameCanvas2 {
                 MapData.drawSpriteGroup(graphics, MapData.tileObjects[4], 120, 149, 0, -1, null, 0);
                 TextUtil.setClipRect(graphics, 0, 5, 240, 273);
                 TextUtil.drawLines(graphics, Assets.texts[0x49], 118, 273 - (scrollOffset >> 8), 0, barLength, 2);
-                TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+                TextUtil.resetClip(graphics);
                 drawIcons(graphics, hoverItem, iconSlot);
                 break;
         }
@@ -3808,19 +3808,19 @@ public final class GameScreen extends GameCanvas2 {
       }
 
       levelIndex = 30;
-      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 10, -1, null, 20);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 10, -1, null, Graphics.TOP | Graphics.LEFT);
       TextUtil.drawAligned(graphics, "" + (lives < 0 ? 0 : lives), 224, levelIndex - 2, 0);
       levelIndex += 20;
-      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 7, -1, null, 20);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 7, -1, null, Graphics.TOP | Graphics.LEFT);
       TextUtil.drawAligned(graphics, "" + ammoCount, 224, levelIndex - 2, 0);
       levelIndex += 20;
-      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 6, -1, null, 20);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 6, -1, null, Graphics.TOP | Graphics.LEFT);
       TextUtil.drawAligned(graphics, "" + decoyCount, 224, levelIndex - 2, 0);
       levelIndex += 20;
-      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 9, -1, null, 20);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 213, levelIndex + 2, 9, -1, null, Graphics.TOP | Graphics.LEFT);
       TextUtil.drawAligned(graphics, "" + bombCount, 224, levelIndex - 2, 0);
       levelIndex += 20;
-      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 214, levelIndex + 2, 11, -1, null, 20);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[25], 214, levelIndex + 2, 11, -1, null, Graphics.TOP | Graphics.LEFT);
       TextUtil.drawAligned(graphics, "" + stealthCharges, 224, levelIndex - 2, 0);
       levelIndex += 20;
       if (level == 0 && !trainingMode) {
@@ -3836,7 +3836,7 @@ public final class GameScreen extends GameCanvas2 {
          TextUtil.setFontIndex(56);
       }
 
-      TextUtil.clearClip(graphics);
+      TextUtil.resetClip(graphics);
       int bars = player.health / 10;
       // an empty health bar blinks with one segment
       if (bars == 0 & (TextUtil.tickCount & 15) > 7) {
@@ -3845,14 +3845,14 @@ public final class GameScreen extends GameCanvas2 {
 
       int width = bars * 6;
       TextUtil.setClipRect(graphics, 1, 1, width + 4, 3);
-      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, 20);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, Graphics.TOP | Graphics.LEFT);
       TextUtil.setClipRect(graphics, 1, 4, width + 3, 3);
-      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, 20);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, Graphics.TOP | Graphics.LEFT);
       TextUtil.setClipRect(graphics, 1, 7, width + 2, 3);
-      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, 20);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, Graphics.TOP | Graphics.LEFT);
       TextUtil.setClipRect(graphics, 1, 10, width + 1, 3);
-      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, 20);
-      TextUtil.clearClip(graphics);
+      MapData.drawSpriteGroup(graphics, MapData.tileObjects[36], 1, 1, 0, -1, null, Graphics.TOP | Graphics.LEFT);
+      TextUtil.resetClip(graphics);
       if (maxAir == 100) {
          drawSegmentBar(graphics, (airSupply >> 12) * 13 / maxAir, 2, 14, 4, 3, -16711936);
       } else if (maxAir == 120) {
@@ -3972,7 +3972,7 @@ public final class GameScreen extends GameCanvas2 {
 
          drawX = player.posX - viewX + 4096;
          drawY = player.posY - 106496;
-         TextUtil.clearClip(graphics);
+         TextUtil.resetClip(graphics);
          boolean onTarget = false;
          if (lastInput != stateDone && !overlayOpen) {
             onTarget = checkTarget(hookX, hookY, drawX >> 12, drawY >> 12);
@@ -4013,7 +4013,7 @@ public final class GameScreen extends GameCanvas2 {
          }
 
          graphics.drawRect(drawX >> 12, (drawY >> 12) + cellSize - lineOffset, 1, lineOffset);
-         TextUtil.clearClip(graphics);
+         TextUtil.resetClip(graphics);
          Assets.drawIcon(graphics, 132, altitude - viewX >> 12, hudX >> 12);
          player.render(graphics, false);
          if (!overlayOpen) {
@@ -4474,10 +4474,10 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static void drawMainMenu(Graphics graphics) {
-        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+        TextUtil.resetClip(graphics);
         graphics.setColor(11390434);
         graphics.fillRect(0, 0, 240, 298);
-        MapData.drawSpriteGroup(graphics, MapData.tileObjects[43], 120, 140, 0, -1, null, 20);
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[43], 120, 140, 0, -1, null, Graphics.TOP | Graphics.LEFT);
         drawBar(graphics, 44, 58, 94, 126, 13);
         instance.addZone(upMask, 2, 116, 118, 252, 60);
         instance.addZone(-2147483648L, 2, 116, 188, 252, 40);
@@ -4487,9 +4487,9 @@ public final class GameScreen extends GameCanvas2 {
         instance.addZone(downMask, 2, 116, 372, 252, 80);
         instance.addZone(-2147483646L, 2, 116, 318, 252, 40);
         int arrowOffset = TextUtil.tickCount / 5 % 3 + 1 + 68;
-        MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 - arrowOffset, 132, 0, 0, null, 20);
-        MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 + arrowOffset, 132, 0, 1, null, 20);
-        MapData.drawSpriteGroup(graphics, MapData.tileObjects[47], 120, 267, TextUtil.tickCount / 5, -1, null, 20);
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 - arrowOffset, 132, 0, 0, null, Graphics.TOP | Graphics.LEFT);
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[48], 120 + arrowOffset, 132, 0, 1, null, Graphics.TOP | Graphics.LEFT);
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[47], 120, 267, TextUtil.tickCount / 5, -1, null, Graphics.TOP | Graphics.LEFT);
         drawUpArrow(graphics, 117, 82, 0);
         drawDownArrow(graphics, 117, 185, 0);
         if (TextUtil.tickCount % 5 == 0) {
@@ -4504,7 +4504,7 @@ public final class GameScreen extends GameCanvas2 {
         }
         TextUtil.drawAligned(graphics, "" + demoScore, 149, 185, 0);
         TextUtil.drawAligned(graphics, "" + demoScore, 80, 185, 0);
-        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+        TextUtil.resetClip(graphics);
         drawScrollList(graphics, 91, 3, 33);
         transitioning = false;
     }
@@ -4534,12 +4534,12 @@ public final class GameScreen extends GameCanvas2 {
         TextUtil.setClipRect(graphics, 13, 5, 214, 30);
         graphics.setColor(8099487);
         graphics.fillRect(13, 5, 214, 30);
-        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+        TextUtil.resetClip(graphics);
         TextUtil.drawAligned(graphics, Assets.texts[146], 120, 13, 2);
         MapData.drawFrame(graphics, MapData.tileObjects[53], 40, 40, 160, 108, 67895, 1, 12, 12, true, 5, 7);
-        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
-        MapData.drawSpriteGroup(graphics, MapData.tileObjects[66], 120, 94, 0, -1, null, 3);
-        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+        TextUtil.resetClip(graphics);
+        MapData.drawSpriteGroup(graphics, MapData.tileObjects[66], 120, 94, 0, -1, null, Graphics.HCENTER | Graphics.VCENTER);
+        TextUtil.resetClip(graphics);
         MapData.drawFrame(graphics, MapData.tileObjects[53], 40, 148, 160, 65, 67895, 1, 12, 12, true, 5, 7);
         TextUtil.drawAligned(graphics, Assets.texts[16] + " " + money + " $", 120, 156, 2);
         int spareX = 0;
@@ -4635,7 +4635,7 @@ public final class GameScreen extends GameCanvas2 {
             }
             TextUtil.setClipRect(graphics, 8, 238, 224, 40);
             TextUtil.drawAligned(graphics, Assets.texts[menuCursor + 160], marqueeX >> 8, 251, 0);
-            TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+            TextUtil.resetClip(graphics);
         }
     }
 
@@ -4822,7 +4822,7 @@ public final class GameScreen extends GameCanvas2 {
 					TextUtil.setClipRect(g, titleX, 258 - titleLines * 10, itemWidth, (titleLines + 1) * 10);
 					TextUtil.drawAligned(g, Assets.texts[menuTable[currentKey][0]] + " [" + Assets.texts[16] + money + " $]",
 							tickerX >> 8, 258, 0);
-					TextUtil.setClipRect(g, 0, 0, 240, 298);
+					TextUtil.resetClip(g);
 				} else if (titleLines > 1) {
 					TextUtil.drawLines(g, Assets.texts[menuTable[currentKey][0]], titleX
 							+ (itemWidth >> 1), 258 - (titleLines - 1) * 10, 0, titleLines, 2);
@@ -4848,7 +4848,7 @@ public final class GameScreen extends GameCanvas2 {
 								+ panelWidth - 5, 79 + (i2 - 1) * (TextUtil.lineHeight() + 17)
 								- (scrollOffset >> 8), 1);
 					}
-					TextUtil.setClipRect(g, 0, 0, 240, 298);
+					TextUtil.resetClip(g);
 					if ((scrollLine > 0)) {
 						drawUpArrow(g, bodyX + (panelWidth >> 1), 77 - TextUtil.lineHeight() + 2,
 								1);
@@ -4887,7 +4887,7 @@ public final class GameScreen extends GameCanvas2 {
 						TextUtil.setClipRect(g, 0, 79, 240, bodyHeight - 17);
 						TextUtil.drawLines(g, Assets.texts[80], 118, 77 + bodyHeight
 								- (scrollOffset >> 8) - 18, 0, barLength, 2);
-						TextUtil.setClipRect(g, 0, 0, 240, 298);
+						TextUtil.resetClip(g);
 						final int zoneX = 0;
 						final GameScreen leftZone = instance;
 						leftZone.addZone(leftMask, 2, zoneX, 0, 30, 516);
@@ -4912,7 +4912,7 @@ public final class GameScreen extends GameCanvas2 {
 								Assets.texts[menuTable[currentKey][4]], 118,
 								77 + bodyHeight - (scrollOffset >> 8) - 2, 0,
 								barLength, 2);
-						TextUtil.setClipRect(g, 0, 0, 240, 298);
+						TextUtil.resetClip(g);
 						return;
 					} else {
 						TextUtil.drawLines(g,
@@ -6343,7 +6343,7 @@ public final class GameScreen extends GameCanvas2 {
                     if (bulletFlash[bullet] > 0) {
                         bulletFlash[bullet] = (byte)(bulletFlash[bullet] - 1);
                     } else if (bulletType[bullet] == 1) {
-                        MapData.drawSpriteGroup(g, MapData.tileObjects[42], bulletX[bullet] - viewX >> 12, bulletY[bullet] >> 12, weaponLevel, -1, null, 20);
+                        MapData.drawSpriteGroup(g, MapData.tileObjects[42], bulletX[bullet] - viewX >> 12, bulletY[bullet] >> 12, weaponLevel, -1, null, Graphics.TOP | Graphics.LEFT);
                     } else {
                         Assets.drawActor(g, frameIndex, 0, bulletX[bullet] - viewX >> 12, bulletY[bullet] >> 12, null);
                     }
@@ -6463,7 +6463,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static void drawAimMarker(Graphics g) {
-        TextUtil.clearClip(g);
+        TextUtil.resetClip(g);
         int color = 0xff000000;
         int c = TextUtil.tickCount << 4 & 0x1ff;
         if (c > 255) {
@@ -6485,7 +6485,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static void drawTarget(Graphics g) {
-        TextUtil.clearClip(g);
+        TextUtil.resetClip(g);
         if (lockedTarget == null) {
             return;
         }
@@ -6503,7 +6503,7 @@ public final class GameScreen extends GameCanvas2 {
             y -= 56;
             x -= 6;
         }
-        MapData.drawSpriteGroup(g, MapData.tileObjects[41], x, y, 0, 0, null, 20);
+        MapData.drawSpriteGroup(g, MapData.tileObjects[41], x, y, 0, 0, null, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawEnemies(Graphics g, int layer) {
@@ -6544,7 +6544,7 @@ public final class GameScreen extends GameCanvas2 {
                             break;
                     }
                     if (scriptTable[enemyType[enemy]][enemyScript[enemy]] == -3) {
-                        TextUtil.clearClip(g);
+                        TextUtil.resetClip(g);
                         g.setColor(-65536 + (enemy & 15) * 4112);
                         int x = enemyX[enemy] - viewX >> 12;
                         int y = enemyY[enemy] >> 12;
@@ -6973,7 +6973,7 @@ public final class GameScreen extends GameCanvas2 {
             pendingX = pixelX;
             drawW = 288 - pendingX;
             drawH = 352 - pendingY;
-            TextUtil.clearClip(graphics);
+            TextUtil.resetClip(graphics);
             offX = 0;
             RegionDrawer.drawClippedRegion(graphics, mapBuffer, pendingX, pendingY, drawW, drawH, 0, offX, offY, 0x14);
             RegionDrawer.drawClippedRegion(graphics, mapBuffer, pendingX, 0, drawW, pendingY, 0, offX, drawH + offY, 0x14);
@@ -7036,7 +7036,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static void drawLoading(Graphics graphics) {
-        TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+        TextUtil.resetClip(graphics);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 298);
         // progress bar: outline plus a fill proportional to the load step
@@ -7063,10 +7063,10 @@ public final class GameScreen extends GameCanvas2 {
             } else {
                 TextUtil.setClipRect(graphics, 0, 0, 240, 267);
                 TextUtil.drawLines(graphics, message, 118, messageY, 0, barLength, 2);
-                TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+                TextUtil.resetClip(graphics);
             }
         } else if (loadKind == 2) {
-            TextUtil.setClipRect(graphics, 0, 0, 240, 298);
+            TextUtil.resetClip(graphics);
             MapData.drawSpriteGroup(graphics, MapData.tileObjects[0], 120, 0x95, 0, 0, null, 0);
         }
         // when loading is done, blink the prompt and register the touch zone that continues
@@ -7716,13 +7716,13 @@ public final class GameScreen extends GameCanvas2 {
         TextUtil.setClipRect(g, 19, 13, 202, 54);
         g.setColor(0);
         g.fillRect(19, 13, 202, 54);
-        TextUtil.setClipRect(g, 0, 0, 240, 298);
+        TextUtil.resetClip(g);
         TextUtil.setFontIndex(57);
         TextUtil.setLineSpacing(6);
         TextUtil.drawLines(g, Assets.texts[36], 120, 25, 0, 2, 2);
         TextUtil.setFontIndex(56);
         TextUtil.setLineSpacing(0);
-        MapData.drawSpriteGroup(g, MapData.tileObjects[64], 120, 228, 0, -1, null, 20);
+        MapData.drawSpriteGroup(g, MapData.tileObjects[64], 120, 228, 0, -1, null, Graphics.TOP | Graphics.LEFT);
 
         int index = 0;
         int yPos = 176 / scoreTable.length;
@@ -7923,10 +7923,10 @@ public final class GameScreen extends GameCanvas2 {
          TextUtil.setClipRect(g, 0, 5, 240, 293);
          TextUtil.drawLines(g, Assets.texts[44], 118, 293 - (scrollOffset >> 8), 0, barLength, 2);
       } else if(animPhase == 4) {
-         MapData.drawSpriteGroup(g, MapData.tileObjects[38], 120, 149, 0, -1, null, 20);
+         MapData.drawSpriteGroup(g, MapData.tileObjects[38], 120, 149, 0, -1, null, Graphics.TOP | Graphics.LEFT);
          return;
       } else if(animPhase == 5) {
-         MapData.drawSpriteGroup(g, MapData.tileObjects[38], 120, 149, 0, -1, null, 20);
+         MapData.drawSpriteGroup(g, MapData.tileObjects[38], 120, 149, 0, -1, null, Graphics.TOP | Graphics.LEFT);
          drawActionBubble(g);
          if((TextUtil.tickCount & 15) > 7) {
             TextUtil.drawAligned(g, Assets.texts[126], 120, 266, 2);
@@ -7935,7 +7935,7 @@ public final class GameScreen extends GameCanvas2 {
          return;
       }
 
-      TextUtil.setClipRect(g, 0, 0, 240, 298);
+      TextUtil.resetClip(g);
    }
 
    private static void setAnimation(int animIndex) {

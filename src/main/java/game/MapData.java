@@ -379,7 +379,7 @@ public final class MapData {
                     drawSpriteGroup(g, tileObjects[54], x + i, y + j, 0, 0, null, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            TextUtil.setClipRect(g, 0, 0, 240, 298);
+            TextUtil.resetClip(g);
         } else {
             g.setColor(color);
             g.fillRect(x + marginH, y + marginV, width - (marginH << 1), height - (marginV << 1));

@@ -56,10 +56,6 @@ public final class TextUtil {
         setClipRect(graphics, 0, 0, 240, 298);
     }
 
-    public static void clearClip(Graphics graphics) {
-        setClipRect(graphics, 0, 0, 240, 298);
-    }
-
     // Lines are separated by '|' or '\n'; draws lines firstLine..lastLine and returns the next y
     public static int drawLines(Graphics graphics, String text, int x, int y, int firstLine, int lastLine, int align) {
         int line = 0;
