@@ -46,8 +46,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte nextScreenId = 0;
 
-    public static boolean initialized2 = false;
-
     public static final long POWER_MOVE_MASK =
             2752512 | leftMask | rightMask | downMask;
 
@@ -71,8 +69,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int bossHealthBar = 0;
 
-    public static int tickCount = 0;
-
     public static long deathTime = 0L;
 
     public static boolean comboBannerShown = false;
@@ -89,8 +85,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean enemiesHoldFire = false;
 
-    public static byte pendingState = 0;
-
     public static int subPhase = 0;
 
     public static long elapsed = 0L;
@@ -106,8 +100,6 @@ public final class GameScreen extends GameCanvas2 {
     public static int previousMoney = 0;
 
     public static int displayScore = 0;
-
-    public static int barCount = 0;
 
     public static int[] scores = new int[5];
 
@@ -130,8 +122,6 @@ public final class GameScreen extends GameCanvas2 {
     public static short decoyCount = 0;
 
     public static boolean hasTarget = false;
-
-    public static int slotIndex = 0;
 
     public static boolean nextDecoyLeft = false;
 
@@ -241,10 +231,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean docked = false;
 
-    public static short hitX;
-
-    public static short hitY;
-
     public static boolean skipInput;
 
     public static final byte[] pathCoords = {28, 52, 24, 40, 31, 35, 52, 45, 62, 36, 8, 37,
@@ -283,8 +269,6 @@ public final class GameScreen extends GameCanvas2 {
     public static int historyIndex;
 
     public static int mapOffsetX = 0;
-
-    public static int maxSpeed = 100;
 
     public static int lineOffset;
 
@@ -330,37 +314,7 @@ public final class GameScreen extends GameCanvas2 {
             {-1, 1, 113, -1, 77}, {-1, 1, 113, -1, 76}};
 
 
-    public static short menuIndex = 0;
-
     public static byte menuScroll = 0;
-
-    public static short menuTick = 0;
-
-    public static boolean menuOpen = false;
-
-    public static byte menuDepth = 0;
-
-    public static byte menuItem = 0;
-
-    public static byte menuPrev = 0;
-
-    public static boolean musicOn = true;
-
-    public static boolean effectsOn = true;
-
-    public static boolean menuLocked = false;
-
-    public static boolean confirmShown = false;
-
-    public static boolean helpShown = false;
-
-    public static int animFrame = 0;
-
-    public static int coins = 0;
-
-    public static int moveAmount = 0;
-
-    public static int prevMoveX = 0;
 
     public static byte[] itemStates = new byte[]{1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1};
 
@@ -368,32 +322,12 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int borderWidth = 6;
 
-    public static int panelX;
-
-    public static int panelY;
-
-    public static int panelTargetX;
-
-    public static int panelTargetY;
-
-    public static int panelStep;
-
     public static int titleX;
-
-    public static int titleY;
 
     public static int listX;
 
 
-    public static int listStep;
-
-    public static int scrollPos;
-
     public static int scrollOffset;
-
-    public static int scrollTarget;
-
-    public static byte panelState;
 
     public static final int itemWidth = 240 - (borderWidth << 1);
 
@@ -414,18 +348,6 @@ public final class GameScreen extends GameCanvas2 {
     public static final int defaultSel = -(240 + gapSize + 32);
 
     public static final int baseY = 113 + gapSize * 4 + 13 + 10;
-
-    public static int slideFromX;
-
-    public static int slideToX;
-
-    public static int slideFromY;
-
-    public static int slideToY;
-
-    public static int slideProgress = 0;
-
-    public static boolean toggleA = false;
 
     public static boolean debugMode = false;
 
@@ -453,14 +375,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte maxLevel = 1;
 
-    public static int dropCount = 100;
-
-    public static int dropLimit = 100;
-
-    public static short coinValue = 10000;
-
-    public static short bonusPoints = 200;
-
     public static short bounceForce = 5;
 
     public static short bombStep = 1;
@@ -472,10 +386,6 @@ public final class GameScreen extends GameCanvas2 {
     public static short airCostPerTick = 10;
 
     public static short stageCostPerTick = 15;
-
-    public static byte startLives = 3;
-
-    public static final int[] powerTable = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768};
 
     public static int bossPatrolVX = 0;           // flipped at the screen edges
 
@@ -551,13 +461,9 @@ public final class GameScreen extends GameCanvas2 {
 
     public static Actor player;
 
-    public static Actor hitEffect;
-
     public static Actor[] decoys = new Actor[2];
 
     public static Actor lockedTarget;
-
-    public static Actor effect2;
 
     public static short fireDelay;
 
@@ -566,8 +472,6 @@ public final class GameScreen extends GameCanvas2 {
     public static byte weaponLevel = 0;
 
     public static byte savedWeaponLevel = 0;
-
-    public static byte saveSlot;
 
     public static byte difficultyLevel;
 
@@ -587,8 +491,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte savedLives = 3;
 
-    public static byte bonusRate = 0;
-
     public static boolean hasSpawned = false;
 
     public static boolean bossActive = false;
@@ -603,10 +505,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean landed = false;
 
-    public static boolean grounded = false;
-
-    public static int frameStep;
-
     public static final int[] bossReward =
             new int[]{0, 1000, 0, 2000, 5000, 6000, 0, 10000, 20000, 0, 0};
 
@@ -614,8 +512,6 @@ public final class GameScreen extends GameCanvas2 {
             192, 128, 64, 0, 0, -64, -128, -192, -256, -192, -128, -64, 0, 64, 128, 192, 256};
 
     public static boolean[] forcedActions = new boolean[20];
-
-    public static int[] slotTimers;
 
     public static int[] bulletY;
 
@@ -631,8 +527,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int[] levelSizes =
             new int[]{3, 8, 13, 15, 19, 13, 21, 17, 20, 23, 23, 21, 21, 21, 21, 21};
-
-    public static int animTimer;
 
     public static int[] enemyX;
 
@@ -689,8 +583,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean dirty = false;
 
-    public static long tickMask = 0L;
-
     public static int[] effectX;
 
     public static int[] effectY;
@@ -709,27 +601,9 @@ public final class GameScreen extends GameCanvas2 {
 
     public static short[] effectFlags;
 
-    public static int effectSlot;
-
-    public static int effectStep;
-
-    public static int effectBase;
-
-    public static short[] effectScale;
-
-    public static int[] effectAlpha;
-
     public static byte[] eventCol;
 
     public static byte[] eventKind;
-
-    public static int eventIndex;
-
-    public static int eventCount;
-
-    public static int eventMax;
-
-    public static int eventLimit;
 
     public static Image tileSheet;
 
@@ -765,23 +639,11 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int scrollDir;
 
-    private static int tempX;
-
-    private static int tempY;
-
-    private static int tempW;
-
     private static int scratchX;
 
     private static int scratchY;
 
-    private static int curX;
-
-    private static int curY;
-
     public static final int centerY = 99 - (scrollOffset >> 8);
-
-    private static boolean wasPaused = false;
 
     private static boolean frameDirty = false;
 
@@ -789,13 +651,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte menuCursor;
 
-    public static byte lastMode;
-
     public static byte cursorPos = -1;
-
-    public static byte cursorOffset = 0;
-
-    public static int bossHp = 36;
 
     private static int[][] scoreTable;
 
@@ -1143,17 +999,11 @@ public final class GameScreen extends GameCanvas2 {
 
 
 
-    public static int eventValue;
-
     public static int stageCounter;
 
     public static short delay;
 
     public static short countdown;
-
-    public static int enemyCount3;
-
-    public static int maxValue = 100;
 
 
     public static boolean needsRepaint = false;
@@ -3488,8 +3338,6 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-   public static boolean stateFlag = false;
-
    public static int targetOffsetX = 100;
 
    public static boolean needsRedraw = true;
@@ -4161,10 +4009,6 @@ public final class GameScreen extends GameCanvas2 {
       }
    }
 
-    public static Image backBuffer = null;
-
-
-    public static boolean screenFlag = false;
 
     public static final long DOWN_ALT_MASK = 0x200000L | downMask;
 
@@ -4184,8 +4028,6 @@ public final class GameScreen extends GameCanvas2 {
 
 
     public static int timer;
-
-    public static int timerLimit;
 
 
 
@@ -4694,12 +4536,6 @@ public final class GameScreen extends GameCanvas2 {
 
 
 
-	public static int workValue;
-
-	public static int workValue2;
-
-
-	public static int distanceLimit = 614400;
 
 	public static short previousItem = 0;
 
@@ -6730,16 +6566,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean releasePending = false;
 
-    public static long savedTime;
-
-    public static boolean needsRefreshB = false;
-
-
-    public static int pivotFlagA;
-
-    public static int pivotFlagB;
-
-    public static int remaining;
 
     private static int tileId;
 
@@ -7243,8 +7069,6 @@ public final class GameScreen extends GameCanvas2 {
             Assets.loadStep++;
         }
     }
-
-    public static int scrollLimit = 100;
 
 
     public static byte scrollOffset2 = 0;
@@ -7891,19 +7715,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
 
-   public static int frameCount;
-
-   public static int bonusCount = 0;
-
-   public static int startY;
-
    public static int startX;
-
-   public static int comboCount = 0;
-
-   public static int killCount = 0;
-
-   public static int totalScore;
 
    private static void drawStage(Graphics g) {
       if(animPhase == 0) {
