@@ -329,23 +329,15 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int scrollOffset;
 
-    public static final int itemWidth = 240 - (borderWidth << 1);
-
-    public static final int idleState = -(itemWidth + gapSize + 32);
-
-    public static final int activeState = (240 - itemWidth) >> 1;
-
-    public static final int hudTopLimit = -(itemWidth + gapSize + 32);
-
-    public static final int hiddenState = 240 + (gapSize << 1) + 32;
-
     public static final int panelWidth = 240 - (borderWidth << 1);
 
-    public static final int slideState = (240 - panelWidth) >> 1;
+    public static final int offLeftX = -(panelWidth + gapSize + 32);
 
-    public static final int fadeState = 240 + (gapSize << 1) + 32;
+    public static final int centredX = (240 - panelWidth) >> 1;
 
-    public static final int defaultSel = -(240 + gapSize + 32);
+    public static final int offRightX = 240 + (gapSize << 1) + 32;
+
+    public static final int farLeftX = -(240 + gapSize + 32);
 
     public static final int baseY = 113 + gapSize * 4 + 13 + 10;
 
@@ -1854,7 +1846,7 @@ public final class GameScreen extends GameCanvas2 {
 
                         elapsed = 0L;
                         subPhase = -2;
-                        listTargetX = defaultSel;
+                        listTargetX = farLeftX;
                         return;
                     }
 
@@ -1910,8 +1902,8 @@ public final class GameScreen extends GameCanvas2 {
                         elapsed = 0L;
                         subPhase++;
                         openScreen((short) -1, false);
-                        listX = fadeState;
-                        listTargetX = defaultSel;
+                        listX = offRightX;
+                        listTargetX = farLeftX;
                         return;
                     }
 
@@ -1919,8 +1911,8 @@ public final class GameScreen extends GameCanvas2 {
                         elapsed = 0L;
                         subPhase = 3;
                         openScreen((short) -1, true);
-                        listX = fadeState;
-                        listTargetX = defaultSel;
+                        listX = offRightX;
+                        listTargetX = farLeftX;
                         return;
                     }
 
@@ -2019,7 +2011,7 @@ public final class GameScreen extends GameCanvas2 {
                             subPhase = 3;
                             elapsed = 0L;
                             openScreen((short) -1, false);
-                            bodyHeight = activeState;
+                            bodyHeight = centredX;
                         } else if (currentKey == 12 && menuCursor != -1) {
                             if (money >= levelCosts[menuCursor]) {
                                 subPhase++;
@@ -2032,7 +2024,7 @@ public final class GameScreen extends GameCanvas2 {
                     } else if (instance.isKeyPressed(1073741824L)) {
                         changeScreen(17, false, -1);
                         needsRepaint = true;
-                        bodyHeight = activeState;
+                        bodyHeight = centredX;
                     }
 
                 } else if (subPhase == 2) {
@@ -2327,7 +2319,7 @@ public final class GameScreen extends GameCanvas2 {
                         openScreen((short) -1, false);
                         subPhase++;
                         elapsed = 0L;
-                        bodyTargetX = hiddenState;
+                        bodyTargetX = offRightX;
                         hoverItem = -1;
                         if (messageId == 74 || messageId == 75) {
                             overlayOpen = false;
@@ -2336,7 +2328,7 @@ public final class GameScreen extends GameCanvas2 {
                     } else {
                         updateInput();
                     }
-                } else if (subPhase == 5 && bodyX >= hiddenState - 5) {
+                } else if (subPhase == 5 && bodyX >= offRightX - 5) {
                     subPhase = 1;
                     overlayOpen = false;
                 }
@@ -4200,11 +4192,11 @@ public final class GameScreen extends GameCanvas2 {
             }
             return;
         }
-        if (titleX <= idleState && titleTargetX == idleState) {
+        if (titleX <= offLeftX && titleTargetX == offLeftX) {
             enterScreen(nextScreen);
             return;
         }
-        if (titleTargetX == titleX && titleX == activeState) {
+        if (titleTargetX == titleX && titleX == centredX) {
             transitioning = false;
         }
     }
@@ -4234,9 +4226,9 @@ public final class GameScreen extends GameCanvas2 {
         restorePosition = restore;
         nextScreen = screen;
         transitioning = true;
-        titleTargetX = idleState;
+        titleTargetX = offLeftX;
         if (!keepFade) {
-            bodyTargetX = hiddenState;
+            bodyTargetX = offRightX;
         }
         textScroll = 0;
         hoverItem = -1;
@@ -4261,9 +4253,9 @@ public final class GameScreen extends GameCanvas2 {
             cursorPos = 0;
             menuScroll = 0;
         }
-        titleTargetX = activeState;
+        titleTargetX = centredX;
         if (menuTable[currentKey][1] != 0 && menuTable[currentKey][1] != 3) {
-            bodyTargetX = slideState;
+            bodyTargetX = centredX;
         }
         if (menuTable[currentKey][1] == 1) {
             int height;
@@ -4503,15 +4495,15 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static void resetAnimations(int mode) {
-        titleX = titleTargetX = idleState;
-        bodyX = bodyTargetX = hiddenState;
-        footerX = footerTargetX = hudTopLimit;
+        titleX = titleTargetX = offLeftX;
+        bodyX = bodyTargetX = offRightX;
+        footerX = footerTargetX = offLeftX;
         if (headerX != 8) {
-            headerX = headerTargetX = fadeState;
+            headerX = headerTargetX = offRightX;
         }
-        listX = listTargetX = defaultSel;
+        listX = listTargetX = farLeftX;
         clearIcons();
-        titleTargetX = activeState;
+        titleTargetX = centredX;
         if (mode == 8) {
             menuType = 5;
             footerTargetX = 0;
@@ -4645,7 +4637,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		} else if (((int) menuTable[currentKey][0]) != -1) {
 			byte titleLines = countLines(Assets.texts[menuTable[currentKey][0]]);
-			drawFrame(g, titleX, 258 - titleLines * 10, itemWidth, (titleLines + 1) * 10);
+			drawFrame(g, titleX, 258 - titleLines * 10, panelWidth, (titleLines + 1) * 10);
 			if (titleX == titleTargetX) {
 				if (currentKey == 48) {
 					// Title scrolls as a ticker.
@@ -4655,16 +4647,16 @@ public final class GameScreen extends GameCanvas2 {
 					if (tickerX < -(tickerWidth << 8)) {
 						tickerX = 61440;
 					}
-					TextUtil.setClipRect(g, titleX, 258 - titleLines * 10, itemWidth, (titleLines + 1) * 10);
+					TextUtil.setClipRect(g, titleX, 258 - titleLines * 10, panelWidth, (titleLines + 1) * 10);
 					TextUtil.drawAligned(g, Assets.texts[menuTable[currentKey][0]] + " [" + Assets.texts[16] + money + " $]",
 							tickerX >> 8, 258, 0);
 					TextUtil.resetClip(g);
 				} else if (titleLines > 1) {
 					TextUtil.drawLines(g, Assets.texts[menuTable[currentKey][0]], titleX
-							+ (itemWidth >> 1), 258 - (titleLines - 1) * 10, 0, titleLines, 2);
+							+ (panelWidth >> 1), 258 - (titleLines - 1) * 10, 0, titleLines, 2);
 				} else {
 					TextUtil.drawAligned(g, (menuTable[currentKey][1] == 3 ? "{ " : "") + Assets.texts[menuTable[currentKey][0]]
-							+ (menuTable[currentKey][1] == 3 ? " }" : ""), titleX + (itemWidth >> 1), 258, 2);
+							+ (menuTable[currentKey][1] == 3 ? " }" : ""), titleX + (panelWidth >> 1), 258, 2);
 				}
 			}
 		}
