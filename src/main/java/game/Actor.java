@@ -1122,13 +1122,13 @@ public final class Actor {
                     timer = 128;
                 }
                 if (GameScreen.player.subState != 9 && GameScreen.player.subState != 5 && GameScreen.player.subState != 8
-                        && spriteFrame == 175 && posY <= 1343488 && posY > 651264 && !GameScreen.dirty) {
+                        && spriteFrame == 175 && posY <= 1343488 && posY > 651264 && !GameScreen.warningActive) {
                     GameScreen.startWarning();
                 }
                 if (posY > 1384448) {
-                    GameScreen.dirty = false;
+                    GameScreen.warningActive = false;
                 }
-                if (GameScreen.dirty) {
+                if (GameScreen.warningActive) {
                     GameScreen.handleTargetHit(this, 3000);
                 }
             }
@@ -1324,7 +1324,7 @@ public final class Actor {
                             && (GameScreen.shipBossStage == 2 && GameScreen.player.health >= 20 || GameScreen.shipBossStage == 4)) {
                         spawnAtDefault((short) 39, posX, posY);
                     }
-                    if (GameScreen.dirty && !GameScreen.hasSpawned) {
+                    if (GameScreen.warningActive && !GameScreen.hasSpawned) {
                         GameScreen.handleTargetHit(this, 3000);
                     }
                     if (GameScreen.hasSpawned) {
@@ -1343,10 +1343,10 @@ public final class Actor {
                         GameScreen.fireBullet((byte) 4, posX - 110592, posY + 61440, aim >> 8, 9472, (short) 90);
                         GameScreen.fireBullet((byte) 4, posX + 110592, posY + 61440, aim >> 8, 9472, (short) 90);
                     }
-                    if (health <= GameScreen.typeMaxHealth[type] / 5 && !GameScreen.dirty) {
+                    if (health <= GameScreen.typeMaxHealth[type] / 5 && !GameScreen.warningActive) {
                         GameScreen.startWarning();
                     }
-                    if (GameScreen.dirty) {
+                    if (GameScreen.warningActive) {
                         GameScreen.handleTargetHit(this, 3000);
                     }
                 }
@@ -1450,13 +1450,13 @@ public final class Actor {
                 Actor target;
                 if (--timer == 0 || (timer <= 32 && !inView)) {
                     active = false;
-                    GameScreen.alerted = false;
+                    GameScreen.counterLaunched = false;
                     if (GameScreen.hasTarget) {
                         GameScreen.hasTarget = false;
                     }
                     GameScreen.spawnEffect(0, posX, posY);
                 }
-                if (GameScreen.alerted) {
+                if (GameScreen.counterLaunched) {
                     target = GameScreen.pendingTarget;
                 } else if (GameScreen.hasTarget) {
                     target = GameScreen.lockedTarget;
@@ -1474,7 +1474,7 @@ public final class Actor {
                 }
                 if (collidesWith(32, 0, target)) {
                     active = false;
-                    if (GameScreen.alerted) {
+                    if (GameScreen.counterLaunched) {
                         if (GameScreen.pendingTarget.type == 30) {
                             target.applyDamage(-3333);
                             int childCount = GameScreen.pendingTarget.countChildren();
@@ -1491,8 +1491,8 @@ public final class Actor {
                         } else {
                             target.applyDamage(-200000000);
                         }
-                        GameScreen.dirty = false;
-                        GameScreen.alerted = false;
+                        GameScreen.warningActive = false;
+                        GameScreen.counterLaunched = false;
                         GameScreen.pendingTarget = null;
                     } else {
                         if (GameScreen.hasTarget) {
@@ -1839,7 +1839,7 @@ public final class Actor {
         if (type == 30 && amount != -3333) {
             return false;
         }
-        if (GameScreen.dirty && GameScreen.level == 7 && type == 35 && amount != -200000000) {
+        if (GameScreen.warningActive && GameScreen.level == 7 && type == 35 && amount != -200000000) {
             return false;
         }
         if ((GameScreen.actionActive && (GameScreen.actionType < 3 || GameScreen.actionType > 6)) || GameScreen.instance.phase == 10) {

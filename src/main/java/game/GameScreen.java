@@ -125,7 +125,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean nextDecoyLeft = false;
 
-    public static boolean alerted = false;
+    public static boolean counterLaunched = false;
 
     public static short attackCooldown = 0;
 
@@ -573,7 +573,7 @@ public final class GameScreen extends GameCanvas2 {
             {211, 212, 213, 214, 215, 216, -1},
     };
 
-    public static boolean dirty = false;
+    public static boolean warningActive = false;
 
     public static int[] effectX;
 
@@ -2235,7 +2235,7 @@ public final class GameScreen extends GameCanvas2 {
                                 subPhase = 1;
                                 bossActive = false;
                                 bossDefeated = false;
-                                dirty = false;
+                                warningActive = false;
                                 cleared2 = false;
                                 resetFlag = 0;
                                 bossMode = true;
@@ -2497,7 +2497,7 @@ public final class GameScreen extends GameCanvas2 {
 
                                             bossActive = false;
                                             bossDefeated = false;
-                                            dirty = false;
+                                            warningActive = false;
                                             cleared2 = false;
                                             resetFlag = 0;
                                             frameCounter = 0;
@@ -3181,7 +3181,7 @@ public final class GameScreen extends GameCanvas2 {
             TextUtil.setFontIndex(57);
             TextUtil.drawAligned(graphics, Assets.texts[bubbleIndex], 120, bubbleY, 2);
             TextUtil.setFontIndex(56);
-            if ((actionTimer > timeoutLimit && bubbleIndex != 125) || (bubbleIndex == 125 && !dirty)) {
+            if ((actionTimer > timeoutLimit && bubbleIndex != 125) || (bubbleIndex == 125 && !warningActive)) {
                 if (actionType == 8) {
                     return;
                 }
@@ -3419,7 +3419,7 @@ public final class GameScreen extends GameCanvas2 {
       }
    }
 
-   private static int getRowOffset(int group, int row) {
+   private static int lessonTextId(int group, int row) {
       int textId = 0;
       switch(group) {
          case 0:
@@ -3492,7 +3492,7 @@ public final class GameScreen extends GameCanvas2 {
       return textId;
    }
 
-   private static boolean tryUseItem(int slot, int variant) {
+   private static boolean lessonStepFailed(int slot, int variant) {
       boolean failed = false;
       int textId = 187;
       int consumed = 0;
@@ -3544,7 +3544,7 @@ public final class GameScreen extends GameCanvas2 {
                actionFlags[6] = false;
             } else {
                failed = true;
-               alerted = false;
+               counterLaunched = false;
             }
          } else if (lessonIndex == 5) {
             if (actionFlags[8]) {
@@ -4986,7 +4986,7 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.player.velY = -16384;
 		playerRef.targetY = -16384;
 		GameScreen.entryBrakeFrames = 50;
-		GameScreen.alerted = false;
+		GameScreen.counterLaunched = false;
 		GameScreen.hp = 0;
 		GameScreen.shipBossStage = 0;
 		GameScreen.bossDefeated = false;
@@ -5007,7 +5007,7 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.attackCooldown = 0;
 		GameScreen.pendingPowerType = 0;
 		GameScreen.bossActive = false;
-		GameScreen.dirty = false;
+		GameScreen.warningActive = false;
 		GameScreen.hasSpawned = false;
 		GameScreen.frameCounter = 0;
 		GameScreen.bossHealthBar = 0;
@@ -5968,7 +5968,7 @@ public final class GameScreen extends GameCanvas2 {
 
 
 
-    public static long startTime; // ms at start
+    public static long warningStartTime;
 
     public static short[] mapTiles;
 
@@ -6397,19 +6397,19 @@ public final class GameScreen extends GameCanvas2 {
 
     public static void startWarning() {
         setAction((short)6, 1);
-        dirty = true;
-        startTime = System.currentTimeMillis();
+        warningActive = true;
+        warningStartTime = System.currentTimeMillis();
     }
 
     public static void handleTargetHit(Actor target, int duration) {
-        if (System.currentTimeMillis() - startTime < duration) {
-            if (instance.isKeyPressed(16777216L) && !alerted && player.subState != 9 && player.subState != 5 && player.subState != 8) {
-                alerted = true;
+        if (System.currentTimeMillis() - warningStartTime < duration) {
+            if (instance.isKeyPressed(16777216L) && !counterLaunched && player.subState != 9 && player.subState != 5 && player.subState != 8) {
+                counterLaunched = true;
                 pendingTarget = target;
                 Actor.spawnAtDefault((short)38, player.posX, player.posY);
             }
-        } else if (!alerted) {
-            dirty = false;
+        } else if (!counterLaunched) {
+            warningActive = false;
             if (target.type == 35) {
                 if (level == 6) {
                     shipBossStage = 4;
@@ -6683,7 +6683,7 @@ public final class GameScreen extends GameCanvas2 {
                         ++camMax; return;
                     }
                 case 7:
-                    if (trainingMode) showMessage(getRowOffset(spec[1], lessonIndex));
+                    if (trainingMode) showMessage(lessonTextId(spec[1], lessonIndex));
                     else showMessage(spec[1]);
                     break;
                 case 8:
@@ -6691,7 +6691,7 @@ public final class GameScreen extends GameCanvas2 {
                     break;
                 case 9: {
                     short advance = 0;
-                    if (spec[1] >= 1 && spec[1] <= 5 && tryUseItem(spec[1], lessonIndex)) {
+                    if (spec[1] >= 1 && spec[1] <= 5 && lessonStepFailed(spec[1], lessonIndex)) {
                             advance = spec[2];
                             if (lessonIndex == 1) {
                                 advance = spec[1] == 2 ? (short) 30 : (short) 20;
