@@ -113,7 +113,7 @@ public abstract class GameCanvas2 extends GameBase {
         options[4] = (byte)((launchCount & 0xFF000000) >> 24);
         options[5] = (byte)((launchCount & 0xFF0000) >> 16);
         options[6] = (byte)((launchCount & 0xFF00) >> 8);
-        options[7] = (byte)(launchCount & 255);
+        options[7] = (byte) launchCount;
         canvas.setFullScreenMode(true);
         setDisplayMode(options[3]);
     }

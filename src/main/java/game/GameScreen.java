@@ -1262,7 +1262,7 @@ public final class GameScreen extends GameCanvas2 {
                 if (subPhase == 1) {
                     if (instance.isKeyPressed(NAV_LEFT)) {
                         if (--Assets.languageIndex == -1) {
-                            Assets.languageIndex = (byte) (Assets.languages.length - 1 & 255);
+                            Assets.languageIndex = (byte) (Assets.languages.length - 1);
                         }
                     } else if (instance.isKeyPressed(NAV_RIGHT)) {
                         if (++Assets.languageIndex == Assets.languages.length) {
@@ -2437,7 +2437,7 @@ public final class GameScreen extends GameCanvas2 {
                                                 int slot = 1;
                                                 while (Assets.orderList[slot++] != -1) {
                                                 }
-                                                Assets.orderList[--slot] = (byte) (level & 255);
+                                                Assets.orderList[--slot] = (byte) level;
                                                 if (adjacentSlots[level].length != 0) {
                                                     for (int m = 0; m < adjacentSlots[level].length; ++m) {
                                                         levelIndex = adjacentSlots[level][m];
@@ -4284,7 +4284,7 @@ public final class GameScreen extends GameCanvas2 {
         } else if (menuTable[currentKey][1] == 2) {
             bodyHeight = 13;
         }
-        visibleLines = (byte) (bodyHeight / TextUtil.lineHeight() - 1 & 0xff);
+        visibleLines = (byte) (bodyHeight / TextUtil.lineHeight() - 1);
         focusX = hoverItem = menuTable[screen][2];
         focusY = iconSlot = menuTable[screen][3];
         if (currentKey >= 13 && currentKey <= 23) {
@@ -4606,7 +4606,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 			if (listX == listTargetX) {
 				TextUtil.setClipRect(g, listX, baseY + 7, 240, 58);
-				visibleLines = (byte) ((72 / TextUtil.lineHeight() - 5) & 0xFF);
+				visibleLines = (byte) ((72 / TextUtil.lineHeight() - 5));
 				if (mode != 2) {
 					TextUtil.drawLines(g, Assets.texts[14], (listX - 2) + 144, baseY
 							+ 72 - 7 - (scrollOffset >> 8), 0, barLength, 2);
@@ -6140,7 +6140,7 @@ public final class GameScreen extends GameCanvas2 {
         }
         for (int bullet = 0; bullet < 32; bullet++) {
             if (bulletLife[bullet] == 0) {
-                bulletLife[bullet] = (short)(life << 1 & 0xffff);
+                bulletLife[bullet] = (short) (life << 1);
                 bulletType[bullet] = type;
                 bulletX[bullet] = x;
                 bulletY[bullet] = y;
@@ -6271,7 +6271,7 @@ public final class GameScreen extends GameCanvas2 {
                 return 45;
             }
             if (enemyScript[enemy] == -1) {
-                enemyOwner[enemy] = (byte)(owner & 255);
+                enemyOwner[enemy] = (byte) owner;
                 if (owner != -1) {
                     enemyX[enemy] = x >> 12;
                     enemyY[enemy] = y >> 12;
@@ -6444,7 +6444,7 @@ public final class GameScreen extends GameCanvas2 {
                 if (effectTimer[effect] == 0) {
                     effectTimer[effect] = effectDelay[effect];
                     effectCount[effect] = (byte)(effectCount[effect] - 1);
-                    Actor actor = Actor.spawnFromTable((short)effectKind[effect], effectX[effect], effectY[effect], (byte)(effect & 255));
+                    Actor actor = Actor.spawnFromTable((short)effectKind[effect], effectX[effect], effectY[effect], (byte) effect);
                     actor.setAnim(effectParam[effect], 0);
                 } else {
                     effectTimer[effect] = (byte)(effectTimer[effect] - 1);
@@ -6647,13 +6647,13 @@ public final class GameScreen extends GameCanvas2 {
                     if (spec[1] == 44) break;
                     Actor spawned;
                     int[] slot;
-                    if ((spawned = Actor.spawn((short)((slot = Actor.actorTypeTable[spec[1]])[0] & 0xffff), (eventCol[camMax] + spec[2]) * 32 << 12, spec[3] * 131072 - 131072)) != null) {
-                        spawned.setAnim((short)(spec[4] & 0xffff), 0);
-                        spawned.frameStart = (short)(slot[1] & 0xffff);
-                        spawned.frameEnd = (short)(slot[2] & 0xffff);
+                    if ((spawned = Actor.spawn((short) ((slot = Actor.actorTypeTable[spec[1]])[0]), (eventCol[camMax] + spec[2]) * 32 << 12, spec[3] * 131072 - 131072)) != null) {
+                        spawned.setAnim((short) spec[4], 0);
+                        spawned.frameStart = (short) slot[1];
+                        spawned.frameEnd = (short) slot[2];
                         spawned.frameDir = 1;
                         spawned.spriteFrame = spawned.frameStart;
-                        spawned.frameDelay = (byte)(slot[3] & 255);
+                        spawned.frameDelay = (byte) slot[3];
                         spawned.flags = slot[4];
                         spawned.posX += slot[5] * 131072;
                         spawned.posY += slot[6] * 131072;
@@ -6664,7 +6664,7 @@ public final class GameScreen extends GameCanvas2 {
                     }
                 } break;
                 case 1:
-                    addEffect((byte)(spec[1] & 255), (eventCol[camMax] + spec[2]) * 32 << 12, spec[3] * 131072 - 131072, (byte)(spec[4] & 255), (byte)(spec[5] & 255), (byte)(spec[6] & 255), (byte)(spec[7] & 255), spec[8]);
+                    addEffect((byte) spec[1], (eventCol[camMax] + spec[2]) * 32 << 12, spec[3] * 131072 - 131072, (byte) spec[4], (byte) spec[5], (byte) spec[6], (byte) spec[7], spec[8]);
                     break;
                 case 5:
                     if ((stageFlags & spec[1]) != 0) {
@@ -6729,10 +6729,10 @@ public final class GameScreen extends GameCanvas2 {
                     enterState((byte)1);
                     break;
                 case 11:
-                    addEnemy((byte)(19 + (Assets.randomInt(0, 2) << 1) & 0xff), (eventCol[camMax] - Assets.randomInt(0, 9)) * 32 << 12, -131072, Assets.randomInt(-2048, -4096), 0, (byte)96);
+                    addEnemy((byte) (19 + (Assets.randomInt(0, 2) << 1)), (eventCol[camMax] - Assets.randomInt(0, 9)) * 32 << 12, -131072, Assets.randomInt(-2048, -4096), 0, (byte)96);
                     break;
                 case 12:
-                    addEnemy((byte)(18 + (Assets.randomInt(0, 2) << 1) & 0xff), (eventCol[camMax] + Assets.randomInt(0, 9)) * 32 << 12, -98304, Assets.randomInt(2048, 4096), 0, (byte)96);
+                    addEnemy((byte) (18 + (Assets.randomInt(0, 2) << 1)), (eventCol[camMax] + Assets.randomInt(0, 9)) * 32 << 12, -98304, Assets.randomInt(2048, 4096), 0, (byte)96);
                     break;
                 case 17: {
                     actionTimer = 0;
