@@ -4606,7 +4606,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 			if (listX == listTargetX) {
 				TextUtil.setClipRect(g, listX, baseY + 7, 240, 58);
-				visibleLines = (byte) ((72 / TextUtil.lineHeight() - 5));
+				visibleLines = (byte) (72 / TextUtil.lineHeight() - 5);
 				if (mode != 2) {
 					TextUtil.drawLines(g, Assets.texts[14], (listX - 2) + 144, baseY
 							+ 72 - 7 - (scrollOffset >> 8), 0, barLength, 2);
