@@ -665,7 +665,6 @@ public final class Actor {
                 result = -1;
             }
             if (result != -1) {
-                GameScreen.hp++;
                 GameScreen.removeBullet(result);
                 GameScreen.damageAmount = GameScreen.damageBase * GameScreen.damageTable[GameScreen.weaponLevel];
                 applyDamage(-GameScreen.damageAmount);
@@ -1956,7 +1955,6 @@ public final class Actor {
                         clearChildren();
                         active = false;
                     } else if (subState != 5 && subState != 8 && subState != 9) {
-                        GameScreen.playerActive = false;
                         GameScreen.hasTarget = false;
                         subState = 8;
                         GameScreen.deathTime = System.currentTimeMillis();
@@ -2044,7 +2042,6 @@ public final class Actor {
                         clearChildren();
                         active = false;
                     } else if (subState != 5 && subState != 8 && subState != 9) {
-                        GameScreen.playerActive = false;
                         GameScreen.hasTarget = false;
                         subState = 8;
                         GameScreen.deathTime = System.currentTimeMillis();

@@ -155,8 +155,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte lastSelected = 1;
 
-    public static short hp = 0;
-
     public static short groundKills = 0;
 
     public static short airKills = 0;
@@ -167,15 +165,11 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int messageId = 0;
 
-    public static int baseX2 = 0;
-
     public static int blastTimer = 0;
 
     public static int blastX = 0;
 
     public static int blastY = 0;
-
-    public static byte phase3 = 1;
 
     public static String platformUrl = "";
 
@@ -399,8 +393,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int sweepDamage = 200;      // bomb blast damage per frame of contact
 
-    public static boolean playerActive = true;
-
     public static int[] typeMaxHealth = new int[]{
             1, 8, 8, 5,
             8, 8, 10, 300,
@@ -613,8 +605,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int pendingY;
 
-    public static boolean showAlt = false;
-
     public static int tileIndexPos;
 
     public static int startCol;
@@ -721,8 +711,6 @@ public final class GameScreen extends GameCanvas2 {
     public static short currentKey = 0;
 
     public static int iconSlot;
-
-    public static int iconFrame;
 
     private static boolean frameDone;
 
@@ -908,14 +896,12 @@ public final class GameScreen extends GameCanvas2 {
                 if (overlayImage != null) {
                     graphics.drawImage(overlayImage, 0, 0, 0);
                 }
-                iconFrame = 113;
                 iconSlot = 8;
                 return;
             }
             if (fallbackImage != null) {
                 graphics.drawImage(fallbackImage, 0, 0, 0);
             }
-            iconFrame = -1;
             iconSlot = 8;
             return;
         } catch (Exception e) {
@@ -991,16 +977,10 @@ public final class GameScreen extends GameCanvas2 {
 
 
 
-    public static int stageCounter;
-
     public static short delay;
 
     public static short countdown;
 
-
-    public static boolean needsRepaint = false;
-
-    public static byte textPage = 0;
 
     public static byte barLength = 0;
 
@@ -1009,10 +989,6 @@ public final class GameScreen extends GameCanvas2 {
     public static boolean allowInput = true;
 
     public static boolean exitRequested = false;
-
-    public static boolean slideLeft = false;
-
-    public static boolean slideRight = false;
 
 
 
@@ -1037,17 +1013,11 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int hoverItem;
 
-    public static boolean cleared2;
-
-    public static byte resetFlag;
-
     public static int viewX;
 
     public static int camX;
 
     public static int camBase;
-
-    public static int viewOffset;
 
     public static int mapW;
 
@@ -1279,7 +1249,6 @@ public final class GameScreen extends GameCanvas2 {
                         Assets.languageIndex = savedSlot;
                         changeScreen(5, true, -1);
                         subPhase = 1;
-                        needsRepaint = true;
                         enterScreen((short) 34);
                         allowInput = false;
                         return;
@@ -1297,7 +1266,6 @@ public final class GameScreen extends GameCanvas2 {
                 }
                 Assets.languageChosen = true;
                 Assets.releaseSounds();
-                needsRepaint = true;
                 Assets.loadStep = 0;
                 loadKind = 3;
                 changeScreen(1, true, 5);
@@ -1665,7 +1633,6 @@ public final class GameScreen extends GameCanvas2 {
                     elapsed = 0L;
                     subPhase++;
                     levelFlag = true;
-                    textPage = 0;
                     hoverItem = 113;
                     if (event == 6) {
                         iconSlot = 8;
@@ -1872,7 +1839,6 @@ public final class GameScreen extends GameCanvas2 {
                                 }
                             } while (bits[defaultVariant] != 1);
 
-                            textPage = 0;
                             buildItemInfo();
                             barLength = countLines(Assets.texts[14]);
                             scrollMax = barLength * 14 - 5;
@@ -1889,7 +1855,6 @@ public final class GameScreen extends GameCanvas2 {
 
                             } while (bits[defaultVariant] != 1);
 
-                            textPage = 0;
                             buildItemInfo();
                             barLength = countLines(Assets.texts[14]);
                             scrollMax = barLength * 14 - 5;
@@ -1997,11 +1962,9 @@ public final class GameScreen extends GameCanvas2 {
                     moveSelection(true);
                 } else if (subPhase == 1) {
                     if (instance.isKeyPressed(NAV_LEFT) && menuTable[currentKey][1] == 3) {
-                        slideLeft = true;
                         headerX = 61440;
                         moveSelection(false);
                     } else if (instance.isKeyPressed(NAV_RIGHT) && menuTable[currentKey][1] == 3) {
-                        slideRight = true;
                         headerX = 61440;
                         moveSelection(true);
                     }
@@ -2023,7 +1986,6 @@ public final class GameScreen extends GameCanvas2 {
                         }
                     } else if (instance.isKeyPressed(1073741824L)) {
                         changeScreen(17, false, -1);
-                        needsRepaint = true;
                         bodyHeight = centredX;
                     }
 
@@ -2236,8 +2198,6 @@ public final class GameScreen extends GameCanvas2 {
                                 bossActive = false;
                                 bossDefeated = false;
                                 warningActive = false;
-                                cleared2 = false;
-                                resetFlag = 0;
                                 bossMode = true;
                                 setAction((short) 1, 0);
                             } else {
@@ -2417,7 +2377,6 @@ public final class GameScreen extends GameCanvas2 {
 
                             if (!stageCleared && elapsed > 3500L || (Assets.soundOn && stageCleared && elapsed > 5500L && !Assets.isMusicPlaying()) || (!Assets.soundOn && stageCleared && elapsed > 3500L)) {
                                 if (delay == countdown) {
-                                    stageCounter = 0;
                                     if (stageCleared) {
                                         if (mode != 0 && mode != 1) {
                                             insertTopScore(currentMoney);
@@ -2493,13 +2452,10 @@ public final class GameScreen extends GameCanvas2 {
 
                                             camX = (mapH - 4) * 32 - 298 << 12;
                                             viewX = mapW * 32 - 240 >> 1 << 12;
-                                            viewOffset = 0;
 
                                             bossActive = false;
                                             bossDefeated = false;
                                             warningActive = false;
-                                            cleared2 = false;
-                                            resetFlag = 0;
                                             frameCounter = 0;
 
                                             loaded = false;
@@ -2611,7 +2567,6 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 } else if (subPhase == 2 && instance.isKeyPressed(538968320L)) {
                     subPhase = 0;
-                    needsRepaint = true;
                 }
 
                 return;
@@ -2748,7 +2703,6 @@ public final class GameScreen extends GameCanvas2 {
         savedStealthCharges = 1;
         maxLevel = 1;
         armed = false;
-        phase3 = 1;
     }
 
     private static void setSlotLayout(int slot) {
@@ -3332,8 +3286,6 @@ public final class GameScreen extends GameCanvas2 {
 
    public static int targetOffsetX = 100;
 
-   public static boolean needsRedraw = true;
-
    public static int baseX;
 
    public static boolean initialized;
@@ -3603,7 +3555,6 @@ public final class GameScreen extends GameCanvas2 {
       Assets.texts[212] = Assets.texts[textId];
       enterScreen((short)11);
       overlayOpen = true;
-      needsRedraw = true;
       subPhase = 4;
       elapsed = 0L;
       messageId = textId;
@@ -4040,10 +3991,6 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean transitioning = true;
 
-    public static boolean scrolledUp = false;
-
-    public static boolean scrolledDown = false;
-
     public static int blinkFrame;
 
     public static int demoScore;
@@ -4077,8 +4024,6 @@ public final class GameScreen extends GameCanvas2 {
 
 
 
-    public static byte menuType;
-
 
     private void updateInput() {
         if (!transitioning) {
@@ -4104,7 +4049,6 @@ public final class GameScreen extends GameCanvas2 {
             // Entries past the first four values of a scene row are menu items, four of them visible at once.
             int length = menuTable[currentKey].length;
             if (instance.isKeyPressed(NAV_UP) && menuTable[currentKey][1] == 3) {
-                scrolledUp = true;
                 if (cursorPos > 0) {
                     cursorPos--;
                 } else {
@@ -4118,7 +4062,6 @@ public final class GameScreen extends GameCanvas2 {
                     }
                 }
             } else if (instance.isKeyPressed(NAV_DOWN) && menuTable[currentKey][1] == 3) {
-                scrolledDown = true;
                 if (cursorPos + 1 < length - 4) {
                     cursorPos++;
                 } else {
@@ -4505,7 +4448,6 @@ public final class GameScreen extends GameCanvas2 {
         clearIcons();
         titleTargetX = centredX;
         if (mode == 8) {
-            menuType = 5;
             footerTargetX = 0;
         } else if (mode == 6 || mode == 7 || mode == 12) {
             listTargetX = 0;
@@ -4515,21 +4457,15 @@ public final class GameScreen extends GameCanvas2 {
         barLength = 0;
         textScroll = 0;
         if (mode == 5) {
-            menuType = -1;
             enterScreen((short) 0);
         } else if (mode == 12) {
-            menuType = 3;
             enterScreen((short) 32);
-        } else if (mode == 9) {
-            menuType = 3;
         }
         transitioning = true;
     }
 
 
 
-
-	public static short previousItem = 0;
 
 	public static byte scrollLine = 0;
 
@@ -4889,8 +4825,7 @@ public final class GameScreen extends GameCanvas2 {
 		}
 		GameScreen.overlayOpen = true;
 		enterScreen((short) item);
-		previousItem = GameScreen.currentKey = (short) item;
-		GameScreen.needsRedraw = true;
+		GameScreen.currentKey = (short) item;
 		GameScreen.subPhase = 2;
 	}
 
@@ -4955,7 +4890,6 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.backupBall = null;
 		GameScreen.blastTimer = 0;
 		GameScreen.isWarping = false;
-		GameScreen.baseX2 = 0;
 		GameScreen.docked = false;
 		GameScreen.actionActive = false;
 		GameScreen.landed = false;
@@ -4987,7 +4921,6 @@ public final class GameScreen extends GameCanvas2 {
 		playerRef.targetY = -16384;
 		GameScreen.entryBrakeFrames = 50;
 		GameScreen.counterLaunched = false;
-		GameScreen.hp = 0;
 		GameScreen.shipBossStage = 0;
 		GameScreen.bossDefeated = false;
 		GameScreen.decoys[0] = null;
@@ -6739,9 +6672,7 @@ public final class GameScreen extends GameCanvas2 {
                     switch (spec[1]) {
                         case 0: setAction((short)3, 0); break;
                         case 1: setAction((short)0, 0); break;
-                        case 2: showAlt = true;
-                            if (level == 2 && camMax == 37) showAlt = false;
-                            setAction((short)4, 0); break;
+                        case 2: setAction((short)4, 0); break;
                     }
                 } break;
             }
