@@ -11,11 +11,11 @@ public final class FontHolder {
         if (this.font == null) {
             return;
         }
-        if (this.font.getSize() == 8) {
+        if (this.font.getSize() == Font.SIZE_SMALL) {
             GameBase.getTableEntry(1);
-        } else if (this.font.getSize() == 0) {
+        } else if (this.font.getSize() == Font.SIZE_MEDIUM) {
             GameBase.getTableEntry(2);
-        } else if (this.font.getSize() == 16) {
+        } else if (this.font.getSize() == Font.SIZE_LARGE) {
             GameBase.getTableEntry(3);
         }
     }

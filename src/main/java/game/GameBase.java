@@ -10,38 +10,34 @@ public abstract class GameBase {
 
     public static GameView canvas;
     public static MIDlet midlet;
-    private static int dataTable[] = null;
+    private static int[] dataTable = null;
 
     // Lazily reads eight big-endian ints from the data file; zeros on failure
-    public static int getTableEntry(int i) {
+    public static int getTableEntry(int index) {
         if (dataTable == null) {
-            DataInputStream datainputstream = null;
+            DataInputStream in = null;
             dataTable = new int[8];
-            byte abyte0[] = new byte[4];
             try {
-                datainputstream = new DataInputStream(
+                in = new DataInputStream(
                         (new Object()).getClass().getResourceAsStream("/res/WRdat.res"));
-                datainputstream.skipBytes(4);
-                for (int j = 0; j < dataTable.length; j++) {
-                    for (int k = 0; k < 4; k++) {
-                        abyte0[k] = datainputstream.readByte();
-                    }
-                    dataTable[j] = ((abyte0[0] & 0xff) << 24) + ((abyte0[1] & 0xff) << 16) + ((abyte0[2] & 0xff) << 8) + (abyte0[3] & 0xff);
+                in.skipBytes(4);
+                for (int i = 0; i < dataTable.length; i++) {
+                    dataTable[i] = in.readInt();
                 }
-            } catch (Exception exception) {
-                for (int l = 0; l < dataTable.length; l++) {
-                    dataTable[l] = 0;
+            } catch (Exception e) {
+                for (int i = 0; i < dataTable.length; i++) {
+                    dataTable[i] = 0;
                 }
             } finally {
                 try {
-                    if (datainputstream != null) {
-                        datainputstream.close();
+                    if (in != null) {
+                        in.close();
                     }
-                } catch (Exception ex) {
+                } catch (Exception e) {
                 }
             }
         }
-        return dataTable[i];
+        return dataTable[index];
     }
 
 

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -258,7 +259,7 @@ public abstract class GameCanvas2 extends GameBase {
 
     // Digits, '#' and '*' keep their code; soft keys become 61 and 62
     private static int mapKey(int keyCode) {
-        if ((keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42) {
+        if ((keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR) {
             if (keyCode == softLeftKey) {
                 return 61;
             } else {
@@ -606,7 +607,7 @@ public abstract class GameCanvas2 extends GameBase {
     }
 
     private static String digitChar(int value) {
-        return new String(new char[]{(char)(value < 10 ? 48 + value : 65 + (value - 10))});
+        return new String(new char[]{(char)(value < 10 ? '0' + value : 'A' + (value - 10))});
     }
 
     // Resource names are numbers written in base 36, up to three digits

@@ -9,7 +9,7 @@ public final class ResourceLoader {
 
     private static int cacheMode = 1;
     private DataInputStream stream = null;
-    private static byte[][] cache = (byte[][]) null;
+    private static byte[][] cache = null;
 
     // Opens the data file and positions the stream at the entry for the given index
     private ResourceLoader(int index, int category) {
@@ -43,8 +43,8 @@ public final class ResourceLoader {
                 this.stream.readInt();
                 this.stream.skipBytes(31);
             }
-            int relativeIndex;
-            if ((relativeIndex = index - this.stream.readInt()) < 0) {
+            int relativeIndex = index - this.stream.readInt();
+            if (relativeIndex < 0) {
                 return;
             }
             this.stream.skipBytes(relativeIndex << 2);
@@ -67,7 +67,6 @@ public final class ResourceLoader {
             loader.stream.readFully(buffer);
             loader.stream.close();
             image = Image.createImage(buffer, 0, buffer.length);
-            buffer = null;
         } catch (Exception e) {
             image = null;
         }
@@ -79,7 +78,7 @@ public final class ResourceLoader {
     }
 
     private static byte[] loadBytes(int id, int category) {
-        byte[] buffer; 
+        byte[] buffer;
         try {
             ResourceLoader loader = new ResourceLoader(id, category);
             buffer = new byte[loader.stream.readInt()];
