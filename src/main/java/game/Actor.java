@@ -571,8 +571,8 @@ public final class Actor {
         if (index == -1) {
             return null;
         }
-        Actor actor;
-        if ((actor = allocate((short) actorTypeTable[index][0], x, y, poolIdx)) == null) {
+        Actor actor = allocate((short) actorTypeTable[index][0], x, y, poolIdx);
+        if (actor == null) {
             return null;
         }
         actor.frameStart = (short) actorTypeTable[index][1];
@@ -1478,8 +1478,8 @@ public final class Actor {
                             target.applyDamage(-3333);
                             int childCount = GameScreen.pendingTarget.countChildren();
                             for (int childIdx = 0; childIdx < childCount; childIdx++) {
-                                int childIndex;
-                                if ((childIndex = GameScreen.pendingTarget.indexOfChild()) < 34) {
+                                int childIndex = GameScreen.pendingTarget.indexOfChild();
+                                if (childIndex < 34) {
                                     actors[childIndex].applyDamage(-3333);
                                 }
                             }
@@ -1623,8 +1623,8 @@ public final class Actor {
                 int dx;
                 int dSq = (dx = posX - actors[index].posX >> 12) * dx;
                 result = posY - actors[index].posY >> 12;
-                int dist;
-                if ((dist = dSq + result * result) < bestDist) {
+                int dist = dSq + result * result;
+                if (dist < bestDist) {
                     bestDist = dist;
                     bestIndex = index;
                 }
@@ -1661,8 +1661,8 @@ public final class Actor {
         int minIndex = -1;
         for (int index = 1; index < 34; index++) {
             if (actors[index] != this && actors[index].active && actors[index].inView && !actors[index].targeted && (actors[index].flags & 0x20) != 0) {
-                int dist;
-                if ((dist = actors[index].posY >> 12) > maxDist) {
+                int dist = actors[index].posY >> 12;
+                if (dist > maxDist) {
                     maxDist = dist;
                     GameScreen.targetIndex = index;
                 }
@@ -2117,8 +2117,8 @@ public final class Actor {
                     GameScreen.comboBannerTimer = 0;
                 }
             }
-            int n;
-            if ((n = Assets.randomInt(0, 10)) < 3) {
+            int n = Assets.randomInt(0, 10);
+            if (n < 3) {
                 GameScreen.spawnByType(14, posX, posY, Assets.randomInt(0, 255));
             }
             if (n < 5) {

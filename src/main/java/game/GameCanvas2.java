@@ -430,8 +430,8 @@ public abstract class GameCanvas2 extends GameBase {
     private void drawLayout(Graphics g) {
         if (layoutMap != null && phase != -1) {
             for(int i = 0; i < 3; ++i) {
-                byte imgIndex;
-                if ((imgIndex = layoutMap[phase][i]) != -1) {
+                byte imgIndex = layoutMap[phase][i];
+                if (imgIndex != -1) {
                     switch(displayMode) {
                         case 0:
                             g.drawImage(layoutImages[imgIndex], i * (canvasWidth >> 1) - (i == 1 ? 0 : (i - 1) * layoutGapX), canvasHeight - layoutMargin, panelAnchors[0][i]);

@@ -871,8 +871,8 @@ public final class GameScreen extends GameCanvas2 {
     private static String getWapLink() {
         String link;
         try {
-            String appProperty;
-            if ((appProperty = getMidlet().getAppProperty("WAP-LINK")) == null) {
+            String appProperty = getMidlet().getAppProperty("WAP-LINK");
+            if (appProperty == null) {
                 hasWapLink = false;
                 return appProperty;
             }
@@ -4293,8 +4293,8 @@ public final class GameScreen extends GameCanvas2 {
         for (int n = 0; n < count; n++) {
             MapData.drawSpriteGroup(graphics, MapData.tileObjects[image], x + tile + n * tile, y, 2, 0, null, 0);
         }
-        int rest;
-        if ((rest = (width - 2 * tile) % tile) != 0) {
+        int rest = (width - 2 * tile) % tile;
+        if (rest != 0) {
             MapData.drawSpriteGroup(graphics, MapData.tileObjects[image], x + (count + 1) * tile - (tile - rest), y, 2, 0, null, 0);
         }
         MapData.drawSpriteGroup(graphics, MapData.tileObjects[image], x + width - tile, y, 1, 0, null, 0);
@@ -5317,9 +5317,8 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		}
 
-		Actor hit;
-
-		if ((hit = player.findOverlapping(160, 768)) != null) {
+		Actor hit = player.findOverlapping(160, 768);
+		if (hit != null) {
 			if ((hit.flags & 0x20) != 0) {
 				if (hitRecoil == 0 && player.subState != 3 && player.subState != 4 && player.subState != -1) {
 					hit.applyDamage(-10);
