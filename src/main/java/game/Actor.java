@@ -480,7 +480,7 @@ public final class Actor {
                     break;
                     case 27: {
                         GameScreen.weaponsEnabled = false;
-                        GameScreen.backupBall = actors[index];
+                        GameScreen.carrier = actors[index];
                         GameScreen.stageFlags |= 8;
                         GameScreen.addEnemyWithOwner((byte) 11, -24576, 0, 0, 0, (byte) Assets.randomInt(0, 4), index);
                         GameScreen.addEnemyWithOwner((byte) 11, -49152, 0, 0, 0, (byte) Assets.randomInt(0, 4), index);
@@ -520,7 +520,7 @@ public final class Actor {
                     case 37: {
                         actors[index].velY = actors[index].targetY = (GameScreen.scrollSpeed << 2) / 5;
                         actors[index].posX += 65536;
-                        GameScreen.backupBall = actors[index];
+                        GameScreen.carrier = actors[index];
                     }
                     break;
                     case 38: {
@@ -645,8 +645,8 @@ public final class Actor {
                 }
             }
             active = false;
-            if (this == GameScreen.backupBall) {
-                GameScreen.backupBall = null;
+            if (this == GameScreen.carrier) {
+                GameScreen.carrier = null;
             }
             clearChildren();
             GameScreen.clearEnemiesOwnedBy(index);
@@ -897,8 +897,8 @@ public final class Actor {
                 if (timer > 0) {
                     timer--;
                 } else if (timer == 0 && inView) {
-                    if ((GameScreen.level == 5 || GameScreen.level == 2) && GameScreen.backupBall != null && Assets.randomInt(0, 50) < 40 && inView) {
-                        GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.backupBall), 16384, (short) 60);
+                    if ((GameScreen.level == 5 || GameScreen.level == 2) && GameScreen.carrier != null && Assets.randomInt(0, 50) < 40 && inView) {
+                        GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.carrier), 16384, (short) 60);
                     } else if (!GameScreen.stealthActive && !GameScreen.enemiesHoldFire && inView) {
                         GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.player), 16384, (short) 60);
                     }
@@ -956,12 +956,12 @@ public final class Actor {
             }
             break;
             case 14: {
-                if (GameScreen.level != 7 && GameScreen.level != 2 || GameScreen.backupBall == null || !collidesWith(0, 0, GameScreen.backupBall)) {
+                if (GameScreen.level != 7 && GameScreen.level != 2 || GameScreen.carrier == null || !collidesWith(0, 0, GameScreen.carrier)) {
                     return;
                 }
                 clearChildren();
                 applyDamage(-300);
-                GameScreen.backupBall.applyDamage(-200);
+                GameScreen.carrier.applyDamage(-200);
             }
             break;
             case 15: {
@@ -991,8 +991,8 @@ public final class Actor {
             }
             break;
             case 20: {
-                if ((GameScreen.level == 5 || GameScreen.level == 7 || GameScreen.level == 2) && GameScreen.backupBall != null && GameScreen.backupBall.health > 0) {
-                    targetAngle = findAngleTo(GameScreen.backupBall) << 8;
+                if ((GameScreen.level == 5 || GameScreen.level == 7 || GameScreen.level == 2) && GameScreen.carrier != null && GameScreen.carrier.health > 0) {
+                    targetAngle = findAngleTo(GameScreen.carrier) << 8;
                 } else {
                     targetAngle = findAngleTo(GameScreen.player) << 8;
                 }
@@ -1061,10 +1061,10 @@ public final class Actor {
                 if (inView) {
                     if (timer == 0 && health > 0) {
                         timer = 64;
-                        if (GameScreen.level != 7 && GameScreen.level != 2 || GameScreen.backupBall == null || Assets.randomInt(0, 50) >= 40) {
+                        if (GameScreen.level != 7 && GameScreen.level != 2 || GameScreen.carrier == null || Assets.randomInt(0, 50) >= 40) {
                             GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.player), 16384, (short) 60);
                         } else {
-                            GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.backupBall), 16384, (short) 60);
+                            GameScreen.fireBullet((byte) 4, posX, posY, findAngleTo(GameScreen.carrier), 16384, (short) 60);
                         }
                     } else {
                         timer--;
@@ -1089,7 +1089,7 @@ public final class Actor {
             break;
             case 28: {
                 if (subState == 1) {
-                    targetAngle = findAngleTo(GameScreen.backupBall) << 8;
+                    targetAngle = findAngleTo(GameScreen.carrier) << 8;
                 } else {
                     targetAngle = findAngleTo(GameScreen.player) << 8;
                 }
@@ -1232,8 +1232,8 @@ public final class Actor {
                     if (posX < GameScreen.viewX + 294912) {
                         posX = GameScreen.viewX + 294912;
                         GameScreen.bossPatrolVX = 8192;
-                    } else if (posX > GameScreen.mapHeightPx - 294912) {
-                        posX = GameScreen.mapHeightPx - 294912;
+                    } else if (posX > GameScreen.mapWidthFx - 294912) {
+                        posX = GameScreen.mapWidthFx - 294912;
                         GameScreen.bossPatrolVX = -8192;
                     }
                     posX += GameScreen.bossPatrolVX;
@@ -1294,8 +1294,8 @@ public final class Actor {
                             if (posX < GameScreen.viewX + 163840) {
                                 posX = GameScreen.viewX + 163840;
                                 GameScreen.bossPatrolVX = 8192;
-                            } else if (posX > GameScreen.mapHeightPx - 163840) {
-                                posX = GameScreen.mapHeightPx - 163840;
+                            } else if (posX > GameScreen.mapWidthFx - 163840) {
+                                posX = GameScreen.mapWidthFx - 163840;
                                 GameScreen.bossPatrolVX = -8192;
                             }
                             posX += GameScreen.bossPatrolVX;
@@ -1372,8 +1372,8 @@ public final class Actor {
                     if (posX < GameScreen.viewX + 176128) {
                         posX = GameScreen.viewX + 176128;
                         GameScreen.bossPatrolVX = 8192;
-                    } else if (posX > GameScreen.mapHeightPx - 176128) {
-                        posX = GameScreen.mapHeightPx - 176128;
+                    } else if (posX > GameScreen.mapWidthFx - 176128) {
+                        posX = GameScreen.mapWidthFx - 176128;
                         GameScreen.bossPatrolVX = -8192;
                     }
                     posX += GameScreen.bossPatrolVX;
@@ -1423,7 +1423,7 @@ public final class Actor {
                 }
                 if (health > 0 && (hit = GameScreen.findTarget(this, (byte) 4)) != -1) {
                     GameScreen.removeBullet(hit);
-                    applyDamage(-GameScreen.bounceForce);
+                    applyDamage(-GameScreen.enemyBulletDamage);
                     timer = 32;
                 }
                 if (spriteFrame != 179 && spriteFrame != 181 && spriteFrame != 183) {
@@ -1892,7 +1892,7 @@ public final class Actor {
                 GameScreen.bossActive = false;
                 GameScreen.bossHealthBar = 0;
                 GameScreen.stageFlags &= -9;
-                GameScreen.camX = 4587520;
+                GameScreen.cameraY = 4587520;
             }
             if (poolIndex != -1) {
                 if (GameScreen.effectInit[poolIndex] > 0) {

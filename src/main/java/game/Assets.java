@@ -91,7 +91,7 @@ public final class Assets {
             for (int m = 0; m < 2; m++) {
                 for (int l = 0; l < 9; l++) {
                     for (int k = 0; k < 3; k++) {
-                        GameScreen.costTable[m][l][k] = in.readInt();
+                        GameScreen.bestRecords[m][l][k] = in.readInt();
                     }
                 }
             }
@@ -139,7 +139,7 @@ public final class Assets {
             for (int m = 0; m < 2; m++) {
                 for (int l = 0; l < 9; l++) {
                     for (int k = 0; k < 3; k++) {
-                        out.writeInt(GameScreen.costTable[m][l][k]);
+                        out.writeInt(GameScreen.bestRecords[m][l][k]);
                     }
                 }
             }

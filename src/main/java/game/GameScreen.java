@@ -103,7 +103,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int[] scores = new int[5];
 
-    public static int[][][] costTable = new int[2][9][3];
+    public static int[][][] bestRecords = new int[2][9][3];
 
     public static short enemiesKilled = 0;
 
@@ -117,7 +117,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static short bombCount = 0;
 
-    public static short keyCount = 0;
+    public static short smartBombCount = 0;
 
     public static short decoyCount = 0;
 
@@ -127,13 +127,13 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean counterLaunched = false;
 
-    public static short attackCooldown = 0;
+    public static short powerMoveWindow = 0;
 
     public static byte pendingPowerType = 0;
 
     public static Image bgImage = null;
 
-    public static Image gaugeImage = null;
+    public static Image languageImage = null;
 
     public static int cellWidth = 0;
 
@@ -151,9 +151,9 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte pendingAction = 0;
 
-    public static byte defaultVariant = 1;
+    public static byte selectedLevel = 1;
 
-    public static byte lastSelected = 1;
+    public static byte lastPlayedLevel = 1;
 
     public static short groundKills = 0;
 
@@ -185,7 +185,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static short entryBrakeFrames = 0;
 
-    public static byte savedSlot = 0;
+    public static byte savedLanguage = 0;
 
     public static String comboText = "";
 
@@ -215,9 +215,9 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean cutsceneActive = false;
 
-    public static int cameraX = 520 << 10;
+    public static int exitTargetX = 520 << 10;
 
-    public static int boundsRight = 536 << 10;
+    public static int exitTargetY = 536 << 10;
 
     public static int dockStepX = 9472;
 
@@ -234,7 +234,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean isWarping = false;
 
-    public static byte lastInput;
+    public static byte refuelState;
 
     public static byte stateStart = 0;
 
@@ -244,29 +244,29 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte noInput = -1;
 
-    public static int altitude = 600 << 10;
+    public static int tankerX = 600 << 10;
 
-    public static int climbRate;
+    public static int tankerTargetVX;
 
-    public static int accel;
+    public static int tankerVX;
 
-    public static int hudX;
+    public static int tankerY;
 
-    public static int hudY;
+    public static int tankerTargetVY;
 
-    public static int entityCount;
+    public static int tankerVY;
 
-    public static int[] altitudeHistory = new int[32];
+    public static int[] tankerXHistory = new int[32];
 
-    public static int[] positionHistory = new int[32];
+    public static int[] tankerYHistory = new int[32];
 
     public static int historyIndex;
 
-    public static int mapOffsetX = 0;
+    public static int hoseLength = 0;
 
     public static int lineOffset;
 
-    public static int lastIndex;
+    public static int probeTargetLength;
 
     public static int cellSize = 16;
 
@@ -280,7 +280,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int hitOffsetY;
 
-    public static int frameCounter = 0;
+    public static int letterboxHeight = 0;
 
     public static int lastX = 0;
 
@@ -359,9 +359,9 @@ public final class GameScreen extends GameCanvas2 {
 
     public static short maxDecoys = 5;
 
-    public static byte maxLevel = 1;
+    public static byte maxStealthCharges = 1;
 
-    public static short bounceForce = 5;
+    public static short enemyBulletDamage = 5;
 
     public static short bombStep = 1;
 
@@ -423,7 +423,7 @@ public final class GameScreen extends GameCanvas2 {
             1000, 2000, 5000, 6000, 10000, 20000
     };
 
-    public static int[] levelCosts = new int[]{
+    public static int[] upgradePrices = new int[]{
             10000,
             50000,
             10000,
@@ -457,7 +457,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte savedWeaponLevel = 0;
 
-    public static byte difficultyLevel;
+    public static byte deathCount;
 
     public static int airSupply;
 
@@ -479,7 +479,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static boolean bossActive = false;
 
-    public static boolean bossDefeated = false;
+    public static boolean inputLocked = false;
 
     public static byte shipBossStage = 0;
 
@@ -509,7 +509,7 @@ public final class GameScreen extends GameCanvas2 {
 
     public static byte[] bulletFlash;
 
-    public static int[] levelSizes =
+    public static int[] bulletWidths =
             new int[]{3, 8, 13, 15, 19, 13, 21, 17, 20, 23, 23, 21, 21, 21, 21, 21};
 
     public static int[] enemyX;
@@ -629,7 +629,7 @@ public final class GameScreen extends GameCanvas2 {
 
     private static boolean frameDirty = false;
 
-    public static boolean[] keyHeld = new boolean[100];
+    public static boolean[] sectionNeeded = new boolean[100];
 
     public static byte menuCursor;
 
@@ -708,9 +708,9 @@ public final class GameScreen extends GameCanvas2 {
 
 
 
-    public static short currentKey = 0;
+    public static short currentScreen = 0;
 
-    public static int iconSlot;
+    public static int rightSoftKey;
 
     private static boolean frameDone;
 
@@ -777,7 +777,7 @@ public final class GameScreen extends GameCanvas2 {
                 if (gameState == -1) {
                     fullyLoaded = true;
                 }
-                if (Assets.soundOn && currentKey != 41 && (gameState == 5 || gameState == 4 || gameState == 6 || gameState == 12)) {
+                if (Assets.soundOn && currentScreen != 41 && (gameState == 5 || gameState == 4 || gameState == 6 || gameState == 12)) {
                     musicSuspended = true;
                     stopAllPlayers();
                 }
@@ -785,7 +785,7 @@ public final class GameScreen extends GameCanvas2 {
                 return;
             }
             if (musicSuspended) {
-                if (Assets.soundOn && currentKey != 41 && (gameState == 5 || gameState == 4 || gameState == 6 || gameState == 12)) {
+                if (Assets.soundOn && currentScreen != 41 && (gameState == 5 || gameState == 4 || gameState == 6 || gameState == 12)) {
                     started = false;
                     musicSuspended = false;
                     Assets.play(0);
@@ -806,19 +806,19 @@ public final class GameScreen extends GameCanvas2 {
                 for (int idx = 0; idx < 13; idx++) {
                     if (6 != instance.phase && 9 != instance.phase && 12 != instance.phase && 2 != instance.phase
                             && 5 != instance.phase && 8 != instance.phase && 17 != instance.phase || idx < 3 || idx > 6
-                            || currentKey != 0 && currentKey != 39 && currentKey != 43 && currentKey != 34
-                            && currentKey != 3 && currentKey != 35 && currentKey != 2 && currentKey != 32
-                            && currentKey != 46 && currentKey != 36 && currentKey != 9 && currentKey != 57
-                            && currentKey != 51 && currentKey != 49 && currentKey != 58 && currentKey != 44
-                            && currentKey != 42 && currentKey != 49 && currentKey != 1 && currentKey != 12
-                            && currentKey != 55 && currentKey != 56) {
+                            || currentScreen != 0 && currentScreen != 39 && currentScreen != 43 && currentScreen != 34
+                            && currentScreen != 3 && currentScreen != 35 && currentScreen != 2 && currentScreen != 32
+                            && currentScreen != 46 && currentScreen != 36 && currentScreen != 9 && currentScreen != 57
+                            && currentScreen != 51 && currentScreen != 49 && currentScreen != 58 && currentScreen != 44
+                            && currentScreen != 42 && currentScreen != 49 && currentScreen != 1 && currentScreen != 12
+                            && currentScreen != 55 && currentScreen != 56) {
                         instance.addZone((int) packedRows[idx][4], (int) packedRows[idx][5], 2 * (int) packedRows[idx][0],
                                 2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
-                    } else if (currentKey != 2 && currentKey != 58 && currentKey != 49 && currentKey != 56 || 9 == instance.phase) {
-                        if (!overlayOpen && (currentKey != 0 && currentKey != 39 && currentKey != 43 && currentKey != 34
-                                && currentKey != 3 && currentKey != 35 && currentKey != 32 && currentKey != 57
-                                && currentKey != 51 && currentKey != 44 && currentKey != 42 && currentKey != 1
-                                && currentKey != 12 && currentKey != 55 || 9 == instance.phase)) {
+                    } else if (currentScreen != 2 && currentScreen != 58 && currentScreen != 49 && currentScreen != 56 || 9 == instance.phase) {
+                        if (!overlayOpen && (currentScreen != 0 && currentScreen != 39 && currentScreen != 43 && currentScreen != 34
+                                && currentScreen != 3 && currentScreen != 35 && currentScreen != 32 && currentScreen != 57
+                                && currentScreen != 51 && currentScreen != 44 && currentScreen != 42 && currentScreen != 1
+                                && currentScreen != 12 && currentScreen != 55 || 9 == instance.phase)) {
                             instance.addZone((int) packedRows[idx][4], 4, 2 * (int) packedRows[idx][0],
                                     2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                         } else {
@@ -833,7 +833,7 @@ public final class GameScreen extends GameCanvas2 {
                                 2 * ((int) packedRows[idx][1] + 298), 2 * (int) packedRows[idx][2], 2 * (int) packedRows[idx][3]);
                     }
                 }
-                drawStageLayer(graphics, screenMode);
+                addTouchZones(graphics, screenMode);
             }
             return;
         } catch (Exception e2) {
@@ -896,13 +896,13 @@ public final class GameScreen extends GameCanvas2 {
                 if (overlayImage != null) {
                     graphics.drawImage(overlayImage, 0, 0, 0);
                 }
-                iconSlot = 8;
+                rightSoftKey = 8;
                 return;
             }
             if (fallbackImage != null) {
                 graphics.drawImage(fallbackImage, 0, 0, 0);
             }
-            iconSlot = 8;
+            rightSoftKey = 8;
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -921,13 +921,13 @@ public final class GameScreen extends GameCanvas2 {
     // Builds the '|' separated info text of the selected item into text slot 14.
     private static void buildItemInfo() {
         Assets.texts[14] = "";
-        if (costTable[mode][defaultVariant][2] == 0) {
-            costTable[mode][defaultVariant][2] = 138;
+        if (bestRecords[mode][selectedLevel][2] == 0) {
+            bestRecords[mode][selectedLevel][2] = 138;
         }
-        String title = TextUtil.extractLines(Assets.texts[53 + defaultVariant], 0, 1);
-        Assets.texts[14] = Assets.texts[14] + title + "|" + Assets.texts[38] + "|" + costTable[mode][defaultVariant][0] + "|"
-                + Assets.texts[37] + "|" + costTable[mode][defaultVariant][1] + "%|" + Assets.texts[133] + "|"
-                + Assets.texts[costTable[mode][defaultVariant][2]] + "||";
+        String title = TextUtil.extractLines(Assets.texts[53 + selectedLevel], 0, 1);
+        Assets.texts[14] = Assets.texts[14] + title + "|" + Assets.texts[38] + "|" + bestRecords[mode][selectedLevel][0] + "|"
+                + Assets.texts[37] + "|" + bestRecords[mode][selectedLevel][1] + "%|" + Assets.texts[133] + "|"
+                + Assets.texts[bestRecords[mode][selectedLevel][2]] + "||";
     }
 
     private static void showMultiplier(byte step, String text) {
@@ -982,7 +982,7 @@ public final class GameScreen extends GameCanvas2 {
     public static short countdown;
 
 
-    public static byte barLength = 0;
+    public static byte lineCount = 0;
 
     public static byte pendingScroll = 0;
 
@@ -1007,17 +1007,17 @@ public final class GameScreen extends GameCanvas2 {
 
 
 
-    public static int focusY;
+    public static int shownRightSoftKey;
 
-    public static int focusX;
+    public static int shownLeftSoftKey;
 
-    public static int hoverItem;
+    public static int leftSoftKey;
 
     public static int viewX;
 
-    public static int camX;
+    public static int cameraY;
 
-    public static int camBase;
+    public static int cameraStartY;
 
     public static int mapW;
 
@@ -1080,7 +1080,7 @@ public final class GameScreen extends GameCanvas2 {
                     elapsed = 0L;
                     levelFlag = true;
                     for (int t = 0; t < 100; t++) {
-                        keyHeld[t] = true;
+                        sectionNeeded[t] = true;
                     }
                     return;
                 }
@@ -1118,9 +1118,9 @@ public final class GameScreen extends GameCanvas2 {
                     System.gc();
                     elapsed = 0L;
                     subPhase = 0;
-                    gaugeImage = loadNumberedImage(4);
-                    cellWidth = gaugeImage.getWidth() / Assets.languages.length;
-                    cellHeight = gaugeImage.getHeight();
+                    languageImage = loadNumberedImage(4);
+                    cellWidth = languageImage.getWidth() / Assets.languages.length;
+                    cellHeight = languageImage.getHeight();
                     return;
                 }
 
@@ -1164,8 +1164,8 @@ public final class GameScreen extends GameCanvas2 {
 
                                 message = Assets.wrapText(message, 230);
 
-                                barLength = countLines(message);
-                                scrollMax = barLength * 14 - 5;
+                                lineCount = countLines(message);
+                                scrollMax = lineCount * 14 - 5;
 
                                 if (scrollMax < 263) {
                                     scrollMax = 263;
@@ -1217,15 +1217,15 @@ public final class GameScreen extends GameCanvas2 {
 
             case 2:
                 if (subPhase == 0) {
-                    clearIcons();
+                    clearSoftKeys();
                     levelFlag = true;
                     subPhase++;
-                    iconSlot = -1;
-                    hoverItem = -2;
+                    rightSoftKey = -1;
+                    leftSoftKey = -2;
                     if (exitRequested) {
-                        iconSlot = 8;
+                        rightSoftKey = 8;
                     }
-                    savedSlot = Assets.languageIndex;
+                    savedLanguage = Assets.languageIndex;
                     return;
                 }
 
@@ -1241,12 +1241,12 @@ public final class GameScreen extends GameCanvas2 {
                     } else if (instance.isKeyPressed(538968320L)) {
                         subPhase++;
                         elapsed = 0L;
-                        hoverItem = -1;
+                        leftSoftKey = -1;
                         Assets.save();
                     }
 
                     if (exitRequested && instance.isKeyPressed(1073741824L)) {
-                        Assets.languageIndex = savedSlot;
+                        Assets.languageIndex = savedLanguage;
                         changeScreen(5, true, -1);
                         subPhase = 1;
                         enterScreen((short) 34);
@@ -1343,13 +1343,13 @@ public final class GameScreen extends GameCanvas2 {
                         long idx = (activeEventBits & 0x7FFFFFFFL);
                         int state = this.inputState;
                         if (idx < 100L) {
-                            if (((state & 1) != 0 || (state & 8) != 0) && currentKey != 0 && currentKey != 39) {
+                            if (((state & 1) != 0 || (state & 8) != 0) && currentScreen != 0 && currentScreen != 39) {
                                 cursorPos = (byte) (idx + (long) menuScroll);
                             }
 
                             if ((state & 2) != 0) {
-                                if (currentKey == 0 || currentKey == 39) {
-                                    int length = menuTable[currentKey].length;
+                                if (currentScreen == 0 || currentScreen == 39) {
+                                    int length = menuTable[currentScreen].length;
                                     switch ((int) idx) {
                                         case 0:
                                             if (cursorPos > 0) {
@@ -1387,11 +1387,11 @@ public final class GameScreen extends GameCanvas2 {
                         }
                     }
 
-                    if (currentKey != 0 && currentKey != 40 && currentKey != 39) {
-                        if (currentKey != 43 && currentKey != 44 && currentKey != 1 && currentKey != 51) {
-                            if (currentKey == 34) {
+                    if (currentScreen != 0 && currentScreen != 40 && currentScreen != 39) {
+                        if (currentScreen != 43 && currentScreen != 44 && currentScreen != 1 && currentScreen != 51) {
+                            if (currentScreen == 34) {
                                 handleSelection();
-                            } else if (currentKey == 41) {
+                            } else if (currentScreen == 41) {
                                 if (instance.isKeyPressed(538968320L)) {
                                     try {
                                         if (platformUrl != null) {
@@ -1405,9 +1405,9 @@ public final class GameScreen extends GameCanvas2 {
                                     Assets.loadStep = 0;
                                     changeScreen(1, true, 5);
                                 }
-                            } else if (currentKey == 6 && instance.isKeyPressed(538968320L)) {
+                            } else if (currentScreen == 6 && instance.isKeyPressed(538968320L)) {
                                 openScreen((short) 28, false);
-                            } else if (currentKey == 28 && (instance.isKeyPressed(538968320L) || instance.isKeyPressed(1073741824L))) {
+                            } else if (currentScreen == 28 && (instance.isKeyPressed(538968320L) || instance.isKeyPressed(1073741824L))) {
                                 if (instance.isKeyPressed(538968320L)) {
                                     elapsed = 0L;
                                     openScreen((short) -1, false);
@@ -1415,7 +1415,7 @@ public final class GameScreen extends GameCanvas2 {
                                 } else if (instance.isKeyPressed(1073741824L)) {
                                     openScreen((short) 0, true);
                                 }
-                            } else if (currentKey == 27 && (instance.isKeyPressed(538968320L) || instance.isKeyPressed(1073741824L))) {
+                            } else if (currentScreen == 27 && (instance.isKeyPressed(538968320L) || instance.isKeyPressed(1073741824L))) {
                                 if (instance.isKeyPressed(538968320L)) {
                                     Assets.resetProgress();
                                     Assets.started = true;
@@ -1436,7 +1436,7 @@ public final class GameScreen extends GameCanvas2 {
                                         openScreen((short) 43, true);
                                     }
                                 }
-                            } else if (currentKey == 2) {
+                            } else if (currentScreen == 2) {
                                 if (instance.isKeyPressed(NAV_LEFT)) {
                                     itemIndex--;
                                     if (itemIndex < 0) {
@@ -1451,44 +1451,44 @@ public final class GameScreen extends GameCanvas2 {
                                     enterScreen((short) 2);
                                 }
                                 updateScroll(20);
-                            } else if (currentKey == 37) {
+                            } else if (currentScreen == 37) {
                                 if (scrollOffset > 0) {
                                     scrollOffset -= 1024;
                                 }
-                            } else if (currentKey == 53 && instance.isKeyPressed(538968320L)) {
+                            } else if (currentScreen == 53 && instance.isKeyPressed(538968320L)) {
                                 if (!Assets.started) {
                                     openScreen((short) 44, true);
                                 } else {
                                     openScreen((short) 51, true);
                                 }
-                            } else if (currentKey == 55 && instance.isKeyPressed(538968320L)) {
+                            } else if (currentScreen == 55 && instance.isKeyPressed(538968320L)) {
                                 modeUnlocks[0] = 3;
-                                defaultVariant = 1;
+                                selectedLevel = 1;
                                 subPhase++;
-                            } else if (currentKey == 56 && instance.isKeyPressed(538968320L)) {
+                            } else if (currentScreen == 56 && instance.isKeyPressed(538968320L)) {
                                 modeUnlocks[1] = 3;
-                                defaultVariant = 1;
+                                selectedLevel = 1;
                                 subPhase++;
-                            } else if (currentKey == 57 && instance.isKeyPressed(538968320L)) {
+                            } else if (currentScreen == 57 && instance.isKeyPressed(538968320L)) {
                                 subPhase++;
-                                defaultVariant = 1;
-                            } else if (currentKey == 58 && instance.isKeyPressed(538968320L)) {
-                                defaultVariant = 1;
+                                selectedLevel = 1;
+                            } else if (currentScreen == 58 && instance.isKeyPressed(538968320L)) {
+                                selectedLevel = 1;
                                 subPhase++;
                             }
                         } else {
                             int choice = cursorPos;
-                            if (currentKey == 43) {
+                            if (currentScreen == 43) {
                                 if (cursorPos == 2) {
                                     choice = 4;
                                 }
-                            } else if (currentKey == 1) {
+                            } else if (currentScreen == 1) {
                                 if (cursorPos == 0) {
                                     choice = 1;
                                 } else if (cursorPos == 1) {
                                     choice = 4;
                                 }
-                            } else if (currentKey == 44) {
+                            } else if (currentScreen == 44) {
                                 ++choice;
                             }
 
@@ -1496,13 +1496,13 @@ public final class GameScreen extends GameCanvas2 {
                                 switch (choice) {
                                     case 0:
                                         mode = 2;
-                                        defaultVariant = lastSelected;
+                                        selectedLevel = lastPlayedLevel;
                                         subPhase++;
                                         break;
 
                                     case 1:
                                         mode = 2;
-                                        defaultVariant = lastSelected;
+                                        selectedLevel = lastPlayedLevel;
                                         nextLevel();
                                         break;
 
@@ -1538,7 +1538,7 @@ public final class GameScreen extends GameCanvas2 {
                         }
                     } else if (instance.isKeyPressed(538968320L)) {
                         int choice = cursorPos;
-                        if (currentKey == 0 && choice >= 1) {
+                        if (currentScreen == 0 && choice >= 1) {
                             ++choice;
                         }
 
@@ -1589,7 +1589,7 @@ public final class GameScreen extends GameCanvas2 {
                     }
 
                     updateInput();
-                    if (currentKey == 0 || currentKey == 39 || currentKey == 40) {
+                    if (currentScreen == 0 || currentScreen == 39 || currentScreen == 40) {
                         handleKeys(leftMaskList[0], leftMaskList[1], leftMaskList[2], leftMaskList[3]);
                         handleKeys(rightMaskList[0], rightMaskList[1], rightMaskList[2], rightMaskList[3]);
                     }
@@ -1633,48 +1633,48 @@ public final class GameScreen extends GameCanvas2 {
                     elapsed = 0L;
                     subPhase++;
                     levelFlag = true;
-                    hoverItem = 113;
+                    leftSoftKey = 113;
                     if (event == 6) {
-                        iconSlot = 8;
+                        rightSoftKey = 8;
                         if (mode == 2) {
-                            if (lastSelected != 0) {
-                                if (Assets.slotStates[defaultVariant] != 0 && Assets.slotStates[defaultVariant] != 2) {
-                                    defaultVariant = lastSelected;
+                            if (lastPlayedLevel != 0) {
+                                if (Assets.slotStates[selectedLevel] != 0 && Assets.slotStates[selectedLevel] != 2) {
+                                    selectedLevel = lastPlayedLevel;
                                 } else {
-                                    lastSelected = 0;
+                                    lastPlayedLevel = 0;
                                 }
                             }
 
-                            if (lastSelected == 0) {
-                                defaultVariant = 0;
-                                while (defaultVariant < 8 && Assets.slotStates[defaultVariant] != 1) {
-                                    ++defaultVariant;
+                            if (lastPlayedLevel == 0) {
+                                selectedLevel = 0;
+                                while (selectedLevel < 8 && Assets.slotStates[selectedLevel] != 1) {
+                                    ++selectedLevel;
                                 }
                             }
 
-                            if (defaultVariant == 0) {
-                                defaultVariant = 1;
+                            if (selectedLevel == 0) {
+                                selectedLevel = 1;
                             }
 
-                            barLength = countLines(Assets.texts[53 + defaultVariant]);
+                            lineCount = countLines(Assets.texts[53 + selectedLevel]);
                         } else {
                             buildItemInfo();
-                            barLength = countLines(Assets.texts[14]);
+                            lineCount = countLines(Assets.texts[14]);
                         }
 
-                        scrollMax = barLength * 14 - 5;
+                        scrollMax = lineCount * 14 - 5;
                         scrollOffset = 0;
                         scrollDirection = 0;
                         return;
                     }
 
                     if (event == 12) {
-                        iconSlot = 8;
+                        rightSoftKey = 8;
                         return;
                     }
 
                     subPhase = -1;
-                    iconSlot = -1;
+                    rightSoftKey = -1;
                     if (airTargets == 0) {
                         ++airTargets;
                     }
@@ -1720,11 +1720,11 @@ public final class GameScreen extends GameCanvas2 {
                 }
 
                 if (subPhase == -1) {
-                    if (pendingScroll < barLength) {
+                    if (pendingScroll < lineCount) {
                         elapsed = 0L;
                         ++pendingScroll;
                     }
-                    if (pendingScroll >= barLength) {
+                    if (pendingScroll >= lineCount) {
                         subPhase = -2;
                         return;
                     }
@@ -1738,26 +1738,26 @@ public final class GameScreen extends GameCanvas2 {
                             if (mode != 2) {
                                 insertTopScore(currentMoney);
 
-                                if (scoreTable[0][1] > costTable[mode][level][0]) {
-                                    costTable[mode][level][0] = scoreTable[0][1];
+                                if (scoreTable[0][1] > bestRecords[mode][level][0]) {
+                                    bestRecords[mode][level][0] = scoreTable[0][1];
                                 }
 
-                                if (scoreTable[1][1] > costTable[mode][level][1]) {
-                                    costTable[mode][level][1] = scoreTable[1][1];
+                                if (scoreTable[1][1] > bestRecords[mode][level][1]) {
+                                    bestRecords[mode][level][1] = scoreTable[1][1];
                                 }
 
-                                if (scoreTable[4][1] < costTable[mode][level][2]) {
-                                    costTable[mode][level][2] = scoreTable[4][1];
+                                if (scoreTable[4][1] < bestRecords[mode][level][2]) {
+                                    bestRecords[mode][level][2] = scoreTable[4][1];
                                 }
 
                                 subPhase = -4;
                                 scoreTable = (int[][]) null;
                             } else {
-                                if (costTable[0][level][0] == 0 && costTable[0][level][1] == 0 && costTable[0][level][2] == 0) {
+                                if (bestRecords[0][level][0] == 0 && bestRecords[0][level][1] == 0 && bestRecords[0][level][2] == 0) {
                                     for (int t = 0; t <= 1; t++) {
-                                        costTable[t][level][0] = scoreTable[0][1];
-                                        costTable[t][level][1] = scoreTable[1][1];
-                                        costTable[t][level][2] = scoreTable[4][1];
+                                        bestRecords[t][level][0] = scoreTable[0][1];
+                                        bestRecords[t][level][1] = scoreTable[1][1];
+                                        bestRecords[t][level][2] = scoreTable[4][1];
                                     }
                                 }
 
@@ -1770,12 +1770,12 @@ public final class GameScreen extends GameCanvas2 {
                         }
                     }
                 } else if (subPhase == -3) {
-                    if (pendingScroll < barLength) {
+                    if (pendingScroll < lineCount) {
                         elapsed = 0L;
                         ++pendingScroll;
                     }
 
-                    if (pendingScroll >= barLength) {
+                    if (pendingScroll >= lineCount) {
                         subPhase = -4;
                     }
                 }
@@ -1794,8 +1794,8 @@ public final class GameScreen extends GameCanvas2 {
                                     insertTopScore(currentMoney);
                                 }
 
-                                defaultVariant = 1;
-                                lastSelected = 1;
+                                selectedLevel = 1;
+                                lastPlayedLevel = 1;
                                 level = 1;
                                 Assets.loadStep = 0;
                                 loadKind = 4;
@@ -1823,7 +1823,7 @@ public final class GameScreen extends GameCanvas2 {
                 if (subPhase == 1) {
                     if (event == 12) {
                         updateInput();
-                        defaultVariant = 0;
+                        selectedLevel = 0;
                     } else if (mode != 2) {
                         byte[] bits = {1, 1, 1, 1, 1, 1, 1, 1, 1};
 
@@ -1833,31 +1833,31 @@ public final class GameScreen extends GameCanvas2 {
 
                         if (instance.isKeyPressed(NAV_LEFT)) {
                             do {
-                                --defaultVariant;
-                                if (defaultVariant == 0 || defaultVariant == -1) {
-                                    defaultVariant = 8;
+                                --selectedLevel;
+                                if (selectedLevel == 0 || selectedLevel == -1) {
+                                    selectedLevel = 8;
                                 }
-                            } while (bits[defaultVariant] != 1);
+                            } while (bits[selectedLevel] != 1);
 
                             buildItemInfo();
-                            barLength = countLines(Assets.texts[14]);
-                            scrollMax = barLength * 14 - 5;
+                            lineCount = countLines(Assets.texts[14]);
+                            scrollMax = lineCount * 14 - 5;
                             scrollOffset = 0;
                             scrollDirection = 0;
                         }
 
                         if (instance.isKeyPressed(NAV_RIGHT)) {
                             do {
-                                ++defaultVariant;
-                                if (defaultVariant == 9) {
-                                    defaultVariant = 1;
+                                ++selectedLevel;
+                                if (selectedLevel == 9) {
+                                    selectedLevel = 1;
                                 }
 
-                            } while (bits[defaultVariant] != 1);
+                            } while (bits[selectedLevel] != 1);
 
                             buildItemInfo();
-                            barLength = countLines(Assets.texts[14]);
-                            scrollMax = barLength * 14 - 5;
+                            lineCount = countLines(Assets.texts[14]);
+                            scrollMax = lineCount * 14 - 5;
                             scrollOffset = 0;
                             scrollDirection = 0;
                         }
@@ -1885,8 +1885,8 @@ public final class GameScreen extends GameCanvas2 {
                 }
 
                 if (subPhase == 2) {
-                    level = defaultVariant;
-                    lastSelected = defaultVariant;
+                    level = selectedLevel;
+                    lastPlayedLevel = selectedLevel;
                     if (level > 1) {
                         if (mode == 1 || mode == 0) {
                             openScreen((short) -1, false);
@@ -1961,22 +1961,22 @@ public final class GameScreen extends GameCanvas2 {
                     enterScreen((short) 12);
                     moveSelection(true);
                 } else if (subPhase == 1) {
-                    if (instance.isKeyPressed(NAV_LEFT) && menuTable[currentKey][1] == 3) {
+                    if (instance.isKeyPressed(NAV_LEFT) && menuTable[currentScreen][1] == 3) {
                         headerX = 61440;
                         moveSelection(false);
-                    } else if (instance.isKeyPressed(NAV_RIGHT) && menuTable[currentKey][1] == 3) {
+                    } else if (instance.isKeyPressed(NAV_RIGHT) && menuTable[currentScreen][1] == 3) {
                         headerX = 61440;
                         moveSelection(true);
                     }
 
                     if (instance.isKeyPressed(538968320L)) {
-                        if (currentKey == 26) {
+                        if (currentScreen == 26) {
                             subPhase = 3;
                             elapsed = 0L;
                             openScreen((short) -1, false);
                             bodyHeight = centredX;
-                        } else if (currentKey == 12 && menuCursor != -1) {
-                            if (money >= levelCosts[menuCursor]) {
+                        } else if (currentScreen == 12 && menuCursor != -1) {
+                            if (money >= upgradePrices[menuCursor]) {
                                 subPhase++;
                                 enterScreen((short) 29);
                             } else {
@@ -1991,25 +1991,25 @@ public final class GameScreen extends GameCanvas2 {
 
                 } else if (subPhase == 2) {
                     updateInput();
-                    if (instance.isKeyPressed(538968320L) && hoverItem != -1) {
-                        if (currentKey == 29) {
+                    if (instance.isKeyPressed(538968320L) && leftSoftKey != -1) {
+                        if (currentScreen == 29) {
                             levelIndex = menuCursor;
                             if (levelIndex != -1) {
-                                money -= levelCosts[levelIndex];
+                                money -= upgradePrices[levelIndex];
                                 previousTotal = money;
-                                setSlotLayout(levelIndex);
+                                buyUpgrade(levelIndex);
 
                                 subPhase = 1;
                                 enterScreen((short) 12);
                                 moveSelection(true);
                             }
-                        } else if (currentKey == 30) {
+                        } else if (currentScreen == 30) {
                             subPhase = 1;
                             enterScreen((short) 12);
                         }
                     }
-                    if (instance.isKeyPressed(1073741824L) && iconSlot != -1) {
-                        if (currentKey != 29 && currentKey != 30) {
+                    if (instance.isKeyPressed(1073741824L) && rightSoftKey != -1) {
+                        if (currentScreen != 29 && currentScreen != 30) {
                             subPhase = 1;
                             openScreen((short) 26, true);
                         } else {
@@ -2058,7 +2058,7 @@ public final class GameScreen extends GameCanvas2 {
             case 10:
                 if (subPhase == 0) {
                     resetAnimations(event);
-                    hoverItem = iconSlot = -1;
+                    leftSoftKey = rightSoftKey = -1;
                     subPhase++;
                 } else if (subPhase == 1) {
                     if (overlayOpen) {
@@ -2066,11 +2066,11 @@ public final class GameScreen extends GameCanvas2 {
                     }
 
                     if (level != 6 || !bossActive) {
-                        camX += scrollSpeed;
+                        cameraY += scrollSpeed;
                     }
 
-                    if (level == 0 && !trainingMode && camX <= camBase - 600 * baseScrollSpeed) {
-                        camX = camBase - 600 * baseScrollSpeed;
+                    if (level == 0 && !trainingMode && cameraY <= cameraStartY - 600 * baseScrollSpeed) {
+                        cameraY = cameraStartY - 600 * baseScrollSpeed;
                     }
 
                     if (scrollSpeed < targetScrollSpeed) {
@@ -2117,14 +2117,14 @@ public final class GameScreen extends GameCanvas2 {
                         }
                     }
 
-                    if (currentKey == 9 || currentKey == 46 || currentKey == 49) {
+                    if (currentScreen == 9 || currentScreen == 46 || currentScreen == 49) {
                         if (instance.isKeyPressed(538968320L)) {
                             int choice = cursorPos;
-                            if (currentKey == 49) {
+                            if (currentScreen == 49) {
                                 if (cursorPos == 2) {
                                     choice = 3;
                                 }
-                            } else if (currentKey == 46) {
+                            } else if (currentScreen == 46) {
                                 if (cursorPos == 2) {
                                     choice = 3;
                                 }
@@ -2151,7 +2151,7 @@ public final class GameScreen extends GameCanvas2 {
                                     break;
 
                                 case 3:
-                                    if (currentKey == 46) {
+                                    if (currentScreen == 46) {
                                         openScreen((short) 33, false);
                                     } else {
                                         openScreen((short) 45, false);
@@ -2161,7 +2161,7 @@ public final class GameScreen extends GameCanvas2 {
                         }
                         handleKeys(leftMaskList[0], leftMaskList[1], leftMaskList[2], leftMaskList[3]);
                         handleKeys(rightMaskList[0], rightMaskList[1], rightMaskList[2], rightMaskList[3]);
-                    } else if (currentKey == 33 || currentKey == 50) {
+                    } else if (currentScreen == 33 || currentScreen == 50) {
                         if (instance.isKeyPressed(538968320L)) {
                             subPhase++;
                             elapsed = 0L;
@@ -2173,7 +2173,7 @@ public final class GameScreen extends GameCanvas2 {
                             pendingExit = false;
                             openScreen((short) -1, true);
                         }
-                    } else if (currentKey == 45) {
+                    } else if (currentScreen == 45) {
                         if (instance.isKeyPressed(538968320L)) {
                             subPhase++;
                             elapsed = 0L;
@@ -2185,9 +2185,9 @@ public final class GameScreen extends GameCanvas2 {
                                 openScreen(trainingMode ? (short) 46 : (short) 9, true);
                             }
                         }
-                    } else if (currentKey == 36) {
+                    } else if (currentScreen == 36) {
                         handleSelection();
-                    } else if (currentKey == 48) {
+                    } else if (currentScreen == 48) {
                         if (instance.isKeyPressed(538968320L)) {
                             if (money >= 20000) {
                                 money -= 20000;
@@ -2196,7 +2196,7 @@ public final class GameScreen extends GameCanvas2 {
                                 overlayOpen = false;
                                 subPhase = 1;
                                 bossActive = false;
-                                bossDefeated = false;
+                                inputLocked = false;
                                 warningActive = false;
                                 bossMode = true;
                                 setAction((short) 1, 0);
@@ -2206,11 +2206,11 @@ public final class GameScreen extends GameCanvas2 {
                         } else if (instance.isKeyPressed(1073741824L)) {
                             openScreen((short) 9, true);
                         }
-                    } else if (currentKey == 30) {
+                    } else if (currentScreen == 30) {
                         if (instance.isKeyPressed(538968320L)) {
                             openScreen(trainingMode ? (short) 46 : (short) 9, true);
                         }
-                    } else if (currentKey == 37) {
+                    } else if (currentScreen == 37) {
                         if (scrollOffset > 0) {
                             scrollOffset -= 1024;
                         }
@@ -2219,7 +2219,7 @@ public final class GameScreen extends GameCanvas2 {
                     updateInput();
                 } else if (subPhase == 3) {
                     if (titleX == titleTargetX) {
-                        if (previousScreen == 45 || (currentKey == 33 || currentKey == 50) && pendingExit) {
+                        if (previousScreen == 45 || (currentScreen == 33 || currentScreen == 50) && pendingExit) {
                             if (!skipInput) {
                                 elapsed = 500L;
                                 skipInput = true;
@@ -2234,7 +2234,7 @@ public final class GameScreen extends GameCanvas2 {
                                 Assets.loadStep = 0;
                                 elapsed = 0L;
 
-                                if (currentKey != 33 && currentKey != 50 || !pendingExit) {
+                                if (currentScreen != 33 && currentScreen != 50 || !pendingExit) {
                                     loadKind = 2;
                                     Assets.loadStep = 0;
                                     if (level == 0) {
@@ -2274,13 +2274,13 @@ public final class GameScreen extends GameCanvas2 {
                         overlayOpen = false;
                     }
                 } else if (subPhase == 4) {
-                    hoverItem = 113;
+                    leftSoftKey = 113;
                     if (instance.isKeyPressed(538968320L)) {
                         openScreen((short) -1, false);
                         subPhase++;
                         elapsed = 0L;
                         bodyTargetX = offRightX;
-                        hoverItem = -1;
+                        leftSoftKey = -1;
                         if (messageId == 74 || messageId == 75) {
                             overlayOpen = false;
                             enterState((byte) 1);
@@ -2296,9 +2296,9 @@ public final class GameScreen extends GameCanvas2 {
                 if (event == 10) {
                     if (subPhase == 6) {
                         if (instance.isKeyPressed(538968320L)) {
-                            if (currentKey == 47) {
+                            if (currentScreen == 47) {
                                 pendingAction = 4;
-                            } else if (currentKey == 52) {
+                            } else if (currentScreen == 52) {
                                 pendingAction = 5;
                             } else {
                                 pendingAction = 2;
@@ -2367,10 +2367,10 @@ public final class GameScreen extends GameCanvas2 {
                                     delay = 30;
 
                                     if (level == 0 && !trainingMode) {
-                                        cameraX = player.posX;
+                                        exitTargetX = player.posX;
                                         dockStepX = 0;
                                         dockStepY = 8192;
-                                        boundsRight = 548864;
+                                        exitTargetY = 548864;
                                     }
                                 }
                             }
@@ -2450,20 +2450,20 @@ public final class GameScreen extends GameCanvas2 {
                                         if (pendingAction == 2 || pendingAction == 4 || pendingAction == 5) {
                                             changeScreen(9, false, -1);
 
-                                            camX = (mapH - 4) * 32 - 298 << 12;
+                                            cameraY = (mapH - 4) * 32 - 298 << 12;
                                             viewX = mapW * 32 - 240 >> 1 << 12;
 
                                             bossActive = false;
-                                            bossDefeated = false;
+                                            inputLocked = false;
                                             warningActive = false;
-                                            frameCounter = 0;
+                                            letterboxHeight = 0;
 
                                             loaded = false;
 
                                             mapGraphics.setClip(0, 0, 288, 352);
                                             mapGraphics.clipRect(0, 0, 288, 352);
 
-                                            initView(camX >> 12);
+                                            initView(cameraY >> 12);
 
                                             Actor.initPool();
 
@@ -2576,10 +2576,10 @@ public final class GameScreen extends GameCanvas2 {
                     elapsed = 0L;
                     subPhase++;
                     animStep = 0;
-                    focusX = -1;
-                    focusY = -1;
-                    hoverItem = -1;
-                    iconSlot = -1;
+                    shownLeftSoftKey = -1;
+                    shownRightSoftKey = -1;
+                    leftSoftKey = -1;
+                    rightSoftKey = -1;
                     animPhase = -1;
                 } else if (subPhase == 1) {
                     animPhase = 0;
@@ -2591,8 +2591,8 @@ public final class GameScreen extends GameCanvas2 {
                     } else {
                         ++subPhase;
                         animStep = 0;
-                        barLength = countLines(Assets.texts[68]);
-                        scrollMax = barLength * 14 - 5;
+                        lineCount = countLines(Assets.texts[68]);
+                        scrollMax = lineCount * 14 - 5;
                         scrollOffset = 0;
                         scrollDirection = 0;
                     }
@@ -2609,8 +2609,8 @@ public final class GameScreen extends GameCanvas2 {
                     animPhase = 2;
                     if (!actionActive) {
                         subPhase++;
-                        barLength = countLines(Assets.texts[44]);
-                        scrollMax = barLength * 14 - 5;
+                        lineCount = countLines(Assets.texts[44]);
+                        scrollMax = lineCount * 14 - 5;
                         scrollOffset = 0;
                         scrollDirection = 0;
                     }
@@ -2659,13 +2659,13 @@ public final class GameScreen extends GameCanvas2 {
                     Assets.started = true;
                     Assets.save();
 
-                    hoverItem = 113;
+                    leftSoftKey = 113;
                     elapsed = 0L;
                     subPhase++;
                     levelFlag = true;
                 } else if (subPhase == 1) {
-                    barLength = countLines(Assets.texts[73]);
-                    scrollMax = barLength * 14 - 5;
+                    lineCount = countLines(Assets.texts[73]);
+                    scrollMax = lineCount * 14 - 5;
                     scrollOffset = 0;
                     scrollDirection = 0;
                     ++subPhase;
@@ -2689,7 +2689,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
 
-    public static Actor backupBall;
+    public static Actor carrier;
 
     public static void resetUpgrades() {
         savedAmmoCount = 5;
@@ -2701,11 +2701,11 @@ public final class GameScreen extends GameCanvas2 {
         playerMaxHealth = 100;
         maxAir = 100;
         savedStealthCharges = 1;
-        maxLevel = 1;
+        maxStealthCharges = 1;
         armed = false;
     }
 
-    private static void setSlotLayout(int slot) {
+    private static void buyUpgrade(int slot) {
         switch (slot) {
             case 0:
                 savedAmmoCount = 8;
@@ -2760,7 +2760,7 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             case 10:
                 savedStealthCharges = 2;
-                maxLevel = 2;
+                maxStealthCharges = 2;
                 itemStates[slot] = 0;
                 break;
         }
@@ -2771,7 +2771,7 @@ public final class GameScreen extends GameCanvas2 {
         freeBullets();
         freeEnemies();
         Actor.releasePool();
-        backupBall = null;
+        carrier = null;
         player = null;
         System.gc();
         Assets.releaseSounds();
@@ -2779,7 +2779,7 @@ public final class GameScreen extends GameCanvas2 {
         Assets.trimCache();
     }
 
-    private static void drawStageLayer(Graphics graphics, int layer) {
+    private static void addTouchZones(Graphics graphics, int layer) {
         if (!levelFlag) {
             return;
         }
@@ -2795,7 +2795,7 @@ public final class GameScreen extends GameCanvas2 {
                 }
                 break;
             case 2: {
-                setIcons(-2, (exitRequested ? 8 : -1));
+                setSoftKeys(-2, (exitRequested ? 8 : -1));
                 int leftX = pad1 + (120 - (cellWidth >> 1));
                 instance.addZone(leftMask, 2, pad1 + 0, pad2 + 0, (leftX << 1), pad4 + 516);
                 int rightX = pad1 + (120 + (cellWidth >> 1));
@@ -2804,22 +2804,22 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             }
             case 3:
-                setIcons(hoverItem, iconSlot);
+                setSoftKeys(leftSoftKey, rightSoftKey);
                 break;
             case 4:
                 instance.addZone(536870912L, 2, pad1, pad2, pad3 + 480, pad4 + 1394);
                 break;
             case 5:
-                setIcons(hoverItem, iconSlot);
+                setSoftKeys(leftSoftKey, rightSoftKey);
                 break;
             case 6:
             case 7:
             case 12:
             case 17:
-                setIcons(hoverItem, iconSlot);
+                setSoftKeys(leftSoftKey, rightSoftKey);
                 break;
             case 8:
-                setIcons(hoverItem, iconSlot);
+                setSoftKeys(leftSoftKey, rightSoftKey);
                 break;
             case 9:
             case 10:
@@ -2835,16 +2835,16 @@ public final class GameScreen extends GameCanvas2 {
                     }
                     break;
                 }
-                if ((level != 0 || trainingMode) || currentKey == 50) {
-                    setIcons(hoverItem, iconSlot);
+                if ((level != 0 || trainingMode) || currentScreen == 50) {
+                    setSoftKeys(leftSoftKey, rightSoftKey);
                 }
                 break;
             case 18:
-                setIcons(hoverItem, iconSlot);
+                setSoftKeys(leftSoftKey, rightSoftKey);
                 instance.addZone(536870912L, 2, pad1, pad2, pad3 + 480, pad4 + 596);
                 break;
             case 19:
-                setIcons(hoverItem, iconSlot);
+                setSoftKeys(leftSoftKey, rightSoftKey);
                 break;
         }
     }
@@ -2899,11 +2899,11 @@ public final class GameScreen extends GameCanvas2 {
                     graphics.drawLine(rightEdgeX, arrowY + (arrowH - 1), rightEdgeX + arrowH, scratchY + (cellHeight >> 1)); // diag bottom
                 }
                 TextUtil.setClipRect(graphics, scratchX, scratchY, cellWidth, cellHeight);
-                if (gaugeImage != null) {
-                    graphics.drawImage(gaugeImage, scratchX - (cellWidth * Assets.languageIndex), scratchY, 0x14);
+                if (languageImage != null) {
+                    graphics.drawImage(languageImage, scratchX - (cellWidth * Assets.languageIndex), scratchY, 0x14);
                 }
                 TextUtil.resetClip(graphics);
-                drawIcons(graphics, -2, (exitRequested ? 8 : -1));
+                drawSoftKeys(graphics, -2, (exitRequested ? 8 : -1));
                 int leftX = pad3 + (120 - (cellWidth >> 1));
                 instance.addZone(leftMask, 2, pad3 + 0, pad4 + 0, (leftX << 1), pad6 + 516);
                 int rightX = pad3 + (120 + (cellWidth >> 1));
@@ -2917,7 +2917,7 @@ public final class GameScreen extends GameCanvas2 {
                 drawFrame(graphics, 0, 0x8e, 240, 13);
                 MapData.drawSpriteGroup(graphics, MapData.tileObjects[0], 120, 149, 0, 0, null, 0);
                 TextUtil.drawAligned(graphics, Assets.texts[0x23], 120, 0x8e, 2);
-                drawIcons(graphics, hoverItem, iconSlot);
+                drawSoftKeys(graphics, leftSoftKey, rightSoftKey);
                 break;
             case 4: {
                 graphics.setColor(268435455);
@@ -2936,19 +2936,19 @@ public final class GameScreen extends GameCanvas2 {
             case 5:
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, 240, 298);
-                if (currentKey == 41) {
+                if (currentScreen == 41) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 240, 298);
                     drawLinkIcon(graphics);
-                    drawIcons(graphics, hoverItem, iconSlot);
+                    drawSoftKeys(graphics, leftSoftKey, rightSoftKey);
                 } else {
-                    if (currentKey == 0 || currentKey == 39 || currentKey == 40) {
+                    if (currentScreen == 0 || currentScreen == 39 || currentScreen == 40) {
                         drawMainMenu(graphics);
                     } else {
                         drawMenuBackground(graphics);
                         drawMenuPanel(graphics, screenId);
                     }
-                    drawIcons(graphics, hoverItem, iconSlot);
+                    drawSoftKeys(graphics, leftSoftKey, rightSoftKey);
                 }
                 break;
             case 6:
@@ -2959,19 +2959,19 @@ public final class GameScreen extends GameCanvas2 {
                 graphics.fillRect(0, 0, 240, 298);
                 drawMenuBackground(graphics);
                 drawMenuPanel(graphics, screenId);
-                drawIcons(graphics, hoverItem, iconSlot);
+                drawSoftKeys(graphics, leftSoftKey, rightSoftKey);
                 drawSlide(graphics);
                 break;
             case 8:
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, 240, 298);
                 drawMenuBackground(graphics);
-                if (currentKey == 12) {
+                if (currentScreen == 12) {
                     drawShop(graphics);
                 } else {
                     drawMenuPanel(graphics, screenId);
                 }
-                drawIcons(graphics, hoverItem, iconSlot);
+                drawSoftKeys(graphics, leftSoftKey, rightSoftKey);
                 drawSlide(graphics);
                 break;
             case 9:
@@ -2981,7 +2981,7 @@ public final class GameScreen extends GameCanvas2 {
                 }
                 graphics.translate(0, 0);
                 try {
-                    drawMap(graphics, (viewX >> 12), (camX >> 12));
+                    drawMap(graphics, (viewX >> 12), (cameraY >> 12));
                     drawEnemies(graphics, 0);
                     Actor.renderGround(graphics);
                     drawEnemies(graphics, 1);
@@ -3003,7 +3003,7 @@ public final class GameScreen extends GameCanvas2 {
                 graphics.translate(0, 0);
                 TextUtil.resetClip(graphics);
                 drawActionBubble(graphics);
-                updateBall(graphics, screenId);
+                updateLevelExit(graphics, screenId);
                 drawSlide(graphics);
                 if (((TextUtil.tickCount >> 1) % 32) > 16) {
                     graphics.setColor(-13619152);
@@ -3014,9 +3014,9 @@ public final class GameScreen extends GameCanvas2 {
                     graphics.fillRect(0, 298, 240, 0);
                     graphics.fillRect(240, 0, 0, 298);
                     graphics.fillRect(0, 0, 0, 298);
-                    if ((level != 0 || trainingMode) || currentKey == 50) {
+                    if ((level != 0 || trainingMode) || currentScreen == 50) {
                         drawMenuPanel(graphics, screenId);
-                        drawIcons(graphics, hoverItem, iconSlot);
+                        drawSoftKeys(graphics, leftSoftKey, rightSoftKey);
                     }
                 } else {
                     if (screenId != 10 && screenId != 1 && !skipInput && actionType != 0 && actionType != 2) {
@@ -3041,7 +3041,7 @@ public final class GameScreen extends GameCanvas2 {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, 240, 298);
                 drawStage(graphics);
-                drawIcons(graphics, hoverItem, iconSlot);
+                drawSoftKeys(graphics, leftSoftKey, rightSoftKey);
                 int pad1 = 0, pad2 = 0, pad3 = 0, pad4 = 0;
                 instance.addZone(536870912L, 2, pad1 + 0, pad2 + 0, pad3 + 480, pad4 + 596);
                 break;
@@ -3051,9 +3051,9 @@ public final class GameScreen extends GameCanvas2 {
                 graphics.fillRect(0, 0, 240, 298);
                 MapData.drawSpriteGroup(graphics, MapData.tileObjects[4], 120, 149, 0, -1, null, 0);
                 TextUtil.setClipRect(graphics, 0, 5, 240, 273);
-                TextUtil.drawLines(graphics, Assets.texts[0x49], 118, 273 - (scrollOffset >> 8), 0, barLength, 2);
+                TextUtil.drawLines(graphics, Assets.texts[0x49], 118, 273 - (scrollOffset >> 8), 0, lineCount, 2);
                 TextUtil.resetClip(graphics);
-                drawIcons(graphics, hoverItem, iconSlot);
+                drawSoftKeys(graphics, leftSoftKey, rightSoftKey);
                 break;
         }
         if (debugMode) {
@@ -3162,7 +3162,7 @@ public final class GameScreen extends GameCanvas2 {
                 } else if (actionType == 1) {
                     enterState((byte) 2);
                     return;
-                } else if (actionType == 2 && currentKey != 47 && currentKey != 52) {
+                } else if (actionType == 2 && currentScreen != 47 && currentScreen != 52) {
                     subPhase = 1;
                 }
             }
@@ -3170,7 +3170,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     // Moves the player one step towards the target and returns the steps taken.
-    private static int[] stepBallTowards(int targetX, int targetY, int maxStepX, int maxStepY) {
+    private static int[] stepPlayerTowards(int targetX, int targetY, int maxStepX, int maxStepY) {
         int stepX = 0;
         int[] steps = { 0, 0 };
         if (Math.abs(targetX - player.posX) > 0) {
@@ -3195,7 +3195,7 @@ public final class GameScreen extends GameCanvas2 {
         return steps;
     }
 
-    private static void updateBall(Graphics graphics, int screenId) {
+    private static void updateLevelExit(Graphics graphics, int screenId) {
         if (screenId != 10 || overlayOpen) {
             return;
         }
@@ -3210,19 +3210,19 @@ public final class GameScreen extends GameCanvas2 {
                 TextUtil.setFontIndex(56);
             }
         }
-        int[] steps = stepBallTowards(cameraX, boundsRight, dockStepX, dockStepY);
+        int[] steps = stepPlayerTowards(exitTargetX, exitTargetY, dockStepX, dockStepY);
         if (actionType == 0 && (level != 0 || trainingMode)) {
-            if ((steps[0] == 0 || Math.abs(boundsRight - player.posY) <= Math.abs(steps[1])) && !docked) {
+            if ((steps[0] == 0 || Math.abs(exitTargetY - player.posY) <= Math.abs(steps[1])) && !docked) {
                 docked = true;
                 dockStepX = 9472;
-                cameraX = 532480;
+                exitTargetX = 532480;
                 dockStepY = 0;
-                boundsRight = player.posY;
+                exitTargetY = player.posY;
                 player.subState = 3;
                 player.setAnimFrames((short) 9, (short) 9, (short) 17, (byte) 1, (byte) 4, 4);
             }
         }
-        if (Math.abs(player.posY - boundsRight) <= Math.abs(steps[0]) && Math.abs(player.posX - cameraX) <= Math.abs(steps[1])) {
+        if (Math.abs(player.posY - exitTargetY) <= Math.abs(steps[0]) && Math.abs(player.posX - exitTargetX) <= Math.abs(steps[1])) {
             if (actionType == 0 && docked && (level != 0 || trainingMode)) {
                 player.subState = 0;
                 player.setAnimFrames((short) 0, (short) 0, (short) 0, (byte) 1, (byte) 2, 12);
@@ -3284,11 +3284,11 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-   public static int targetOffsetX = 100;
+   public static int targetHoseLength = 100;
 
    public static int baseX;
 
-   public static boolean initialized;
+   public static boolean hookLatched;
 
    private static int lineStartX;
 
@@ -3300,7 +3300,7 @@ public final class GameScreen extends GameCanvas2 {
 
    private static void drawTrack(Graphics graphics, int screenId) {
       if (screenId == 6) {
-         levelIndex = defaultVariant;
+         levelIndex = selectedLevel;
       } else {
          levelIndex = level;
       }
@@ -3561,29 +3561,29 @@ public final class GameScreen extends GameCanvas2 {
    }
 
    private static void resetHistory() {
-      altitudeHistory = new int[32];
-      positionHistory = new int[32];
-      lastInput = noInput;
+      tankerXHistory = new int[32];
+      tankerYHistory = new int[32];
+      refuelState = noInput;
    }
 
    private static void resetState() {
-      altitude = 786432;
-      hudX = 0;
+      tankerX = 786432;
+      tankerY = 0;
       historyIndex = 0;
       stageFlags = (short)(stageFlags | 1);
 
       for(int i = 0; i < 32; ++i) {
-         altitudeHistory[i] = altitude;
-         positionHistory[i] = hudX;
+         tankerXHistory[i] = tankerX;
+         tankerYHistory[i] = tankerY;
       }
 
-      targetOffsetX = -20;
-      mapOffsetX = -20;
+      targetHoseLength = -20;
+      hoseLength = -20;
       hitFrames = 0;
       lineOffset = 0;
-      lastIndex = 0;
-      lastInput = stateStart;
-      hudY = 8192;
+      probeTargetLength = 0;
+      refuelState = stateStart;
+      tankerTargetVY = 8192;
    }
 
    private static void drawHud(Graphics graphics) {
@@ -3652,8 +3652,8 @@ public final class GameScreen extends GameCanvas2 {
          drawSegmentBar(graphics, (airSupply >> 12) * 22 / maxAir, 2, 14, 4, 3, -16711936);
       }
 
-      if ((level == 2 || level == 5 || level == 7) && backupBall != null && backupBall.inView && backupBall.health > 0) {
-         drawSegmentBar(graphics, backupBall.health >> 4, 2, 40, 4, 3, -256);
+      if ((level == 2 || level == 5 || level == 7) && carrier != null && carrier.inView && carrier.health > 0) {
+         drawSegmentBar(graphics, carrier.health >> 4, 2, 40, 4, 3, -256);
       }
 
       if (comboBannerShown) {
@@ -3672,19 +3672,19 @@ public final class GameScreen extends GameCanvas2 {
       if (bossActive && !cutsceneActive && !bossMode) {
          drawSegmentBar(graphics, bossHealthBar, 2, 30, 5, 3, 16711680);
          if (level == 6) {
-            fillBar(graphics, 0, 0, 0, 240, frameCounter, 0);
-            fillBar(graphics, 1, 0, 298, 240, frameCounter, 0);
+            fillBar(graphics, 0, 0, 0, 240, letterboxHeight, 0);
+            fillBar(graphics, 1, 0, 298, 240, letterboxHeight, 0);
             if (overlayOpen) {
                return;
             }
 
             if (hasSpawned) {
-               if (frameCounter > 0) {
-                  --frameCounter;
+               if (letterboxHeight > 0) {
+                  --letterboxHeight;
                   return;
                }
-            } else if (frameCounter < 50) {
-               ++frameCounter;
+            } else if (letterboxHeight < 50) {
+               ++letterboxHeight;
             }
          }
       }
@@ -3735,25 +3735,25 @@ public final class GameScreen extends GameCanvas2 {
    }
 
    private static void drawScene(Graphics graphics) {
-      if (lastInput != noInput) {
-         if (!overlayOpen && !initialized) {
+      if (refuelState != noInput) {
+         if (!overlayOpen && !hookLatched) {
             updatePhysics();
          }
 
          // positions are 20.12 fixed point
-         int anchorX = altitude - viewX >> 12;
-         int anchorY = hudX >> 12;
+         int anchorX = tankerX - viewX >> 12;
+         int anchorY = tankerY >> 12;
          levelIndex = historyIndex;
-         if (lastInput == stateStart) {
+         if (refuelState == stateStart) {
             --levelIndex;
             if (levelIndex == -1) {
                levelIndex = 31;
             }
          }
 
-         int hookX = altitudeHistory[levelIndex] - viewX >> 12;
-         int hookY = (positionHistory[levelIndex] >> 12) + mapOffsetX;
-         if (initialized) {
+         int hookX = tankerXHistory[levelIndex] - viewX >> 12;
+         int hookY = (tankerYHistory[levelIndex] >> 12) + hoseLength;
+         if (hookLatched) {
             hookX = lastX;
             hookY = lastY;
          } else {
@@ -3765,7 +3765,7 @@ public final class GameScreen extends GameCanvas2 {
          drawY = player.posY - 106496;
          TextUtil.resetClip(graphics);
          boolean onTarget = false;
-         if (lastInput != stateDone && !overlayOpen) {
+         if (refuelState != stateDone && !overlayOpen) {
             onTarget = checkTarget(hookX, hookY, drawX >> 12, drawY >> 12);
          }
 
@@ -3805,7 +3805,7 @@ public final class GameScreen extends GameCanvas2 {
 
          graphics.drawRect(drawX >> 12, (drawY >> 12) + cellSize - lineOffset, 1, lineOffset);
          TextUtil.resetClip(graphics);
-         Assets.drawIcon(graphics, 132, altitude - viewX >> 12, hudX >> 12);
+         Assets.drawIcon(graphics, 132, tankerX - viewX >> 12, tankerY >> 12);
          player.render(graphics, false);
          if (!overlayOpen) {
             if (hitFrames > 15) {
@@ -3819,11 +3819,11 @@ public final class GameScreen extends GameCanvas2 {
                }
 
                hitFrames = 0;
-               targetOffsetX = 0;
-               lastIndex = 0;
-               lastInput = stateDone;
-               initialized = false;
-               hudY = -2048;
+               targetHoseLength = 0;
+               probeTargetLength = 0;
+               refuelState = stateDone;
+               hookLatched = false;
+               tankerTargetVY = -2048;
                stageFlags = (short)(stageFlags & -2);
                if (bossMode) {
                   bossMode = false;
@@ -3839,24 +3839,24 @@ public final class GameScreen extends GameCanvas2 {
    }
 
    private static void updatePhysics() {
-      if (lastInput == noInput) {
+      if (refuelState == noInput) {
          return;
       }
 
-      altitudeHistory[historyIndex] = altitude;
-      positionHistory[historyIndex] = hudX;
+      tankerXHistory[historyIndex] = tankerX;
+      tankerYHistory[historyIndex] = tankerY;
       if (++historyIndex == 32) {
          historyIndex = 0;
       }
 
-      if (lineOffset < lastIndex) {
+      if (lineOffset < probeTargetLength) {
          ++lineOffset;
-      } else if (lineOffset > lastIndex) {
+      } else if (lineOffset > probeTargetLength) {
          --lineOffset;
       }
 
-      if (mapOffsetX < targetOffsetX) {
-         levelIndex = targetOffsetX - mapOffsetX >> 5;
+      if (hoseLength < targetHoseLength) {
+         levelIndex = targetHoseLength - hoseLength >> 5;
          if (levelIndex > 3) {
             levelIndex = 3;
          }
@@ -3865,65 +3865,65 @@ public final class GameScreen extends GameCanvas2 {
             levelIndex = 1;
          }
 
-         mapOffsetX += levelIndex;
-      } else if (mapOffsetX > targetOffsetX) {
-         --mapOffsetX;
+         hoseLength += levelIndex;
+      } else if (hoseLength > targetHoseLength) {
+         --hoseLength;
       }
 
-      if (accel > climbRate) {
-         accel -= 64;
-      } else if (accel < climbRate) {
-         accel += 64;
+      if (tankerVX > tankerTargetVX) {
+         tankerVX -= 64;
+      } else if (tankerVX < tankerTargetVX) {
+         tankerVX += 64;
       }
 
-      altitude += accel;
+      tankerX += tankerVX;
       if (Assets.randomInt(0, 100) < 8 && level != 0) {
-         climbRate = Assets.randomInt(-12288, 12288);
+         tankerTargetVX = Assets.randomInt(-12288, 12288);
       }
 
-      if (altitude < 655360 && climbRate < 0) {
-         climbRate = -climbRate;
-         accel >>= 2;
+      if (tankerX < 655360 && tankerTargetVX < 0) {
+         tankerTargetVX = -tankerTargetVX;
+         tankerVX >>= 2;
       }
 
-      if (altitude > 901120 && climbRate > 0) {
-         climbRate = -climbRate;
-         accel >>= 2;
+      if (tankerX > 901120 && tankerTargetVX > 0) {
+         tankerTargetVX = -tankerTargetVX;
+         tankerVX >>= 2;
       }
 
-      if (entityCount > hudY) {
-         entityCount -= 48;
-      } else if (entityCount < hudY) {
-         entityCount += 48;
+      if (tankerVY > tankerTargetVY) {
+         tankerVY -= 48;
+      } else if (tankerVY < tankerTargetVY) {
+         tankerVY += 48;
       }
 
-      hudX += entityCount;
-      if (lastInput != stateDone) {
-         if (lastInput == stateStart) {
-            hudX += 2048;
-            if (hudX > 40960) {
-               targetOffsetX = 128;
-               lastIndex = cellSize;
-               lastInput = stateClimb;
+      tankerY += tankerVY;
+      if (refuelState != stateDone) {
+         if (refuelState == stateStart) {
+            tankerY += 2048;
+            if (tankerY > 40960) {
+               targetHoseLength = 128;
+               probeTargetLength = cellSize;
+               refuelState = stateClimb;
             }
          }
 
          if (Assets.randomInt(0, 100) < 16 && level != 0) {
-            hudY = Assets.randomInt(-4096, 4096);
+            tankerTargetVY = Assets.randomInt(-4096, 4096);
          }
 
-         if (hudX < 0 && hudY < 0) {
-            hudY = -hudY;
-            entityCount >>= 1;
+         if (tankerY < 0 && tankerTargetVY < 0) {
+            tankerTargetVY = -tankerTargetVY;
+            tankerVY >>= 1;
          }
 
-         if (hudX > 81920 && hudY > 0) {
-            hudY = -hudY;
-            entityCount >>= 1;
+         if (tankerY > 81920 && tankerTargetVY > 0) {
+            tankerTargetVY = -tankerTargetVY;
+            tankerVY >>= 1;
             return;
          }
-      } else if (mapOffsetX < 50 && hudX < -163840) {
-         lastInput = noInput;
+      } else if (hoseLength < 50 && tankerY < -163840) {
+         refuelState = noInput;
       }
 
    }
@@ -4032,8 +4032,8 @@ public final class GameScreen extends GameCanvas2 {
                 long row = activeEventBits & 0x7fffffffL;
                 int action = this.inputState;
                 if (row < 100L) {
-                    if (currentKey != 0 && currentKey != 39 && currentKey != 34 && currentKey != 36
-                            && currentKey != 32
+                    if (currentScreen != 0 && currentScreen != 39 && currentScreen != 34 && currentScreen != 36
+                            && currentScreen != 32
                             && ((action & 1) != 0 || (action & 8) != 0)) {
                         if (cursorPos > 3) {
                             cursorPos = (byte) (row + (cursorPos - 3));
@@ -4047,8 +4047,8 @@ public final class GameScreen extends GameCanvas2 {
                 }
             }
             // Entries past the first four values of a scene row are menu items, four of them visible at once.
-            int length = menuTable[currentKey].length;
-            if (instance.isKeyPressed(NAV_UP) && menuTable[currentKey][1] == 3) {
+            int length = menuTable[currentScreen].length;
+            if (instance.isKeyPressed(NAV_UP) && menuTable[currentScreen][1] == 3) {
                 if (cursorPos > 0) {
                     cursorPos--;
                 } else {
@@ -4061,7 +4061,7 @@ public final class GameScreen extends GameCanvas2 {
                         menuScroll = 0;
                     }
                 }
-            } else if (instance.isKeyPressed(NAV_DOWN) && menuTable[currentKey][1] == 3) {
+            } else if (instance.isKeyPressed(NAV_DOWN) && menuTable[currentScreen][1] == 3) {
                 if (cursorPos + 1 < length - 4) {
                     cursorPos++;
                 } else {
@@ -4072,7 +4072,7 @@ public final class GameScreen extends GameCanvas2 {
                     menuScroll = (byte) (cursorPos - 4 + 1);
                 }
             }
-            if (menuTable[currentKey][1] == 1) {
+            if (menuTable[currentScreen][1] == 1) {
                 if (instance.isKeyPressed(NAV_UP)) {
                     if (textScroll > 0) {
                         textScroll -= visibleLines + 1;
@@ -4080,15 +4080,15 @@ public final class GameScreen extends GameCanvas2 {
                             textScroll = 0;
                         }
                     }
-                } else if (instance.isKeyPressed(NAV_DOWN) && textScroll + visibleLines < barLength - 2) {
+                } else if (instance.isKeyPressed(NAV_DOWN) && textScroll + visibleLines < lineCount - 2) {
                     textScroll += visibleLines + 1;
                 }
             }
-            if (currentKey == 5 || currentKey == 38) {
+            if (currentScreen == 5 || currentScreen == 38) {
                 updateScroll(4);
             }
             if (instance.isKeyPressed(NAV_LEFT) || instance.isKeyPressed(NAV_RIGHT)) {
-                if (currentKey == 3) {
+                if (currentScreen == 3) {
                     Assets.soundOn = !Assets.soundOn;
                     if (!Assets.soundOn) {
                         stopAllPlayers();
@@ -4097,24 +4097,24 @@ public final class GameScreen extends GameCanvas2 {
                     }
                     setSoundEnabled(Assets.soundOn);
                 }
-                if (currentKey == 35) {
+                if (currentScreen == 35) {
                     Assets.vibrationEnabled = !Assets.vibrationEnabled;
                     setVibrationEnabled(Assets.vibrationEnabled);
                 }
             }
             if (instance.isKeyPressed(538968320L)) {
-                if (currentKey == 32) {
+                if (currentScreen == 32) {
                     lessonIndex = (short) cursorPos;
                     trainingMode = true;
                     return;
                 }
             } else if (instance.isKeyPressed(1073741824L)) {
                 short target;
-                if (currentKey != 28 && currentKey != 2 && currentKey != 3 && currentKey != 4
-                        && currentKey != 37 && currentKey != 38 && currentKey != 5 && currentKey != 35) {
-                    if (currentKey != 34 && currentKey != 43 && currentKey != 44 && currentKey != 1
-                            && currentKey != 51) {
-                        if (currentKey != 36) {
+                if (currentScreen != 28 && currentScreen != 2 && currentScreen != 3 && currentScreen != 4
+                        && currentScreen != 37 && currentScreen != 38 && currentScreen != 5 && currentScreen != 35) {
+                    if (currentScreen != 34 && currentScreen != 43 && currentScreen != 44 && currentScreen != 1
+                            && currentScreen != 51) {
+                        if (currentScreen != 36) {
                             return;
                         }
                         if (mode != 0 && mode != 1) {
@@ -4163,7 +4163,7 @@ public final class GameScreen extends GameCanvas2 {
         if (screen == 0 && hasWapLink) {
             screen = 39;
         }
-        previousScreen = currentKey;
+        previousScreen = currentScreen;
         savedPositions[previousScreen][0] = cursorPos;
         savedPositions[previousScreen][1] = menuScroll;
         restorePosition = restore;
@@ -4174,10 +4174,10 @@ public final class GameScreen extends GameCanvas2 {
             bodyTargetX = offRightX;
         }
         textScroll = 0;
-        hoverItem = -1;
-        iconSlot = -1;
-        focusY = -1;
-        focusX = -1;
+        leftSoftKey = -1;
+        rightSoftKey = -1;
+        shownRightSoftKey = -1;
+        shownLeftSoftKey = -1;
     }
 
     private static void enterScreen(short screen) {
@@ -4187,7 +4187,7 @@ public final class GameScreen extends GameCanvas2 {
         if (screen == 0 && hasWapLink) {
             screen = 39;
         }
-        currentKey = screen;
+        currentScreen = screen;
         if (restorePosition) {
             cursorPos = savedPositions[screen][0];
             menuScroll = savedPositions[screen][1];
@@ -4197,44 +4197,44 @@ public final class GameScreen extends GameCanvas2 {
             menuScroll = 0;
         }
         titleTargetX = centredX;
-        if (menuTable[currentKey][1] != 0 && menuTable[currentKey][1] != 3) {
+        if (menuTable[currentScreen][1] != 0 && menuTable[currentScreen][1] != 3) {
             bodyTargetX = centredX;
         }
-        if (menuTable[currentKey][1] == 1) {
+        if (menuTable[currentScreen][1] == 1) {
             int height;
-            if (currentKey == 37) {
-                barLength = (byte) scores.length;
-                height = barLength * 31;
-            } else if (currentKey == 2) {
+            if (currentScreen == 37) {
+                lineCount = (byte) scores.length;
+                height = lineCount * 31;
+            } else if (currentScreen == 2) {
                 Assets.texts[80] = Assets.getHelpText(itemIndex, (byte) 1);
                 setAnimation(80);
                 height = 143;
-            } else if (currentKey == 5) {
+            } else if (currentScreen == 5) {
                 setAnimation(menuTable[screen][4]);
                 height = scrollMax;
-            } else if (currentKey == 38) {
+            } else if (currentScreen == 38) {
                 setAnimation(menuTable[screen][4]);
                 height = 143;
             } else {
-                barLength = countLines(Assets.texts[menuTable[screen][4]]);
-                height = (barLength - 1) * 14;
+                lineCount = countLines(Assets.texts[menuTable[screen][4]]);
+                height = (lineCount - 1) * 14;
             }
             if (height > 143) {
                 bodyHeight = 143;
             } else {
                 bodyHeight = height;
             }
-        } else if (menuTable[currentKey][1] == 2) {
+        } else if (menuTable[currentScreen][1] == 2) {
             bodyHeight = 13;
         }
         visibleLines = (byte) (bodyHeight / TextUtil.lineHeight() - 1);
-        focusX = hoverItem = menuTable[screen][2];
-        focusY = iconSlot = menuTable[screen][3];
-        if (currentKey >= 13 && currentKey <= 23) {
-            Assets.texts[173] = new String(Assets.texts[menuTable[currentKey][0] + 1]);
-            levelIndex = currentKey - 13;
-            if (unlockState == -1 || unlockState == 1 || money < levelCosts[levelIndex]) {
-                hoverItem = -1;
+        shownLeftSoftKey = leftSoftKey = menuTable[screen][2];
+        shownRightSoftKey = rightSoftKey = menuTable[screen][3];
+        if (currentScreen >= 13 && currentScreen <= 23) {
+            Assets.texts[173] = new String(Assets.texts[menuTable[currentScreen][0] + 1]);
+            levelIndex = currentScreen - 13;
+            if (unlockState == -1 || unlockState == 1 || money < upgradePrices[levelIndex]) {
+                leftSoftKey = -1;
             }
         }
         textScroll = 0;
@@ -4388,7 +4388,7 @@ public final class GameScreen extends GameCanvas2 {
             textY += 18;
         }
         if (menuCursor != -1) {
-            TextUtil.drawAligned(graphics, Assets.texts[128] + " " + levelCosts[menuCursor] + " $",
+            TextUtil.drawAligned(graphics, Assets.texts[128] + " " + upgradePrices[menuCursor] + " $",
                     120, textY, 2);
         }
         drawBar(graphics, 51, 42, 213, 156, 6);
@@ -4399,7 +4399,7 @@ public final class GameScreen extends GameCanvas2 {
         instance.addZone(leftMask, 2, 0, 0, 2 * touchWidth, 516);
         instance.addZone(rightMask, 2, 2 * (240 - touchWidth), 0, 2 * touchWidth, 516);
         // The item name blinks once it can be afforded.
-        if (menuCursor != -1 && (money < levelCosts[menuCursor] || money >= levelCosts[menuCursor] && (TextUtil.tickCount & 0xf) > 7)) {
+        if (menuCursor != -1 && (money < upgradePrices[menuCursor] || money >= upgradePrices[menuCursor] && (TextUtil.tickCount & 0xf) > 7)) {
             TextUtil.drawAligned(graphics, names[menuCursor], 120, 219, 2);
         }
         MapData.drawFrame(graphics, MapData.tileObjects[53], 0, 238, 240, 40, 67895, 1, 12, 12, true, 5, 7);
@@ -4445,7 +4445,7 @@ public final class GameScreen extends GameCanvas2 {
             headerX = headerTargetX = offRightX;
         }
         listX = listTargetX = farLeftX;
-        clearIcons();
+        clearSoftKeys();
         titleTargetX = centredX;
         if (mode == 8) {
             footerTargetX = 0;
@@ -4454,7 +4454,7 @@ public final class GameScreen extends GameCanvas2 {
             headerTargetX = 8;
         }
         visibleLines = 0;
-        barLength = 0;
+        lineCount = 0;
         textScroll = 0;
         if (mode == 5) {
             enterScreen((short) 0);
@@ -4491,7 +4491,7 @@ public final class GameScreen extends GameCanvas2 {
 
 
 
-	public static int comboStep;
+	public static int cheatStep;
 
 	public static boolean cheatMode;
 
@@ -4500,7 +4500,7 @@ public final class GameScreen extends GameCanvas2 {
 	public static byte hitRecoil;
 
 
-	public static int bossFrame = 35;
+	public static int listRowSpacing = 35;
 
 	private static void drawMenuPanel(final Graphics g, final int width) {
 		// Panels snap straight to their target positions.
@@ -4545,10 +4545,10 @@ public final class GameScreen extends GameCanvas2 {
 				visibleLines = (byte) (72 / TextUtil.lineHeight() - 5);
 				if (mode != 2) {
 					TextUtil.drawLines(g, Assets.texts[14], (listX - 2) + 144, baseY
-							+ 72 - 7 - (scrollOffset >> 8), 0, barLength, 2);
+							+ 72 - 7 - (scrollOffset >> 8), 0, lineCount, 2);
 				} else {
-					TextUtil.drawLines(g, Assets.texts[53 + defaultVariant], listX + 144,
-							baseY + 72 - 7 - (scrollOffset >> 8), 0, barLength, 2);
+					TextUtil.drawLines(g, Assets.texts[53 + selectedLevel], listX + 144,
+							baseY + 72 - 7 - (scrollOffset >> 8), 0, lineCount, 2);
 				}
 				TextUtil.resetClip(g);
 				drawTrack(g, width);
@@ -4556,8 +4556,8 @@ public final class GameScreen extends GameCanvas2 {
 			return;
 		}
 		if (width == 12) {
-			if (((int) menuTable[currentKey][1]) == 3) {
-				drawListMenu(g, -1, 93, 4, (bossFrame));
+			if (((int) menuTable[currentScreen][1]) == 3) {
+				drawListMenu(g, -1, 93, 4, (listRowSpacing));
 			}
 			return;
 		}
@@ -4565,41 +4565,41 @@ public final class GameScreen extends GameCanvas2 {
 			drawStatsScreen(g);
 			return;
 		}
-		if (((int) menuTable[currentKey][1]) == 3) {
-			if (menuTable[currentKey].length - 4 > 4) {
-				drawListMenu(g, -1, 93, 4, (bossFrame));
+		if (((int) menuTable[currentScreen][1]) == 3) {
+			if (menuTable[currentScreen].length - 4 > 4) {
+				drawListMenu(g, -1, 93, 4, (listRowSpacing));
 			} else {
-				drawListMenu(g, -1, 93, 4, (bossFrame));
+				drawListMenu(g, -1, 93, 4, (listRowSpacing));
 			}
-		} else if (((int) menuTable[currentKey][0]) != -1) {
-			byte titleLines = countLines(Assets.texts[menuTable[currentKey][0]]);
+		} else if (((int) menuTable[currentScreen][0]) != -1) {
+			byte titleLines = countLines(Assets.texts[menuTable[currentScreen][0]]);
 			drawFrame(g, titleX, 258 - titleLines * 10, panelWidth, (titleLines + 1) * 10);
 			if (titleX == titleTargetX) {
-				if (currentKey == 48) {
+				if (currentScreen == 48) {
 					// Title scrolls as a ticker.
-					int tickerWidth = TextUtil.measureText(Assets.texts[menuTable[currentKey][0]] + " [" + Assets.texts[16]
+					int tickerWidth = TextUtil.measureText(Assets.texts[menuTable[currentScreen][0]] + " [" + Assets.texts[16]
 							+ money + " $]");
 					tickerX -= 256;
 					if (tickerX < -(tickerWidth << 8)) {
 						tickerX = 61440;
 					}
 					TextUtil.setClipRect(g, titleX, 258 - titleLines * 10, panelWidth, (titleLines + 1) * 10);
-					TextUtil.drawAligned(g, Assets.texts[menuTable[currentKey][0]] + " [" + Assets.texts[16] + money + " $]",
+					TextUtil.drawAligned(g, Assets.texts[menuTable[currentScreen][0]] + " [" + Assets.texts[16] + money + " $]",
 							tickerX >> 8, 258, 0);
 					TextUtil.resetClip(g);
 				} else if (titleLines > 1) {
-					TextUtil.drawLines(g, Assets.texts[menuTable[currentKey][0]], titleX
+					TextUtil.drawLines(g, Assets.texts[menuTable[currentScreen][0]], titleX
 							+ (panelWidth >> 1), 258 - (titleLines - 1) * 10, 0, titleLines, 2);
 				} else {
-					TextUtil.drawAligned(g, (menuTable[currentKey][1] == 3 ? "{ " : "") + Assets.texts[menuTable[currentKey][0]]
-							+ (menuTable[currentKey][1] == 3 ? " }" : ""), titleX + (panelWidth >> 1), 258, 2);
+					TextUtil.drawAligned(g, (menuTable[currentScreen][1] == 3 ? "{ " : "") + Assets.texts[menuTable[currentScreen][0]]
+							+ (menuTable[currentScreen][1] == 3 ? " }" : ""), titleX + (panelWidth >> 1), 258, 2);
 				}
 			}
 		}
 		drawFrame(g, bodyX, 74, panelWidth, bodyHeight + 2);
 		if (bodyX == bodyTargetX) {
-			if (menuTable[currentKey][1] == 1) {
-				if (currentKey == 37) {
+			if (menuTable[currentScreen][1] == 1) {
+				if (currentScreen == 37) {
 					MapData.drawSpriteGroup(g, MapData.tileObjects[64], 120, 77 + (bodyHeight >> 1) - 2, 0, -1,
 							null, (Graphics.LEFT | Graphics.TOP));
 					Assets.texts[83] = "";
@@ -4617,13 +4617,13 @@ public final class GameScreen extends GameCanvas2 {
 						drawUpArrow(g, bodyX + (panelWidth >> 1), 77 - TextUtil.lineHeight() + 2,
 								1);
 					}
-					if (scrollLine + visibleLines + 1 < barLength - 2) {
+					if (scrollLine + visibleLines + 1 < lineCount - 2) {
 						drawDownArrow(g, bodyX + (panelWidth >> 1), 77 + bodyHeight
 								- 5, 1);
 					}
 					return;
 				} else {
-					if (currentKey == 2) {
+					if (currentScreen == 2) {
 						final int i2 = (TextUtil.tickCount / 5) % 3 + 1 + panelWidth
 								/ 2;
 						int centerX = 120;
@@ -4650,7 +4650,7 @@ public final class GameScreen extends GameCanvas2 {
 						}
 						TextUtil.setClipRect(g, 0, 79, 240, bodyHeight - 17);
 						TextUtil.drawLines(g, Assets.texts[80], 118, 77 + bodyHeight
-								- (scrollOffset >> 8) - 18, 0, barLength, 2);
+								- (scrollOffset >> 8) - 18, 0, lineCount, 2);
 						TextUtil.resetClip(g);
 						final int zoneX = 0;
 						final GameScreen leftZone = instance;
@@ -4662,7 +4662,7 @@ public final class GameScreen extends GameCanvas2 {
 						final GameScreen lowerZone = instance;
 						lowerZone.addZone(downMask, 6, 32, 298, 416, 214);
 						return;
-					} else if ((currentKey == 5) || (currentKey == 38)) {
+					} else if ((currentScreen == 5) || (currentScreen == 38)) {
 						if ((scrollOffset > ((bodyHeight - 4) << 8))) {
 							drawUpArrow(g, bodyX + (panelWidth >> 1)
 									- 3, 77 - TextUtil.lineHeight() + 2, 1);
@@ -4673,21 +4673,21 @@ public final class GameScreen extends GameCanvas2 {
 						}
 						TextUtil.setClipRect(g, 0, 77, 240, bodyHeight - 7);
 						TextUtil.drawLines(g,
-								Assets.texts[menuTable[currentKey][4]], 118,
+								Assets.texts[menuTable[currentScreen][4]], 118,
 								77 + bodyHeight - (scrollOffset >> 8) - 2, 0,
-								barLength, 2);
+								lineCount, 2);
 						TextUtil.resetClip(g);
 						return;
 					} else {
 						TextUtil.drawLines(g,
-								Assets.texts[menuTable[currentKey][4]], bodyX
+								Assets.texts[menuTable[currentScreen][4]], bodyX
 										+ (panelWidth >> 1), 77, scrollLine, scrollLine
 										+ visibleLines, 2);
 						if ((scrollLine > 0)) {
 							drawUpArrow(g, bodyX + (panelWidth >> 1)
 									- 3, 77 - TextUtil.lineHeight() + 2, 1);
 						}
-						if (scrollLine + visibleLines < barLength - 2) {
+						if (scrollLine + visibleLines < lineCount - 2) {
 							drawDownArrow(g, bodyX + (panelWidth >> 1)
 									- 3, 77 + bodyHeight - 5, 1);
 						}
@@ -4695,7 +4695,7 @@ public final class GameScreen extends GameCanvas2 {
 					}
 				}
 			} else {
-				if (currentKey == 3 || currentKey == 4 || currentKey == 35) {
+				if (currentScreen == 3 || currentScreen == 4 || currentScreen == 35) {
 					final int i2 = (TextUtil.tickCount / 5) % 3 + 1 + panelWidth
 							/ 2;
 					int centerX = 120;
@@ -4708,10 +4708,10 @@ public final class GameScreen extends GameCanvas2 {
 					int arrowY2 = 78;
 					MapData.drawSpriteGroup(g, MapData.tileObjects[48], centerX2 + offset2, arrowY2, 0, 1,
 							null, 0);
-					if (currentKey == 3) {
+					if (currentScreen == 3) {
 						TextUtil.drawAligned(g, Assets.texts[119 + (!Assets.soundOn ? 0
 								: 1)], bodyX + (panelWidth >> 1), 79, 2);
-					} else if (currentKey == 35) {
+					} else if (currentScreen == 35) {
 						final int x12 = bodyX + (panelWidth >> 1);
 						String text2 = (!Assets.vibrationEnabled ? Assets.texts[6]
 								: Assets.texts[174]);
@@ -4728,35 +4728,35 @@ public final class GameScreen extends GameCanvas2 {
 		}
 	}
 
-	private static void clearIcons()
+	private static void clearSoftKeys()
 	{
-		focusX = -1;
-		focusY = -1;
-		hoverItem = 113;
-		iconSlot = -1;
+		shownLeftSoftKey = -1;
+		shownRightSoftKey = -1;
+		leftSoftKey = 113;
+		rightSoftKey = -1;
 	}
 
-	private static void drawIcons(final Graphics g, final int leftLabel, final int rightLabel)
+	private static void drawSoftKeys(final Graphics g, final int leftLabel, final int rightLabel)
 	{
 		final int barHeight = TextUtil.lineHeight() + 5;
 		if (leftLabel != -1)
-			focusX = leftLabel;
+			shownLeftSoftKey = leftLabel;
 		if (rightLabel != -1)
-			focusY = rightLabel;
+			shownRightSoftKey = rightLabel;
 		final int n1 = -borderWidth;
 		final int barY = 298 - barHeight - 1;
-		if (focusX != -1)
+		if (shownLeftSoftKey != -1)
 		{
 			MapData.drawSpriteGroup(g, MapData.tileObjects[37], 0, barY, 0, -1, null, 0);
 		}
-		if (focusX >= 0)
+		if (shownLeftSoftKey >= 0)
 		{
-			TextUtil.drawAligned(g, Assets.texts[focusX], (n1 + 52) >> 1, barY
+			TextUtil.drawAligned(g, Assets.texts[shownLeftSoftKey], (n1 + 52) >> 1, barY
 					+ (barHeight >> 1) - (TextUtil.lineHeight() >> 1) + 2, 2);
 		}
 		else
 		{
-			if (focusX == -2)
+			if (shownLeftSoftKey == -2)
 			{
 				TextUtil.drawAligned(g, "OK", (n1 + 52) >> 1, barY + (barHeight >> 1)
 						- (TextUtil.lineHeight() >> 1) + 2, 2);
@@ -4768,21 +4768,21 @@ public final class GameScreen extends GameCanvas2 {
 		{
 			canvas.repaint();
 		}
-		if (focusX != -1)
+		if (shownLeftSoftKey != -1)
 		{
 			final int n3 = 0;
 			final GameScreen gameScreen = instance;
 			gameScreen.addZone(536870912L, 2, n3, 516, 100, 80);
 		}
 		final int x2 = n2 + 224 - 36 + borderWidth;
-		if (focusY != -1)
+		if (shownRightSoftKey != -1)
 		{
 			MapData.drawSpriteGroup(g, MapData.tileObjects[37], x2, barY, 1, -1, null, 0);
-			TextUtil.drawAligned(g, Assets.texts[focusY], x2 + 26, barY
+			TextUtil.drawAligned(g, Assets.texts[shownRightSoftKey], x2 + 26, barY
 					+ (barHeight >> 1) - (TextUtil.lineHeight() >> 1) + 2, 2);
 		}
 		final int n4 = x2;
-		if (focusY != -1)
+		if (shownRightSoftKey != -1)
 		{
 			final int n5 = 100;
 			final GameScreen gameScreen2 = instance;
@@ -4790,12 +4790,12 @@ public final class GameScreen extends GameCanvas2 {
 		}
 	}
 
-	private static void setIcons(final int leftLabel, final int rightLabel)
+	private static void setSoftKeys(final int leftLabel, final int rightLabel)
 	{
 		if (leftLabel != -1)
-			focusX = leftLabel;
+			shownLeftSoftKey = leftLabel;
 		if (rightLabel != -1)
-			focusY = rightLabel;
+			shownRightSoftKey = rightLabel;
 		final int n = 0;
 		final int n2 = 0;
 		if ((mode == 4) || (mode == 3) || (mode == 1) || (mode == 2)
@@ -4803,14 +4803,14 @@ public final class GameScreen extends GameCanvas2 {
 		{
 			canvas.repaint();
 		}
-		if (focusX != -1)
+		if (shownLeftSoftKey != -1)
 		{
 			final int n3 = 0;
 			final GameScreen gameScreen = instance;
 			gameScreen.addZone(536870912L, 2, n3, 516, 100, 80);
 		}
 		int x = n + 224 - 36 + borderWidth;
-		if (focusY != -1)
+		if (shownRightSoftKey != -1)
 		{
 			x = n + 224 - 36 + borderWidth;
 			final int n4 = 100;
@@ -4825,7 +4825,7 @@ public final class GameScreen extends GameCanvas2 {
 		}
 		GameScreen.overlayOpen = true;
 		enterScreen((short) item);
-		GameScreen.currentKey = (short) item;
+		GameScreen.currentScreen = (short) item;
 		GameScreen.subPhase = 2;
 	}
 
@@ -4835,14 +4835,14 @@ public final class GameScreen extends GameCanvas2 {
 		{
 			final GameScreen gameScreen = instance;
 			if (gameScreen.isKeyPressed(0x8L)) {
-				GameScreen.comboStep = 0;
+				GameScreen.cheatStep = 0;
 			}
 		}
-		switch (comboStep) {
+		switch (cheatStep) {
 		case 0: {
 			final GameScreen gameScreen = instance;
 			if (gameScreen.isKeyPressed(n)) {
-				comboStep = 1;
+				cheatStep = 1;
 				return;
 			}
 			break;
@@ -4850,7 +4850,7 @@ public final class GameScreen extends GameCanvas2 {
 		case 1: {
 			final GameScreen gameScreen = instance;
 			if (gameScreen.isKeyPressed(n2)) {
-				comboStep = 2;
+				cheatStep = 2;
 				return;
 			}
 			break;
@@ -4858,7 +4858,7 @@ public final class GameScreen extends GameCanvas2 {
 		case 2: {
 			final GameScreen gameScreen = instance;
 			if (gameScreen.isKeyPressed(n3)) {
-				comboStep = 3;
+				cheatStep = 3;
 				return;
 			}
 			break;
@@ -4866,7 +4866,7 @@ public final class GameScreen extends GameCanvas2 {
 		case 3: {
 			final GameScreen gameScreen = instance;
 			if (gameScreen.isKeyPressed(n4)) {
-				comboStep = 0;
+				cheatStep = 0;
 				if (n4 == 33554432L) {
 					GameScreen.debugMode = !GameScreen.debugMode;
 					if (GameScreen.debugMode) {
@@ -4887,13 +4887,13 @@ public final class GameScreen extends GameCanvas2 {
 	private static void resetGame(final boolean save) {
 		TextUtil.tickCount = 0;
 		GameScreen.moveSpeed = 16384;
-		GameScreen.backupBall = null;
+		GameScreen.carrier = null;
 		GameScreen.blastTimer = 0;
 		GameScreen.isWarping = false;
 		GameScreen.docked = false;
 		GameScreen.actionActive = false;
 		GameScreen.landed = false;
-		GameScreen.initialized = false;
+		GameScreen.hookLatched = false;
 		GameScreen.alarm = false;
 		GameScreen.hitFlag = false;
 		GameScreen.bossMode = false;
@@ -4922,7 +4922,7 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.entryBrakeFrames = 50;
 		GameScreen.counterLaunched = false;
 		GameScreen.shipBossStage = 0;
-		GameScreen.bossDefeated = false;
+		GameScreen.inputLocked = false;
 		GameScreen.decoys[0] = null;
 		GameScreen.decoys[1] = null;
 		GameScreen.pendingTarget = null;
@@ -4937,12 +4937,12 @@ public final class GameScreen extends GameCanvas2 {
 		GameScreen.fireDelay = 0;
 		GameScreen.hitRecoil = 0;
 		GameScreen.enemiesKilled = 0;
-		GameScreen.attackCooldown = 0;
+		GameScreen.powerMoveWindow = 0;
 		GameScreen.pendingPowerType = 0;
 		GameScreen.bossActive = false;
 		GameScreen.warningActive = false;
 		GameScreen.hasSpawned = false;
-		GameScreen.frameCounter = 0;
+		GameScreen.letterboxHeight = 0;
 		GameScreen.bossHealthBar = 0;
 		allocEffects();
 		GameScreen.aimingBomb = false;
@@ -4976,10 +4976,10 @@ public final class GameScreen extends GameCanvas2 {
 	}
 
 	private static void trackTarget() {
-		if (lastY > 90 && !initialized && ((stageFlags & 0x1) != 0)) {
+		if (lastY > 90 && !hookLatched && ((stageFlags & 0x1) != 0)) {
 			if ((drawY >> 12) - lastY < 7
 					&& Math.abs((drawX >> 12) - lastX) < 7) {
-				initialized = true;
+				hookLatched = true;
 				player.posX = (lastX << 12) + viewX
 						- 4096 + 8192;
 				player.posY = (lastY << 12) + 32768 + 106496;
@@ -5002,151 +5002,151 @@ public final class GameScreen extends GameCanvas2 {
 
 	private static void updateMarkers() {
 		if (GameScreen.level == 0 && !trainingMode) {
-			if (GameScreen.camX <= GameScreen.camBase
+			if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 33 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX >= GameScreen.camBase
+					&& GameScreen.cameraY >= GameScreen.cameraStartY
 							- 50 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[3] = true;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 51 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 80 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 80 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = false;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 81 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 118 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 118 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = false;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 119 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 145 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 145 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = false;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 146 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 179 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 179 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = false;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 180 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 194 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 194 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = false;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 195 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX >= GameScreen.camBase
+					&& GameScreen.cameraY >= GameScreen.cameraStartY
 							- 213 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = true;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 223 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX >= GameScreen.camBase
+					&& GameScreen.cameraY >= GameScreen.cameraStartY
 							- 241 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[3] = true;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 242 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 260 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 260 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[7] = true;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 282 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 299 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 299 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = false;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 301 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 320 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[3] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 330 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[10] = true;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 350 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 360 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 360 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = false;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 365 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 375 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[3] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 375 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[3] = false;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 378 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 403 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 403 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = false;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 404 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 423 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = true;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 424 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 444 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 444 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[0] = false;
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 446 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 468 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 468 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = false;
 				GameScreen.forcedActions[6] = true;
-				GameScreen.attackCooldown = 3;
-			} else if (GameScreen.camX <= GameScreen.camBase
+				GameScreen.powerMoveWindow = 3;
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 544 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 561 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[2] = true;
 
-			} else if (GameScreen.camX <= GameScreen.camBase
+			} else if (GameScreen.cameraY <= GameScreen.cameraStartY
 					- 561 * GameScreen.baseScrollSpeed
-					&& GameScreen.camX > GameScreen.camBase
+					&& GameScreen.cameraY > GameScreen.cameraStartY
 							- 575 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = true;
-			} else if (GameScreen.camX == GameScreen.camBase
+			} else if (GameScreen.cameraY == GameScreen.cameraStartY
 					- 575 * GameScreen.baseScrollSpeed) {
 				GameScreen.forcedActions[1] = false;
 			}
 		} else {
 			if (GameScreen.level == 6 && GameScreen.bossActive
 					&& !GameScreen.cutsceneActive) {
-				stepBallTowards(532480, 770048, 8192, 8192);
+				stepPlayerTowards(532480, 770048, 8192, 8192);
 			}
 		}
 	}
@@ -5241,9 +5241,9 @@ public final class GameScreen extends GameCanvas2 {
 		}
 
 		if (level == 0 && !trainingMode || level == 6 && bossActive || cutsceneActive) {
-			bossDefeated = true;
+			inputLocked = true;
 		} else {
-			bossDefeated = false;
+			inputLocked = false;
 		}
 
 		updateMarkers();
@@ -5295,7 +5295,7 @@ public final class GameScreen extends GameCanvas2 {
 				stealthActive = false;
 				enemiesHoldFire = true;
 				removeBullet(n18);
-				player.applyDamage(-bounceForce);
+				player.applyDamage(-enemyBulletDamage);
 				hitRecoil = 16;
 			}
 		}
@@ -5375,7 +5375,7 @@ public final class GameScreen extends GameCanvas2 {
 					break;
 				case 49:
 					Assets.play(2);
-					keyCount++;
+					smartBombCount++;
 					break;
 				}
 				clearEnemiesOwnedBy(Actor.indexOf(hit));
@@ -5392,8 +5392,8 @@ public final class GameScreen extends GameCanvas2 {
 			player.accelX = 0;
 			player.velX = 0;
 			player.targetX = 0;
-		} else if (player.posX > mapHeightPx - 61440 && state != 10) {
-			player.posX = mapHeightPx - 61440;
+		} else if (player.posX > mapWidthFx - 61440 && state != 10) {
+			player.posX = mapWidthFx - 61440;
 			player.accelX = 0;
 			player.velX = 0;
 			player.targetX = 0;
@@ -5413,8 +5413,8 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		}
 
-		if (attackCooldown > 0) {
-			attackCooldown--;
+		if (powerMoveWindow > 0) {
+			powerMoveWindow--;
 		}
 
 		if (respawnTimer > 0) {
@@ -5427,8 +5427,8 @@ public final class GameScreen extends GameCanvas2 {
 			if (state == 10) {
 				break;
 			}
-			if (attackCooldown > 0 && (stageFlags & 0x1) == 0) {
-				if ((!bossDefeated && instance.isKeyPressed(RIGHT_ALT_MASK) && pendingPowerType == 2) || forcedActions[5]) {
+			if (powerMoveWindow > 0 && (stageFlags & 0x1) == 0) {
+				if ((!inputLocked && instance.isKeyPressed(RIGHT_ALT_MASK) && pendingPowerType == 2) || forcedActions[5]) {
 					if (System.currentTimeMillis() - actionTimes[0] < 5000L && !forcedActions[5]) {
 						targetAnimFrame = 9;
 						player.setAnimFrames((short) 9, (short) 9, (short) 9, (byte) 1, (byte) 4, 12);
@@ -5446,7 +5446,7 @@ public final class GameScreen extends GameCanvas2 {
 					stageFlags |= 2;
 					break;
 				}
-				if ((!bossDefeated && instance.isKeyPressed(LEFT_ALT_MASK) && pendingPowerType == 1) || forcedActions[4]) {
+				if ((!inputLocked && instance.isKeyPressed(LEFT_ALT_MASK) && pendingPowerType == 1) || forcedActions[4]) {
 					if (System.currentTimeMillis() - actionTimes[0] < 5000L && !forcedActions[4]) {
 						targetAnimFrame = 17;
 						player.setAnimFrames((short) 17, (short) 17, (short) 17, (byte) 1, (byte) 4, 12);
@@ -5464,7 +5464,7 @@ public final class GameScreen extends GameCanvas2 {
 					stageFlags |= 2;
 					break;
 				}
-				if ((!bossDefeated && instance.isKeyPressed(DOWN_ALT_MASK) && pendingPowerType == 3) || forcedActions[6]) {
+				if ((!inputLocked && instance.isKeyPressed(DOWN_ALT_MASK) && pendingPowerType == 3) || forcedActions[6]) {
 					if (System.currentTimeMillis() - actionTimes[1] < 10000L) {
 						targetAnimFrame = 18;
 						player.setAnimFrames((short) 18, (short) 18, (short) 18, (byte) 1, (byte) 4, 12);
@@ -5482,15 +5482,15 @@ public final class GameScreen extends GameCanvas2 {
 					break;
 				}
 			}
-			if (!bossDefeated && instance.isKeyPressed(2097152L) && keyCount > 0 && (stageFlags & 0x1) == 0) {
-				keyCount--;
+			if (!inputLocked && instance.isKeyPressed(2097152L) && smartBombCount > 0 && (stageFlags & 0x1) == 0) {
+				smartBombCount--;
 				blastTimer = 1;
 				Actor shot;
 				(shot = Actor.spawnAtDefault((short) 40, player.posX, player.posY)).velY = -16384;
 				shot.targetY = 0;
 				shot.accelY = -(shot.velY >> 6);
 			} else {
-				if ((!bossDefeated && instance.isKeyHeld(LEFT_ALT_MASK)) || forcedActions[0]) {
+				if ((!inputLocked && instance.isKeyHeld(LEFT_ALT_MASK)) || forcedActions[0]) {
 					if (forcedActions[0]) {
 						forcedActions[0] = false;
 					}
@@ -5499,7 +5499,7 @@ public final class GameScreen extends GameCanvas2 {
 					player.targetX = -moveSpeed;
 					player.accelX = -moveSpeed;
 					actionFlags[2] = true;
-				} else if ((!bossDefeated && instance.isKeyHeld(RIGHT_ALT_MASK)) || forcedActions[1]) {
+				} else if ((!inputLocked && instance.isKeyHeld(RIGHT_ALT_MASK)) || forcedActions[1]) {
 					if (forcedActions[1]) {
 						forcedActions[1] = false;
 					}
@@ -5508,7 +5508,7 @@ public final class GameScreen extends GameCanvas2 {
 					player.targetX = moveSpeed;
 					player.accelX = moveSpeed;
 					actionFlags[3] = true;
-				} else if ((!bossDefeated && instance.isKeyPressed(0x0000000000000400L) && ammoCount > 0 && (stageFlags & 0x1) == 0 && weaponsEnabled) || forcedActions[7]) {
+				} else if ((!inputLocked && instance.isKeyPressed(0x0000000000000400L) && ammoCount > 0 && (stageFlags & 0x1) == 0 && weaponsEnabled) || forcedActions[7]) {
 					stealthActive = false;
 					enemiesHoldFire = true;
 
@@ -5528,7 +5528,7 @@ public final class GameScreen extends GameCanvas2 {
 						actionFlags[9] = true;
 						Actor.spawnAtDefault((short) 38, player.posX, player.posY);
 					}
-				} else if ((!bossDefeated && hasTarget && instance.isKeyPressed(0x0000000000800000L) && ammoCount > 0 && (stageFlags & 0x1) == 0 && weaponsEnabled) || forcedActions[8]) {
+				} else if ((!inputLocked && hasTarget && instance.isKeyPressed(0x0000000000800000L) && ammoCount > 0 && (stageFlags & 0x1) == 0 && weaponsEnabled) || forcedActions[8]) {
 					if (forcedActions[8]) {
 						forcedActions[8] = false;
 					}
@@ -5536,7 +5536,7 @@ public final class GameScreen extends GameCanvas2 {
 					ammoCount--;
 					actionFlags[4] = true;
 					Actor.spawnAtDefault((short) 38, player.posX, player.posY);
-				} else if ((!bossDefeated && !stealthActive && instance.isKeyPressed(0x8L) && decoyCount > 0 && (stageFlags & 0x1) == 0 && weaponsEnabled) || forcedActions[10]) {
+				} else if ((!inputLocked && !stealthActive && instance.isKeyPressed(0x8L) && decoyCount > 0 && (stageFlags & 0x1) == 0 && weaponsEnabled) || forcedActions[10]) {
 					if (forcedActions[10]) {
 						forcedActions[10] = false;
 					}
@@ -5544,7 +5544,7 @@ public final class GameScreen extends GameCanvas2 {
 					Actor.spawnAtDefault((short) 41, player.posX, player.posY);
 					nextDecoyLeft = true;
 					Actor.spawnAtDefault((short) 42, player.posX, player.posY);
-				} else if ((!bossDefeated && instance.isKeyHeld(0x10000L) && stealthCharges > 0 && weaponsEnabled)) {
+				} else if ((!inputLocked && instance.isKeyHeld(0x10000L) && stealthCharges > 0 && weaponsEnabled)) {
 					stealthCharges--;
 					stealthUses++;
 					actionFlags[8] = true;
@@ -5554,7 +5554,7 @@ public final class GameScreen extends GameCanvas2 {
 				}
 				if ((stageFlags & 0x1) == 0) {
 					if (!aimingBomb) {
-						if (bombCount > 0 && ((!bossDefeated && instance.isKeyHeld(0x2000000L) && weaponsEnabled) || forcedActions[9]) && level != 1 && level != 4) {
+						if (bombCount > 0 && ((!inputLocked && instance.isKeyHeld(0x2000000L) && weaponsEnabled) || forcedActions[9]) && level != 1 && level != 4) {
 							if (forcedActions[9]) {
 								forcedActions[9] = false;
 							}
@@ -5662,7 +5662,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 			break;
 		case 5:
-			attackCooldown = 0;
+			powerMoveWindow = 0;
 			pendingPowerType = 0;
 			shipBossStage = 0;
 
@@ -5678,7 +5678,7 @@ public final class GameScreen extends GameCanvas2 {
 			aimingBomb = false;
 
 			// Height of the player above the carrier, in steps of 16 pixels, clamped to 0..5.
-			int rideHeight = (player.posY - (backupBall.posY + 253952)) / 65536;
+			int rideHeight = (player.posY - (carrier.posY + 253952)) / 65536;
 
 			if (++rideHeight < 0) {
 				rideHeight = 0;
@@ -5691,7 +5691,7 @@ public final class GameScreen extends GameCanvas2 {
 			player.flags &= ~0xC;
 
 			if (rideHeight != 0 && !landed) {
-				if ((!bossDefeated && instance.isKeyHeld(RIGHT_ALT_MASK)) || forcedActions[1]) {
+				if ((!inputLocked && instance.isKeyHeld(RIGHT_ALT_MASK)) || forcedActions[1]) {
 					if (forcedActions[1]) {
 						forcedActions[1] = false;
 					}
@@ -5699,7 +5699,7 @@ public final class GameScreen extends GameCanvas2 {
 					player.targetX = 14336 / (6 - rideHeight);
 					player.velX = player.targetX >> 2;
 					player.accelX = player.targetX >> 3;
-				} else if ((!bossDefeated && instance.isKeyHeld(LEFT_ALT_MASK)) || forcedActions[0]) {
+				} else if ((!inputLocked && instance.isKeyHeld(LEFT_ALT_MASK)) || forcedActions[0]) {
 					if (forcedActions[0]) {
 						forcedActions[0] = false;
 					}
@@ -5731,23 +5731,23 @@ public final class GameScreen extends GameCanvas2 {
 			player.targetY = recoilSpeed;
 
 			player.posY -= scrollSpeed;
-			player.posY += backupBall.velY;
+			player.posY += carrier.velY;
 
-			if (!player.collidesWith(0, 0, backupBall)) {
+			if (!player.collidesWith(0, 0, carrier)) {
 				player.applyDamage(-1000);
 				break;
 			}
-			if (player.posX > backupBall.posX) {
+			if (player.posX > carrier.posX) {
 				player.posX -= 1024;
 
-				if (Math.abs(player.posX - backupBall.posX) < 2048) {
-					player.posX = backupBall.posX;
+				if (Math.abs(player.posX - carrier.posX) < 2048) {
+					player.posX = carrier.posX;
 				}
-			} else if (player.posX < backupBall.posX) {
+			} else if (player.posX < carrier.posX) {
 				player.posX += 1024;
 
-				if (Math.abs(player.posX - backupBall.posX) < 2048) {
-					player.posX = backupBall.posX;
+				if (Math.abs(player.posX - carrier.posX) < 2048) {
+					player.posX = carrier.posX;
 				}
 			}
 
@@ -5807,7 +5807,7 @@ public final class GameScreen extends GameCanvas2 {
 					targetScrollSpeed = scrollSpeed = 0;
 				} else {
 					// Respawn with a short invulnerability period.
-					difficultyLevel += 1;
+					deathCount += 1;
 					hitRecoil = 64;
 					player.setHealth(playerMaxHealth);
 					player.setAnimFrames((short) 0, (short) 0, (short) 0, (byte) 1, (byte) 1, 12);
@@ -5831,7 +5831,7 @@ public final class GameScreen extends GameCanvas2 {
 			case 0:
 			case 1:
 			case 2:
-				if ((!bossDefeated && instance.isKeyHeld(NAV_UP)) || forcedActions[2]) {
+				if ((!inputLocked && instance.isKeyHeld(NAV_UP)) || forcedActions[2]) {
 					if (forcedActions[2]) {
 						forcedActions[2] = false;
 					}
@@ -5848,7 +5848,7 @@ public final class GameScreen extends GameCanvas2 {
 						player.accelY = 2560;
 					}
 				}
-				if ((!bossDefeated && instance.isKeyHeld(DOWN_ALT_MASK)) || forcedActions[3]) {
+				if ((!inputLocked && instance.isKeyHeld(DOWN_ALT_MASK)) || forcedActions[3]) {
 					if (forcedActions[3]) {
 						forcedActions[3] = false;
 					}
@@ -5865,7 +5865,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 
 			if (!stealthActive && weaponsEnabled && player.subState != 5 && player.subState != 8 && player.subState != 9
-					&& player.subState != 4 && lastInput == noInput) {
+					&& player.subState != 4 && refuelState == noInput) {
 				if (fireDelay == 0) {
 					fireDelay = fireRate;
 					if (!trainingMode || easyMode) {
@@ -5877,9 +5877,9 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		}
 
-		if (!bossDefeated && instance.isKeyPressed(POWER_MOVE_MASK) && airSupply > 20480 && blastTimer == 0
-				&& (backupBall == null || backupBall.type != 27)) {
-			attackCooldown = 16;
+		if (!inputLocked && instance.isKeyPressed(POWER_MOVE_MASK) && airSupply > 20480 && blastTimer == 0
+				&& (carrier == null || carrier.type != 27)) {
+			powerMoveWindow = 16;
 			if (instance.isKeyPressed(0x0000000000020000L) || instance.isKeyPressed(leftMask)) {
 				pendingPowerType = 1;
 			} else if (instance.isKeyPressed(0x0000000000080000L) || instance.isKeyPressed(rightMask)) {
@@ -5906,9 +5906,9 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int[] eventPos;
 
-    public static int camMax;
+    public static int nextEventIndex;
 
-    public static int mapHeightPx;
+    public static int mapWidthFx;
 
     public static void spawnEffect(int kind, int x, int y) {
         spawnByType(kind, x, y, 0);
@@ -6043,8 +6043,8 @@ public final class GameScreen extends GameCanvas2 {
 
     public static int findBulletAt(int minX, int minY, int maxX, int maxY, byte typeMask) {
         for (int bullet = 0; bullet < 32; bullet++) {
-            int bulletMinX = bulletX[bullet] - (levelSizes[weaponLevel] << 12) * 240 / 176 / 3;
-            int bulletMaxX = bulletX[bullet] + (levelSizes[weaponLevel] << 12) * 298 / 220 / 4;
+            int bulletMinX = bulletX[bullet] - (bulletWidths[weaponLevel] << 12) * 240 / 176 / 3;
+            int bulletMaxX = bulletX[bullet] + (bulletWidths[weaponLevel] << 12) * 298 / 220 / 4;
             int bulletY2 = 20480;
             if (typeMask == 4) {
                 bulletMaxX = bulletX[bullet];
@@ -6459,19 +6459,19 @@ public final class GameScreen extends GameCanvas2 {
             mapW = roomData[index++] & 255 | roomData[index++] << 8;
             mapH = roomData[index++] & 255 | roomData[index++] << 8;
             mapTiles = new short[mapW * mapH];
-            mapHeightPx = mapW * 32 << 12;
+            mapWidthFx = mapW * 32 << 12;
 
             for (int loadRow = 0; loadRow < mapTiles.length; loadRow++) {
                 mapTiles[loadRow] = (short)roomData[index++];
                 mapTiles[loadRow] = (short)(mapTiles[loadRow] & 255 | roomData[index++] << 8 & 0xff00);
             }
 
-            camX = (mapH - 4) * 32 - 298 << 12;
+            cameraY = (mapH - 4) * 32 - 298 << 12;
             viewX = (mapW * 32 - 240 >> 1) << 12;
             eventPos = new int[roomData[index++] & 255 | roomData[index++] << 8 & 0xff00];
             eventCol = new byte[eventPos.length];
             eventKind = new byte[eventPos.length];
-            camMax = 0;
+            nextEventIndex = 0;
 
             for (int entry = 0; entry < eventPos.length; entry++) {
                 eventCol[entry] = roomData[index++];
@@ -6482,8 +6482,8 @@ public final class GameScreen extends GameCanvas2 {
                 eventKind[entry] = roomData[index++];
             }
 
-            initView(camX >> 12);
-            camBase = camX;
+            initView(cameraY >> 12);
+            cameraStartY = cameraY;
         } catch (Exception e) {
         }
     }
@@ -6527,8 +6527,8 @@ public final class GameScreen extends GameCanvas2 {
             player.targetX = 0;
             player.accelX = 0;
         } else if (player.subState == 6) {
-            backupBall.speed = 1024;
-            backupBall.targetSpeed = 1024;
+            carrier.speed = 1024;
+            carrier.targetSpeed = 1024;
             player.velY = 0;
         }
         if (mode == 1) {
@@ -6541,35 +6541,35 @@ public final class GameScreen extends GameCanvas2 {
             elapsed = 0L;
             stageCleared = false;
             actionActive = false;
-            if (lastInput == noInput) {
+            if (refuelState == noInput) {
                 bossMode = true;
             }
-            boundsRight = 0x2d000;
+            exitTargetY = 0x2d000;
             dockStepY = 0x2500;
-            cameraX = player.posX;
+            exitTargetX = player.posX;
             dockStepX = 0;
         } else if (level == 0 && !trainingMode) {
-            boundsRight = player.posY;
+            exitTargetY = player.posY;
             dockStepY = 0x2500;
-            cameraX = player.posX;
+            exitTargetX = player.posX;
             dockStepX = 0;
         } else {
-            cameraX = player.posX;
+            exitTargetX = player.posX;
             dockStepX = 0;
             dockStepY = 0x2000;
-            boundsRight = 0x86000;
+            exitTargetY = 0x86000;
         }
         pendingAction = mode;
     }
 
     private static void runMapScript() {
-        viewX = (mapHeightPx - 0xf0000 >> 12) * (player.posX / (mapW * 32));
-        if (player.posX > mapHeightPx - 0xf000) {
-            viewX = (mapHeightPx - 0xf0000 >> 12) * ((mapHeightPx - 0xf000) / (mapW * 32));
+        viewX = (mapWidthFx - 0xf0000 >> 12) * (player.posX / (mapW * 32));
+        if (player.posX > mapWidthFx - 0xf000) {
+            viewX = (mapWidthFx - 0xf0000 >> 12) * ((mapWidthFx - 0xf000) / (mapW * 32));
         }
         if (!bossMode && !cutsceneActive) {
-        while (camMax < eventPos.length && eventPos[camMax] > camX - 0x20000) {
-            levelIndex = eventKind[camMax] & 255;
+        while (nextEventIndex < eventPos.length && eventPos[nextEventIndex] > cameraY - 0x20000) {
+            levelIndex = eventKind[nextEventIndex] & 255;
             short[] spec;
             short op = (spec = Actor.spawnScript[levelIndex])[0];
             if (skipNext) { skipNext = false; op = 10; }
@@ -6579,7 +6579,7 @@ public final class GameScreen extends GameCanvas2 {
                     if (spec[1] == 44) break;
                     Actor spawned;
                     int[] slot;
-                    if ((spawned = Actor.spawn((short) ((slot = Actor.actorTypeTable[spec[1]])[0]), (eventCol[camMax] + spec[2]) * 32 << 12, spec[3] * 131072 - 131072)) != null) {
+                    if ((spawned = Actor.spawn((short) ((slot = Actor.actorTypeTable[spec[1]])[0]), (eventCol[nextEventIndex] + spec[2]) * 32 << 12, spec[3] * 131072 - 131072)) != null) {
                         spawned.setAnim((short) spec[4], 0);
                         spawned.frameStart = (short) slot[1];
                         spawned.frameEnd = (short) slot[2];
@@ -6596,23 +6596,23 @@ public final class GameScreen extends GameCanvas2 {
                     }
                 } break;
                 case 1:
-                    addEffect((byte) spec[1], (eventCol[camMax] + spec[2]) * 32 << 12, spec[3] * 131072 - 131072, (byte) spec[4], (byte) spec[5], (byte) spec[6], (byte) spec[7], spec[8]);
+                    addEffect((byte) spec[1], (eventCol[nextEventIndex] + spec[2]) * 32 << 12, spec[3] * 131072 - 131072, (byte) spec[4], (byte) spec[5], (byte) spec[6], (byte) spec[7], spec[8]);
                     break;
                 case 5:
                     if ((stageFlags & spec[1]) != 0) {
-                        camX += spec[2] * 131072;
-                        while (camMax >= 0 && eventPos[camMax] < camX) --camMax;
-                        ++camMax; loaded = true; return;
+                        cameraY += spec[2] * 131072;
+                        while (nextEventIndex >= 0 && eventPos[nextEventIndex] < cameraY) --nextEventIndex;
+                        ++nextEventIndex; loaded = true; return;
                     } else {
-                        ++camMax; return;
+                        ++nextEventIndex; return;
                     }
                 case 6:
                     if ((stageFlags & spec[1]) == 0) {
-                        camX += spec[2] * 131072;
-                        while (camMax >= 0 && eventPos[camMax] < camX) --camMax;
-                        ++camMax; loaded = true; return;
+                        cameraY += spec[2] * 131072;
+                        while (nextEventIndex >= 0 && eventPos[nextEventIndex] < cameraY) --nextEventIndex;
+                        ++nextEventIndex; loaded = true; return;
                     } else {
-                        ++camMax; return;
+                        ++nextEventIndex; return;
                     }
                 case 7:
                     if (trainingMode) showMessage(lessonTextId(spec[1], lessonIndex));
@@ -6653,18 +6653,18 @@ public final class GameScreen extends GameCanvas2 {
                         } break;
                     }
                     if (advance == 0) break;
-                    camX += advance * 131072;
-                    while (camMax >= 0 && eventPos[camMax] < camX) --camMax;
-                    ++camMax; loaded = true; return;
+                    cameraY += advance * 131072;
+                    while (nextEventIndex >= 0 && eventPos[nextEventIndex] < cameraY) --nextEventIndex;
+                    ++nextEventIndex; loaded = true; return;
                 }
                 case 10:
                     enterState((byte)1);
                     break;
                 case 11:
-                    addEnemy((byte) (19 + (Assets.randomInt(0, 2) << 1)), (eventCol[camMax] - Assets.randomInt(0, 9)) * 32 << 12, -131072, Assets.randomInt(-2048, -4096), 0, (byte)96);
+                    addEnemy((byte) (19 + (Assets.randomInt(0, 2) << 1)), (eventCol[nextEventIndex] - Assets.randomInt(0, 9)) * 32 << 12, -131072, Assets.randomInt(-2048, -4096), 0, (byte)96);
                     break;
                 case 12:
-                    addEnemy((byte) (18 + (Assets.randomInt(0, 2) << 1)), (eventCol[camMax] + Assets.randomInt(0, 9)) * 32 << 12, -98304, Assets.randomInt(2048, 4096), 0, (byte)96);
+                    addEnemy((byte) (18 + (Assets.randomInt(0, 2) << 1)), (eventCol[nextEventIndex] + Assets.randomInt(0, 9)) * 32 << 12, -98304, Assets.randomInt(2048, 4096), 0, (byte)96);
                     break;
                 case 17: {
                     actionTimer = 0;
@@ -6675,7 +6675,7 @@ public final class GameScreen extends GameCanvas2 {
                     }
                 } break;
             }
-            ++camMax;
+            ++nextEventIndex;
         }
             updateEffects();
         } else {
@@ -6810,7 +6810,7 @@ public final class GameScreen extends GameCanvas2 {
                 MapData.drawSpriteGroup(graphics, MapData.tileObjects[0], 120, 0x95, 0, 0, null, 0);
             } else {
                 TextUtil.setClipRect(graphics, 0, 0, 240, 267);
-                TextUtil.drawLines(graphics, message, 118, messageY, 0, barLength, 2);
+                TextUtil.drawLines(graphics, message, 118, messageY, 0, lineCount, 2);
                 TextUtil.resetClip(graphics);
             }
         } else if (loadKind == 2) {
@@ -6833,55 +6833,55 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-    public static void clearMenuLock() {
-        keyHeld[78] = false;
+    public static void skipSection78() {
+        sectionNeeded[78] = false;
     }
 
-    private static void setMenuFlags(byte code) {
+    private static void markLevelSections(byte code) {
         for (int id = 0; id < 100; id++) {
-            keyHeld[id] = true;
+            sectionNeeded[id] = true;
         }
-        keyHeld[7] = false;
-        keyHeld[59] = false;
-        keyHeld[60] = false;
-        keyHeld[61] = false;
-        keyHeld[62] = false;
-        keyHeld[63] = false;
+        sectionNeeded[7] = false;
+        sectionNeeded[59] = false;
+        sectionNeeded[60] = false;
+        sectionNeeded[61] = false;
+        sectionNeeded[62] = false;
+        sectionNeeded[63] = false;
         if (code == 1 || code == 4) {
-            keyHeld[6] = false;
-            keyHeld[14] = false;
-            keyHeld[17] = false;
-            keyHeld[24] = false;
-            keyHeld[27] = false;
+            sectionNeeded[6] = false;
+            sectionNeeded[14] = false;
+            sectionNeeded[17] = false;
+            sectionNeeded[24] = false;
+            sectionNeeded[27] = false;
             for (int id = 27; id <= 33; id++) {
-                keyHeld[id] = false;
+                sectionNeeded[id] = false;
             }
         }
-        keyHeld[28] = true;
+        sectionNeeded[28] = true;
         switch (code) {
             case 0:
-                keyHeld[61] = true;
+                sectionNeeded[61] = true;
                 return;
             case 1:
-                keyHeld[7] = true;
+                sectionNeeded[7] = true;
                 return;
             case 3:
-                keyHeld[59] = true;
+                sectionNeeded[59] = true;
                 return;
             case 4:
-                keyHeld[60] = true;
+                sectionNeeded[60] = true;
                 return;
             case 5:
-                keyHeld[61] = true;
+                sectionNeeded[61] = true;
                 return;
             case 6:
-                keyHeld[62] = true;
+                sectionNeeded[62] = true;
                 return;
             case 7:
-                keyHeld[62] = true;
+                sectionNeeded[62] = true;
                 return;
             case 8:
-                keyHeld[63] = true;
+                sectionNeeded[63] = true;
                 return;
             default:
                 return;
@@ -6944,9 +6944,9 @@ public final class GameScreen extends GameCanvas2 {
                 releasePending = false;
                 releaseResources();
             }
-            gaugeImage = null;
+            languageImage = null;
             Assets.releaseSounds();
-            setMenuFlags((byte) level);
+            markLevelSections((byte) level);
             MapData.clearSections(MapData.tileObjects[1]);
         } else if (Assets.loadStep == 3) {
             MapData.clearSections(MapData.tileObjects[2]);
@@ -6977,7 +6977,7 @@ public final class GameScreen extends GameCanvas2 {
                 resetHistory();
             } else if (Assets.loadStep == 90) {
                 resetGame(true);
-                difficultyLevel = 0;
+                deathCount = 0;
             }
         }
         if (Assets.loadStep == 100) {
@@ -7007,7 +7007,7 @@ public final class GameScreen extends GameCanvas2 {
                 && (Assets.loadStep < 43 || Assets.loadStep > 48)
                 && (Assets.loadStep < 51 || Assets.loadStep > 53) && Assets.loadStep != 55 && Assets.loadStep != 66) {
             if (Assets.loadStep == 0) {
-                initialized = false;
+                hookLatched = false;
                 landed = false;
                 MapData.specialImage = null;
                 MapData.pageImage = null;
@@ -7051,9 +7051,9 @@ public final class GameScreen extends GameCanvas2 {
                 MapData.loadSection(2, MapData.tileObjects[2], true);
             } else if (Assets.loadStep == 85) {
                 MapData.loadSection(57, MapData.tileObjects[57], true);
-                gaugeImage = loadNumberedImage(4);
-                cellWidth = gaugeImage.getWidth() / Assets.languages.length;
-                cellHeight = gaugeImage.getHeight();
+                languageImage = loadNumberedImage(4);
+                cellWidth = languageImage.getWidth() / Assets.languages.length;
+                cellHeight = languageImage.getHeight();
             }
         } else if (Assets.loadStep != 37 && Assets.loadStep != 64 && Assets.loadStep != 55 && Assets.loadStep != 66) {
             if (Assets.loadStep == 4) {
@@ -7236,10 +7236,10 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static String[] getMenuItems() {
-        String[] items = new String[menuTable[currentKey].length - 4];
+        String[] items = new String[menuTable[currentScreen].length - 4];
 
         for (int i = 0; i < items.length; ++i) {
-            items[i] = Assets.texts[menuTable[currentKey][i + 4]];
+            items[i] = Assets.texts[menuTable[currentScreen][i + 4]];
         }
 
         return items;
@@ -7298,11 +7298,11 @@ public final class GameScreen extends GameCanvas2 {
         for (int i = 0; i < count; ++i) {
             int index = (i + menuScroll) % items.length;
             if (index == cursorPos) {
-                if ((currentKey != 51 && currentKey != 44 || index != items.length - 2 || modeUnlocks[1] < 1)
-                        && (currentKey != 42 || index != items.length - 1 || hasAffordableItem())) {
+                if ((currentScreen != 51 && currentScreen != 44 || index != items.length - 2 || modeUnlocks[1] < 1)
+                        && (currentScreen != 42 || index != items.length - 1 || hasAffordableItem())) {
                     drawBar(g, 51, 54, rowY, 131, 6);
-                    if (currentKey == 42 && (hasAffordableItem() && index == 1 && (TextUtil.tickCount & 0xf) > 7 || index != 1)
-                            || currentKey != 42) {
+                    if (currentScreen == 42 && (hasAffordableItem() && index == 1 && (TextUtil.tickCount & 0xf) > 7 || index != 1)
+                            || currentScreen != 42) {
                         TextUtil.setFontIndex(55);
                         TextUtil.drawAligned(g, items[index], 119, rowY + 10 - 3 - 1, 2);
                         TextUtil.setFontIndex(56);
@@ -7312,7 +7312,7 @@ public final class GameScreen extends GameCanvas2 {
                     drawBar(g, 51, 54, rowY, 131, 6);
                     TextUtil.setLineSpacing(0);
                     TextUtil.setFontIndex(55);
-                    if (currentKey != 42) {
+                    if (currentScreen != 42) {
                         TextUtil.setLineSpacing(5);
                     }
 
@@ -7320,11 +7320,11 @@ public final class GameScreen extends GameCanvas2 {
                     TextUtil.setLineSpacing(0);
                     TextUtil.setFontIndex(56);
                 }
-            } else if ((currentKey != 51 && currentKey != 44 || index != items.length - 2 || modeUnlocks[1] < 1)
-                    && (currentKey != 42 || index != 1 || hasAffordableItem())) {
+            } else if ((currentScreen != 51 && currentScreen != 44 || index != items.length - 2 || modeUnlocks[1] < 1)
+                    && (currentScreen != 42 || index != 1 || hasAffordableItem())) {
                 drawBar(g, 52, 59, rowY, 121, 6);
-                if (currentKey == 42 && (hasAffordableItem() && index == 1 && (TextUtil.tickCount & 0xf) > 7 || index != 1)
-                        || currentKey != 42) {
+                if (currentScreen == 42 && (hasAffordableItem() && index == 1 && (TextUtil.tickCount & 0xf) > 7 || index != 1)
+                        || currentScreen != 42) {
                     TextUtil.drawAligned(g, items[index], 119, rowY + 10 - 3 - 1, 2);
                 }
             } else {
@@ -7338,7 +7338,7 @@ public final class GameScreen extends GameCanvas2 {
                 canvas.repaint();
             }
 
-            if (currentKey == 9 || currentKey == 36 || currentKey == 49) {
+            if (currentScreen == 9 || currentScreen == 36 || currentScreen == 49) {
                 canvas.repaint();
             }
 
@@ -7374,12 +7374,12 @@ public final class GameScreen extends GameCanvas2 {
             scoreTable[2][1] = player.health * 100 / playerMaxHealth;
             scoreTable[2][2] = 1;
             scoreTable[3][0] = 90;
-            scoreTable[3][1] = difficultyLevel;
+            scoreTable[3][1] = deathCount;
             scoreTable[4][0] = 133;
-            scoreTable[4][1] = statusIconId();
+            scoreTable[4][1] = rankTextId();
             scoreTable[4][2] = 3;
             barIndex = 1;
-            barLength = (byte) scoreTable.length;
+            lineCount = (byte) scoreTable.length;
             return;
 
         case 1:
@@ -7407,7 +7407,7 @@ public final class GameScreen extends GameCanvas2 {
             previousMoney = currentMoney;
             previousTotal = money;
             barIndex = 0;
-            barLength = (byte) scoreTable.length;
+            lineCount = (byte) scoreTable.length;
             break;
 
         default:
@@ -7415,30 +7415,30 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-    private static int statusIconId() {
+    private static int rankTextId() {
         int ratio = (groundKills + airKills) * 100 / (groundTargets + airTargets);
-        if (difficultyLevel <= 0) {
+        if (deathCount <= 0) {
             if (player.health < 90 && ratio < 80) {
                 return 135;
             }
             return 134;
         }
 
-        if (difficultyLevel <= 1) {
+        if (deathCount <= 1) {
             if (player.health < 60 && ratio < 70) {
                 return 136;
             }
             return 135;
         }
 
-        if (difficultyLevel <= 2) {
+        if (deathCount <= 2) {
             if (player.health < 40 && ratio < 60) {
                 return 137;
             }
             return 136;
         }
 
-        if (difficultyLevel <= 3) {
+        if (deathCount <= 3) {
             if (player.health < 20 && ratio < 50) {
                 return 138;
             }
@@ -7481,7 +7481,7 @@ public final class GameScreen extends GameCanvas2 {
                 if (scoreTable[i][1] != -1) {
                     if (scoreTable[i][2] == 0) {
                         if (i == 0 && (mode == 0 || mode == 1)) {
-                            if (scoreTable[i][1] - costTable[mode][level][0] > 0) {
+                            if (scoreTable[i][1] - bestRecords[mode][level][0] > 0) {
                                 TextUtil.setLineSpacing(9);
                             } else {
                                 TextUtil.setLineSpacing(10);
@@ -7489,16 +7489,16 @@ public final class GameScreen extends GameCanvas2 {
 
                             TextUtil.drawAligned(g, Integer.toString(scoreTable[i][1])
                                     + "(" + (scoreTable[i][1]
-                                    - costTable[mode][level][0] > 0 ? "+" : "")
+                                    - bestRecords[mode][level][0] > 0 ? "+" : "")
                                     + (scoreTable[i][1]
-                                    - costTable[mode][level][0]) + ")", 224, 90 + yPos * i, 1);
+                                    - bestRecords[mode][level][0]) + ")", 224, 90 + yPos * i, 1);
                             TextUtil.setLineSpacing(0);
                         } else {
                             TextUtil.drawAligned(g, Integer.toString(scoreTable[i][1]), 224, 90 + yPos * i, 1);
                         }
                     } else if (scoreTable[i][2] == 1) {
                         if (i == 1 && (mode == 0 || mode == 1)) {
-                            if (scoreTable[i][1] - costTable[mode][level][1]
+                            if (scoreTable[i][1] - bestRecords[mode][level][1]
                                     > 0) {
                                 TextUtil.setLineSpacing(9);
                             } else {
@@ -7507,9 +7507,9 @@ public final class GameScreen extends GameCanvas2 {
 
                             TextUtil.drawAligned(g, scoreTable[i][1] + "%"
                                     + "(" + (scoreTable[i][1]
-                                    - costTable[mode][level][1] > 0 ? "+" : "")
+                                    - bestRecords[mode][level][1] > 0 ? "+" : "")
                                     + (scoreTable[i][1]
-                                    - costTable[mode][level][1]) + "%)", 224, 90 + yPos * i, 1);
+                                    - bestRecords[mode][level][1]) + "%)", 224, 90 + yPos * i, 1);
                             TextUtil.setLineSpacing(0);
                         } else {
                             TextUtil.drawAligned(g, scoreTable[i][1] + "%", 224, 90 + yPos * i, 1);
@@ -7517,14 +7517,14 @@ public final class GameScreen extends GameCanvas2 {
                     } else if (scoreTable[i][2] == 2) {
                         TextUtil.drawAligned(g, scoreTable[i][1] + " $", 224, 90 + yPos * i, 1);
                     } else if (i == 4 && (mode == 0 || mode == 1)) {
-                        if (scoreTable[i][1] - costTable[mode][level][2] < 0) {
+                        if (scoreTable[i][1] - bestRecords[mode][level][2] < 0) {
                             TextUtil.setLineSpacing(9);
                         } else {
                             TextUtil.setLineSpacing(10);
                         }
 
                         TextUtil.drawAligned(g, Assets.texts[scoreTable[i][1]] + "("
-                                + Assets.texts[costTable[mode][level][2]].charAt(0)
+                                + Assets.texts[bestRecords[mode][level][2]].charAt(0)
                                 + ")", 224, 90 + yPos * i, 1);
                         TextUtil.setLineSpacing(0);
                     } else {
@@ -7536,7 +7536,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private static void loadCommonImages() {
-        gaugeImage = loadNumberedImage(4);
+        languageImage = loadNumberedImage(4);
     }
 
     private static void processPendingText() {
@@ -7574,7 +7574,7 @@ public final class GameScreen extends GameCanvas2 {
 
     private static boolean hasAffordableItem() {
         for (int i = 0; i < itemStates.length; ++i) {
-            if (itemStates[i] == 1 && money >= levelCosts[i]) {
+            if (itemStates[i] == 1 && money >= upgradePrices[i]) {
                 return true;
             }
         }
@@ -7604,8 +7604,8 @@ public final class GameScreen extends GameCanvas2 {
         }
 
         menuCursor = (byte) -1;
-        focusX = -1;
-        hoverItem = -1;
+        shownLeftSoftKey = -1;
+        leftSoftKey = -1;
     }
 
     private static void drawUpArrow(Graphics g, int cx, int cy, int dim) {
@@ -7647,7 +7647,7 @@ public final class GameScreen extends GameCanvas2 {
       } else if(animPhase == 1) {
          MapData.drawSpriteGroup(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
          TextUtil.setClipRect(g, 0, 5, 240, 293);
-         TextUtil.drawLines(g, Assets.texts[68], 118, 293 - (scrollOffset >> 8), 0, barLength, 2);
+         TextUtil.drawLines(g, Assets.texts[68], 118, 293 - (scrollOffset >> 8), 0, lineCount, 2);
       } else if(animPhase == 2) {
          MapData.drawSpriteGroup(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
          drawActionBubble(g);
@@ -7655,7 +7655,7 @@ public final class GameScreen extends GameCanvas2 {
       } else if(animPhase == 3) {
          MapData.drawSpriteGroup(g, MapData.tileObjects[68], 120, 149, 0, -1, null, 0);
          TextUtil.setClipRect(g, 0, 5, 240, 293);
-         TextUtil.drawLines(g, Assets.texts[44], 118, 293 - (scrollOffset >> 8), 0, barLength, 2);
+         TextUtil.drawLines(g, Assets.texts[44], 118, 293 - (scrollOffset >> 8), 0, lineCount, 2);
       } else if(animPhase == 4) {
          MapData.drawSpriteGroup(g, MapData.tileObjects[38], 120, 149, 0, -1, null, Graphics.TOP | Graphics.LEFT);
          return;
@@ -7673,8 +7673,8 @@ public final class GameScreen extends GameCanvas2 {
    }
 
    private static void setAnimation(int animIndex) {
-      barLength = countLines(Assets.texts[animIndex]);
-      scrollMax = barLength * 14;
+      lineCount = countLines(Assets.texts[animIndex]);
+      scrollMax = lineCount * 14;
       scrollOffset = 0;
       scrollDirection = 0;
    }
@@ -7725,7 +7725,7 @@ public final class GameScreen extends GameCanvas2 {
          maxAmmo = 5;
          maxDecoys = 5;
          maxBombs = 5;
-         maxLevel = 1;
+         maxStealthCharges = 1;
          playerMaxHealth = 100;
          maxAir = 100;
          if(itemStates[0] == 0) {
@@ -7764,7 +7764,7 @@ public final class GameScreen extends GameCanvas2 {
          }
 
          if(itemStates[10] == 0) {
-            maxLevel = 2;
+            maxStealthCharges = 2;
          }
 
          lives = savedLives;
@@ -7774,7 +7774,7 @@ public final class GameScreen extends GameCanvas2 {
          bombCount = savedBombCount;
          decoyCount = savedDecoyCount;
          stealthCharges = savedStealthCharges;
-         keyCount = 0;
+         smartBombCount = 0;
       } else if(mode == 4) {
          money = 0;
          currentMoney = 0;
@@ -7825,7 +7825,7 @@ public final class GameScreen extends GameCanvas2 {
 
    private static void restoreBackup() {
       if(mode == 2) {
-         savedStealthCharges = maxLevel;
+         savedStealthCharges = maxStealthCharges;
          savedWeaponLevel = weaponLevel;
          savedAmmoCount = maxAmmo;
          savedBombCount = maxBombs;
@@ -7895,7 +7895,7 @@ public final class GameScreen extends GameCanvas2 {
          ammoCount = 5;
          bombCount = 5;
          decoyCount = 5;
-         keyCount = 0;
+         smartBombCount = 0;
          stealthCharges = 1;
          weaponLevel = (byte)level;
          if(level == 8) {
@@ -7911,7 +7911,7 @@ public final class GameScreen extends GameCanvas2 {
          ammoCount = 10;
          bombCount = 10;
          decoyCount = 10;
-         keyCount = 0;
+         smartBombCount = 0;
          stealthCharges = 2;
          weaponLevel = 9;
       }
@@ -7926,7 +7926,7 @@ public final class GameScreen extends GameCanvas2 {
       ammoCount = 10;
       bombCount = 10;
       decoyCount = 10;
-      keyCount = 0;
+      smartBombCount = 0;
       maxAmmo = 10;
       maxBombs = 10;
       maxDecoys = 10;
@@ -7941,7 +7941,7 @@ public final class GameScreen extends GameCanvas2 {
       ammoCount = 5;
       bombCount = 5;
       decoyCount = 5;
-      keyCount = 0;
+      smartBombCount = 0;
       maxAmmo = 5;
       maxBombs = 5;
       maxDecoys = 5;
@@ -7966,7 +7966,7 @@ public final class GameScreen extends GameCanvas2 {
             openScreen((short)35, false);
             return;
          case 3:
-            barLength = 10;
+            lineCount = 10;
             openScreen((short)37, false);
             scrollOffset = 36608;
             return;

@@ -237,9 +237,9 @@ public final class MapData {
      * Loads a section's scene data into the given vector and references its images.
      */
     public static boolean loadSection(int section, Vector out, boolean loadImages) {
-        GameScreen.clearMenuLock();
+        GameScreen.skipSection78();
 
-        if (!GameScreen.keyHeld[section]) {
+        if (!GameScreen.sectionNeeded[section]) {
             return false;
         }
 

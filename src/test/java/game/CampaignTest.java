@@ -32,7 +32,7 @@ public class CampaignTest {
         e.set("Assets.slotStates", states);
         e.set("Assets.orderList", order);
         e.set("Assets.started", true);
-        e.press('5', "GameScreen.currentKey", 43);
+        e.press('5', "GameScreen.currentScreen", 43);
         e.press('5', "GameScreen.gameState", 6);          // Continue: level n is next
         Emu.sleep(1000);
         e.press(Emu.SOFT_LEFT, "GameScreen.gameState", 17);
@@ -89,17 +89,17 @@ public class CampaignTest {
         Emu again = Emu.start(home);
         again.toMenu(false);
         assertEquals(score, ((int[]) again.get("GameScreen.scores"))[0]);
-        again.press('5', "GameScreen.currentKey", 43);     // Continue, New game, Training
+        again.press('5', "GameScreen.currentScreen", 43);     // Continue, New game, Training
         again.until("GameScreen.transitioning", 0, 30000);
         again.press(Emu.DOWN, "GameScreen.cursorPos", 1);
-        again.press('5', "GameScreen.currentKey", 27);     // New game over a saved campaign asks first
+        again.press('5', "GameScreen.currentScreen", 27);     // New game over a saved campaign asks first
         Emu.sleep(500);
-        again.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 43);   // No
+        again.press(Emu.SOFT_RIGHT, "GameScreen.currentScreen", 43);   // No
         again.until("GameScreen.transitioning", 0, 30000);
         again.press(Emu.UP, "GameScreen.cursorPos", 0);
         again.press('5', "GameScreen.gameState", 6);       // Continue: level 1 cleared, level 2 next
         assertArrayEquals(new byte[]{0, 2, 1, 0, 0, 0, 0, 0, 0}, (byte[]) again.get("Assets.slotStates"));
-        assertEquals(2, again.num("GameScreen.defaultVariant"));
+        assertEquals(2, again.num("GameScreen.selectedLevel"));
         again.stop();
     }
 }

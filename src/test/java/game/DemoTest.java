@@ -18,9 +18,9 @@ public class DemoTest {
         e.press('5', "GameScreen.gameState", 1);
         e.startLevel();
         assertEquals(4, e.num("GameScreen.mode"));
-        int camera = e.num("GameScreen.camX");
+        int camera = e.num("GameScreen.cameraY");
         Emu.sleep(3000);
-        assertTrue(e.num("GameScreen.camX") != camera);
+        assertTrue(e.num("GameScreen.cameraY") != camera);
         e.quitDemo();
     }
 }

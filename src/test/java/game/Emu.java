@@ -315,12 +315,12 @@ public final class Emu {
         }
     }
 
-    /** Types a key code ('*' and three digits) a key at a time, each again while GameScreen.comboStep has not
+    /** Types a key code ('*' and three digits) a key at a time, each again while GameScreen.cheatStep has not
      *  moved on: the game takes one step of a code a tick, so two keys in one tick would lose one. */
     public void code(int... keys) throws Exception {
         for (int k : keys) {
-            int step = num("GameScreen.comboStep");
-            press(k, () -> !is("GameScreen.comboStep", step));
+            int step = num("GameScreen.cheatStep");
+            press(k, () -> !is("GameScreen.cheatStep", step));
         }
     }
 
@@ -351,7 +351,7 @@ public final class Emu {
 
     /** In the demo: its exit menu (50), Yes (the menu closes: subPhase 3), then back to the main menu. */
     public void quitDemo() throws Exception {
-        press(SOFT_LEFT, "GameScreen.currentKey", 50);
+        press(SOFT_LEFT, "GameScreen.currentScreen", 50);
         sleep(500);
         press(SOFT_LEFT, "GameScreen.subPhase", 3);
         until("GameScreen.gameState", 5, 20000);
@@ -359,7 +359,7 @@ public final class Emu {
 
     /** From the main menu: Play, New game, the story, the route map, then level 1 starts. */
     public void newGame() throws Exception {
-        press('5', "GameScreen.currentKey", 1);
+        press('5', "GameScreen.currentScreen", 1);
         press('5', "GameScreen.gameState", 19);
         sleep(500);
         press(SOFT_LEFT, "GameScreen.gameState", 6);

@@ -16,12 +16,12 @@ public class MenuTest {
         for (int i = 0; i < downs; i++) {
             e.press(Emu.DOWN, "GameScreen.cursorPos", e.num("GameScreen.cursorPos") + 1);
         }
-        e.press('5', "GameScreen.currentKey", screen);
+        e.press('5', "GameScreen.currentScreen", screen);
         Emu.sleep(500);
     }
 
     private static void back(Emu e, int screen) throws Exception {
-        e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", screen);
+        e.press(Emu.SOFT_RIGHT, "GameScreen.currentScreen", screen);
         Emu.sleep(500);
     }
 

@@ -18,7 +18,7 @@ public class PlayTest {
         e.set("GameScreen.airSupply", 0);
         e.until("GameScreen.gameState", 10, 30000);
         e.until("GameScreen.subPhase", 6, 30000);
-        assertEquals(52, e.num("GameScreen.currentKey"));
+        assertEquals(52, e.num("GameScreen.currentScreen"));
         Emu.sleep(500);
     }
 
@@ -47,7 +47,7 @@ public class PlayTest {
         }, 60000);
         assertTrue(e.num("GameScreen.airSupply") < air);
 
-        e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 9);     // pause: campaign menu 9
+        e.press(Emu.SOFT_RIGHT, "GameScreen.currentScreen", 9);     // pause: campaign menu 9
         assertEquals(1, e.num("GameScreen.overlayOpen"));
         Emu.sleep(500);
         e.press(Emu.SOFT_LEFT, "GameScreen.overlayOpen", 0);            // Resume

@@ -37,15 +37,15 @@ public class SoundTest {
 
         e.press(Emu.DOWN, "GameScreen.cursorPos", 1);
         e.press(Emu.DOWN, "GameScreen.cursorPos", 2);
-        e.press('5', "GameScreen.currentKey", 34);
+        e.press('5', "GameScreen.currentScreen", 34);
         e.until("GameScreen.transitioning", 0, 30000);
-        e.press('5', "GameScreen.currentKey", 3);
+        e.press('5', "GameScreen.currentScreen", 3);
         e.press('6', "Assets.soundOn", 0);                        // sound off stops the music
         untilMusic(e, false, 2000);
         e.press('6', "Assets.soundOn", 1);                        // and on starts it again
         untilMusic(e, true, 5000);
-        e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 34);
-        e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 39);
+        e.press(Emu.SOFT_RIGHT, "GameScreen.currentScreen", 34);
+        e.press(Emu.SOFT_RIGHT, "GameScreen.currentScreen", 39);
 
         e.code(Emu.STAR, '0', '3', '9');
         e.until("GameScreen.transitioning", 0, 30000);

@@ -52,7 +52,7 @@ public class StartupTest {
         assertEquals(2, launches(again));
         again.toMenu(true);
         assertEquals(5, again.num("GameScreen.gameState"));
-        assertEquals(39, again.num("GameScreen.currentKey")); // the main menu; the JAD names a WAP-LINK
+        assertEquals(39, again.num("GameScreen.currentScreen")); // the main menu; the JAD names a WAP-LINK
         again.stop();
     }
 

@@ -10,7 +10,7 @@ public class TrainingTest {
 
     /** Starts lesson {@code d} from the lesson list (menu 32) and closes its instructions. */
     private static void start(Emu e, int d) throws Exception {
-        e.until("GameScreen.currentKey", 32, 30000);
+        e.until("GameScreen.currentScreen", 32, 30000);
         e.until("GameScreen.transitioning", 0, 30000);
         while (e.num("GameScreen.cursorPos") != d) {
             int c = e.num("GameScreen.cursorPos");
@@ -20,7 +20,7 @@ public class TrainingTest {
         e.startLevel();
         assertTrue((Boolean) e.get("GameScreen.trainingMode"));
         assertEquals(d, e.num("GameScreen.lessonIndex"));
-        e.until("GameScreen.currentKey", 11, 30000);        // the lesson's instructions
+        e.until("GameScreen.currentScreen", 11, 30000);        // the lesson's instructions
         e.until("GameScreen.overlayOpen", 1, 30000);
         Emu.sleep(700);
         e.press(Emu.SOFT_LEFT, "GameScreen.overlayOpen", 0);
@@ -30,7 +30,7 @@ public class TrainingTest {
     public void eachLessonIsPassedByDoingWhatItAsks() throws Exception {
         Emu e = Emu.start();
         e.firstRunToMenu(false);
-        e.press('5', "GameScreen.currentKey", 1);
+        e.press('5', "GameScreen.currentScreen", 1);
         e.until("GameScreen.transitioning", 0, 30000);
         e.press(Emu.DOWN, "GameScreen.cursorPos", 1);
         e.press('5', "GameScreen.gameState", 12);          // the six lessons
@@ -49,7 +49,7 @@ public class TrainingTest {
             int i = 0;
             while (e.num("GameScreen.gameState") != 12) {         // back to the lesson list: passed
                 assertTrue("lesson " + d, System.currentTimeMillis() < end);
-                if (e.num("GameScreen.overlayOpen") == 1 && e.num("GameScreen.currentKey") == 11) {
+                if (e.num("GameScreen.overlayOpen") == 1 && e.num("GameScreen.currentScreen") == 11) {
                     assertTrue("lesson " + d + " failed", e.num("GameScreen.messageId") != 187);
                     Emu.sleep(700);
                     e.press(Emu.SOFT_LEFT, "GameScreen.overlayOpen", 0);
@@ -67,9 +67,9 @@ public class TrainingTest {
         long end = System.currentTimeMillis() + 40000;
         while (e.num("GameScreen.messageId") != 187) {
             assertTrue(System.currentTimeMillis() < end);
-            low = Math.min(low, e.num("GameScreen.camX"));
+            low = Math.min(low, e.num("GameScreen.cameraY"));
             Emu.sleep(50);
         }
-        assertTrue(e.num("GameScreen.camX") > low);
+        assertTrue(e.num("GameScreen.cameraY") > low);
     }
 }

@@ -26,6 +26,6 @@ public class UnlockTest {
         assertEquals(2, ((byte[]) e.get("GameScreen.modeUnlocks"))[0]);
         assertArrayEquals(new byte[]{0, 2, 2, 2, 2, 1, 0, 0, 0}, (byte[]) e.get("Assets.slotStates"));
         Emu.sleep(1000);
-        e.press(Emu.SOFT_RIGHT, "GameScreen.currentKey", 51);   // the Play menu with Arcade
+        e.press(Emu.SOFT_RIGHT, "GameScreen.currentScreen", 51);   // the Play menu with Arcade
     }
 }

@@ -14,14 +14,14 @@ public class WapTest {
     public void moreGamesOpensTheLinkAndEnds() throws Exception {
         Emu e = Emu.start();                        // the pom's JAD: WAP-LINK: localhost
         e.firstRunToMenu(false);
-        assertEquals(39, e.num("GameScreen.currentKey"));
+        assertEquals(39, e.num("GameScreen.currentScreen"));
         PrintStream out = System.out;
         ByteArrayOutputStream seen = new ByteArrayOutputStream();
         System.setOut(new PrintStream(seen, true));
         try {
             e.press(Emu.DOWN, "GameScreen.cursorPos", 1);
             e.press('5', "GameScreen.gameState", 1);
-            e.until("GameScreen.currentKey", 41, 30000);
+            e.until("GameScreen.currentScreen", 41, 30000);
             Emu.sleep(1000);
             e.press(Emu.SOFT_LEFT, () -> !e.running());
         } finally {
@@ -37,7 +37,7 @@ public class WapTest {
         try {
             Emu e = Emu.start();
             e.firstRunToMenu(false);
-            assertEquals(0, e.num("GameScreen.currentKey"));
+            assertEquals(0, e.num("GameScreen.currentScreen"));
             assertFalse((Boolean) e.get("GameScreen.hasWapLink"));
             e.stop();
         } finally {
